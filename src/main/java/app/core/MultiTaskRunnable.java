@@ -1,0 +1,276 @@
+package app.core;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraDevice;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.panasonic.oraldoltz.R;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.Objects;
+
+import imagescan.RecognitionResult;
+import jp.zennolor.teeth.doltz.activity.BrushCheckActivity;
+import jp.zennolor.teeth.doltz.activity.BrushCheckSettingActivity;
+import jp.zennolor.teeth.doltz.activity.BrushSuggestionActivity;
+import vision.ImageAnalyzer;
+
+/**
+ * Runs one action chosen by kind on two operands. first and second must be the types each case
+ * casts to.
+ */
+public final class MultiTaskRunnable implements Runnable {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public MultiTaskRunnable(Object first, Object second, int kind) {
+        super();
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((w.f_2)this.first).c((x.k_2)this.second);
+                return;
+            case 1: {
+                final y_2 camera = (y_2) this.first;
+                final String useCaseId = (String)this.second;
+                Objects.requireNonNull(camera);
+                // Logs, removes the use case from camera.r, then calls H(), in that order.
+                camera.q("Use case " + useCaseId + " INACTIVE");
+                camera.r.f(useCaseId);
+                camera.H();
+                return;
+            }
+            case 2: {
+                final e2_2 session = (e2_2) this.first;
+                final b2_2 state = (b2_2)this.second;
+                session.f.r(state);
+                return;
+            }
+            case 3: {
+                final q.u_2.b_2 stateCallback = (q.u_2.b_2) this.first;
+                final CameraDevice cameraDevice = (CameraDevice)this.second;
+                stateCallback.a.onDisconnected(cameraDevice);
+                return;
+            }
+            case 4:
+                ((u.c_2)this.first).b((l0.b_2.a_2)this.second);
+                return;
+            case 5: {
+                final v.m1_2 current = (v.m1_2) this.first;
+                final v.m1_2 previous = (v.m1_2)this.second;
+                final v.i0.c_2 companion = v.i0.o;
+                // current is always handled; previous may be null and is then skipped.
+                current.h();
+                if(previous != null) {
+                    previous.h();
+                }
+                return;
+            }
+            case 6: {
+                final v.p0_2 imageCapture = (v.p0_2) this.first;
+                final v.p0_2.i_2 callback = (v.p0_2.i_2)this.second;
+                final v.p0_2.f_2 companion2 = v.p0_2.G;
+                Objects.requireNonNull(imageCapture);
+                final StringBuilder sb = new StringBuilder();
+                sb.append("Not bound to a valid Camera [");
+                sb.append(imageCapture);
+                sb.append(']');
+                // Reported through the callback as a v.s0_2 with code 4, naming the capture in the
+                // message.
+                callback.a(new v.s0_2(4, sb.toString(), null));
+                return;
+            }
+            case 7: {
+                final v.p0_2.g_2 request = (v.p0_2.g_2) this.first;
+                final v.u0_2 image = (v.u0_2)this.second;
+                final BrushCheckActivity.ImageCapturedCallback capturedCallback = (BrushCheckActivity.ImageCapturedCallback) request.e;
+                final BrushCheckActivity brushCheckActivity = capturedCallback.outer;
+
+                final BrushCheckActivity.BrushCheckState brushCheckState = BrushCheckActivity.state;
+                Objects.requireNonNull(brushCheckActivity);
+
+                final int rotation = image.t().d();
+                // The first plane's buffer is rewound, and the copy is sized by capacity, so the
+                // whole buffer is decoded from position 0.
+                final ByteBuffer b = ((v.a_2.a_3)image.l()[0]).a();
+                ((Buffer) b).rewind();
+                final int capacity = b.capacity();
+                final byte[] array = new byte[capacity];
+                b.get(array);
+
+                Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, capacity);
+                final Matrix matrix = new Matrix();
+                matrix.postRotate((float)rotation);
+                // Rotates by the image's reported rotation, with filtering on to smooth the
+                // rotated pixels.
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+                final int width = bitmap.getWidth();
+                final int height = bitmap.getHeight();
+                final ConstraintLayout constraintLayout = (ConstraintLayout)capturedCallback.outer.findViewById(R.id.brush_guide_layout);
+                final float y = constraintLayout.getY();
+                final float viewFinder5 = capturedCallback.outer.viewFinder.getHeight();
+                // n4 and n6 are the guide's top and bottom as fractions of the viewfinder height,
+                // scaled to the bitmap height. Example: y 400, height 600, viewfinder 2000 gives
+                // 0.2 and 0.5; a 4000-high bitmap then gives n9 800, n8 2000, n11 600.
+                final float n4 = y / viewFinder5;
+                final float n5 = constraintLayout.getY() + constraintLayout.getHeight();
+                final float viewFinder6 = capturedCallback.outer.viewFinder.getHeight();
+                final float n6 = n5 / viewFinder6;
+                final View viewById = capturedCallback.outer.findViewById(R.id.back_ground_gradation_view);
+                final int n7 = viewById.getHeight() / 2;
+                final int n8 = (int)(n6 / 1.0f * height);
+                final int n9 = (int)(n4 / 1.0f * height);
+                // The crop is a square of side 2*n11, centred horizontally and shifted up by half
+                // the gradation view's height. Example: width 3000, height 4000, n11 600, n7 100
+                // gives Rect(900, 1300, 2100, 2500).
+                final int n10 = width / 2;
+                final int n11 = (n8 - n9) / 2;
+                final int n12 = bitmap.getHeight() / 2 - n11 - n7;
+                final int n13 = bitmap.getHeight() / 2 + n11 - n7;
+                final Rect rect = new Rect(n10 - n11, n12, n10 + n11, n13);
+                final Canvas maskCanvas = capturedCallback.outer.maskCanvas;
+                final BrushCheckActivity outer = capturedCallback.outer;
+                maskCanvas.drawBitmap(bitmap, rect, outer.captureRect, outer.maskPaint);
+                // The image can be closed here because its bytes were already copied into array.
+                image.close();
+
+                final BrushCheckActivity target = capturedCallback.outer;
+                final Bitmap captureBitmap = target.captureBitmap;
+
+                boolean result;
+                // States 3–5 extract regions from the upright captureBitmap, and 8–10 classify it
+                // rotated 90 degrees. Every other state reports false.
+                switch (BrushCheckActivity.state.ordinal()) {
+                    case 3:
+                    case 4:
+                    case 5:
+                        result = false;
+                        try {
+                            final ImageAnalyzer imageAnalyzer = new ImageAnalyzer(target);
+                            target.verticalPhoto = captureBitmap;
+                            // Success needs result code "E000". An exception leaves result false
+                            // and skips the follow-up check.
+                            result = ((String) (target.targetImage = imageAnalyzer.extractRegions(captureBitmap)).resultCode).equals("E000");
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                            break;
+                        }
+                        try {
+                            // A misaligned guide turns success into false. An exception in the
+                            // check leaves result unchanged.
+                            if (true != target.isGuideAligned().booleanValue()) {
+                                result = false;
+                            }
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        break;
+                    case 8:
+                    case 9:
+                    case 10:
+                        result = false;
+                        try {
+                            final ImageAnalyzer imageAnalyzer2 = new ImageAnalyzer(target);
+                            target.rotateBitmap90(captureBitmap);
+                            result = ((String) (target.referenceImage = imageAnalyzer2.classifyBitmap(target.horizontalPhoto = target.rotateBitmap90(captureBitmap))).resultCode).equals("E000");
+                        }
+                        catch (Exception ex2) {
+                            ex2.printStackTrace();
+                            break;
+                        }
+                        try {
+                            Boolean inRange = Boolean.FALSE;
+                            final float limitKetakeMinValue = BrushCheckSettingActivity.limitKetakeMinValue;
+                            final float limitKetakeMaxValue = BrushCheckSettingActivity.limitKetakeMaxValue;
+                            final RecognitionResult referenceImage = target.referenceImage;
+                            if (referenceImage != null) {
+                                final float confidence = referenceImage.confidence;
+                                if (confidence != Float.NaN) {
+                                    // Confidence must lie strictly between the two limits. A null
+                                    // referenceImage counts as out of range.
+                                    inRange = (limitKetakeMinValue < confidence && confidence < limitKetakeMaxValue);
+                                }
+                            }
+                            if (true != inRange.booleanValue()) {
+                                result = false;
+                            }
+                        }
+                        catch (Exception ex2) {
+                            ex2.printStackTrace();
+                        }
+                        break;
+                    default:
+                        result = false;
+                        break;
+                }
+
+                // Only the working bitmap is recycled; captureBitmap stays with the activity.
+                bitmap.recycle();
+                final BrushCheckActivity activity = capturedCallback.outer;
+                // analysisRunning is cleared on every path, including failed analyses, before the
+                // result is shown.
+                activity.analysisRunning = false;
+                activity.showCheckResult(BrushCheckActivity.state, false, result);
+                return;
+            }
+            case 8: {
+                final v.h1_2 surfaceRequest = (v.h1_2) this.first;
+                final l0.b_2.a_2 completer = (l0.b_2.a_2)this.second;
+                surfaceRequest.h();
+                if(completer != null) {
+                    completer.b(null);
+                }
+                return;
+            }
+            case 9: {
+                final v.r1_2.h_2 listener = (v.r1_2.h_2) this.first;
+                final v.r1_2.g_2 info = (v.r1_2.g_2)this.second;
+                ((f0.g_2)listener).a(info);
+                return;
+            }
+            case 10: {
+                final d6.s_2 deferred = (d6.s_2) this.first;
+                final n6.a_2 provider = (n6.a_2)this.second;
+                // provide() may run only while b still holds d6.r_2.a. The swap of a and b happens
+                // under the deferred's lock.
+                if (deferred.b != d6.r_2.a) {
+                    throw new IllegalStateException("provide() can be called only once.");
+                }
+                ConstantCallbacks previous;
+                synchronized(deferred) {
+                    previous = deferred.a;
+                    deferred.a = null;
+                    deferred.b = provider;
+                }
+                Objects.requireNonNull(previous);
+                return;
+            }
+            default: {
+                final BrushSuggestionActivity.SuggestionWebViewClient webViewClient = (BrushSuggestionActivity.SuggestionWebViewClient) this.first;
+                final s7.w_2 response = (s7.w_2)this.second;
+                // The response is handed to the UI thread; nothing else runs on the calling
+                // thread.
+                webViewClient.outer.runOnUiThread(new p_2(webViewClient, response, 9));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.input;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Runs onPreExecute and onPostExecute on the main thread and doInBackground on a new single-thread
+ * executor.
+ */
+public abstract class BackgroundTask {
+
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public void execute() {
+
+        // This is posted, not called, so onPreExecute is not guaranteed to finish before
+        // doInBackground starts.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onPreExecute();
+            }
+        });
+
+        Executors.newSingleThreadExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+                doInBackground();
+
+                // Posted only after doInBackground returns normally. If it throws, onPostExecute
+                // never runs.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute();
+                    }
+                });
+            }
+        });
+    }
+
+    public abstract void onPreExecute();
+
+    public abstract void doInBackground();
+
+    public abstract void onProgress(int progress);
+
+    public abstract void onPostExecute();
+
+    /**
+     * Can be called from doInBackground. onProgress runs later on the main thread.
+     */
+    public final void publishProgress(int progress) {
+        if (null != mainHandler) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onProgress(progress);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.jalvivo;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ui.notification.MirrorFragment;
+import ui.notification.TimerCardFragment;
+
+/**
+ * Two fixed pages, mirror and then timer card. The instances are built once and returned as they
+ * are, so each position always maps to the same fragment.
+ */
+public final class TabPagerAdapter extends FragmentStateAdapter {
+    public final List<Fragment> fragments;
+    public TabPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
+        super(fragmentManager, lifecycle);
+        fragments = Arrays.asList(
+                new MirrorFragment(),
+                new TimerCardFragment()
+        );
+    }
+
+    @Override
+    public final int getItemCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public final Fragment createFragment(int position) {
+        return fragments.get(position);
+    }
+}

@@ -1,0 +1,48 @@
+package app.listeners;
+
+import ble.PacketParser;
+import jp.zennolor.teeth.doltz.activity.CourseSwitchingActivity;
+
+/**
+ * コース切替：読み出したコースに合わせてラジオボタンの選択状態を更新するタスク。
+ */
+public final class CourseSwitchingRadioUpdater implements Runnable {
+
+    public final CourseSwitchingActivity activity;
+    public final PacketParser courseStatus;
+
+    public CourseSwitchingRadioUpdater(CourseSwitchingActivity activity, PacketParser courseStatus) {
+        this.activity = activity;
+        this.courseStatus = courseStatus;
+    }
+
+    @Override
+    public final void run() {
+        // For count 1 to 3, exactly one radio button is checked and selectedCourse follows it.
+        switch (courseStatus.count) {
+            case 1:
+                activity.radioCourse1.setChecked(true);
+                activity.radioCourse2.setChecked(false);
+                activity.radioCourse3.setChecked(false);
+                activity.selectedCourse = 1;
+                break;
+            case 2:
+                activity.radioCourse1.setChecked(false);
+                activity.radioCourse2.setChecked(true);
+                activity.radioCourse3.setChecked(false);
+                activity.selectedCourse = 2;
+                break;
+            case 3:
+                activity.radioCourse1.setChecked(false);
+                activity.radioCourse2.setChecked(false);
+                activity.radioCourse3.setChecked(true);
+                activity.selectedCourse = 3;
+                break;
+            // Any other count leaves the radio buttons and selectedCourse unchanged.
+            default:
+                break;
+        }
+        // The change button is enabled for every count, including values outside 1 to 3.
+        activity.btnChange.setEnabled(true);
+    }
+}

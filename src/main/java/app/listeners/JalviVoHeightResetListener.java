@@ -1,0 +1,23 @@
+package app.listeners;
+
+import android.view.ViewGroup;
+
+import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
+
+public final class JalviVoHeightResetListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+
+    public JalviVoHeightResetListener(JalviVoActivity parent) { activity = parent; }
+
+    @Override
+    public void onGlobalLayout() {
+        ViewGroup.LayoutParams layoutParams = activity.cardList.getLayoutParams();
+        // Collapses the card list to zero height on the next layout, then removes itself so it
+        // runs once.
+        layoutParams.height = 0;
+        activity.cardList.setLayoutParams(layoutParams);
+        activity.cardList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    }
+
+    public final JalviVoActivity activity;
+
+}

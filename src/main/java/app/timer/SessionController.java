@@ -1,0 +1,311 @@
+package app.timer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+
+import app.ble.BleManager;
+import app.brushing.BrushingPlan;
+import app.course.BrushingCourse;
+import app.settings.DeviceSettings;
+import app.trend.AngleDetector;
+import app.trend.AngleOutput;
+import app.trend.PrimaryDetector;
+import app.trend.SecondaryDetector;
+import app.trend.SingleSensorDetector;
+import app.trend.StrokeTracker;
+import app.trend.TertiaryDetector;
+
+import ble.RecordSet;
+
+import modeSelectionSent.CalendarModel;
+
+import preferences.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Process-wide singleton. initialize() must run before the other methods, because meter,
+ * fieldState and tickHandler start null.
+ */
+public final class SessionController {
+    @SuppressLint({"StaticFieldLeak"})
+    public static SessionController instance;
+    public Context context = null;
+    public CalendarModel listener = null;
+    public List<BrushingPlan> observers = null;
+    public int sideIndex = -1;
+    public int areaIndex = -1;
+    public int targetSeconds = 120;
+    public StrokeTracker meter = null;
+    public TimerState fieldState = null;
+    public TimerEngine tickHandler = null;
+    public ColorState colorState = null;
+    public DisplayState timerState = null;
+    public int lapCount = 0;
+    public long elapsedMillis = 0;
+    public boolean running = false;
+    public boolean firstStart = true;
+    public BrushingCourse recorder = null;
+    public RecordSet buckets = new RecordSet();
+
+    public SessionController(Context context2) {
+        this.context = context2;
+    }
+
+    /**
+     * Only the first caller's context is stored; contexts passed later are ignored.
+     */
+    public static SessionController getInstance(Context context2) {
+        if (instance == null) {
+            instance = new SessionController(context2);
+        }
+        return instance;
+    }
+
+    /**
+     * Each active detector writes into the shared output in list order; an empty list does
+     * nothing.
+     */
+    public final void notifyObservers() {
+        StrokeTracker tracker = this.meter;
+        if (!tracker.detectors.isEmpty()) {
+            for (AngleDetector detector : (ArrayList<AngleDetector>) tracker.detectors) {
+                detector.writeTo(tracker.output);
+            }
+        }
+    }
+
+    /**
+     * Cancels any pending tick, adds i to the elapsed counter, and pushes the mm:ss label to
+     * listener when it changes.
+     */
+    public final void advanceSeconds(int i) {
+        TimerEngine engine = this.tickHandler;
+        Handler handler = engine.handler;
+        if (handler != null) {
+            handler.removeCallbacks(engine.tickTask);
+            engine.handler = null;
+            engine.tickTask = null;
+            engine.ticking = false;
+        }
+        TimerEngine engine2 = this.tickHandler;
+        // alarmTwoSeconds is put back to 90 on every call.
+        if (engine2.alarmTwoSeconds != 90) {
+            engine2.alarmTwoSeconds = 90;
+        }
+        this.timerState = new DisplayState();
+        this.fieldState.value = 1;
+        TimerEngine engine3 = this.tickHandler;
+        String label;
+        // the elapsed counter advances by 88200 per second
+        if (88200L > (engine3.elapsedMillis += (long) i)) {
+            // Below one second the label is always "00:00" and is sent even if unchanged, because
+            // engine3.label is not updated here.
+            label = "00:00";
+        } else {
+            StringBuilder builder = new StringBuilder();
+            // 264600 gives 3 seconds, so the label is "00:03".
+            int totalSeconds = (int) (engine3.elapsedMillis / 88200L);
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
+            // Pads to two digits; from 100 minutes on, the minutes show three digits.
+            if (minutes / 10 == 0) {
+                builder.append("0");
+            }
+            builder.append(minutes);
+            builder.append(":");
+            if (seconds / 10 == 0) {
+                builder.append("0");
+            }
+            builder.append(seconds);
+            // The alarm checks run before the label comparison, so they fire even when the label
+            // is unchanged. checkAlarmTwo tests alarmTwoSeconds but sets alarmOneFired and calls
+            // onAlarmOne; checkWarning does the reverse.
+            if (totalSeconds >= engine3.alarmTwoSeconds) {
+                engine3.checkAlarmTwo(totalSeconds);
+            }
+            if (totalSeconds >= engine3.alarmOneSeconds) {
+                engine3.checkWarning(totalSeconds);
+            }
+            if (builder.toString().equals(engine3.label)) {
+                label = "";
+            } else {
+                engine3.label = builder.toString();
+                label = builder.toString();
+            }
+        }
+        // An empty label marks "unchanged", and the listener is skipped.
+        if (label.equals("")) {
+            return;
+        }
+        DisplayState state = this.timerState;
+        state.label = label;
+        // listener starts null and must be set before this runs.
+        this.listener.showElapsedTime(state);
+    }
+
+    public final void stop() {
+        this.tickHandler.stop();
+    }
+
+    /**
+     * Rebuilds the detector list from BleManager.connectionState: ordinal 0 gives one detector, 1
+     * gives two, 2 gives three. Existing detectors are reused, and unused ones are set to null.
+     */
+    public final void resetState() {
+        StrokeTracker tracker = this.meter;
+        BleManager.ConnectionState connectionState = BleManager.connectionState;
+        tracker.detectors.clear();
+        int ordinal = connectionState.ordinal();
+        if (ordinal == 0) {
+            tracker.sensorCount = 1;
+            if (tracker.singleDetector == null) {
+                tracker.singleDetector = new SingleSensorDetector();
+            }
+            tracker.primaryDetector = null;
+            tracker.secondaryDetector = null;
+            tracker.tertiaryDetector = null;
+            tracker.detectors.add(tracker.singleDetector);
+        } else if (ordinal == 1) {
+            tracker.sensorCount = 2;
+            if (tracker.primaryDetector == null) {
+                tracker.primaryDetector = new PrimaryDetector();
+            }
+            if (tracker.secondaryDetector == null) {
+                tracker.secondaryDetector = new SecondaryDetector();
+            }
+            tracker.singleDetector = null;
+            tracker.tertiaryDetector = null;
+            tracker.detectors.add(tracker.primaryDetector);
+            tracker.detectors.add(tracker.secondaryDetector);
+        } else if (ordinal == 2) {
+            tracker.sensorCount = 3;
+            if (tracker.primaryDetector == null) {
+                tracker.primaryDetector = new PrimaryDetector();
+            }
+            if (tracker.secondaryDetector == null) {
+                tracker.secondaryDetector = new SecondaryDetector();
+            }
+            if (tracker.tertiaryDetector == null) {
+                tracker.tertiaryDetector = new TertiaryDetector();
+            }
+            tracker.singleDetector = null;
+            tracker.detectors.add(tracker.primaryDetector);
+            tracker.detectors.add(tracker.secondaryDetector);
+            tracker.detectors.add(tracker.tertiaryDetector);
+        } else if (ordinal == 3) {
+            // Ordinal 3 leaves the list empty, so the notify, reset and configure loops do
+            // nothing. Higher ordinals also leave sensorCount and the detector fields untouched.
+            tracker.sensorCount = 4;
+            tracker.singleDetector = null;
+            tracker.primaryDetector = null;
+            tracker.secondaryDetector = null;
+            tracker.tertiaryDetector = null;
+        }
+        // getBucket* read from this new output, so arrays fetched before a reset belong to the old
+        // one.
+        tracker.output = new AngleOutput();
+        tracker.tracking = false;
+        tracker.lastIndex = -1;
+        tracker.sampleCount = 0;
+        tracker.samples.clear();
+        tracker.strokeCount = 0;
+        tracker.directionChanges = 0;
+        tracker.pauseCount = 0;
+        tracker.calibrated = false;
+        tracker.errorCount = 0;
+        if (!tracker.detectors.isEmpty()) {
+            for (AngleDetector detector : (ArrayList<AngleDetector>) tracker.detectors) {
+                detector.reset();
+            }
+        }
+        StrokeTracker tracker2 = this.meter;
+        // The detection level is loaded on every reset, so a preference change applies from the
+        // next resetState.
+        DeviceSettings settings = PreferenceStore.loadSettings(this.context);
+        if (!tracker2.detectors.isEmpty()) {
+            for (AngleDetector detector : (ArrayList<AngleDetector>) tracker2.detectors) {
+                Objects.requireNonNull(detector);
+                detector.configure(settings.detectionLevel);
+            }
+        }
+        // A fresh RecordSet drops the previous session's records.
+        this.buckets = new RecordSet();
+    }
+
+    /**
+     * Resets only the timer and fieldState; detectors and records are kept.
+     */
+    public final void resetTimer() {
+        this.tickHandler.reset();
+        this.firstStart = true;
+        this.running = false;
+        TimerState timerState2 = this.fieldState;
+        if (timerState2 != null) {
+            timerState2.value = 0;
+        }
+    }
+
+    /**
+     * resetState must come last, because it needs meter assigned.
+     */
+    public final void initialize() {
+        if (StrokeTracker.instance == null) {
+            StrokeTracker.instance = new StrokeTracker();
+        }
+        this.meter = StrokeTracker.instance;
+        if (TimerState.instance == null) {
+            TimerState.instance = new TimerState();
+        }
+        this.fieldState = TimerState.instance;
+        if (TimerEngine.instance == null) {
+            TimerEngine.instance = new TimerEngine();
+        }
+        this.tickHandler = TimerEngine.instance;
+        if (ColorState.instance == null) {
+            ColorState.instance = new ColorState();
+        }
+        this.colorState = ColorState.instance;
+        this.tickHandler.reset();
+        this.colorState.index = -1;
+        this.fieldState.value = 0;
+        resetState();
+    }
+
+    /**
+     * Like resetTimer, but fieldState.value is left as it is.
+     */
+    public final void suspend() {
+        this.firstStart = true;
+        this.running = false;
+        this.tickHandler.reset();
+    }
+
+    public final int[] getBucketA() {
+        // Returns the live array, not a copy.
+        return (int[]) this.meter.output.bucketA;
+    }
+
+    public final int[] getBucketB() {
+        return (int[]) this.meter.output.bucketB;
+    }
+
+    public final int[] getBucketC() {
+        return (int[]) this.meter.output.bucketC;
+    }
+
+    public final int[] getBucketD() {
+        return (int[]) this.meter.output.bucketD;
+    }
+
+    public final int[] getBucketE() {
+        return (int[]) this.meter.output.bucketE;
+    }
+
+    public final int[] getBucketF() {
+        return (int[]) this.meter.output.bucketF;
+    }
+}

@@ -1,0 +1,25 @@
+package app.timer;
+
+/**
+ * TimerEngine reads this from CalendarModel.timerListener and skips each call when that field is
+ * null.
+ */
+public interface TimerListener {
+    void onAlarmOne();
+
+    void onAlarmTwo();
+
+    void onBegin();
+
+    void onFinish();
+
+    void onLabelChanged(DisplayState displayState);
+
+    void onPaused();
+
+    void onProgress(int i);
+
+    void onStop2();
+
+    void onTick(DisplayState displayState);
+}

@@ -1,0 +1,83 @@
+package jp.zennolor.teeth.doltz.activity
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.b_2
+
+import com.panasonic.oraldoltz.R
+
+import app.listeners.ActivityClickListener
+import listeners.BackClickListener
+
+import analytics.AnalyticsTracker
+
+import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
+
+import ui.ProgressDialogFragment
+
+import api.ApiCancelCallback
+
+/**
+ * データ引き継ぎコード発行画面
+ */
+class DataTransferIssuanceActivity : AppCompatActivity(), WebApiManager.CancelAction {
+
+    var dialogFragment: ProgressDialogFragment? = null
+    var dialog: b_2? = null
+    /**
+     * The screen starts at step 1.
+     */
+    var currentStep = 1
+
+    var titleText: TextView? = null
+    var codeLabel: TextView? = null
+    var codeText: TextView? = null
+    var addText: TextView? = null
+    var submitButton: Button? = null
+
+
+    /** APIキャンセル時  */
+    override fun onCancelApi(apiJob: ApiCancelCallback) {
+        TODO("Not yet implemented")
+    }
+
+
+    /**
+     * The views are kept in properties rather than locals, so they stay reachable after onCreate.
+     */
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_data_transfer_issuance)
+
+
+        val header = findViewById<HeaderWidget>(R.id.data_transfer_header)
+        val backButton = header.findViewById<ImageView>(R.id.btn_back)
+        // Back uses action 1 of BackClickListener, while the finish screen uses 0.
+        backButton.setOnClickListener(BackClickListener(this, 1))
+
+        val mTracker = AnalyticsTracker.getInstance(this.applicationContext)
+        // The code screen view is recorded once on creation.
+        mTracker.track("TRANS_DATA_TRANSFER_CODE", "")
+
+        titleText = findViewById(R.id.data_transfer_title)
+        codeLabel = findViewById(R.id.data_transfer_code_label)
+        codeText = findViewById(R.id.data_transfer_code)
+        addText = findViewById(R.id.data_transfer_add_text)
+
+        submitButton = findViewById(R.id.data_transfer_button)
+        // The submit button is bound to ActivityClickListener action 2.
+        submitButton!!.setOnClickListener(ActivityClickListener(this, 2))
+
+    }
+
+
+    companion object {
+
+        const val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,466 @@
+package jp.zennolor.teeth.doltz.controller;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.crypto.KeyGenerator;
+
+import jp.zennolor.teeth.doltz.activity.MainActivity;
+
+import app.protocol.h_2;
+import app.protocol.q_2;
+
+import app.ble.BleListener;
+import ble.BleManager;
+import app.ble.ForwardingListener;
+
+import app.course.BrushingCourse;
+import app.course.SoundSettingsManager;
+
+import app.timer.SessionController;
+
+import notify.settings.SequenceCounter;
+
+import scan.BleScanner;
+
+import util.PreferenceUtils;
+
+import store.PreferenceStore;
+
+/**
+ * Sets up plain and encrypted preferences, course settings and the Bluetooth state receiver at
+ * start. It counts started activities so BLE notifications can start once the app is in the
+ * background.
+ */
+public class ApplicationCustom extends Application
+        implements Application.ActivityLifecycleCallbacks, BleListener {
+
+    public static SharedPreferences prefs;
+    private static final String PREF_MODE_PRIVATE = "_preferences";
+    private static final int PREF_MODE_TYPE = Context.MODE_PRIVATE;
+    public static SharedPreferences appPrefs;
+    private static final String APP_NAME = "jp.zennolor.teeth.doltz";
+    @SuppressLint("StaticFieldLeak")
+    public static Context appContext;
+
+    public static boolean syncedFlag = false;
+    public static boolean connectedFlag = false;
+    public static boolean pairedFlag = false;
+
+    public boolean inductionRequested = false;
+
+    public boolean lockedFlag = false;
+
+    public BleManager deviceManager;
+
+    public boolean loggedInFlag = false;
+
+    public int lockState = 2;
+
+    public BluetoothStateReceiver bluetoothReceiver;
+
+    public boolean suspended = false;
+
+    public int startedActivityCount = 0;
+
+    public interface ActivityVisibilityListener {
+        void onVisibilityChanged(boolean foreground);
+    }
+
+    public Activity currentActivity = null;
+
+    public long idleSince = 0;
+
+    public int checkIntervalMs = 1000;
+
+    public Timer idleTimer = null;
+
+    @Override
+    public final void onCreate() {
+        // Any throwable, checked key store errors included, is rethrown unchanged, so startup
+        // fails instead of running without encrypted preferences.
+        try {
+            super.onCreate();
+
+            resetIdleTimer();
+            registerActivityLifecycleCallbacks(this);
+
+            // init local prefs.
+            prefs = getSharedPreferences(
+                    getPackageName() + PREF_MODE_PRIVATE,
+                    PREF_MODE_TYPE);
+            // Opened only for its side effect; the returned preferences are not kept.
+            getSharedPreferences(
+                    getPackageName() + "_courseSetting",
+                    PREF_MODE_TYPE);
+            // init app global prefs.
+            appPrefs = getSharedPreferences(
+                    APP_NAME,
+                    PREF_MODE_TYPE);
+
+            final Context applicationContext = getApplicationContext();
+            appContext = applicationContext;
+
+            // initialize MasterKey.
+            KeyGenParameterSpec mKeyParams = v1.b_2.a;
+
+            // The key spec must be 256-bit, GCM only, encrypt plus decrypt, and no padding. Any
+            // mismatch throws IllegalArgumentException and aborts onCreate.
+            if (mKeyParams.getKeySize() != 256) {
+                throw new IllegalArgumentException(
+                        "invalid key size, want 256 bits got " + mKeyParams.getKeySize() + " bits");
+            }
+
+            if (!Arrays.equals(mKeyParams.getBlockModes(), new String[] {KeyProperties.BLOCK_MODE_GCM})) {
+                throw new IllegalArgumentException(
+                        "invalid block mode, want GCM got " + Arrays.toString(mKeyParams.getBlockModes()));
+            }
+
+            if (mKeyParams.getPurposes() != (KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)) {
+                throw new IllegalArgumentException(
+                        "invalid purposes mode, want PURPOSE_ENCRYPT | PURPOSE_DECRYPT got "
+                                + mKeyParams.getPurposes());
+            }
+
+            if (!Arrays.equals(mKeyParams.getEncryptionPaddings(), new String[] {KeyProperties.ENCRYPTION_PADDING_NONE})) {
+                throw new IllegalArgumentException(
+                        "invalid padding mode, want NoPadding got "
+                                + Arrays.toString(mKeyParams.getEncryptionPaddings()));
+            }
+
+            if (mKeyParams.isUserAuthenticationRequired()) {
+                // When user authentication is required, the validity must be at least 1 second; 0
+                // or less throws.
+                if (mKeyParams.getUserAuthenticationValidityDurationSeconds() < 1) {
+                    throw new IllegalArgumentException(
+                            "per-operation authentication is not supported "
+                                    + "(UserAuthenticationValidityDurationSeconds must be >0)"
+                    );
+                }
+            }
+
+            String mkeyAlias = mKeyParams.getKeystoreAlias();
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(/* param= */ null);
+            boolean keyStoreContainsAlias = keyStore.containsAlias(mkeyAlias);
+            // A key is generated only when the alias is absent. An existing key is reused, so data
+            // encrypted under it stays readable.
+            if (!keyStoreContainsAlias) {
+                KeyGenerator keyGenerator =
+                        KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                keyGenerator.init(mKeyParams);
+                keyGenerator.generateKey();
+            }
+            // initialize next keysets.
+            String masterKeyAlias = mKeyParams.getKeystoreAlias();
+
+            v1.a_2.b_2 prefKeyEncScheme = v1.a_2.b_2.AES256_SIV;
+            v1.a_2.c_2 prefValueEncScheme = v1.a_2.c_2.AES256_GCM;
+
+            // reading this field makes sure its class is initialized
+            int formatVersion = s5.b_2.a;
+            q_2.f(new s5.a_2(), true);
+            q_2.g(new s5.c_2());
+            q5.a_2.a();
+
+            // The first keyset uses the key scheme, is stored under the key-keyset name and is
+            // wrapped by the master key URI.
+            t5.a_2.a_3 prefKeySetBuilder = new t5.a_2.a_3();
+            prefKeySetBuilder.e = prefKeyEncScheme.r;
+            prefKeySetBuilder.d(applicationContext, "__androidx_security_crypto_encrypted_prefs_key_keyset__");
+            String masterKeyUri = "android-keystore://" + masterKeyAlias;
+            if (!masterKeyUri.startsWith("android-keystore://")) {
+                throw new IllegalArgumentException("key URI must start with android-keystore://");
+            }
+            prefKeySetBuilder.c = masterKeyUri;
+            t5.a_2 keysetPrefHandleForAead = prefKeySetBuilder.a();
+            h_2 aeadHandle;
+            synchronized (keysetPrefHandleForAead) {
+                aeadHandle = keysetPrefHandleForAead.b.b();
+            }
+
+            t5.a_2 keysetPrefHandleForDeterministicAead;
+            // The second keyset is built the same way, but with the value scheme and under the
+            // value-keyset name.
+            t5.a_2.a_3 builder = new t5.a_2.a_3();
+            builder.e = prefValueEncScheme.r;
+            builder.d(applicationContext, "__androidx_security_crypto_encrypted_prefs_value_keyset__");
+            String masterKeyUri2 = "android-keystore://" + masterKeyAlias;
+            if (!masterKeyUri2.startsWith("android-keystore://")) {
+                throw new IllegalArgumentException("key URI must start with android-keystore://");
+            }
+            builder.c = masterKeyUri2;
+            keysetPrefHandleForDeterministicAead = builder.a();
+            h_2 daeadHandle;
+            synchronized (keysetPrefHandleForDeterministicAead) {
+                daeadHandle = keysetPrefHandleForDeterministicAead.b.b();
+            }
+
+            p5.c_2 aead = aeadHandle.b(p5.c_2.class);
+            p5.a_2 deterministicAead = daeadHandle.b(p5.a_2.class);
+
+            // The encrypted store is backed by the "DoltzencPreferences" file in mode 0, which is
+            // MODE_PRIVATE.
+            PreferenceStore.encryptedPrefs = new v1.a_2(
+                    applicationContext.getSharedPreferences("DoltzencPreferences", 0),
+                    deterministicAead,
+                    aead);
+
+            SoundSettingsManager tutorialVideoSettingsManager = SoundSettingsManager.getInstance(this);
+            // "firstrun" defaults to true, so a fresh install gets default settings. A failed load
+            // also falls back to defaults. The flag is not written here.
+            if (prefs.getBoolean("firstrun", true)) {
+                tutorialVideoSettingsManager.initDefaults();
+            } else {
+                try {
+                    tutorialVideoSettingsManager.load();
+                } catch (Exception e) {
+                    Throwable e2 = e;
+                    e2.getLocalizedMessage();
+                    tutorialVideoSettingsManager.initDefaults();
+                }
+            }
+
+            // work copies of the loaded course settings
+            BrushingCourse firstCopy = new BrushingCourse();
+            // Each copy is a separate BrushingCourse filled field by field, so replacing fields on
+            // a copy leaves the loaded course untouched.
+            tutorialVideoSettingsManager.firstCourseCopy = firstCopy;
+            BrushingCourse first = tutorialVideoSettingsManager.firstCourse;
+            firstCopy.mode = first.mode;
+            firstCopy.duration = first.duration;
+            firstCopy.strength = first.strength;
+            firstCopy.speed = first.speed;
+            firstCopy.sound = first.sound;
+            BrushingCourse secondCopy = new BrushingCourse();
+            tutorialVideoSettingsManager.secondCourseCopy = secondCopy;
+            BrushingCourse second = tutorialVideoSettingsManager.secondCourse;
+            secondCopy.mode = second.mode;
+            secondCopy.duration = second.duration;
+            secondCopy.strength = second.strength;
+            secondCopy.speed = second.speed;
+            secondCopy.sound = second.sound;
+            BrushingCourse thirdCopy = new BrushingCourse();
+            tutorialVideoSettingsManager.thirdCourseCopy = thirdCopy;
+            BrushingCourse third = tutorialVideoSettingsManager.thirdCourse;
+            thirdCopy.mode = third.mode;
+            thirdCopy.duration = third.duration;
+            thirdCopy.strength = third.strength;
+            thirdCopy.speed = third.speed;
+            thirdCopy.sound = third.sound;
+
+            deviceManager = BleManager.getInstance(getApplicationContext());
+            deviceManager.listener = new ForwardingListener(this);
+            // Unregisters any earlier receiver before registering, so at most one receiver is
+            // registered.
+            if (bluetoothReceiver != null) {
+                unregisterReceiver(bluetoothReceiver);
+                bluetoothReceiver = null;
+            }
+            bluetoothReceiver = new BluetoothStateReceiver(this);
+            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(bluetoothReceiver, filter);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void onTerminate() {
+        super.onTerminate();
+
+        resetIdleTimer();
+        cancelIdleTimer();
+        unregisterActivityLifecycleCallbacks(this);
+
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
+        }
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+        activity.getLocalClassName();
+        boolean requested = inductionRequested;
+        // Returning from the background, when the last stop set inductionRequested, cancels the
+        // idle timer and stores INDUCTION=true. The flag is then cleared on every start.
+        startedActivityCount++;
+        if (requested) {
+            resetIdleTimer();
+            cancelIdleTimer();
+            PreferenceUtils.putBoolean(prefs, "INDUCTION", true);
+        }
+        inductionRequested = false;
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+        activity.getLocalClassName();
+        startedActivityCount--;
+        // "<= 0" also catches a count pushed below zero. Resetting it to 0 below means the next
+        // start gives 1.
+        if (startedActivityCount <= 0) {
+            inductionRequested = true;
+            BleManager ble = BleManager.getInstance(activity);
+            if (!ble.useBle) {
+                if (activity instanceof MainActivity) {
+                    MainActivity ma = (MainActivity) activity;
+                    if (ma.activeSession != null && ma.activeSession.dialog != null &&
+                            ma.activeSession.dialog.isShowing()) {
+                        ma.activeSession.isStopRequested = true;
+                    }
+                }
+                SessionController.getInstance(activity).stop();
+                BleScanner scanner = ble.scanner;
+                if (scanner != null) {
+                    scanner.stop();
+                }
+            }
+            startedActivityCount = 0;
+
+            deviceManager.refresh();
+            // Starts only when the device is ready and no timer exists. First run is after 50 ms,
+            // then every checkIntervalMs, 1000 ms by default.
+            if (deviceManager.isReady() && idleTimer == null) {
+                idleTicks = 0;
+                idleTimer = new Timer();
+                idleTimer.schedule(new IdleCheckTask(), 50, checkIntervalMs);
+            }
+        }
+    }
+
+    /**
+     * Each tick needs the app still backgrounded, the device ready and not suspended. If idleTicks
+     * matches the last tick, notifications start; otherwise the new count is recorded. Example:
+     * idleTicks is reset to 0 and lastTicks starts at 0, so the first tick at 50 ms already starts
+     * notifications, and every later tick repeats it while the count stays unchanged.
+     */
+    public final class IdleCheckTask extends TimerTask {
+        public int lastTicks = 0;
+
+        @Override
+        public void run() {
+            if (!inductionRequested) {
+                return;
+            }
+            if (!ApplicationCustom.this.deviceManager.isReady()) {
+                return;
+            }
+            if (ApplicationCustom.this.suspended) return;
+            if (lastTicks == idleTicks) {
+                ApplicationCustom.this.deviceManager.startNotifications();
+            } else {
+                lastTicks = idleTicks;
+            }
+        }
+    }
+
+    public int idleTicks = 0;
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activity.getLocalClassName();
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        activity.getLocalClassName();
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+        activity.getLocalClassName();
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        activity.getLocalClassName();
+        // Tracks the last resumed activity; pausing or destroying it does not clear this field.
+        this.currentActivity = activity;
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        activity.getLocalClassName();
+    }
+
+
+    @Override
+    public final void onConnected(BluetoothDevice device) {
+        // The sequence counter restarts at 0 on every connection.
+        SequenceCounter.getInstance().sequence = 0;
+    }
+
+    @Override
+    public final void onDisconnected(BluetoothDevice device) {
+        // Disconnecting clears all three static flags and idleSince.
+        syncedFlag = false;
+        connectedFlag = false;
+        pairedFlag = false;
+        idleSince = 0L;
+    }
+
+    @Override
+    public final void onDataReceived(String characteristicUuid, byte[] data) {
+    }
+
+    @Override
+    public final void onDataWritten(String characteristicUuid, byte[] data) {
+    }
+
+    @Override
+    public final void onScanResult(ScanResult result) {
+    }
+
+    @Override
+    public final void onScanStopped() {
+
+    }
+
+    @Override
+    public final void onError(int errorCode) {
+    }
+
+    @Override
+    public final void onReady() {
+    }
+
+    public final synchronized void resetIdleTimer() {
+        if (idleSince != 0) {
+            idleSince = 0;
+        }
+    }
+
+    /**
+     * Works with no timer running. The field is always null afterwards, so onActivityStopped can
+     * schedule a new timer.
+     */
+    public final void cancelIdleTimer() {
+        if (idleTimer != null) {
+            idleTimer.cancel();
+        }
+        idleTimer = null;
+    }
+
+    // Rethrows checked exceptions from the key store setup unchanged.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

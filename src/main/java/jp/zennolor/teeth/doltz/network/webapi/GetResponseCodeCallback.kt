@@ -1,0 +1,28 @@
+package jp.zennolor.teeth.doltz.network.webapi
+
+import dc.y_2
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetAuthChallengeCodeRes
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostUserRes
+
+/** 認証コード取得リクエストのコールバック。 */
+private class GetResponseCodeCallback(private val callback: ResponseCallback<GetAuthChallengeCodeRes>?) :
+    ResponseCallback<PostUserRes> {
+    /**
+     * Registration success is ignored on purpose.
+     */
+    override fun onSuccess(response: y_2<PostUserRes>) {}
+
+    /**
+     * Failure and error are forwarded to the wrapped callback; when it is null they are silently
+     * dropped.
+     */
+    override fun onFailure(res: CommonErrorRes?) {
+        callback?.onFailure(res)
+    }
+
+    override fun onError(e: Throwable) {
+        callback?.onError(e)
+    }
+}

@@ -1,0 +1,60 @@
+package jp.zennolor.teeth.doltz.network.webapi
+
+import android.support.v4.media.b_2
+import dc.y_2
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
+import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetPointConditionRes
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostUserRes
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.io.IOException
+
+/** リクエスト。 */
+internal suspend fun pointConditionRequest(callback: ResponseCallback<GetPointConditionRes>) {
+    // The mutex is held for the whole sequence, so registration, code fetch and this request never
+    // interleave with other calls that take the same lock.
+    WebApiManager.mutex.withLock {
+        try {
+            // ユーザー登録が済んでいなかったら登録する
+            WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                // A successful registration is not forwarded, so the caller only sees the
+                // point-condition result; registration failure and error pass straight through.
+                override fun onSuccess(response: y_2<PostUserRes>) {}
+
+                override fun onFailure(res: CommonErrorRes?) {
+                    callback.onFailure(res)
+                }
+
+                override fun onError(e: Throwable) {
+                    callback.onError(e)
+                }
+            })
+            val responseCode = WebApiManager.getResponseCode(callback)
+            // A null or empty code skips the request, and nothing further is reported from here.
+            if (!responseCode.isNullOrEmpty()) {
+                val res = WebApiManager.appApi.getPointCondition(WebApiManager.uuid, responseCode)
+                // Both success and failure callbacks run on the main dispatcher.
+                withContext(Dispatchers.Main) {
+                    if (res.a()) {
+                        callback.onSuccess(res)
+                    } else {
+                        val moshiBuilder = Serializer.moshiBuilder
+                        val adapter = b_2.g(moshiBuilder, moshiBuilder, CommonErrorRes::class.java)
+                        val errorBody = res.c?.h()
+                        callback.onFailure((if (errorBody != null) adapter.a(errorBody) else null) as CommonErrorRes?)
+                    }
+                }
+            }
+        } catch (e: IOException) {
+            // Only IOException is caught; other exceptions propagate, and withLock still releases
+            // the mutex.
+            withContext(Dispatchers.Main) {
+                e.printStackTrace()
+                callback.onError(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package jp.zennolor.teeth.doltz.network.webapi
+
+import android.support.v4.media.b_2
+import dc.y_2
+import java.io.IOException
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.appApi
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.cacheData
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.getResponseCode
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.mightPostUserRegistration
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.mutex
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.uuid
+import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetPointRes
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostUserRes
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+internal class WebApiManagerGetPoint1(
+    private val callback: ResponseCallback<GetPointRes>
+) {
+    suspend operator fun invoke() {
+        // Registration, code lookup and getPoint hold the shared mutex together, so no other
+        // holder can run between these steps.
+        mutex.withLock {
+            try {
+                // Registration failures and errors go to callback; its success is ignored, and the
+                // point request continues regardless.
+                mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                    override fun onSuccess(response: y_2<PostUserRes>) {
+                        // N/A
+                    }
+
+                    override fun onFailure(res: CommonErrorRes?) {
+                        callback.onFailure(res)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        callback.onError(e)
+                    }
+                })
+
+                // A null or empty code returns without this method calling callback.
+                val code = getResponseCode(callback) ?: return
+                if (code.isEmpty()) return
+
+                val response = appApi.getPoint(uuid, code)
+
+                // Cache updates and callbacks all happen on the main thread.
+                withContext(Dispatchers.Main) {
+                    // Apiサービス実行完了
+                    if (response.a()) {
+                        val res = response.b
+                        // point and exchangePoint are updated together; a null body leaves both
+                        // cached values unchanged, yet onSuccess still fires.
+                        if (res != null) {
+                            cacheData.point = res.point
+                            cacheData.exchangePoint = res.exchangePoint
+                        }
+                        callback.onSuccess(response)
+                    } else {
+                        // エラーボディをCommonErrorResに変換
+                        val moshiBuilder = Serializer.moshiBuilder
+                        val adapter = b_2.g(moshiBuilder, moshiBuilder, CommonErrorRes::class.java)
+                        val errorJson = response.c?.h()
+                        // A missing error body yields onFailure(null).
+                        val res = if (errorJson != null) adapter.a(errorJson) as CommonErrorRes? else null
+                        callback.onFailure(res)
+                    }
+                }
+
+            } catch (e: IOException) {
+                // The stack trace is printed before onError; non-IO exceptions escape this catch
+                // while withLock releases the mutex.
+                withContext(Dispatchers.Main) {
+                    e.printStackTrace()
+                    callback.onError(e)
+                }
+            }
+        }
+    }
+
+}

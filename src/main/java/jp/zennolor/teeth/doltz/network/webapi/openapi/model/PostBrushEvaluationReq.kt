@@ -1,0 +1,18 @@
+package jp.zennolor.teeth.doltz.network.webapi.openapi.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+import y6.p_2
+
+/**
+ * 歯ブラシ評価時のリクエスト情報POJO
+ */
+@Parcelize
+data class PostBrushEvaluationReq(
+
+    // 歯ブラシ番号
+    @p_2(name = "brushNumber")
+    val brushNumber: String
+
+) : Parcelable

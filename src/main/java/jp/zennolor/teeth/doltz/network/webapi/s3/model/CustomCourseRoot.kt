@@ -1,0 +1,10 @@
+package jp.zennolor.teeth.doltz.network.webapi.s3.model
+
+import y6.Json
+
+/**
+ * The JSON key is "CustomCourse", capitalized and singular, though it holds a list.
+ */
+data class CustomCourseRoot(
+    @Json(name = "CustomCourse") val customCourse: List<CustomCourse>
+)

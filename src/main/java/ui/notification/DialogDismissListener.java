@@ -1,0 +1,23 @@
+package ui.notification;
+
+import android.view.View;
+
+/**
+ * Closes the already-registered dialog, then leaves the screen through goBack.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+
+    public final JalviVoFragment fragment;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public DialogDismissListener(JalviVoFragment fragment, androidx.appcompat.app.b_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        fragment.goBack();
+    }
+}

@@ -1,0 +1,71 @@
+package ui.notification;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.l_2;
+
+import com.panasonic.oraldoltz.R;
+
+import java.util.Objects;
+
+import app.course2.TeethState;
+
+/**
+ * Explanation dialog that tells the hosting context when it goes away.
+ */
+public class FeedbackExplainDialog extends l_2 {
+
+	public interface FeedbackDismissListener {
+		void onFeedbackDismissed();
+	}
+
+	public FeedbackDismissListener listener;
+
+	@Override
+	public final void D(Context context) {
+		super.D(context);
+		// The host must implement FeedbackDismissListener, or attaching throws. This is why I()
+		// calls listener without checking for null.
+		if (!(context instanceof FeedbackDismissListener)) {
+			throw new UnsupportedOperationException("Listener is not Implementation");
+		}
+		listener = (FeedbackDismissListener) context;
+	}
+
+	@Override
+	public final Dialog n0(Bundle bundle) {
+		final Activity activity = h();
+		// Fails at once if there is no activity, before anything is inflated.
+		Objects.requireNonNull(activity);
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
+		View inflate = layoutInflater.inflate(R.layout.fragment_feedback_explain_dialog, null);
+		b_2.a_2 builder = new b_2.a_2(h());
+		TeethState.getInstance(h().getApplicationContext());
+		((Button) inflate.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View view) {
+				m0(false, false);
+			}
+		});
+		builder.a.k = inflate;
+		Dialog dialog = builder.a();
+		// The back key is consumed, so only the close button dismisses the dialog.
+		dialog.setOnKeyListener(new BackKeyListener());
+		dialog.show();
+		return dialog;
+	}
+
+	@Override
+	public final void I() {
+		super.I();
+		listener.onFeedbackDismissed();
+		listener = null;
+	}
+}

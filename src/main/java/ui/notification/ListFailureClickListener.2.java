@@ -1,0 +1,13 @@
+package ui.notification;
+
+import android.view.View;
+
+/**
+ * An empty handler for the coupon list failure dialog. A click adds no further action.
+ */
+public final class ListFailureClickListener
+	implements View.OnClickListener {
+	@Override
+	public final void onClick(View v) {
+	}
+}

@@ -1,0 +1,48 @@
+package ui.notification
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import analytics.AnalyticsTracker
+import app.brushing.NotificationItem
+import app.jalvivo.NewsNotificationCardAdapter
+import androidx.fragment.app.m_2
+import com.panasonic.oraldoltz.R
+import jp.zennolor.teeth.doltz.activity.MainActivity
+import java.util.ArrayList
+
+class NewsNotificationFragment: m_2() {
+    private var notificationList: ListView? = null
+    private var tabMessage: TextView? = null
+    private var context: Context? = null
+
+    init {
+        ArrayList<Any>()
+    }
+
+    override fun F(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_news_notification_method, container, false)
+        context = k()
+        // This event is sent every time this view is built.
+        AnalyticsTracker.getInstance(context).sendEvent("TRANS_YOUR_MESSAGE_NOTICE", "")
+
+        notificationList = view.findViewById(R.id.listView)
+        tabMessage = view.findViewById(R.id.msgTabTextView)
+
+        val nl: List<NotificationItem> = MainActivity.notificationStore.getDisplayable()
+        // The cast needs getDisplayable to return an ArrayList; any other List type throws
+        // ClassCastException.
+        notificationList?.adapter =  NewsNotificationCardAdapter(context, MainActivity.notificationStore, nl as ArrayList<NotificationItem>)
+        // The empty-list message is hidden only when the list already has child views at this
+        // point.
+        if((notificationList?.childCount ?: 0) != 0) {
+            tabMessage?.visibility = View.INVISIBLE
+        }
+
+        return view
+    }
+}

@@ -1,0 +1,69 @@
+package ui.notification
+
+import android.app.Dialog
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.l_2
+import com.panasonic.oraldoltz.R
+import app.listeners.MultiActionClickListener
+
+class ProgressDialogFragment: l_2() {
+
+    override fun Q() {
+        super.Q()
+        v0?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+
+
+    }
+
+    override fun n0(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.n0(savedInstanceState)
+
+        // Cancelling is turned off, so the dialog stays until the cancel button is used. That
+        // button appears only once the timer below finishes.
+        q0 = false
+        v0?.setCancelable(false)
+
+        // A transparent window background leaves only the layout's own content visible.
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+
+        return dialog
+    }
+
+    // Shows the cancel button once ten seconds have passed
+    private class CancelButtonTimer(private val button: Button)
+        : CountDownTimer(10000, 1000) {
+
+        /**
+         * The one-second ticks are ignored; only the finish matters.
+         */
+        override fun onTick(millisUntilFinished: Long) {
+        }
+
+        override fun onFinish() {
+            button.visibility = View.VISIBLE
+        }
+    }
+
+    override fun F(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.fragment_progress_dialog, container, false)
+        val button = rootView.findViewById<Button>(R.id.btnCancel)
+        button.setOnClickListener(MultiActionClickListener(this, 7))
+        // INVISIBLE keeps the button's space, so the layout does not shift when the timer shows
+        // it.
+        button.visibility = View.INVISIBLE
+
+        val timer = CancelButtonTimer(button)
+        timer.start()
+
+        return rootView
+    }
+
+    companion object{
+        const val DEFAULT_RESULT = 0
+    }
+}
