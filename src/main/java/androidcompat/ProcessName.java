@@ -2,7 +2,8 @@ package androidcompat;
 
 import android.os.StrictMode;
 
-import checks.StringChecks;
+import com.google.common.base.Preconditions;
+import com.google.common.io.Closeables;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -43,7 +44,7 @@ public final class ProcessName
 						StrictMode.setThreadPolicy(savedPolicy);
 					}
 					final String processName = fr.readLine();
-					StringChecks.checkNotNull(processName);
+					Preconditions.checkNotNull(processName);
 					// cmdline ends in NUL bytes, and trim removes characters up to U+0020, NUL
 					// included.
 					processNameCache = processName.trim();
@@ -52,7 +53,7 @@ public final class ProcessName
 					// The name stays unknown.
 				} finally
 				{
-					IoUtils.closeQuietly(fr);
+					Closeables.closeQuietly(fr);
 				}
 			}
 		}

@@ -2,8 +2,6 @@ package animation;
 
 import android.animation.TypeEvaluator;
 
-import androidx.recyclerview.widget.a0_2;
-
 public final class ArgbEvaluator implements TypeEvaluator {
     public static final ArgbEvaluator instance = new ArgbEvaluator();
 
@@ -21,10 +19,10 @@ public final class ArgbEvaluator implements TypeEvaluator {
         float pow4 = (float) Math.pow(((num2.intValue() >> 16) & 255) / 255.0f, 2.2d);
         float pow5 = (float) Math.pow(((num2.intValue() >> 8) & 255) / 255.0f, 2.2d);
         float pow6 = (float) Math.pow((num2.intValue() & 255) / 255.0f, 2.2d);
-        float lerp = a0_2.a(((num2.intValue() >> 24) & 255) / 255.0f, intValue2, f, intValue2);
-        float lerp2 = a0_2.a(pow4, pow, f, pow);
-        float lerp3 = a0_2.a(pow5, pow2, f, pow2);
-        float lerp4 = a0_2.a(pow6, pow3, f, pow3);
+        float lerp = (((num2.intValue() >> 24) & 255) / 255.0f - intValue2) * f + intValue2;
+        float lerp2 = (pow4 - pow) * f + pow;
+        float lerp3 = (pow5 - pow2) * f + pow2;
+        float lerp4 = (pow6 - pow3) * f + pow3;
         float pow7 = (float) Math.pow(lerp2, 0.45454545454545453d) * 255.0f;
         float pow8 = (float) Math.pow(lerp3, 0.45454545454545453d) * 255.0f;
         float pow9 = (float) Math.pow(lerp4, 0.45454545454545453d) * 255.0f;

@@ -14,15 +14,15 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.PositionalMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Equality and hash code use only the timings, so two specs with the same timings but different
  * property values are equal.
  */
 public final class MotionSpec {
-    public final PositionalMap<String, Timing> timings = new PositionalMap<>();
-    public final PositionalMap<String, PropertyValuesHolder[]> propertyValues = new PositionalMap<>();
+    public final SimpleArrayMap<String, Timing> timings = new SimpleArrayMap<>();
+    public final SimpleArrayMap<String, PropertyValuesHolder[]> propertyValues = new SimpleArrayMap<>();
 
     /**
      * Each animator must be an ObjectAnimator or IllegalArgumentException is thrown. A repeated

@@ -3,12 +3,14 @@ package animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import androidx.recyclerview.widget.a0_2;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public final class MotionUtils {
-    public static final easing.AccelerateDecelerateCurve accelerateDecelerateInterpolator = new easing.AccelerateDecelerateCurve();
-    public static final easing.AccelerateCurve accelerateInterpolator = new easing.AccelerateCurve();
-    public static final easing.DecelerateCurve decelerateInterpolator = new easing.DecelerateCurve();
+    public static final FastOutSlowInInterpolator accelerateDecelerateInterpolator = new FastOutSlowInInterpolator();
+    public static final FastOutLinearInInterpolator accelerateInterpolator = new FastOutLinearInInterpolator();
+    public static final LinearOutSlowInInterpolator decelerateInterpolator = new LinearOutSlowInInterpolator();
     public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
     public static final DecelerateInterpolator decelerateInterpolatorShared = new DecelerateInterpolator();
 
@@ -17,7 +19,7 @@ public final class MotionUtils {
      * f3=100, f4=300, f5=150 gives 0.25.
      */
     public static float clampedLerp(float f, float f2, float f3, float f4, float f5) {
-        return f5 < f3 ? f : f5 > f4 ? f2 : a0_2.a(f2, f, (f5 - f3) / (f4 - f3), f);
+        return f5 < f3 ? f : f5 > f4 ? f2 : (f2 - f) * ((f5 - f3) / (f4 - f3)) + f;
     }
 
     /**

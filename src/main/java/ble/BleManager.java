@@ -24,7 +24,6 @@ import androidx.core.app.ActivityCompat;
 
 import app.ble.ForwardingListener;
 import notify.settings.SequenceCounter;
-import protocol.BleCommandParser;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -117,7 +116,6 @@ public final class BleManager {
 		this.disconnect();
 
 		if (null != this.state) {
-			this.state.records = null;
 			this.state = null;
 		}
 
@@ -127,6 +125,23 @@ public final class BleManager {
 	}
 
 	public byte[] pendingWrite = null;
+
+	/**
+	 * Key of the last command sent (e.g. "C1", "01", "00"); replies are reported under it.
+	 */
+	public String pendingData = null;
+
+	/**
+	 * Set once the "84 42 01" session start was written; notifications are only requested after it.
+	 */
+	public boolean sessionStarted = false;
+
+	/**
+	 * True once notifications were requested and the descriptor write has come back.
+	 */
+	public final boolean isLinked() {
+		return this.servicesReady && !this.notifying;
+	}
 
 	public GattCallback gattCallback = new GattCallback();
 
@@ -218,7 +233,7 @@ public final class BleManager {
 				if (null != BleManager.this.listener) {
 					// Reports the value most recently passed to writeValue. That is not
 					// necessarily the one this callback confirms if writes overlap.
-					BleManager.this.listener.onDataWritten(BleManager.this.deviceAddress, BleManager.this.pendingWrite);
+					BleManager.this.listener.onDataWritten(BleManager.this.pendingData, BleManager.this.pendingWrite);
 				}
 			}
 		}
@@ -240,7 +255,7 @@ public final class BleManager {
 			if (null != listener) {
 				// The whole frame is forwarded, including the command and status bytes checked
 				// above.
-				listener.onDataReceived(BleManager.this.deviceAddress, characteristic.getValue());
+				listener.onDataWritten(BleManager.this.pendingData, characteristic.getValue());
 			}
 		}
 

@@ -11,6 +11,7 @@ public class PacketParser extends FrameHeader {
 	public int duration = 0;
 	public int heater = 0;
 	public int runningTime = -1;
+	public int angle = -1;
 	public int fanSpeed = 0;
 	public int error = -1;
 	public boolean range = false;
@@ -83,7 +84,8 @@ public class PacketParser extends FrameHeader {
 				if (lsbStr.length() == 1) lsbStr.insert(0, '0');
 				String msbStr = Integer.toHexString(packet[12] & 0xFF);
 				if (msbStr.length() == 1) msbStr = "0" + msbStr;
-				Integer.parseInt((lsbStr + msbStr).trim(), 16);
+				// Brush angle, 10 bits like runningTime: low two bits of byte 13 on top of byte 12.
+				this.angle = Integer.parseInt((lsbStr + msbStr).trim(), 16);
 			}
 
 			if (packet.length < 11) i = 0;

@@ -14,11 +14,11 @@ public class PayloadFive extends FrameHeader {
     }
 
     public void parse(byte[] payload) {
-        // Three consecutive bytes, 5 to 7, each decoded by readField; fields stay 0 until parse
+        // Three consecutive bytes, 5 to 7, each decoded by readByte; fields stay 0 until parse
         // runs.
-        fieldA = BleCommandParser.readField(5, payload);
-        fieldB = BleCommandParser.readField(6, payload);
-        fieldC = BleCommandParser.readField(7, payload);
+        fieldA = BleCommandParser.readByte(5, payload);
+        fieldB = BleCommandParser.readByte(6, payload);
+        fieldC = BleCommandParser.readByte(7, payload);
     }
 
     public static final class PayloadFiveWithHeader extends PayloadFive {

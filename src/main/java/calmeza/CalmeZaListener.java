@@ -10,8 +10,7 @@ public final class CalmeZaListener implements View.OnApplyWindowInsetsListener {
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         DrawerLayout drawerLayout = (DrawerLayout) view;
         boolean z = windowInsets.getSystemWindowInsetTop() > 0;
-        drawerLayout.O = windowInsets;
-        drawerLayout.P = z;
+        drawerLayout.setChildInsets(windowInsets, z);
         // Drawing stays enabled while a top inset or a background exists, so either can be
         // painted.
         drawerLayout.setWillNotDraw(!(z || drawerLayout.getBackground() != null));

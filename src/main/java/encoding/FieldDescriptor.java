@@ -1,7 +1,5 @@
 package encoding;
 
-import android.support.v4.media.c_2;
-
 import java.util.Collections;
 import java.util.Map;
 
@@ -16,7 +14,7 @@ public final class FieldDescriptor {
     @Override
     public final String toString() {
         // Only property values are printed, not their class keys.
-        StringBuilder builder = c_2.i("FieldDescriptor{name=");
+        StringBuilder builder = new StringBuilder("FieldDescriptor{name=");
         builder.append(this.name);
         builder.append(", properties=");
         builder.append(this.properties.values());

@@ -2,11 +2,11 @@ package h7;
 
 import android.view.View;
 
-import f.AlertDialogWrapper;
+import androidx.appcompat.app.AlertDialog;
 
 import jp.zennolor.teeth.doltz.activity.view.StringPickerWidget;
 
-import ads.identifier.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 opens the picker dialog when the picker is enabled. Any other kind dismisses the widget's
@@ -24,7 +24,7 @@ public final class PickerButtonListener implements View.OnClickListener {
                 StringPickerWidget picker = widget;
                 int defaultIndex = StringPickerWidget.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(picker, "this$0");
-                if(picker.pickerEnabled) {
+                if(picker.getPickerEnabled()) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     picker.showPickerDialog(view);
                 }
@@ -34,7 +34,7 @@ public final class PickerButtonListener implements View.OnClickListener {
                 StringPickerWidget picker = widget;
                 int defaultIndex = StringPickerWidget.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(picker, "this$0");
-                AlertDialogWrapper dialog = picker.dialog;
+                AlertDialog dialog = picker.dialog;
                 // With no dialog showing, the click does nothing.
                 if(dialog != null) {
                     dialog.dismiss();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import jp.zennolor.teeth.doltz.activity.view.StringPickerWidget;
 
-import ads.identifier.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the picker dialog for the clicked view when the picker is enabled. The kind value does not
@@ -19,7 +19,7 @@ public final class PickerConfirmListener implements View.OnClickListener {
         StringPickerWidget picker = widget;
         int defaultIndex = StringPickerWidget.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(picker, "this$0");
-        if(picker.pickerEnabled) {
+        if(picker.getPickerEnabled()) {
             Intrinsics.checkNotNullExpressionValue(it, "it");
             picker.showPickerDialog(it);
         }

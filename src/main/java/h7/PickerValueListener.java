@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.panasonic.oraldoltz.R;
 
-import f.AlertDialogWrapper;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.ClearDialogRefDismissListener;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import jp.zennolor.teeth.doltz.activity.view.StringPickerWidget;
 
-import ads.identifier.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the NumberPicker value to the widget for its mode, updates the matching label, marks it
@@ -128,13 +128,14 @@ public final class PickerValueListener implements View.OnClickListener {
             }
             case 2: {
                 // The value is stored on the widget and reused as the index into troubleList.
-                int troubleIndex = picker.troubleIndex = valuePicker.getValue();
+                picker.setTroubleIndex(valuePicker.getValue());
+                int troubleIndex = picker.getTroubleIndex();
                 TextView troubleText = picker.troubleText;
                 if (troubleText == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("troubleText");
                     throw null;
                 }
-                troubleText.setText((String) picker.troubleList.get(troubleIndex));
+                troubleText.setText((String) picker.getTroubleList().get(troubleIndex));
                 picker.troubleSelected = true;
                 break;
             }
@@ -147,7 +148,7 @@ public final class PickerValueListener implements View.OnClickListener {
         }
 
         // The same dialog field is read again. When it is null, nothing is dismissed.
-        AlertDialogWrapper alertDialog = picker.dialog;
+        AlertDialog alertDialog = picker.dialog;
         if(alertDialog != null) {
             alertDialog.dismiss();
         }

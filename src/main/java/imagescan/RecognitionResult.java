@@ -2,12 +2,12 @@ package imagescan;
 
 import android.graphics.Bitmap;
 
-import androidx.appcompat.widget.l_2;
+import androidx.core.util.Pair;
 
 import java.util.Collections;
 import java.util.Map;
 
-public final class RecognitionResult extends l_2 {
+public final class RecognitionResult extends Pair {
     public long timestamp;
     public final float confidence;
     public ErrorCode errorCode;

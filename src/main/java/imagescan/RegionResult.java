@@ -2,14 +2,14 @@ package imagescan;
 
 import android.graphics.Bitmap;
 
-import androidx.appcompat.widget.l_2;
+import androidx.core.util.Pair;
 
 import org.opencv.core.Rect;
 
 /**
  * Pairs the inner and outer rectangles with an image. createdAt stays 0 until assigned.
  */
-public final class RegionResult extends l_2 {
+public final class RegionResult extends Pair {
     public long createdAt;
     public final Rect innerRect;
     public final Rect outerRect;

@@ -3,12 +3,11 @@ package state;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.c_2;
 
-import collection.PositionalMap;
-import savedstate.NestedSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public final class ExtendableSavedState extends NestedSavedState {
+public final class ExtendableSavedState extends AbsSavedState {
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator() {
         @Override // android.os.Parcelable.Creator
         public final Object createFromParcel(Parcel parcel) {
@@ -25,11 +24,11 @@ public final class ExtendableSavedState extends NestedSavedState {
             return new ExtendableSavedState[i];
         }
     };
-    public final PositionalMap<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     @Override
     public final String toString() {
-        StringBuilder builder = c_2.i("ExtendableSavedState{");
+        StringBuilder builder = new StringBuilder("ExtendableSavedState{");
         builder.append(Integer.toHexString(System.identityHashCode(this)));
         builder.append(" states=");
         builder.append(this.states);
@@ -37,10 +36,10 @@ public final class ExtendableSavedState extends NestedSavedState {
         return builder.toString();
     }
 
-    @Override // NestedSavedState, android.os.Parcelable
+    @Override // AbsSavedState, android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.superState, i);
-        int i2 = this.states.size;
+        parcel.writeParcelable(getSuperState(), i);
+        int i2 = this.states.size();
         parcel.writeInt(i2);
         String[] strArr = new String[i2];
         Bundle[] bundleArr = new Bundle[i2];
@@ -63,7 +62,7 @@ public final class ExtendableSavedState extends NestedSavedState {
         parcel.readStringArray(strArr);
         Bundle[] bundleArr = new Bundle[readInt];
         parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new PositionalMap<>(readInt);
+        this.states = new SimpleArrayMap<>(readInt);
         for (int i = 0; i < readInt; i++) {
             this.states.put(strArr[i], bundleArr[i]);
         }

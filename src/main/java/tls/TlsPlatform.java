@@ -5,15 +5,15 @@ import android.net.http.X509TrustManagerExtensions;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import androidx.activity.result.c_2;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import http.Protocol;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
 
-import ads.identifier.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -21,13 +21,13 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import ssl.conscrypt.Android10CertificateChainCleaner;
-import ssl.conscrypt.Android10SocketAdapter;
-import ssl.conscrypt.AndroidSocketAdapter;
-import ssl.conscrypt.BouncyCastleSocketAdapter;
-import ssl.conscrypt.ConscryptSocketAdapter;
-import ssl.conscrypt.DelegatingSocketAdapter;
-import ssl.conscrypt.SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
 
 /**
  * Android platform that hands TLS setup to the first available socket adapter that accepts a given
@@ -54,22 +54,22 @@ public final class TlsPlatform extends Platform {
         // Present only on the Dalvik VM at API 29 and up; otherwise null, which listOfNotNull
         // drops.
         adapters[0] = Intrinsics.areEqual("Dalvik", System.getProperty("java.vm.name")) && Build.VERSION.SDK_INT >= 29 ? new Android10SocketAdapter() : null;
-        adapters[1] = new DelegatingSocketAdapter(AndroidSocketAdapter.factory);
-        adapters[2] = new DelegatingSocketAdapter(ConscryptSocketAdapter.factory);
-        adapters[3] = new DelegatingSocketAdapter(BouncyCastleSocketAdapter.factory);
-        List candidates = CollectionUtils.listOfNotNull(adapters);
+        adapters[1] = new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory());
+        adapters[2] = new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory());
+        adapters[3] = new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory());
+        List candidates = CollectionsKt.listOfNotNull(adapters);
         ArrayList arrayList = new ArrayList();
         // Availability is checked once, here; the shown code never changes the list afterwards.
         for (Object obj : candidates) {
-            if (((SocketAdapter) obj).isAvailable()) {
+            if (((SocketAdapter) obj).isSupported()) {
                 arrayList.add(obj);
             }
         }
         this.socketAdapters = arrayList;
     }
 
-    @Override // tls.Platform
-    public final c_2 buildCertificateChainCleaner(X509TrustManager trustManager) {
+    @Override // okhttp3.internal.platform.Platform
+    public final CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
         X509TrustManagerExtensions x509TrustManagerExtensions;
         Intrinsics.checkNotNullParameter(trustManager, "trustManager");
         // X509TrustManagerExtensions throws IllegalArgumentException for trust manager types it
@@ -79,12 +79,12 @@ public final class TlsPlatform extends Platform {
         } catch (IllegalArgumentException unused) {
             x509TrustManagerExtensions = null;
         }
-        c_2 cleaner = x509TrustManagerExtensions != null ? new Android10CertificateChainCleaner(trustManager, x509TrustManagerExtensions) : null;
+        CertificateChainCleaner cleaner = x509TrustManagerExtensions != null ? new AndroidCertificateChainCleaner(trustManager, x509TrustManagerExtensions) : null;
         return cleaner != null ? cleaner : super.buildCertificateChainCleaner(trustManager);
     }
 
-    @Override // tls.Platform
-    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) throws IOException, NoSuchMethodException {
+    @Override // okhttp3.internal.platform.Platform
+    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
         Object obj;
         Intrinsics.checkNotNullParameter(protocols, "protocols");
         // If no adapter supports the socket, neither protocols nor hostname are set and no error
@@ -96,18 +96,18 @@ public final class TlsPlatform extends Platform {
                 break;
             }
             obj = it.next();
-            if (((SocketAdapter) obj).isSupported(sslSocket)) {
+            if (((SocketAdapter) obj).matchesSocket(sslSocket)) {
                 break;
             }
         }
         SocketAdapter adapter = (SocketAdapter) obj;
         if (adapter != null) {
-            adapter.configureProtocols(sslSocket, hostname, protocols);
+            adapter.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
-    @Override // tls.Platform
-    public final String getSelectedProtocol(SSLSocket sslSocket) throws NoSuchMethodException {
+    @Override // okhttp3.internal.platform.Platform
+    public final String getSelectedProtocol(SSLSocket sslSocket) {
         Object obj;
         // Returns null when no adapter supports the socket.
         Iterator it = this.socketAdapters.iterator();
@@ -117,18 +117,18 @@ public final class TlsPlatform extends Platform {
                 break;
             }
             obj = it.next();
-            if (((SocketAdapter) obj).isSupported(sslSocket)) {
+            if (((SocketAdapter) obj).matchesSocket(sslSocket)) {
                 break;
             }
         }
         SocketAdapter adapter = (SocketAdapter) obj;
         if (adapter != null) {
-            return adapter.getProtocol(sslSocket);
+            return adapter.getSelectedProtocol(sslSocket);
         }
         return null;
     }
 
-    @Override // tls.Platform
+    @Override // okhttp3.internal.platform.Platform
     @SuppressLint({"NewApi"})
     public final boolean isCleartextTrafficPermitted(String hostname) {
         Intrinsics.checkNotNullParameter(hostname, "hostname");

@@ -1,6 +1,6 @@
 package types;
 
-import ads.identifier.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of bounds. Either bound may be null, and hashCode counts a null bound as 0.
@@ -32,10 +32,10 @@ public final class ApproximationBounds<T> {
             return false;
         }
         ApproximationBounds approximationBounds = (ApproximationBounds) obj;
-        if (!f_2.b(this.lower, approximationBounds.lower)) {
+        if (!Intrinsics.areEqual(this.lower, approximationBounds.lower)) {
             return false;
         }
-        if (!f_2.b(this.upper, approximationBounds.upper)) {
+        if (!Intrinsics.areEqual(this.upper, approximationBounds.upper)) {
             return false;
         }
         return true;

@@ -1,34 +1,35 @@
 package types;
 
-import na.a1_2;
-import na.n0_2;
-import na.p0_2;
-import na.q0_2;
-import na.s0_2;
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructor;
+import kotlin.reflect.jvm.internal.impl.types.Variance;
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor;
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution;
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection;
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl;
 
-import ads.identifier.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ProjectionSubstitution extends p0_2 {
+public final class ProjectionSubstitution extends TypeConstructorSubstitution {
     /**
-     * Only aa.b_2 keys are substituted; every other key maps to null.
+     * Only CapturedTypeConstructor keys are substituted; every other key maps to null.
      */
     @Override
-    public final q0_2 g(n0_2 key) {
-        f_2.g(key, "key");
-        aa.b_2 capturedKey;
-        if (key instanceof aa.b_2) {
-            capturedKey = (aa.b_2) key;
+    public final TypeProjection get(TypeConstructor key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        CapturedTypeConstructor capturedKey;
+        if (key instanceof CapturedTypeConstructor) {
+            capturedKey = (CapturedTypeConstructor) key;
         } else {
             capturedKey = null;
         }
         if (capturedKey == null) {
             return null;
         }
-        // When d() holds, the captured projection becomes an OUT_VARIANCE projection of its b()
+        // When isStarProjection() holds, the captured projection becomes an OUT_VARIANCE projection of its getType()
         // type.
-        if (capturedKey.a().d()) {
-            return new s0_2(a1_2.OUT_VARIANCE, capturedKey.a().b());
+        if (capturedKey.getProjection().isStarProjection()) {
+            return new TypeProjectionImpl(Variance.OUT_VARIANCE, capturedKey.getProjection().getType());
         }
-        return capturedKey.a();
+        return capturedKey.getProjection();
     }
 }

@@ -1,17 +1,18 @@
 package types;
 
-import i8.l_2;
+import kotlin.jvm.functions.Function1;
 
-import j8.j_2;
+import kotlin.jvm.internal.Lambda;
 
-import na.z0_2;
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType;
 
-import ads.identifier.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructorKt;
 
 /**
  * A stateless one-argument function; reuse INSTANCE.
  */
-public final class TypeProjectionMapper extends j_2 implements l_2 {
+public final class TypeProjectionMapper extends Lambda implements Function1 {
     public static final TypeProjectionMapper INSTANCE = new TypeProjectionMapper();
 
     public TypeProjectionMapper() {
@@ -20,9 +21,9 @@ public final class TypeProjectionMapper extends j_2 implements l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        // Any argument that is not a z0_2 throws ClassCastException.
-        z0_2 value = (z0_2) obj;
-        f_2.f(value, "it");
-        return aa.d_2.b(value);
+        // Any argument that is not an UnwrappedType throws ClassCastException.
+        UnwrappedType value = (UnwrappedType) obj;
+        Intrinsics.checkNotNullExpressionValue(value, "it");
+        return CapturedTypeConstructorKt.isCaptured(value);
     }
 }

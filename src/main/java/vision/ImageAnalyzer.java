@@ -14,7 +14,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import androidx.appcompat.widget.l_2;
+import androidx.core.util.Pair;
 import detect.DirectionDetector;
 import detect.ShapeClassifier;
 import imagescan.CallbackQueue;
@@ -127,7 +127,7 @@ public final class ImageAnalyzer {
      * @param bitmap 原图
      * @return 原图和掩码
      */
-    public final l_2 prepareMats(Bitmap bitmap) {
+    public final Pair prepareMats(Bitmap bitmap) {
         LargeModel model;
         // Creates the shared model once under the class lock. It uses the application context, so
         // the model keeps no reference to the caller's context.
@@ -184,7 +184,7 @@ public final class ImageAnalyzer {
         ByteBuffer maskBuffer = outputMask.a;
         Mat binaryMat = new Mat(rows, cols, CvType.CV_8UC1, maskBuffer);
 
-        return new l_2(originalMat, binaryMat);
+        return new Pair(originalMat, binaryMat);
     }
 
     /**
@@ -192,7 +192,7 @@ public final class ImageAnalyzer {
      */
     public final RecognitionResult classifyBitmap(Bitmap bitmap) {
         long startedAt = System.currentTimeMillis();
-        l_2 bundle = prepareMats(bitmap);
+        Pair bundle = prepareMats(bitmap);
         ShapeMatcher matcher = new ShapeMatcher(context, bundle);
 
         // 按掩码值 1 和 2 拆出两个区域
@@ -391,7 +391,7 @@ public final class ImageAnalyzer {
             Bitmap bitmap
     ) {
         long startAt = System.currentTimeMillis();
-        l_2 bundle = prepareMats(bitmap);
+        Pair bundle = prepareMats(bitmap);
         MatPairProcessor matcher = new MatPairProcessor(bundle);
         Mat mask1 = ContourUtils.createBlankMask((Mat) matcher.second);
         Mat mask2 = ContourUtils.createBlankMask((Mat) matcher.second);

@@ -1,6 +1,6 @@
 package vision;
 
-import androidx.appcompat.widget.l_2;
+import androidx.core.util.Pair;
 import base.MatPairBase;
 
 import org.opencv.core.Mat;
@@ -11,8 +11,8 @@ public final class MatPairProcessor extends MatPairBase {
      * Takes the image mat and the mask from the bundle, in that order. ImageAnalyzer reads them
      * back as first and second.
      */
-    public MatPairProcessor(l_2 bundle) {
-        super((Mat) bundle.r, (Mat) bundle.s);
+    public MatPairProcessor(Pair bundle) {
+        super((Mat) bundle.first, (Mat) bundle.second);
     }
 
     // SSIM 均高于下限且形状差异均低于上限

@@ -10,9 +10,9 @@ import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import e1.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import p3.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Handles dragging and flinging a header view. Drags stay between getMaxDragOffset and 0, and
@@ -132,7 +132,7 @@ public abstract class HeaderBehavior<V extends View> extends ViewOffsetBehavior<
             var x = (int) ev.getX();
             var y = (int) ev.getY();
             // A drag starts only if the subclass allows it and parent.p accepts the down point.
-            isBeingDragged = canDragView(child) && parent.p(child, x, y);
+            isBeingDragged = canDragView(child) && parent.isPointInChildBounds(child, x, y);
             if (isBeingDragged) {
                 lastTouchY = y;
                 activePointerId = ev.getPointerId(0);
@@ -185,7 +185,7 @@ public abstract class HeaderBehavior<V extends View> extends ViewOffsetBehavior<
                     // nothing is posted.
                     if (scroller.computeScrollOffset()) {
                         flingRunnable = new FlingRunnable(parent, child);
-                        ViewCompat.Impl.postOnAnimation(child, flingRunnable);
+                        ViewCompat.postOnAnimation(child, flingRunnable);
                     } else {
                         onFlingFinished(parent, child);
                     }
@@ -257,7 +257,7 @@ public abstract class HeaderBehavior<V extends View> extends ViewOffsetBehavior<
                     if (overScroller.computeScrollOffset()) {
                         var currentY = scroller.getCurrY();
                         setTopBottomOffset(parent, child, currentY);
-                        ViewCompat.Impl.postOnAnimation(child, this);
+                        ViewCompat.postOnAnimation(child, this);
                     } else {
                         onFlingFinished(parent, child);
                     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import e1.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import p3.MathUtils;
+import androidx.core.math.MathUtils;
 
 import java.util.List;
 
@@ -51,21 +51,21 @@ public abstract class HeaderDependentBehavior extends ViewOffsetBehavior<View> {
     }
 
     @Override
-    public final boolean i(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec) {
+    public final boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         var childLpHeight = child.getLayoutParams().height;
         // Fixed heights are left to default measuring. Only MATCH_PARENT and WRAP_CONTENT are
         // resized here.
         if (childLpHeight != ViewGroup.LayoutParams.MATCH_PARENT && childLpHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
             return false;
         }
-        var dependencies = parent.d(child);
+        var dependencies = parent.getDependencies(child);
         var header = findFirstDependency(dependencies);
         if (header != null) {
             var availableHeight = View.MeasureSpec.getSize(parentHeightMeasureSpec);
             if (availableHeight > 0) {
                 // A header that fits system windows draws under the bars, so the top and bottom
                 // insets are added back.
-                if (ViewCompat.Impl.getFitsSystemWindows(header)) {
+                if (ViewCompat.getFitsSystemWindows(header)) {
                     var windowInsets = parent.getLastWindowInsets();
                     if (windowInsets != null) {
                         availableHeight += windowInsets.getSystemWindowInsetTop() + windowInsets.getSystemWindowInsetBottom();
@@ -80,7 +80,7 @@ public abstract class HeaderDependentBehavior extends ViewOffsetBehavior<View> {
             var height = getDependencyHeight(header) + availableHeight - header.getMeasuredHeight();
             var heightMode = childLpHeight == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
             var heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, heightMode);
-            parent.s(child, parentWidthMeasureSpec, widthUsed, heightMeasureSpec);
+            parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, heightMeasureSpec, 0);
             return true;
         }
         return false;
@@ -88,10 +88,10 @@ public abstract class HeaderDependentBehavior extends ViewOffsetBehavior<View> {
 
     @Override
     public final void layoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
-        var dependencies = parent.d(child);
+        var dependencies = parent.getDependencies(child);
         var header = findFirstDependency(dependencies);
         if (header != null) {
-            var lp = (CoordinatorLayout.f_2) child.getLayoutParams();
+            var lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             final var availableRect = tempRect;
             // The area starts at the header's bottom and is one parent height tall, inside padding
             // and margins.
@@ -99,12 +99,12 @@ public abstract class HeaderDependentBehavior extends ViewOffsetBehavior<View> {
             var lastInsets = parent.getLastWindowInsets();
             // Horizontal insets are removed only when the parent fits system windows and the child
             // does not.
-            if (lastInsets != null && ViewCompat.Impl.getFitsSystemWindows(parent) && !ViewCompat.Impl.getFitsSystemWindows(child)) {
+            if (lastInsets != null && ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
                 availableRect.left += lastInsets.getSystemWindowInsetLeft();
                 availableRect.right -= lastInsets.getSystemWindowInsetRight();
             }
             final var out = layoutRect;
-            var gravity = lp.c;
+            var gravity = lp.gravity;
             if (gravity == 0) {
                 gravity = Gravity.TOP | Gravity.START;
             }
@@ -121,7 +121,7 @@ public abstract class HeaderDependentBehavior extends ViewOffsetBehavior<View> {
             // shift.
             verticalGap = out.top - header.getBottom();
         }else {
-            parent.r(child, layoutDirection);
+            parent.onLayoutChild(child, layoutDirection);
             verticalGap = 0;
         }
     }

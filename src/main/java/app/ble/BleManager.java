@@ -14,21 +14,20 @@ import java.util.UUID;
 
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-import scan.Scanner;
+import scan.BleScanner;
 
-import ble.GattConnection;
 import ble.NotifyEnabler;
 import ble.RecordSet;
 import ble.SemaphoreReleaser;
 import ble.GattUuids;
 
-import settings.UserProfileKey;
+import profile.UserProfileKey;
 
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import util.BleCommandParser;
+import ble.BleCommandParser;
 
 /**
  * Sends commands to the device over GATT, or switches to scanning, and fans every callback out to
@@ -36,8 +35,8 @@ import util.BleCommandParser;
  */
 public final class BleManager {
     public Context context;
-    public GattConnection connection = null;
-    public Scanner scanner = null;
+    public ble.BleManager connection = null;
+    public BleScanner scanner = null;
     public boolean useBle = true;
 
     public ForwardingListener firstListener = null;
@@ -127,23 +126,23 @@ public final class BleManager {
     });
 
     public final boolean sendKey(String key) {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         boolean success = false;
         if (mgr == null) {
             return false;
         }
-        if (mgr.connected) {
+        if (mgr.servicesReady) {
             // The sequence number is printed as at least two uppercase hex digits. For example,
             // sequence 10 with key "AB" gives "30040A8441AB".
-            String command = String.format(Locale.US, "%s%02X%s%s", "3004", mgr.sequence.next(), "8441", key);
+            String command = String.format(Locale.US, "%s%02X%s%s", "3004", mgr.helper.nextSequence(), "8441", key);
             // The checksum of the hex command text is appended, and the whole string is then
             // converted to bytes.
-            String packet = android.support.v4.media.c_2.i(command).append(BleCommandParser.checksum(command)).toString();
+            String packet = command + BleCommandParser.checksum(command);
             // Set before the write, so the key is already recorded when the write result arrives.
             mgr.pendingData = key;
             try {
-                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.COMMAND_CHARACTERISTIC);
-                success = mgr.write(BleCommandParser.hexToBytes(packet));
+                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.ALT_CHARACTERISTIC);
+                success = mgr.writeValue(BleCommandParser.hexToBytes(packet));
             } catch (Exception e) {
                 e.toString();
             }
@@ -152,14 +151,14 @@ public final class BleManager {
     }
 
     public final boolean sendCommandWithData(String key, String data) {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         boolean success = false;
         if (mgr == null) {
             return false;
         }
-        if (mgr.connected) {
+        if (mgr.servicesReady) {
             // Waits up to one second for a running transfer to finish.
-            for (int i = 0; i < 100 && mgr.busy; i++) {
+            for (int i = 0; i < 100 && mgr.notifying; i++) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -167,13 +166,13 @@ public final class BleManager {
                 }
             }
             // The data is appended after the key without any separator.
-            String command = String.format(Locale.US, "%s%02X%s%s%s", "400F", mgr.sequence.next(), "87", key, data);
-            String packet = android.support.v4.media.c_2.i(command).append(BleCommandParser.checksum(command)).toString();
+            String command = String.format(Locale.US, "%s%02X%s%s%s", "400F", mgr.helper.nextSequence(), "87", key, data);
+            String packet = command + BleCommandParser.checksum(command);
             data.length();
             mgr.pendingData = key;
             try {
-                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.COMMAND_CHARACTERISTIC);
-                success = mgr.write(BleCommandParser.hexToBytes(packet));
+                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.ALT_CHARACTERISTIC);
+                success = mgr.writeValue(BleCommandParser.hexToBytes(packet));
             } catch (Exception e) {
                 e.toString();
             }
@@ -182,26 +181,26 @@ public final class BleManager {
     }
 
     public final boolean sendDefaultKey() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         boolean success = false;
         if (mgr == null) {
             return false;
         }
-        if (mgr.connected) {
+        if (mgr.servicesReady) {
             // Waits up to one second for a running transfer to finish.
-            for (int i = 0; i < 100 && mgr.busy; i++) {
+            for (int i = 0; i < 100 && mgr.notifying; i++) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            String command = String.format(Locale.US, "%s%02X%s%s%s", "4004", mgr.sequence.next(), "8444", "00", "");
-            String packet = android.support.v4.media.c_2.i(command).append(BleCommandParser.checksum(command)).toString();
+            String command = String.format(Locale.US, "%s%02X%s%s%s", "4004", mgr.helper.nextSequence(), "8444", "00", "");
+            String packet = command + BleCommandParser.checksum(command);
             mgr.pendingData = "00";
             try {
-                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.COMMAND_CHARACTERISTIC);
-                success = mgr.write(BleCommandParser.hexToBytes(packet));
+                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.ALT_CHARACTERISTIC);
+                success = mgr.writeValue(BleCommandParser.hexToBytes(packet));
             } catch (Exception e) {
                 e.toString();
             }
@@ -222,10 +221,10 @@ public final class BleManager {
             }
             if (connection == null) {
                 Context ctx = context;
-                if (GattConnection.instance == null) {
-                    GattConnection.instance = new GattConnection(ctx);
+                if (ble.BleManager.instance == null) {
+                    ble.BleManager.instance = new ble.BleManager(ctx);
                 }
-                GattConnection mgr = GattConnection.instance;
+                ble.BleManager mgr = ble.BleManager.instance;
                 connection = mgr;
                 mgr.enabled = true;
                 mgr.listener = listenerProxy;
@@ -233,14 +232,14 @@ public final class BleManager {
         } else {
             useBle = false;
             if (connection != null) {
-                connection.disableConnection();
+                connection.release();
                 connection = null;
             }
             if (scanner == null) {
-                if (Scanner.instance == null) {
-                    Scanner.instance = new Scanner();
+                if (BleScanner.instance == null) {
+                    BleScanner.instance = new BleScanner();
                 }
-                Scanner newScanner = Scanner.instance;
+                BleScanner newScanner = BleScanner.instance;
                 scanner = newScanner;
                 newScanner.enabled = true;
                 newScanner.listener = listenerProxy;
@@ -249,25 +248,25 @@ public final class BleManager {
     }
 
     public final boolean startSession() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         boolean success = false;
         if (mgr == null) {
             return false;
         }
-        if (mgr.connected) {
-            String command = String.format(Locale.US, "%s%02X%s%s", "3004", mgr.sequence.next(), "8442", "01");
-            String packet = android.support.v4.media.c_2.i(command).append(BleCommandParser.checksum(command)).toString();
+        if (mgr.servicesReady) {
+            String command = String.format(Locale.US, "%s%02X%s%s", "3004", mgr.helper.nextSequence(), "8442", "01");
+            String packet = command + BleCommandParser.checksum(command);
             boolean started = false;
             try {
                 // On success the lock stays held. It is released here only when an exception is
                 // thrown.
-                mgr.writeLock.acquire();
-                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.COMMAND_CHARACTERISTIC);
+                mgr.operationLock.acquire();
+                mgr.characteristic = mgr.gatt.getService(UUID.fromString("12B511F9-ED67-4276-8E6D-7072EB0EDFA9")).getCharacteristic(GattUuids.ALT_CHARACTERISTIC);
                 mgr.pendingData = "01";
-                started = mgr.write(BleCommandParser.hexToBytes(packet));
+                started = mgr.writeValue(BleCommandParser.hexToBytes(packet));
                 new Thread(new NotifyEnabler(mgr)).start();
             } catch (Exception e) {
-                mgr.writeLock.release();
+                mgr.operationLock.release();
                 e.toString();
             }
             // sessionStarted is what later lets sendDataRequest run. The 350 ms sleep blocks the
@@ -286,35 +285,35 @@ public final class BleManager {
     }
 
     public final void sendDataRequest() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return;
         }
-        if (mgr.connected && mgr.sessionStarted) {
+        if (mgr.servicesReady && mgr.sessionStarted) {
             try {
                 // Acquired like in startSession. It is released here only if setup throws. busy is
                 // set to true, and the send methods wait on that flag for up to a second.
-                mgr.writeLock.acquire();
-                mgr.isAutoReconnect = mgr.runAutoReconnect();
-                mgr.busy = Boolean.TRUE;
+                mgr.operationLock.acquire();
+                mgr.autoReconnect = mgr.enableNotifications();
+                mgr.notifying = Boolean.TRUE;
                 new Thread(new SemaphoreReleaser(mgr)).start();
             } catch (Exception e) {
-                mgr.writeLock.release();
+                mgr.operationLock.release();
             }
         }
     }
 
     public final boolean startScan() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
         if (true == mgr.enabled) {
             // The attempt counter is reset only when no connection is already in progress.
             if (!mgr.connecting) {
-                mgr.connectAttempts = 0;
+                mgr.scanAttempts = 0;
             }
-            mgr.startConnection();
+            mgr.startScan();
             return true;
         }
         return false;
@@ -355,11 +354,11 @@ public final class BleManager {
     }
 
     public final boolean isConnectedTo(final BluetoothDevice device) {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         boolean connectedTo = false;
         if (mgr != null && device != null) {
             BluetoothDevice current = mgr.device;
-            if (current != null && device != null && mgr.connected && current.getAddress().equals(device.getAddress())) {
+            if (current != null && device != null && mgr.servicesReady && current.getAddress().equals(device.getAddress())) {
                 connectedTo = true;
             }
         }
@@ -368,7 +367,7 @@ public final class BleManager {
 
     public final void resetConnection() {
         if (connection != null) {
-            connection.disableConnection();
+            connection.release();
             connection = null;
         }
         if (scanner != null) {
@@ -384,12 +383,12 @@ public final class BleManager {
     }
 
     public final void scheduleCheck() {
-        GattConnection connection2 = connection;
+        ble.BleManager connection2 = connection;
         if (connection2 == null) {
             return;
         }
         // Starts a fresh round: up to three failed passes, the first after 100 ms.
-        if (connection2.isAutoReconnect == false) {
+        if (connection2.autoReconnect == false) {
             retrying = false;
             retryCount = 0;
             timer = new Timer();
@@ -398,7 +397,7 @@ public final class BleManager {
     }
 
     public final BluetoothDevice getDevice() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return null;
         }
@@ -406,31 +405,31 @@ public final class BleManager {
     }
 
     public final boolean isReady() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
-        return mgr.connected;
+        return mgr.servicesReady;
     }
 
     public final void resetData() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr != null) {
-            mgr.records = new RecordSet();
+            mgr.state = new RecordSet();
         }
     }
 
     public final boolean connect(final BluetoothDevice device) {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
         // Nothing happens when already connected, or when the device has the same address as the
         // current one. true is still returned.
-        if (device != null && true != mgr.connected) {
+        if (device != null && true != mgr.servicesReady) {
             BluetoothDevice current = mgr.device;
             if ((current == null || true != current.getAddress().equals(device.getAddress()))
-                    && (Build.VERSION.SDK_INT < 31 || ColorHelper.checkSelfPermission(mgr.context, "android.permission.BLUETOOTH_CONNECT") == 0)) {
+                    && (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(mgr.context, "android.permission.BLUETOOTH_CONNECT") == 0)) {
                 // Uses autoConnect false and transport 2, which is TRANSPORT_LE. If connectGatt
                 // returns null, device is cleared.
                 mgr.device = (mgr.gatt = device.connectGatt(mgr.context, false, mgr.gattCallback, 2)) == null ? null : device;
@@ -440,7 +439,7 @@ public final class BleManager {
     }
 
     public final boolean disconnect() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
@@ -449,11 +448,11 @@ public final class BleManager {
     }
 
     public final boolean setHighPriority(boolean enable) {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
-        if (mgr.gatt != null && (Build.VERSION.SDK_INT < 31 || ColorHelper.checkSelfPermission(mgr.context, "android.permission.BLUETOOTH_CONNECT") == 0)) {
+        if (mgr.gatt != null && (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(mgr.context, "android.permission.BLUETOOTH_CONNECT") == 0)) {
             if (true == enable) {
                 // 1 requests CONNECTION_PRIORITY_HIGH and 0 requests CONNECTION_PRIORITY_BALANCED.
                 mgr.gatt.requestConnectionPriority(1);
@@ -465,7 +464,7 @@ public final class BleManager {
     }
 
     public final boolean isLinked() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
@@ -473,19 +472,19 @@ public final class BleManager {
     }
 
     public final boolean tryConnect() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
-        return mgr.runAutoReconnect();
+        return mgr.enableNotifications();
     }
 
     public final boolean refresh() {
-        GattConnection mgr = connection;
+        ble.BleManager mgr = connection;
         if (mgr == null) {
             return false;
         }
-        mgr.stopConnection();
+        mgr.stopScan();
         return true;
     }
 
@@ -493,13 +492,13 @@ public final class BleManager {
     public final class ConnectPollTask extends TimerTask {
         @Override
         public final void run() {
-            GattConnection connection2 = connection;
-            if (connection2.isAutoReconnect == false) {
+            ble.BleManager connection2 = connection;
+            if (connection2.autoReconnect == false) {
                 if (retrying || tryConnect() == false) {
                     if (retrying && true == isLinked()) {
-                        // A link found after the connect attempt marks isAutoReconnect, which ends
+                        // A link found after the connect attempt marks autoReconnect, which ends
                         // all further passes.
-                        connection.isAutoReconnect = true;
+                        connection.autoReconnect = true;
                     } else {
                         // A failed pass is rescheduled only while the count is below 3. The third
                         // failure makes it 3, and no pass follows.
@@ -512,6 +511,38 @@ public final class BleManager {
                     timer.schedule(new ConnectPollTask(), 500);
                 }
             }
+        }
+    }
+
+    /**
+     * Device chosen on the selection screen and not yet registered.
+     */
+    public BluetoothDevice pendingDevice = null;
+
+    /**
+     * Sets the key under which the next replies are reported.
+     */
+    public final void setPendingCommand(String key) {
+        if (connection != null) {
+            connection.pendingData = key;
+        }
+    }
+
+    /**
+     * Forgets the key of the command last sent, so no late reply is taken for the next one.
+     */
+    public final void clearCommandQueue() {
+        if (connection != null) {
+            connection.pendingData = null;
+        }
+    }
+
+    /**
+     * Sets or clears the flag the send methods wait on.
+     */
+    public final void setBusy(boolean busy) {
+        if (connection != null) {
+            connection.notifying = busy;
         }
     }
 

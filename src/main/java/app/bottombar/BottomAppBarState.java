@@ -3,7 +3,7 @@ package app.bottombar;
 /**
  * Holds five float values; each is 0 until it is set.
  */
-public final class BottomAppBarState extends e5.e_2 implements Cloneable
+public final class BottomAppBarState extends com.google.android.material.shape.EdgeTreatment implements Cloneable
 {
 
     public float left;

@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * Uses the bar's A with the given offset to set the button's horizontal translation.
  */
-public final class FabTranslationCallback extends FloatingActionButton.a_2
+public final class FabTranslationCallback extends FloatingActionButton.OnVisibilityChangedListener
 {
 
     public final BottomAppBar bar;
@@ -19,18 +19,18 @@ public final class FabTranslationCallback extends FloatingActionButton.a_2
         this.offset = offset;
     }
 
-    final public void a(FloatingActionButton paramFloatingActionButton) {
+    final public void onHidden(FloatingActionButton paramFloatingActionButton) {
         // The translation is set before m is called on the button.
         paramFloatingActionButton.setTranslationX(bar.A(offset));
-        paramFloatingActionButton.m(new FloatingActionButton.a_2()
+        paramFloatingActionButton.show(new FloatingActionButton.OnVisibilityChangedListener()
         {
-            public final void b()
+            public final void onShown(FloatingActionButton fab)
             {
                 BottomAppBar bar = FabTranslationCallback.this.bar;
                 int headBehavior = BottomAppBar.s0;
                 Objects.requireNonNull(bar);
             }
-        }, true);
+        });
     }
 
 }

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Month-grid adapter over the model's day list. It marks brush-change days of the displayed month
@@ -93,7 +93,7 @@ public final class CalendarAdapter extends BaseAdapter {
     public void setCellSelected(View view, boolean isSelected) {
         if (isSelected) {
             clearSelection();
-            view.setBackground(a_2.b_2.b(context, R.drawable.calender_border));
+            view.setBackground(ContextCompat.getDrawable(context, R.drawable.calender_border));
             TextView textView = view.findViewById(R.id.dateText);
             Typeface typeface = textView.getTypeface();
             // Keeps the current font family and adds bold; unselecting passes null, which falls

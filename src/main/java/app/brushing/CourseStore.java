@@ -83,8 +83,8 @@ public final class CourseStore {
 		if (!this.courseDir.exists()) {
 			this.courseDir.mkdirs();
 		}
-		// The stored name is built by c_2.e from filename and ".json".
-		File file = new File(courseDir, android.support.v4.media.c_2.e(filename, ".json"));
+		// The stored name is filename followed by ".json".
+		File file = new File(courseDir, filename + ".json");
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);

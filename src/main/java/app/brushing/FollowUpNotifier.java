@@ -76,7 +76,7 @@ public final class FollowUpNotifier {
 
             // Stores each scheduled date as text in yyyy/M/d form, with no zero padding.
             followUpPrefs.edit().putString(
-                    PreferenceUtils.concat("notificationRequestCode", i),
+                    PreferenceUtils.buildKey("notificationRequestCode", i),
                     dateFormat.format(startDate.getTime())
             ).apply();
         }

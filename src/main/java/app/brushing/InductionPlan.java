@@ -218,19 +218,19 @@ public final class InductionPlan {
                             seq.videoRes = R.raw.nenten_shita_30_v008;
                             // The position comes from the sequence table at the same index, so the
                             // types and the table are read in parallel.
-                            seq.position = AlternativeVideoItem.sequence[i];
+                            seq.pointPosition = AlternativeVideoItem.sequence[i];
                             this.items.add(seq);
                         }
                     } else {
                         seq.upper = false;
                         seq.videoRes = R.raw.align_shita_29_v008;
-                        seq.position = AlternativeVideoItem.sequence[i];
+                        seq.pointPosition = AlternativeVideoItem.sequence[i];
                         this.items.add(seq);
                     }
                 } else {
                     seq.upper = false;
                     seq.videoRes = R.raw.yaeba_shita_28_v008;
-                    seq.position = AlternativeVideoItem.sequence[i];
+                    seq.pointPosition = AlternativeVideoItem.sequence[i];
                     this.items.add(seq);
                 }
             }
@@ -249,19 +249,19 @@ public final class InductionPlan {
                     if (type2 == 3) {
                         seq2.upper = false;
                         seq2.videoRes = R.raw.nenten_shita_30_v008;
-                        seq2.position = AlternativeVideoItem.reversedSequence[i2];
+                        seq2.pointPosition = AlternativeVideoItem.reversedSequence[i2];
                         this.items.add(seq2);
                     }
                 } else {
                     seq2.upper = false;
                     seq2.videoRes = R.raw.align_shita_29_v008;
-                    seq2.position = AlternativeVideoItem.reversedSequence[i2];
+                    seq2.pointPosition = AlternativeVideoItem.reversedSequence[i2];
                     this.items.add(seq2);
                 }
             } else {
                 seq2.upper = false;
                 seq2.videoRes = R.raw.yaeba_shita_28_v008;
-                seq2.position = AlternativeVideoItem.reversedSequence[i2];
+                seq2.pointPosition = AlternativeVideoItem.reversedSequence[i2];
                 this.items.add(seq2);
             }
         }
@@ -275,14 +275,14 @@ public final class InductionPlan {
         seq.upper = false;
         if (forward) {
             seq.videoRes = R.raw.shita_omote_exfinev_40_v008;
-            seq.slotA = 2;
-            seq.slotB = 1;
-            seq.slotC = 0;
+            seq.firstPosition = 2;
+            seq.secondPosition = 1;
+            seq.thirdPosition = 0;
         } else {
             seq.videoRes = R.raw.r_shita_omote_exfinev_44_v008;
-            seq.slotA = 0;
-            seq.slotB = 1;
-            seq.slotC = 2;
+            seq.firstPosition = 0;
+            seq.secondPosition = 1;
+            seq.thirdPosition = 2;
         }
         this.items.add(seq);
     }
@@ -295,14 +295,14 @@ public final class InductionPlan {
         seq.upper = false;
         if (forward) {
             seq.videoRes = R.raw.shita_ura_exfinev_42_v008;
-            seq.slotA = 3;
-            seq.slotB = 4;
-            seq.slotC = 5;
+            seq.firstPosition = 3;
+            seq.secondPosition = 4;
+            seq.thirdPosition = 5;
         } else {
             seq.videoRes = R.raw.r_shita_ura_exfinev_46_v008;
-            seq.slotA = 5;
-            seq.slotB = 4;
-            seq.slotC = 3;
+            seq.firstPosition = 5;
+            seq.secondPosition = 4;
+            seq.thirdPosition = 3;
         }
         this.items.add(seq);
     }
@@ -322,19 +322,19 @@ public final class InductionPlan {
                         if (type == 3) {
                             seq.upper = true;
                             seq.videoRes = R.raw.nenten_27_v008;
-                            seq.position = AlternativeVideoItem.sequence[i];
+                            seq.pointPosition = AlternativeVideoItem.sequence[i];
                             this.items.add(seq);
                         }
                     } else {
                         seq.upper = true;
                         seq.videoRes = R.raw.align_26_v008;
-                        seq.position = AlternativeVideoItem.sequence[i];
+                        seq.pointPosition = AlternativeVideoItem.sequence[i];
                         this.items.add(seq);
                     }
                 } else {
                     seq.upper = true;
                     seq.videoRes = R.raw.yaeba_25_v008;
-                    seq.position = AlternativeVideoItem.sequence[i];
+                    seq.pointPosition = AlternativeVideoItem.sequence[i];
                     this.items.add(seq);
                 }
                 ++i;
@@ -353,19 +353,19 @@ public final class InductionPlan {
                     if (type3 == 3) {
                         seq3.upper = true;
                         seq3.videoRes = R.raw.nenten_27_v008;
-                        seq3.position = AlternativeVideoItem.reversedSequence[i];
+                        seq3.pointPosition = AlternativeVideoItem.reversedSequence[i];
                         this.items.add(seq3);
                     }
                 } else {
                     seq3.upper = true;
                     seq3.videoRes = R.raw.align_26_v008;
-                    seq3.position = AlternativeVideoItem.reversedSequence[i];
+                    seq3.pointPosition = AlternativeVideoItem.reversedSequence[i];
                     this.items.add(seq3);
                 }
             } else {
                 seq3.upper = true;
                 seq3.videoRes = R.raw.yaeba_25_v008;
-                seq3.position = AlternativeVideoItem.reversedSequence[i];
+                seq3.pointPosition = AlternativeVideoItem.reversedSequence[i];
                 this.items.add(seq3);
             }
             ++i;
@@ -380,14 +380,14 @@ public final class InductionPlan {
         seq.upper = true;
         if (forward) {
             seq.videoRes = R.raw.ue_omote_exfinev_39_v008;
-            seq.slotA = 0;
-            seq.slotB = 1;
-            seq.slotC = 2;
+            seq.firstPosition = 0;
+            seq.secondPosition = 1;
+            seq.thirdPosition = 2;
         } else {
             seq.videoRes = R.raw.r_ue_omote_exfinev_43_v008;
-            seq.slotA = 2;
-            seq.slotB = 1;
-            seq.slotC = 0;
+            seq.firstPosition = 2;
+            seq.secondPosition = 1;
+            seq.thirdPosition = 0;
         }
         this.items.add(seq);
     }
@@ -400,14 +400,14 @@ public final class InductionPlan {
         seq.upper = true;
         if (forward) {
             seq.videoRes = R.raw.ue_ura_exfinev_41_v008;
-            seq.slotA = 5;
-            seq.slotB = 4;
-            seq.slotC = 3;
+            seq.firstPosition = 5;
+            seq.secondPosition = 4;
+            seq.thirdPosition = 3;
         } else {
             seq.videoRes = R.raw.r_ue_ura_exfinev_45_v008;
-            seq.slotA = 3;
-            seq.slotB = 4;
-            seq.slotC = 5;
+            seq.firstPosition = 3;
+            seq.secondPosition = 4;
+            seq.thirdPosition = 5;
         }
         this.items.add(seq);
     }

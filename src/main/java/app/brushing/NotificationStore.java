@@ -140,7 +140,7 @@ public final class NotificationStore {
 		// 同じ(ID,日付)の通知を防ぐ
 		for (int i = 0; i < notifications.size(); i++) {
 			NotificationItem one = (NotificationItem)notifications.get(i);
-			if (one.notificationId.equals(item.notificationId) &&
+			if (one.id.equals(item.id) &&
 					item.dateKey().equals(one.dateKey()))
 			{
 				return;
@@ -211,7 +211,7 @@ public final class NotificationStore {
 		var tosave = new ArrayList<NotificationItem>();
 		for (int i = 0; i < notifications.size(); i++) {
 			NotificationItem one = (NotificationItem)notifications.get(i);
-			if (true == one.notificationId.equals(id) || (one.notificationId == id))
+			if (true == one.id.equals(id) || (one.id == id))
 			{
 				tosave.add(one);
 			}
@@ -332,7 +332,7 @@ public final class NotificationStore {
 		JSONObject j = new JSONObject();
 		try {
 			j.put("TYPE", item.type).
-					put("NOTIFICATION_ID", item.notificationId).
+					put("NOTIFICATION_ID", item.id).
 					put("TITLE", item.title).
 					put("BODY", item.body).
 					put("URL", item.url).
@@ -434,7 +434,7 @@ public final class NotificationStore {
 	public final Boolean hasNotificationId(String id){
 		for (int i = 0; i < notifications.size(); i++) {
 			var one = (NotificationItem)notifications.get(i);
-			if(one.notificationId.equals(id)||one.notificationId==id) return true;
+			if(one.id.equals(id)||one.id==id) return true;
 		}
 		return false;
 	}

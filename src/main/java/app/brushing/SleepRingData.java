@@ -60,10 +60,10 @@ public final class SleepRingData {
 				deepAngle = 0; lightAngle = 0; remAngle = 0; awakeAngle = 360; deepPercent = 0; lightPercent = 0; remPercent = 0; awakePercent = 100;
 			} else {
 				if (startTimeMin < wakeTime) {
-					int angle = android.support.v4.media.b_2.d(startTimeMin, wakeTime, 360.0F);
+					int angle = Math.round((float) startTimeMin / wakeTime * 360.0F);
 					int angleDeep = Math.round(((float) countNone / (float) total) * angle);
-					int angleLight = android.support.v4.media.b_2.d(countLight, (float) total, (float) angle);
-					int angleRem = android.support.v4.media.b_2.d(countDeep, (float) total, (float) angle);
+					int angleLight = Math.round((float) countLight / (float) total * (float) angle);
+					int angleRem = Math.round((float) countDeep / (float) total * (float) angle);
 					// Awake takes the remainder so the four shares start out adding to 360.
 					// countAwake is not used in this branch.
 					int angleAwake = 360 - (angleDeep + angleLight + angleRem);
@@ -73,27 +73,27 @@ public final class SleepRingData {
 					int[] angles = fitToTotal(360, angleDeep, angleLight, angleRem, angleAwake);
 					deepAngle = angles[0]; lightAngle = angles[1]; remAngle = angles[2]; awakeAngle = angles[3];
 				} else {
-					int angleDeep = android.support.v4.media.b_2.d(countNone, (float) total, 360.0F);
-					int angleLight = android.support.v4.media.b_2.d(countLight, (float) total, 360.0F);
-					int angleRem = android.support.v4.media.b_2.d(countDeep, (float) total, 360.0F);
-					int angleAwake = android.support.v4.media.b_2.d(countAwake, (float) total, 360.0F);
+					int angleDeep = Math.round((float) countNone / (float) total * 360.0F);
+					int angleLight = Math.round((float) countLight / (float) total * 360.0F);
+					int angleRem = Math.round((float) countDeep / (float) total * 360.0F);
+					int angleAwake = Math.round((float) countAwake / (float) total * 360.0F);
 					int[] angles = fitToTotal(360, angleDeep, angleLight, angleRem, angleAwake);
 					deepAngle = angles[0]; lightAngle = angles[1]; remAngle = angles[2]; awakeAngle = angles[3];
 				}
 				// Same split as the angles, scaled to 100 instead of 360.
 				if (startTimeMin < wakeTime) {
-					int angle = android.support.v4.media.b_2.d(startTimeMin, wakeTime, 100.0F);
+					int angle = Math.round((float) startTimeMin / wakeTime * 100.0F);
 					int percentDeep = Math.round(((float) countNone / (float) total) * angle);
-					int percentLight = android.support.v4.media.b_2.d(countLight, (float) total, (float) angle);
-					int percentRem = android.support.v4.media.b_2.d(countDeep, (float) total, (float) angle);
+					int percentLight = Math.round((float) countLight / (float) total * (float) angle);
+					int percentRem = Math.round((float) countDeep / (float) total * (float) angle);
 					int percentAwake = 100 - (percentDeep + percentLight + percentRem);
 					int[] percents = fitToTotal(100, percentDeep, percentLight, percentRem, percentAwake);
 					deepPercent = percents[0]; lightPercent = percents[1]; remPercent = percents[2]; awakePercent = percents[3];
 				} else {
-					int percentDeep = android.support.v4.media.b_2.d(countNone, (float) total, 100.0F);
-					int percentLight = android.support.v4.media.b_2.d(countLight, (float) total, 100.0F);
-					int percentRem = android.support.v4.media.b_2.d(countDeep, (float) total, 100.0F);
-					int percentAwake = android.support.v4.media.b_2.d(countAwake, (float) total, 100.0F);
+					int percentDeep = Math.round((float) countNone / (float) total * 100.0F);
+					int percentLight = Math.round((float) countLight / (float) total * 100.0F);
+					int percentRem = Math.round((float) countDeep / (float) total * 100.0F);
+					int percentAwake = Math.round((float) countAwake / (float) total * 100.0F);
 					int[] percents = fitToTotal(100, percentDeep, percentLight, percentRem, percentAwake);
 					deepPercent = percents[0]; lightPercent = percents[1]; remPercent = percents[2]; awakePercent = percents[3];
 				}
@@ -129,17 +129,17 @@ public final class SleepRingData {
 				napDeepAngle = 0; napLightAngle = 0; napRemAngle = 0; napAwakeAngle = 360; napDeepPercent = 0; napLightPercent = 0; napRemPercent = 0; napAwakePercent = 100;
 			} else {
 				if (startTimeMin < wakeTime) {
-					int angle = android.support.v4.media.b_2.d(startTimeMin, wakeTime, 360.0F);
+					int angle = Math.round((float) startTimeMin / wakeTime * 360.0F);
 					int angleDeep = Math.round(((float) countNone / (float) total) * angle);
-					int angleLight = android.support.v4.media.b_2.d(countLight, (float) total, (float) angle);
-					int angleRem = android.support.v4.media.b_2.d(countDeep, (float) total, (float) angle);
+					int angleLight = Math.round((float) countLight / (float) total * (float) angle);
+					int angleRem = Math.round((float) countDeep / (float) total * (float) angle);
 					int angleAwake = 360 - (angleDeep + angleLight + angleRem);
 					int[] angles = fitToTotal(360, angleDeep, angleLight, angleRem, angleAwake);
 					napDeepAngle = angles[0]; napLightAngle = angles[1]; napRemAngle = angles[2]; napAwakeAngle = angles[3];
 				} else {
-					int angleDeep = android.support.v4.media.b_2.d(countNone, (float) total, 360.0F);
-					int angleLight = android.support.v4.media.b_2.d(countLight, (float) total, 360.0F);
-					int angleRem = android.support.v4.media.b_2.d(countDeep, (float) total, 360.0F);
+					int angleDeep = Math.round((float) countNone / (float) total * 360.0F);
+					int angleLight = Math.round((float) countLight / (float) total * 360.0F);
+					int angleRem = Math.round((float) countDeep / (float) total * 360.0F);
 					// Awake is fixed at 0 here, so the three counted shares must cover the full
 					// ring after fitting.
 					int angleAwake = 0;
@@ -147,17 +147,17 @@ public final class SleepRingData {
 					napDeepAngle = angles[0]; napLightAngle = angles[1]; napRemAngle = angles[2]; napAwakeAngle = angles[3];
 				}
 				if (startTimeMin < wakeTime) {
-					int angle = android.support.v4.media.b_2.d(startTimeMin, wakeTime, 100.0F);
+					int angle = Math.round((float) startTimeMin / wakeTime * 100.0F);
 					int percentDeep = Math.round(((float) countNone / (float) total) * angle);
-					int percentLight = android.support.v4.media.b_2.d(countLight, (float) total, (float) angle);
-					int percentRem = android.support.v4.media.b_2.d(countDeep, (float) total, (float) angle);
+					int percentLight = Math.round((float) countLight / (float) total * (float) angle);
+					int percentRem = Math.round((float) countDeep / (float) total * (float) angle);
 					int percentAwake = 100 - (percentDeep + percentLight + percentRem);
 					int[] percents = fitToTotal(100, percentDeep, percentLight, percentRem, percentAwake);
 					napDeepPercent = percents[0]; napLightPercent = percents[1]; napRemPercent = percents[2]; napAwakePercent = percents[3];
 				} else {
-					int percentDeep = android.support.v4.media.b_2.d(countNone, (float) total, 100.0F);
-					int percentLight = android.support.v4.media.b_2.d(countLight, (float) total, 100.0F);
-					int percentRem = android.support.v4.media.b_2.d(countDeep, (float) total, 100.0F);
+					int percentDeep = Math.round((float) countNone / (float) total * 100.0F);
+					int percentLight = Math.round((float) countLight / (float) total * 100.0F);
+					int percentRem = Math.round((float) countDeep / (float) total * 100.0F);
 					int percentAwake = 0;
 					int[] percents = fitToTotal(100, percentDeep, percentLight, percentRem, percentAwake);
 					napDeepPercent = percents[0]; napLightPercent = percents[1]; napRemPercent = percents[2]; napAwakePercent = percents[3];
@@ -192,30 +192,30 @@ public final class SleepRingData {
 				thirdDeepAngle = 0; thirdRemAngle = 0; thirdAwakeAngle = 360; thirdDeepPercent = 0; thirdRemPercent = 0; thirdAwakePercent = 100;
 			} else {
 				if (startTimeMin < wakeTime) {
-					int angle = android.support.v4.media.b_2.d(startTimeMin, wakeTime, 360.0F);
+					int angle = Math.round((float) startTimeMin / wakeTime * 360.0F);
 					int angleDeep = Math.round(((float) countNone / (float) total) * angle);
-					int angleRem = android.support.v4.media.b_2.d(countAwake, (float) total, (float) angle);
+					int angleRem = Math.round((float) countAwake / (float) total * (float) angle);
 					int angleAwake = 360 - (angleDeep + angleRem);
 					// The second slot is passed as 0 and its result is dropped, because the third
 					// ring has no light segment.
 					int[] angles = fitToTotal(360, angleDeep, 0, angleRem, angleAwake);
 					thirdDeepAngle = angles[0]; thirdRemAngle = angles[2]; thirdAwakeAngle = angles[3];
 				} else {
-					int angleDeep = android.support.v4.media.b_2.d(countNone, (float) total, 360.0F);
-					int angleRem = android.support.v4.media.b_2.d(countAwake, (float) total, 360.0F);
+					int angleDeep = Math.round((float) countNone / (float) total * 360.0F);
+					int angleRem = Math.round((float) countAwake / (float) total * 360.0F);
 					int[] angles = fitToTotal(360, angleDeep, 0, angleRem, 0);
 					thirdDeepAngle = angles[0]; thirdRemAngle = angles[2]; thirdAwakeAngle = angles[3];
 				}
 				if (startTimeMin < wakeTime) {
-					int angle = android.support.v4.media.b_2.d(startTimeMin, wakeTime, 100.0F);
+					int angle = Math.round((float) startTimeMin / wakeTime * 100.0F);
 					int percentDeep = Math.round(((float) countNone / (float) total) * angle);
-					int percentRem = android.support.v4.media.b_2.d(countAwake, (float) total, (float) angle);
+					int percentRem = Math.round((float) countAwake / (float) total * (float) angle);
 					int percentAwake = 100 - (percentDeep + percentRem);
 					int[] percents = fitToTotal(100, percentDeep, 0, percentRem, percentAwake);
 					thirdDeepPercent = percents[0]; thirdRemPercent = percents[2]; thirdAwakePercent = percents[3];
 				} else {
-					int percentDeep = android.support.v4.media.b_2.d(countNone, (float) total, 100.0F);
-					int percentRem = android.support.v4.media.b_2.d(countAwake, (float) total, 100.0F);
+					int percentDeep = Math.round((float) countNone / (float) total * 100.0F);
+					int percentRem = Math.round((float) countAwake / (float) total * 100.0F);
 					int[] percents = fitToTotal(100, percentDeep, 0, percentRem, 0);
 					thirdDeepPercent = percents[0]; thirdRemPercent = percents[2]; thirdAwakePercent = percents[3];
 				}

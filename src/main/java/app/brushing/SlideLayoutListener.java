@@ -23,7 +23,7 @@ public final class SlideLayoutListener implements ViewTreeObserver.OnGlobalLayou
             return;
         }
         this.slideView.pendingStartX = this.imageView.getWidth();
-        this.slideView.pendingEndX = SlideImageView.displayWidthOf(this.slideView);
+        this.slideView.pendingEndX = this.slideView.getDisplayWidth();
 
         // Image width minus display width is how far the image slides left, in pixels.
         int distance = this.slideView.pendingStartX - this.slideView.pendingEndX;

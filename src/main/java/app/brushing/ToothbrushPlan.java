@@ -5,7 +5,7 @@ import com.panasonic.oraldoltz.R;
 import java.util.ArrayList;
 
 /**
- * Ordered list of BrushStep objects for one session. Mode fixes the order of surfaces, position
+ * Ordered list of BrushingPlan objects for one session. Mode fixes the order of surfaces, position
  * picks the clip set, and size picks the timings.
  */
 public final class ToothbrushPlan {
@@ -220,32 +220,32 @@ public final class ToothbrushPlan {
    * leaves rawResId and side unset, but the step is still added.
    */
   public final void addLowerAwaseStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = false;
     int currentPosition = this.position;
     if (currentPosition == 2 || currentPosition == 3) {
       if (!left) {
         step.rawResId = R.raw.tc_awase_bottom_right_57_v001;
-        step.side = 7;
+        step.firstPosition = 7;
       } else {
         step.rawResId = R.raw.tc_awase_bottom_left_58_v001;
-        step.side = 6;
+        step.firstPosition = 6;
       }
     } else if (currentPosition == 0) {
       if (left) {
         step.rawResId = R.raw.awase_shita_left_12_v008;
-        step.side = 6;
+        step.firstPosition = 6;
       } else {
         step.rawResId = R.raw.awase_shita_right_11_v008;
-        step.side = 7;
+        step.firstPosition = 7;
       }
     } else if (currentPosition == 1) {
       if (left) {
         step.rawResId = R.raw.cw_awase_shita_left_24_v008;
-        step.side = 6;
+        step.firstPosition = 6;
       } else {
         step.rawResId = R.raw.cw_awase_shita_right_23_v008;
-        step.side = 7;
+        step.firstPosition = 7;
       }
     }
 
@@ -257,32 +257,32 @@ public final class ToothbrushPlan {
   }
 
   public final void addUpperAwaseStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = true;
     int currentPosition = this.position;
     if (currentPosition == 2 || currentPosition == 3) {
       if (!left) {
         step.rawResId = R.raw.tc_awase_ue_right_55_v001;
-        step.side = 7;
+        step.firstPosition = 7;
       } else {
         step.rawResId = R.raw.tc_awase_ue_left_56_v001;
-        step.side = 6;
+        step.firstPosition = 6;
       }
     } else if (currentPosition == 0) {
       if (left) {
         step.rawResId = R.raw.awase_ue_left_10_v013;
-        step.side = 6;
+        step.firstPosition = 6;
       } else {
         step.rawResId = R.raw.awase_ue_right_09_v008;
-        step.side = 7;
+        step.firstPosition = 7;
       }
     } else if (currentPosition == 1) {
       if (left) {
         step.rawResId = R.raw.cw_awase_ue_left_22_v013;
-        step.side = 6;
+        step.firstPosition = 6;
       } else {
         step.rawResId = R.raw.cw_awase_ue_right_21_v008;
-        step.side = 7;
+        step.firstPosition = 7;
       }
     }
 
@@ -298,7 +298,7 @@ public final class ToothbrushPlan {
    * with no clip or order.
    */
   public final void addLowerOuterStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = false;
     int currentPosition = this.position;
     if (currentPosition == 3) {
@@ -346,7 +346,7 @@ public final class ToothbrushPlan {
    * Gum steps pick their clip by side alone. Position is only copied into step.position.
    */
   public final void addLowerOuterGumStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = false;
     if (left) {
       step.rawResId = R.raw.shita_omote_gcv_32_v008;
@@ -367,7 +367,7 @@ public final class ToothbrushPlan {
    * reverses this pairing.
    */
   public final void addLowerInnerStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = false;
     int currentPosition = this.position;
     if (currentPosition == 3) {
@@ -411,7 +411,7 @@ public final class ToothbrushPlan {
   }
 
   public final void addLowerInnerGumStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = false;
     if (left) {
       step.rawResId = R.raw.shita_ura_gcv_34_v008;
@@ -428,7 +428,7 @@ public final class ToothbrushPlan {
   }
 
   public final void addUpperOuterStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = true;
     int currentPosition = this.position;
     if (currentPosition == 3) {
@@ -472,7 +472,7 @@ public final class ToothbrushPlan {
   }
 
   public final void addUpperOuterGumStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = true;
     if (left) {
       step.rawResId = R.raw.ue_omote_gcv_31_v008;
@@ -489,7 +489,7 @@ public final class ToothbrushPlan {
   }
 
   public final void addUpperInnerStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = true;
     int currentPosition = this.position;
     if (currentPosition == 3) {
@@ -533,7 +533,7 @@ public final class ToothbrushPlan {
   }
 
   public final void addUpperInnerGumStep(boolean left) {
-    BrushStep step = new BrushStep();
+    BrushingPlan step = new BrushingPlan();
     step.upper = true;
     if (left) {
       step.rawResId = R.raw.ue_ura_gcv_33_v008;
@@ -553,7 +553,7 @@ public final class ToothbrushPlan {
    * Sizes 0 and 1 share values. The three timings total 26 for sizes 0/1, 40 for size 2 and 53 for
    * size 3. Any other size returns without touching the step.
    */
-  public final void setBrushTiming(BrushStep step) {
+  public final void setBrushTiming(BrushingPlan step) {
     int currentSize = this.size;
     if (currentSize != 0 && currentSize != 1) {
       if (currentSize != 2) {
@@ -581,7 +581,7 @@ public final class ToothbrushPlan {
    * Gum totals are 30 for sizes 0/1, 45 for size 2 and 60 for size 3. Unknown sizes leave the step
    * unchanged.
    */
-  public final void setGumTiming(BrushStep step) {
+  public final void setGumTiming(BrushingPlan step) {
     int currentSize = this.size;
     if (currentSize != 0 && currentSize != 1) {
       if (currentSize != 2) {
@@ -608,7 +608,7 @@ public final class ToothbrushPlan {
   /**
    * Sets only firstTiming (4, 5 or 7 by size). An unknown size leaves the step unchanged.
    */
-  public final void setSweepSpeed(BrushStep step) {
+  public final void setSweepSpeed(BrushingPlan step) {
     int currentSize = this.size;
     if (currentSize != 0 && currentSize != 1) {
       if (currentSize != 2) {

@@ -2,7 +2,7 @@ package app.course;
 
 import android.content.Context;
 
-import app.brushing.CourseJsonLoader;
+import app.brushing.CourseStore;
 
 import com.panasonic.oraldoltz.R;
 
@@ -235,7 +235,7 @@ public final class BrushingCourse implements Cloneable {
      * gives false.
      */
     public final boolean isAllLineLevel4(Context context) {
-        CourseJsonLoader jsonLoader = new CourseJsonLoader(context);
+        CourseStore jsonLoader = new CourseStore(context);
         try {
             JSONObject obj = jsonLoader.loadCourse(getJsonFileName(context));
             JSONArray upperLineArray = obj.getJSONArray("upperLineArray");
@@ -263,7 +263,7 @@ public final class BrushingCourse implements Cloneable {
      * read, parse, cast or index failure gives false.
      */
     public final boolean isAllLineLevel5(Context context) {
-        CourseJsonLoader jsonLoader = new CourseJsonLoader(context);
+        CourseStore jsonLoader = new CourseStore(context);
         try {
             JSONObject obj = jsonLoader.loadCourse(getJsonFileName(context));
             JSONArray upperLineArray = obj.getJSONArray("upperLineArray");

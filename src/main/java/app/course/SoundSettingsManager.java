@@ -139,19 +139,19 @@ public final class SoundSettingsManager {
         if (this.modeWClean.customModeNum == 6) {
             TeethState teethState = new TeethState();
             TeethState.appContext = this.context;
-            teethState.load(this.modeWClean.jsonFileName(this.context));
+            teethState.load(this.modeWClean.getJsonFileName(this.context));
             this.modeWClean.modeSource = teethState;
         }
         if (this.modeNormal.customModeNum == 6) {
             TeethState teethState2 = new TeethState();
             TeethState.appContext = this.context;
-            teethState2.load(this.modeNormal.jsonFileName(this.context));
+            teethState2.load(this.modeNormal.getJsonFileName(this.context));
             this.modeNormal.modeSource = teethState2;
         }
         if (this.modeSoft.customModeNum == 6) {
             TeethState teethState3 = new TeethState();
             TeethState.appContext = this.context;
-            teethState3.load(this.modeSoft.jsonFileName(this.context));
+            teethState3.load(this.modeSoft.getJsonFileName(this.context));
             this.modeSoft.modeSource = teethState3;
         }
     }

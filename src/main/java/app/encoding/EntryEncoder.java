@@ -26,7 +26,7 @@ public final class EntryEncoder implements Encoder {
                 EncoderConfig.Defaults defaults = EncoderConfig.DEFAULTS;
                 // The message names the value's canonical class. This branch never writes anything
                 // to the writer.
-                throw new EncodingException(android.support.v4.media.c_2.i("Couldn\'t find encoder for type ").append(value.getClass().getCanonicalName()).toString());
+                throw new EncodingException(new StringBuilder("Couldn\'t find encoder for type ").append(value.getClass().getCanonicalName()).toString());
             }
             default: {
                 Map.Entry entry = (Map.Entry)value;

@@ -5,10 +5,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.Fragment;
-
-import activity.PermissionRequester;
-import content.PermissionChecker;
 
 /**
  * 端末権限関連のヘルパー
@@ -79,6 +78,19 @@ public final class PermissionHelper {
         // denied.
         boolean fineLocationPermissionDenied = isPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION);
         return coarseLocationPermissionDenied && fineLocationPermissionDenied;
+    }
+
+    /**
+     * BLE機器の検索に必要な位置情報の端末権限の許可状態をチェックします。
+     *
+     * @return true:許可されていない false:許可されている
+     */
+    public boolean isBlePermissionDenied() {
+        // From API 29 BLE scanning needs fine location; below that, coarse location is checked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return isPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        return isPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
@@ -153,7 +165,7 @@ public final class PermissionHelper {
             // the activity's callback instead of the fragment's.
             if (null == fragment) {
                 // 許可確認ポップアップ - 3つ
-                PermissionRequester.requestPermissions(activity,
+                ActivityCompat.requestPermissions(activity,
                         targetPermissions,
                         18);
             } else {
@@ -168,7 +180,7 @@ public final class PermissionHelper {
             };
             if (null == fragment) {
                 // 許可確認ポップアップ - 1つ
-                PermissionRequester.requestPermissions(activity,
+                ActivityCompat.requestPermissions(activity,
                         targetPermissions,
                         18);
             } else {
@@ -184,7 +196,7 @@ public final class PermissionHelper {
             };
             if (null == fragment) {
                 // 許可確認ポップアップ - 1つ
-                PermissionRequester.requestPermissions(activity,
+                ActivityCompat.requestPermissions(activity,
                         targetPermissions,
                         18);
             } else {
@@ -202,7 +214,7 @@ public final class PermissionHelper {
         // Nothing is requested when no permission was added.
         if (null != pendingPermissions) {
             if (null == fragment) {
-                PermissionRequester.requestPermissions(activity, pendingPermissions, 21);
+                ActivityCompat.requestPermissions(activity, pendingPermissions, 21);
             } else {
                 fragment.requestPermissions(pendingPermissions, 21);
             }
@@ -217,7 +229,7 @@ public final class PermissionHelper {
     public void requestCameraPermission() {
         String targetPermission = Manifest.permission.CAMERA;
         if (null == fragment) {
-            PermissionRequester.requestPermissions(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{targetPermission},
                     17);
         } else {
@@ -232,7 +244,7 @@ public final class PermissionHelper {
     public void requestAudioPermission() {
         String targetPermission = Manifest.permission.RECORD_AUDIO;
         if (null == fragment) {
-            PermissionRequester.requestPermissions(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{targetPermission},
                     19);
         } else {

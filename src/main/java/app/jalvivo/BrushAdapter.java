@@ -82,7 +82,7 @@ final public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     productNumber = productNumber.substring(0, secondW + 1);
                 }
             }
-            String imageName = android.support.v4.media.c_2.e("photo_brush1_144_", productNumber.replace('-', '_').toLowerCase());
+            String imageName = "photo_brush1_144_" + productNumber.replace('-', '_').toLowerCase();
             imageView = viewHolder.imageView;
             resources = this.rootView.getContext().getResources();
             context = this.rootView.getContext();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.panasonic.oraldoltz.R;
 
 import app.listeners.BrushCheckFragment;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;

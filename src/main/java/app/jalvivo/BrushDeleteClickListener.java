@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.brushing.AlarmScheduler;
 import app.listeners.BrushDeleteCallback;
 
@@ -100,7 +100,7 @@ public final class BrushDeleteClickListener implements View.OnClickListener {
         // activity.
         Objects.requireNonNull(activity);
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        progressDialogFragment.p0(activity.a0(), "JalviVoActivityDialog");
+        progressDialogFragment.show(activity.getSupportFragmentManager(), "JalviVoActivityDialog");
         WebApiManager webApiManager = WebApiManager.INSTANCE;
         // The activity is registered as the listener before the request is posted.
         webApiManager.setListener(activity);

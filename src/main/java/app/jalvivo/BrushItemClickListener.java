@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +33,7 @@ public final class BrushItemClickListener implements View.OnClickListener {
             case 0: {
                 BrushAdapter brushAdapter = (BrushAdapter)this.adapter;
                 BrushAdapter.BrushViewHolder viewHolder = (BrushAdapter.BrushViewHolder)this.holder;
-                String key = (String)((Map.Entry)brushAdapter.items.get(viewHolder.e())).getKey();
+                String key = (String)((Map.Entry)brushAdapter.items.get(viewHolder.getAdapterPosition())).getKey();
                 // Only keys holding "-W" or "-K" are cut at the first hyphen, so "EW0810-W" gives
                 // "EW0810". Every other key falls back to "EW-OTHER".
                 String productNumber = key.contains("-W") || key.contains("-K") ? key.substring(0, key.indexOf("-")) : "";
@@ -59,7 +58,7 @@ public final class BrushItemClickListener implements View.OnClickListener {
                 Objects.requireNonNull(brushManager);
                 // The clicked row is stored in both position fields. The dialog title below reads
                 // brushes at that position.
-                brushManager.position = brushManager.selectedPosition = brushItemHolder.e();
+                brushManager.position = brushManager.selectedPosition = brushItemHolder.getAdapterPosition();
                 View layout_ = ((LayoutInflater)brushManager.context.getSystemService("layout_inflater")).inflate(R.layout.your_doltz_dialog, null);
 
                 Button positiveButton = layout_.findViewById(R.id.btn_positive);
@@ -74,10 +73,9 @@ public final class BrushItemClickListener implements View.OnClickListener {
                 negativeButton.setVisibility(View.VISIBLE);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(brushManager.context);
-                AlertController.AlertParams build = builder.a;
-                build.k = layout_;
-                build.f = false;
-                AlertDialog dialog = builder.a();
+                builder.setView(layout_);
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
                 // The buttons belong to the custom layout, not to the dialog. Their listeners are
                 // attached only after the dialog exists, because both of them need it.
                 positiveButton.setOnClickListener(new BrushDeleteClickListener(brushManager, dialog));

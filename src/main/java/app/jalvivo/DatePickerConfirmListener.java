@@ -57,7 +57,7 @@ public final class DatePickerConfirmListener implements View.OnClickListener {
 
         long time = instance.getTime().getTime();
 
-        brushManager.position = brushManager.selectedPosition = brushItemHolder.e();
+        brushManager.position = brushManager.selectedPosition = brushItemHolder.getAdapterPosition();
         CalendarStorage calendarStorage = new CalendarStorage(brushManager.context);
         // The calendar shared with the opener is overwritten with the chosen date before it is
         // stored.
@@ -144,7 +144,7 @@ public final class DatePickerConfirmListener implements View.OnClickListener {
         Brush brush = brushManager.getSelectedBrush();
         Objects.requireNonNull(activity);
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
-        progressDialog.p0(activity.a0(), "JalviVoActivityDialog");
+        progressDialog.show(activity.getSupportFragmentManager(), "JalviVoActivityDialog");
         WebApiManager manager = WebApiManager.INSTANCE;
         manager.setListener(activity);
         // time is sent in milliseconds. The callback also receives the brush and the time.

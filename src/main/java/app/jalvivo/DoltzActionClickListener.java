@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.panasonic.oraldoltz.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.listeners.DatePickerCloseListener;
 import app.listeners.JalviVoGoodCallback;
 import ui.notification.ProgressDialogFragment;
@@ -92,7 +92,7 @@ public final class DoltzActionClickListener implements View.OnClickListener{
                 brushManager.dialog.setCancelable(false);
                 brushManager.dialog.show();
 
-                AnalyticsTracker.getInstance(brushManager.context).trackEvent("TRANS_BRUSH_CHANGE", "");
+                AnalyticsTracker.getInstance(brushManager.context).logEvent("TRANS_BRUSH_CHANGE", "");
                 return;
             }
             default: {
@@ -100,14 +100,14 @@ public final class DoltzActionClickListener implements View.OnClickListener{
                 RecyclerView.ViewHolder holder = this.brushItemHolder;
                 Objects.requireNonNull(manager);
                 // Record the clicked row before getSelectedBrush reads it.
-                manager.position = manager.selectedPosition = holder.e();
+                manager.position = manager.selectedPosition = holder.getAdapterPosition();
                 JalviVoActivity activity = manager.activity;
                 Brush brush = manager.getSelectedBrush();
                 Objects.requireNonNull(activity);
                 ProgressDialogFragment progressDialog = new ProgressDialogFragment();
                 // The progress dialog is shown before the request and handed to the callback with
                 // the activity.
-                progressDialog.p0(activity.a0(), "JalviVoActivityDialog");
+                progressDialog.show(activity.getSupportFragmentManager(), "JalviVoActivityDialog");
                 WebApiManager webApiManager = WebApiManager.INSTANCE;
                 // The activity is set as listener on the shared WebApiManager before every post.
                 webApiManager.setListener(activity);

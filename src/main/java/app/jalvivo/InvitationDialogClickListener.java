@@ -44,10 +44,10 @@ public final class InvitationDialogClickListener implements View.OnClickListener
         // Without a context the text is built by hand, e.g. a time of 5 gives "：5分".
         if (timeContext != null) {
             timeText = timeContext.getString(R.string.invitation_question_time_string);
-            Object[] timeArgs = new Object[]{data.time};
+            Object[] timeArgs = new Object[]{data.requiredTime};
             timeText = String.format(timeText, Arrays.copyOf(timeArgs, timeArgs.length));
         } else {
-            timeText = "：" + data.time + '分';
+            timeText = "：" + data.requiredTime + '分';
         }
         requiredTime.setText(timeText);
         TextView point = alertLayout.findViewById(R.id.notification_point);

@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.state.BrushSelection;
 
@@ -16,7 +17,7 @@ import java.util.Objects;
  * Drag callback for a RecyclerView inside a ScrollView. It raises the dragged item, scrolls the
  * outer ScrollView near its edges, and publishes the new brush order when the drag ends.
  */
-public final class ItemDragCallback extends n_2.d_2 {
+public final class ItemDragCallback extends ItemTouchHelper.Callback {
     public interface SwipeListener {
     }
 
@@ -32,14 +33,14 @@ public final class ItemDragCallback extends n_2.d_2 {
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View item = viewHolder.itemView;
 
         // Restore the value saved under the elevation tag when the drag began. Clearing the tag
         // makes the next drag save a fresh value.
         Object originalElevation = item.getTag(R.id.item_touch_helper_previous_elevation);
         if (originalElevation instanceof Float) {
-            e1.v_2.i_2.s(item, (Float) originalElevation);
+            ViewCompat.setElevation(item, (Float) originalElevation);
         }
 
         item.setTag(R.id.item_touch_helper_previous_elevation, null);
@@ -59,8 +60,8 @@ public final class ItemDragCallback extends n_2.d_2 {
     }
 
     @Override
-    public final void d(
-            RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+    public final void onChildDraw(android.graphics.Canvas c,
+            RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (isCurrentlyActive) {
             if (scrollView != null) {
                 // Bounds are measured once, on the first active frame, and both at zero means not
@@ -100,20 +101,20 @@ public final class ItemDragCallback extends n_2.d_2 {
             // saved and raised only on the first frame.
             Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (originalElevation == null) {
-                originalElevation = e1.v_2.i_2.i(view);
+                originalElevation = ViewCompat.getElevation(view);
                 // Raise the dragged item above every other child
                 float maxElevation = 0;
                 for (int i = 0, count = recyclerView.getChildCount(); i < count; i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child != view) {
-                        float elevation = e1.v_2.i_2.i(child);
+                        float elevation = ViewCompat.getElevation(child);
                         if (elevation > maxElevation) maxElevation = elevation;
                     }
                 }
                 // One above the highest other child, e.g. 2 and 4 give 5. With no other children,
                 // or all at 0, it is 1.
                 float newElevation = 1f + maxElevation;
-                e1.v_2.i_2.s(view, newElevation);
+                ViewCompat.setElevation(view, newElevation);
                 view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
             }
         }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ui.notification.WelcomeFragment;
 
 /**
  * Three pages, each a WelcomeFragment whose arguments carry its index under "position".
  */
-public final class MainPagerAdapter extends c0_2 {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     public MainPagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
@@ -27,7 +27,7 @@ public final class MainPagerAdapter extends c0_2 {
         Fragment fragment = new WelcomeFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.h0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -16,7 +16,7 @@ import app.brushing.NotificationItem;
 import app.listeners.MultiActionClickListener;
 import app.sort.BrushSorter;
 import app.state.BrushSelection;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import com.panasonic.oraldoltz.R;
 
@@ -55,14 +55,14 @@ public final class NewsClickListener implements View.OnClickListener {
             TextView textMessage = alertLayout.findViewById(R.id.news_message);
             // The body is shown as HTML with clickable links when this check against openAnchorTag
             // passes, and as plain text otherwise.
-            if (xa.p_2.h1(data.body, newsAdapter.openAnchorTag, 0, false, 6) != -1) {
+            if (kotlin.text.StringsKt.indexOf(data.body, newsAdapter.openAnchorTag, 0, false) != -1) {
                 textMessage.setText(Html.fromHtml(data.body, Html.FROM_HTML_MODE_LEGACY));
                 textMessage.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
                 textMessage.setText(data.body);
             }
             TextView deadLineText = alertLayout.findViewById(R.id.news_deadLine);
-            String tmpDeadLine = DateUtil.formatDate(data.date);
+            String tmpDeadLine = DateUtil.formatDate(data.deadline);
             deadLineText.setText(tmpDeadLine);
             data.read = true;
             newsAdapter.dataSource.saveEnabled = false;
@@ -97,7 +97,7 @@ public final class NewsClickListener implements View.OnClickListener {
             ProductNumberAdapter.ProductViewHolder holder = (ProductNumberAdapter.ProductViewHolder) second;
             SharedPreferences sharedPreferences = (SharedPreferences) third;
             int previousSelectedPosition = productAdapter.selectedPosition;
-            productAdapter.selectedPosition = holder.e();
+            productAdapter.selectedPosition = holder.getAdapterPosition();
 
             if (previousSelectedPosition == productAdapter.selectedPosition && Objects.equals(productAdapter.selectedProductNumber, productAdapter.productNumbers.get(productAdapter.selectedPosition))) { // if same item was selected, finish the display status.
                 productAdapter.hasSelection = !holder.radioButton.isChecked(); // Uncheking when clicked twice in a row
@@ -123,8 +123,8 @@ public final class NewsClickListener implements View.OnClickListener {
             editor.apply();
 
             // Update views
-            productAdapter.g(previousSelectedPosition);
-            productAdapter.g(productAdapter.selectedPosition);
+            productAdapter.notifyItemChanged(previousSelectedPosition);
+            productAdapter.notifyItemChanged(productAdapter.selectedPosition);
             break;
 
             // Any other mode: first is the fragment, second the date picker, and third an entry

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.panasonic.oraldoltz.R;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Message tabs whose count comes from the list the caller supplies.
  */
-public final class NotificationMessageTabAdapter extends c0_2 {
+public final class NotificationMessageTabAdapter extends FragmentPagerAdapter {
     public final List<Fragment> fragments;
     public final Context context;
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ble.BleManager;
 
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Notification tabs whose count comes from the list the caller supplies.
  */
-public final class NotificationTabAdapter extends c0_2 {
+public final class NotificationTabAdapter extends FragmentPagerAdapter {
     public final List<Fragment> fragments;
     public final Context context;
 

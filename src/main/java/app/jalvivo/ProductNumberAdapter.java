@@ -82,7 +82,7 @@ public final class ProductNumberAdapter extends RecyclerView.Adapter<RecyclerVie
                 productViewHolder.radioButton.setChecked(true);
                 selectionRestored = true;
                 hasSelection = true;
-                selectedPosition = holder.e();
+                selectedPosition = holder.getAdapterPosition();
                 selectedProductNumber = currentProductNumber;
             } else {
                 // Other rows follow the in-memory selection, which also clears the check left on

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.brushing.NotificationItem;
 import app.input.DialogFactory;
 import dialogs.AlertDialogWrapper;
@@ -41,7 +41,7 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
                 editor.putBoolean("TRANSITION_YOUR_DOLTZ", true);
                 // The position must be set before getSelectedBrush, or the saved number would
                 // belong to another row.
-                brushManager.position = brushManager.selectedPosition = brushItemHolder.e();
+                brushManager.position = brushManager.selectedPosition = brushItemHolder.getAdapterPosition();
 
                 editor.putString("TRANSITION_SELECT_BRUSH", brushManager.getSelectedBrush().getBrushNumber());
                 // apply() updates the in-memory preferences at once, so the next activity already
@@ -53,14 +53,14 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                NotificationAdapter adapter = (NotificationAdapter)this.owner;
+                QuestionNotificationCardAdapter adapter = (QuestionNotificationCardAdapter)this.owner;
                 NotificationItem item = (NotificationItem)this.data;
-                int defaultType = NotificationAdapter.DEFAULT_TYPE;
+                int defaultType = QuestionNotificationCardAdapter.DEFAULT_TYPE;
                 // without usage recording the questionnaire cannot be answered
                 if (!ApplicationCustom.userPrefs.getBoolean("UsageRecord", false)) {
-                    androidx.fragment.app.p_2 activity = adapter.activity;
+                    androidx.fragment.app.FragmentActivity activity = adapter.activity;
                     Context context = adapter.context;
-                    Dialog dialog = DialogFactory.showErrorDialog(activity,
+                    Dialog dialog = DialogFactory.createWebApiErrorDialog(activity,
                             context != null ? context.getString(R.string.questionAnwser_errorMessage_2) : null);
                     dialog.show();
                 } else {
@@ -76,7 +76,7 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
                 }
                 // The question dialog is dismissed in both branches, including after the error
                 // dialog.
-                AlertDialogWrapper questionDialog = adapter.dialog;
+                Dialog questionDialog = adapter.alertDialog;
                 if (questionDialog != null) {
                     questionDialog.dismiss();
                 }
@@ -88,13 +88,13 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
                 int defaultType = NotificationQuestionFragment.DEFAULT_TYPE;
                 // Same rule as id 1. Only this path records the analytics event.
                 if (!ApplicationCustom.userPrefs.getBoolean("UsageRecord", false)) {
-                    Dialog dialog = DialogFactory.showErrorDialog(fragment.h(), fragment.x(R.string.questionAnwser_errorMessage_2));
+                    Dialog dialog = DialogFactory.createWebApiErrorDialog(fragment.getActivity(), fragment.getString(R.string.questionAnwser_errorMessage_2));
                     dialog.show();
                 } else {
                     Intent intent = new Intent(fragment.context, QuestionAnswerActivity.class);
                     intent.putExtra("QUESTION_URL", item.url);
                     intent.putExtra("QUESTION_ID", item.id);
-                    AnalyticsTracker.getInstance(fragment.context).trackEvent("SET_YOUR_MESSAGE_QUESTIONNAIRE", "");
+                    AnalyticsTracker.getInstance(fragment.context).logEvent("SET_YOUR_MESSAGE_QUESTIONNAIRE", "");
                     Context context = fragment.context;
                     if (context != null) {
                         context.startActivity(intent);

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import kotlin.text.StringsKt;
+
 import app.ble.BleManager;
 import app.brushing.NotificationStore;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
@@ -27,7 +29,7 @@ import jp.zennolor.teeth.doltz.activity.UserRegistrationActivity;
 import jp.zennolor.teeth.doltz.activity.view.StringPickerWidget;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import profile.UserProfileKey;
-import storage.PreferenceStore;
+import preference.PreferenceStore;
 import ui.notification.ProgressDialogFragment;
 import ui.notification.JalviVoFragment;
 
@@ -72,7 +74,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             // The progress dialog is shown before the request starts, so it is
                             // already up when the callback runs.
                             a.dialogFragment = new ProgressDialogFragment();
-                            a.dialogFragment.p0(a.a0(), "DataTransferIssuanceActivityProgress");
+                            a.dialogFragment.show(a.getSupportFragmentManager(), "DataTransferIssuanceActivityProgress");
                             final WebApiManager webApiManager = WebApiManager.INSTANCE;
                             webApiManager.setListener(new DataTransferIssuanceActivity());
                             webApiManager.dataTransferCode(new DataTransferIssuanceCallback(a));
@@ -110,14 +112,14 @@ public final class ActivityClickListener implements View.OnClickListener {
                     final StringPickerWidget usedPickerWidget = a.usedPickerWidget;
                     // A null picker ends the click with an exception before anything is saved.
                     if (usedPickerWidget == null) {
-                        s3.f_2.B("usedPickerWidget");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("usedPickerWidget");
                         throw null;
                     }
                     final StringPickerWidget.PickerValue pickerValue = usedPickerWidget.getValues();
-                    String year = pickerValue.year;
-                    String month = pickerValue.month;
-                    final int useYear = ((year != null) ? xa.k_2.O0(year, 10) : null) != null ? (xa.k_2.O0(year, 10)) : 0;
-                    final int useMonth = ((month != null) ? xa.k_2.O0(month, 10) : null) != null ? (xa.k_2.O0(month, 10)) : 0;
+                    String year = pickerValue.getYear();
+                    String month = pickerValue.getMonth();
+                    final int useYear = ((year != null) ? StringsKt.toIntOrNull(year, 10) : null) != null ? (StringsKt.toIntOrNull(year, 10)) : 0;
+                    final int useMonth = ((month != null) ? StringsKt.toIntOrNull(month, 10) : null) != null ? (StringsKt.toIntOrNull(month, 10)) : 0;
                     // Packed as year*100 + month. For example, 2023 and 5 give 202305. A value
                     // that cannot be read counts as 0, so a missing year with month 4 stores 4.
                     final int usePeriod = useYear * 100 + useMonth % 100;
@@ -138,7 +140,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     final StringPickerWidget troublePickerWidget = a.troublePickerWidget;
                     // A null here leaves the use period saved but the trouble answers unsaved.
                     if (troublePickerWidget == null) {
-                        s3.f_2.B("troublePickerWidget");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("troublePickerWidget");
                         throw null;
                     }
                     final int targetIndex = troublePickerWidget.getTroubleIndex();
@@ -162,7 +164,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     final View view2 = a.notUsedButton;
                     // A null here leaves all profile values saved but no navigation.
                     if (view2 == null) {
-                        s3.f_2.B("btnNotUsed");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnNotUsed");
                         throw null;
                     }
                     // true when the not-used button is not selected.
@@ -190,7 +192,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     final int myTrace = NotificationCustomizeActivity.DEFAULT_FLAG;
                     final View v2 = a.transmissionButton;
                     if (v2 == null) {
-                        s3.f_2.B("btnNext");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnNext");
                         throw null;
                     }
                     // The next button is made clickable again whether or not a device is present.
@@ -224,7 +226,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     /** 生年月の値を取得 */
                     final StringPickerWidget birthPicker = a.birthPicker;
                     if (birthPicker == null) {
-                        s3.f_2.B("stringPickerWidget");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("stringPickerWidget");
                         throw null;
                     }
                     final StringPickerWidget.PickerValue pickerValues = birthPicker.getValues();
@@ -234,18 +236,18 @@ public final class ActivityClickListener implements View.OnClickListener {
                     // The nickname is saved before the birth values are parsed, so it persists
                     // even if later steps fail.
                     if (nicknameEditText == null) {
-                        s3.f_2.B("editText");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("editText");
                         throw null;
                     }
                     PreferenceStore.put(a, UserProfileKey.USER_PROFILE_NICKNAME, nicknameEditText.getText().toString());
 
-                    final String yearStr = pickerValues.year;
-                    final int useYear = (yearStr != null && xa.k_2.O0(yearStr, 10) != null)
-                        ? xa.k_2.O0(yearStr, 10)
+                    final String yearStr = pickerValues.getYear();
+                    final int useYear = (yearStr != null && StringsKt.toIntOrNull(yearStr, 10) != null)
+                        ? StringsKt.toIntOrNull(yearStr, 10)
                         : 0;
-                    final String monthStr = pickerValues.month;
-                    final int useMonth = (monthStr != null && xa.k_2.O0(monthStr, 10) != null)
-                        ? xa.k_2.O0(monthStr, 10)
+                    final String monthStr = pickerValues.getMonth();
+                    final int useMonth = (monthStr != null && StringsKt.toIntOrNull(monthStr, 10) != null)
+                        ? StringsKt.toIntOrNull(monthStr, 10)
                         : 0;
                     // Same packing as the use period: year 1990 and month 7 give 199007.
                     // Unreadable parts count as 0.
@@ -266,15 +268,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                     final JalviVoFragment a = (JalviVoFragment) this.target;
                     final NotificationStore localAccountStore = JalviVoFragment.accountStore;
                     final Intent localIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maker.example/teeth/attach/brush-recommend.html"));
-                    // A null K ends in IllegalStateException, so no page is opened.
-                    final androidx.fragment.app.u_2 host = a.K;
-                    if (host != null) {
-                        final Context context = host.s;
-                        final Object lock = v0.a_2.a;
-                        v0.a_2.a_3.b(context, localIntent2, null);
-                        return;
-                    }
-                    throw new IllegalStateException("Fragment " + a + " not attached to Activity");
+                    // A fragment not attached to an activity ends in IllegalStateException, so no page is opened.
+                    a.startActivity(localIntent2);
+                    return;
                 }
             }
         } catch (JSONException e) {

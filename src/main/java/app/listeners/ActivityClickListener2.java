@@ -7,7 +7,7 @@ import com.panasonic.oraldoltz.R;
 
 import app.brushing.NotificationStore;
 import app.jalvivo.QuestionNotificationCardAdapter;
-import f.m_2;
+import androidx.appcompat.app.AppCompatDialog;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity;
@@ -100,7 +100,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
          case 9: {
             StringPickerWidget picker = (StringPickerWidget)this.target;
             // Clicks are ignored while the picker is disabled.
-            if (picker.pickerEnabled) {
+            if (picker.getPickerEnabled()) {
                picker.showPickerDialog(view);
             }
 
@@ -109,7 +109,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
          case 10: {
             QuestionNotificationCardAdapter adapter = (QuestionNotificationCardAdapter)this.target;
             // The dialog may not exist yet, so a null one is skipped.
-            m_2 alertDialog = adapter.alertDialog;
+            AppCompatDialog alertDialog = adapter.alertDialog;
             if (alertDialog != null) {
                alertDialog.dismiss();
             }
@@ -118,7 +118,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
          }
          case 11: {
             NotificationQuestionFragment fragment = (NotificationQuestionFragment)this.target;
-            m_2 dialog = fragment.dialog;
+            AppCompatDialog dialog = fragment.dialog;
             if (dialog != null) {
                dialog.dismiss();
             }

@@ -55,7 +55,7 @@ public final class ActivityNavigationClickListener implements View.OnClickListen
                 // 335577088 is FLAG_ACTIVITY_NEW_TASK | CLEAR_TOP | CLEAR_TASK. At a registration
                 // state of 2 or more, MainActivity starts in a fresh task. Otherwise user
                 // registration opens on top.
-                context.startActivity(AppVersions.getRegistrationState() >= 2
+                context.startActivity(AppVersions.getAppVersion() >= 2
                         ? new Intent(context, MainActivity.class).addFlags(335577088)
                         : new Intent(context, UserRegistrationActivity.class));
                 break;

@@ -3,7 +3,7 @@ package app.listeners;
 import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import notify.settings.BleSyncTask;
 import notify.settings.NotificationSettingData;
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 
 /**
  * Runs when the BLE sync dialog finishes. It saves the notification setting only if there is no
@@ -33,7 +33,7 @@ public final class AppSettingCallback implements BleSyncTask.DismissCallback {
                 return;
             }
         }
-        PreferenceStore.saveNotificationSetting(activity, settingsTarget);
+        PreferenceStore.saveNotificationSettings(activity, settingsTarget);
         a = activity;
         // Finishes immediately only while isResumed2 is set.
         if (!a.isResumed2) {

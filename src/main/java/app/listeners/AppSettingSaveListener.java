@@ -16,10 +16,10 @@ public final class AppSettingSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         // The waiting flag is set before the command goes out, so it is already true when a reply
         // arrives. The confirm dialog closes without waiting for that reply.
-        if (this.activity.deviceManager.getConnectedDevice() != null) {
+        if (this.activity.deviceManager.getDevice() != null) {
             AppSettingActivity appSettingActivity = this.activity;
             appSettingActivity.waitingForResponse = true;
-            appSettingActivity.deviceManager.sendCommand("01");
+            appSettingActivity.deviceManager.sendKey("01");
             this.activity.confirmDialog.dismiss();
             return;
         }

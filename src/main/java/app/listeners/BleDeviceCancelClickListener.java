@@ -24,7 +24,7 @@ public final class BleDeviceCancelClickListener implements View.OnClickListener 
         }
         // The callback is cleared before finishing, so BLE events stop reaching this closing
         // screen.
-        activity.bleManager.callback = null;
+        activity.bleManager.secondListener = null;
         activity.finish();
     }
 }

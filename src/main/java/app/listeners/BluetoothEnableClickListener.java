@@ -37,7 +37,7 @@ public final class BluetoothEnableClickListener implements View.OnClickListener 
         try {
             // Bluetoothの接続権限を確認し、有効化を要求
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                    || v0.a_2.a(localActivity, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+                    || androidx.core.content.ContextCompat.checkSelfPermission(localActivity, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                 final Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 3 must match the activity's result handling.
                 localActivity.startActivityForResult(intent, 3);

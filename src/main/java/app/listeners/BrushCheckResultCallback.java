@@ -26,7 +26,7 @@ public final class BrushCheckResultCallback implements WebApiManager.ResponseCal
 
     @Override
     public final void onSuccess(ApiResponse<PostEventRes> response) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // A success without a body shows nothing.
         if (response.body == null) {
             return;
@@ -50,7 +50,7 @@ public final class BrushCheckResultCallback implements WebApiManager.ResponseCal
 
     @Override
     public final void onFailure(CommonErrorRes failureResponse) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // エラーダイアログを表示
         this.activity.alertDialog = DialogFactory.createWebApiErrorDialog(this.activity, this.activity.getString(R.string.popupError5));
         this.activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -64,7 +64,7 @@ public final class BrushCheckResultCallback implements WebApiManager.ResponseCal
 
     @Override
     public final void onError(Throwable error) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // Handshake failures use popupError8, UsageRecordNotPermittedException shows no dialog,
         // and every other error uses popupError3.
         if (error instanceof SSLHandshakeException) {

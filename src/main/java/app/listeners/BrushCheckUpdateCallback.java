@@ -20,7 +20,7 @@ import app.brushing.InductionStore;
 import app.brushing.NotificationStore;
 import app.input.DialogFactory;
 import app.network.ApiResponse;
-import app.prefs.PreferenceUtils;
+import util.PreferenceUtils;
 import jp.zennolor.teeth.doltz.activity.BrushCheckResultActivity;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
@@ -47,7 +47,7 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
 
     @Override
     public void onError(Throwable e) {
-        this.dialogController.setLoading(false, false);
+        this.dialogController.dismiss();
         BrushCheckResultActivity brushCheckResultActivity = this.activity;
         AlertDialog errorDialog;
         if (e instanceof SSLHandshakeException) {
@@ -73,7 +73,7 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
 
     @Override
     public void onFailure(CommonErrorRes res) {
-        this.dialogController.setLoading(false, false);
+        this.dialogController.dismiss();
         BrushCheckResultActivity brushCheckResultActivity = this.activity;
         brushCheckResultActivity.resultDialog = DialogFactory.createWebApiErrorDialog(brushCheckResultActivity, brushCheckResultActivity.getString(R.string.popupError5));
         this.activity.resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -87,7 +87,7 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
 
     @Override
     public void onSuccess(ApiResponse<PutBrushRes> body) {
-        this.dialogController.setLoading(false, false);
+        this.dialogController.dismiss();
         // The notification work runs only for change type 1, and only while the replace-time
         // setting is on. That setting counts as on when it was never stored.
         if (this.activity.brushChangeType == 1 && ApplicationCustom.appPrefs.getBoolean("BrushReplaceTimeNotify", true)) {
@@ -120,7 +120,7 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
                 }
                 i++;
             }
-            PreferenceUtils.setBoolean(ApplicationCustom.prefs, "INDUCTION", true);
+            PreferenceUtils.putBoolean(ApplicationCustom.prefs, "INDUCTION", true);
             ApplicationCustom.prefs.edit().putBoolean("INSTANT_NOTIFICATION_NG", true).apply();
             // The ids are the index plus 600 and plus 300. For example, the third key (index 2)
             // uses 602 and 302, and 202 for its alarm below.
@@ -135,7 +135,7 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
             servieceAlarm.rescheduleAlarm(i, true);
         }
         // Set on every successful reply, whether or not notifications were scheduled.
-        PreferenceUtils.setBoolean(ApplicationCustom.prefs, "CHECK_RESULT", true);
+        PreferenceUtils.putBoolean(ApplicationCustom.prefs, "CHECK_RESULT", true);
         this.activity.finish();
         if (this.returnMode == 2) {
             Intent intent = new Intent(this.activity.getApplicationContext(), JalviVoActivity.class);

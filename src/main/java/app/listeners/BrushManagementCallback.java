@@ -26,7 +26,7 @@ public final class BrushManagementCallback implements WebApiManager.ResponseCall
 
     @Override
     public void onError(Throwable e) {
-        loadingController.m0(false, false);
+        loadingController.dismiss();
         if (e instanceof SSLHandshakeException) {
             activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError8));
         } else if (e instanceof UsageRecordNotPermittedException) {
@@ -48,7 +48,7 @@ public final class BrushManagementCallback implements WebApiManager.ResponseCall
 
     @Override
     public void onFailure(CommonErrorRes error) {
-        loadingController.m0(false, false);
+        loadingController.dismiss();
         activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError5));
         activity.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -61,7 +61,7 @@ public final class BrushManagementCallback implements WebApiManager.ResponseCall
 
     @Override
     public void onSuccess(ApiResponse<GetBrushManagement> res) {
-        loadingController.m0(false, false);
+        loadingController.dismiss();
         // A null body shows nothing at all. A null brush list counts as not found.
         if (res.body != null) {
             boolean isFound = false;

@@ -19,8 +19,8 @@ public final class BrushManagementCallback2 implements WebApiManager.ResponseCal
     public final MainActivity activity;
 
     @Override
-    public void onSuccess(final dc.y_2<GetBrushManagement> res) {
-        final GetBrushManagement body = res.b;
+    public void onSuccess(final retrofit2.Response<GetBrushManagement> res) {
+        final GetBrushManagement body = res.body();
         if (body != null) {
             // A null brush list leaves the activity's previous brushList as it is.
             if (body.getBrushes() != null) {

@@ -28,7 +28,7 @@ public final class BrushPostCallback implements WebApiManager.ResponseCallback<P
 
     @Override
     public final void onSuccess(ApiResponse<PostBrushRes> response) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // A success without a body leaves the view unchanged.
         if (response.body == null) {
             return;
@@ -44,7 +44,7 @@ public final class BrushPostCallback implements WebApiManager.ResponseCallback<P
     }
     @Override
     public final void onFailure(CommonErrorRes failureResponse) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // エラーダイアログを表示
         this.activity.alertDialog = DialogFactory.createWebApiErrorDialog(this.activity, this.activity.getString(R.string.popupError5));
         // Clears the activity's reference on dismiss.
@@ -59,7 +59,7 @@ public final class BrushPostCallback implements WebApiManager.ResponseCallback<P
 
     @Override
     public final void onError(Throwable error) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // Handshake failures use popupError8, UsageRecordNotPermittedException is silent, and
         // anything else uses popupError3.
         if (error instanceof SSLHandshakeException) {

@@ -35,7 +35,7 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
 
     @Override
     public void onError(Throwable e) {
-        loadingController.m0(false, false);
+        loadingController.dismiss();
         if (e instanceof SSLHandshakeException) {
             activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError8));
         } else if (e instanceof UsageRecordNotPermittedException) {
@@ -58,7 +58,7 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
 
     @Override
     public void onFailure(CommonErrorRes error) {
-        loadingController.m0(false, false);
+        loadingController.dismiss();
         activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError5));
         activity.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -71,7 +71,7 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
 
     @Override
     public void onSuccess(ApiResponse<PostBrushRes> res) {
-        loadingController.m0(false, false);
+        loadingController.dismiss();
         // Alarms are scheduled only for checkResult 1, and only when the BrushReplaceTimeNotify
         // preference is on. It defaults to true when unset.
         if (activity.checkResult == 1) {

@@ -38,7 +38,7 @@ public final class BrushStartDateClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // ブラシ使用開始日を登録する場合
         if (this.action == 1) {
-            AnalyticsTracker.getInstance(this.activity).sendEvent("TRANS_BRUSH_REGIST_DATE", "");
+            AnalyticsTracker.getInstance(this.activity).logEvent("TRANS_BRUSH_REGIST_DATE", "");
 
             // ダイアログを表示する
             this.activity.datePickerDialog = new AlertDialog.Builder(this.activity, R.style.CalendarSpinnerDatePickerStyle).create();
@@ -91,7 +91,7 @@ public final class BrushStartDateClickListener implements View.OnClickListener {
             // ブラッシングチェッカーの結果を送信する場合
         } else if (this.action == 2 || this.action == 3) {
             ProgressDialogFragment dialogFragment = new ProgressDialogFragment();
-            dialogFragment.p0(this.activity.a0(), "BrushCheckResultActivityDialog");
+            dialogFragment.show(this.activity.getSupportFragmentManager(), "BrushCheckResultActivityDialog");
             WebApiManager instance = WebApiManager.INSTANCE;
             // The activity is registered as listener before the post starts, and the action value
             // is handed on to the callback.

@@ -33,7 +33,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetBrushManagement;
-import preference.PreferenceUtils;
+import util.PreferenceUtils;
 import ui.notification.ProgressDialogFragment;
 import util.DateUtil;
 

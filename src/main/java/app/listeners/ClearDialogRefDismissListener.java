@@ -24,26 +24,26 @@ public final class ClearDialogRefDismissListener implements DialogInterface.OnDi
         // other value is a StringPickerWidget. A mismatched target throws ClassCastException.
         switch (kind) {
             case 0:
-                s3.f_2.g((DataTransferActivity) this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((DataTransferActivity) this.target, "this$0");
                 ((DataTransferActivity) this.target).dialog = null;
                 // The host no longer holds the closed dialog after this.
                 return;
 
             case 1:
-                s3.f_2.g((DataTransferFinishActivity) this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((DataTransferFinishActivity) this.target, "this$0");
                 ((DataTransferFinishActivity) this.target).dialog = null;
                 return;
 
             case 2:
-                s3.f_2.g((DataTransferIssuanceActivity) this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((DataTransferIssuanceActivity) this.target, "this$0");
                 ((DataTransferIssuanceActivity) this.target).dialog = null;
                 return;
 
             default:
                 StringPickerWidget widget = (StringPickerWidget) this.target;
                 int count = StringPickerWidget.DEFAULT_INDEX;
-                s3.f_2.g(widget, "this$0");
-                DismissListener listener = widget.dismissListener;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(widget, "this$0");
+                DismissListener listener = widget.getDismissListener();
                 // The picker's listener is optional; with none set, the dismiss is not forwarded.
                 if (listener != null) {
                     listener.onDismiss();

@@ -24,10 +24,10 @@ public final class ClearScanStateTask implements Runnable {
         DeviceListAdapter adapter = this.activity.deviceAdapter;
         if (adapter != null) {
             BluetoothDevice device = this.device;
-            int count = adapter.items.size();
+            int count = adapter.entries.size();
 
             for (int i = 0; i < count; i++) {
-                ScanEntry item = (ScanEntry) adapter.items.get(i);
+                ScanEntry item = (ScanEntry) adapter.entries.get(i);
                 // A null device resets every entry. Otherwise only entries whose address equals
                 // the device's address are reset.
                 if (device == null || true == device.getAddress().equals(item.address)) {

@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.util.DateUtil;
+import util.DateUtil;
 import jp.zennolor.teeth.doltz.activity.CourseChangeActivity;
 
 public final class CourseChangeEditorListener implements TextView.OnEditorActionListener {

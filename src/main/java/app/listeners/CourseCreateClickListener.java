@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import jp.zennolor.teeth.doltz.activity.CourseCreateActivity;
 import jp.zennolor.teeth.doltz.activity.PointBrushSettingActivity;
 
@@ -24,7 +24,7 @@ public final class CourseCreateClickListener implements View.OnClickListener {
         int i = CourseCreateActivity.pointBrushType;
         // The event is logged before the point brush setting screen opens. Only the dialog closes;
         // the creating screen stays open.
-        AnalyticsTracker.getInstance(courseCreateActivity.getApplicationContext()).sendEvent("CREATE_CUSTOM_COURSE", "COURSE_CREATE");
+        AnalyticsTracker.getInstance(courseCreateActivity.getApplicationContext()).logEvent("CREATE_CUSTOM_COURSE", "COURSE_CREATE");
         this.activity.startActivity(new Intent(this.activity, PointBrushSettingActivity.class));
         this.dialog.dismiss();
     }

@@ -2,13 +2,13 @@ package app.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import jp.zennolor.teeth.doltz.activity.CourseCreateActivity;
 
 public final class CourseCreateDialogConfirmListener implements android.view.View.OnClickListener {
 
-    public CourseCreateDialogConfirmListener(CourseCreateActivity course, b_2 d) {
+    public CourseCreateDialogConfirmListener(CourseCreateActivity course, AlertDialog d) {
         activity = course;
         dialog = d;
     }
@@ -21,6 +21,6 @@ public final class CourseCreateDialogConfirmListener implements android.view.Vie
     }
 
     public final CourseCreateActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
 }

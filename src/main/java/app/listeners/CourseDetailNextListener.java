@@ -38,12 +38,12 @@ public final class CourseDetailNextListener implements View.OnClickListener {
             for (int i = 0; i < upperPainPoints.length; ++i) {
                 if (upperPainPoints[i]) {
                     label = "PAIN_" + sectionNames[i] + "1";
-                    tracker.track("PAIN_POSITION", label);
+                    tracker.logEvent("PAIN_POSITION", label);
                 }
 
                 if (lowerPainPoints[i]) {
                     label = "PAIN_" + sectionNames[i] + "2";
-                    tracker.track("PAIN_POSITION", label);
+                    tracker.logEvent("PAIN_POSITION", label);
                 }
             }
         }

@@ -20,7 +20,7 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
         this.activity.modeIdOf = true;
 
         // A lost connection or a failed write ends the flow without saving any slot.
-        if (!this.activity.deviceManager.isConnected()) {
+        if (!this.activity.deviceManager.isReady()) {
             this.activity.finishFlow();
         } else if (!this.callback.writeOk) {
             this.activity.finishFlow();

@@ -19,7 +19,7 @@ public final class CourseStartClickListener implements View.OnClickListener {
         if (this.activity.deviceManager.getDevice() != null) {
             CourseDescription4Activity host = this.activity;
             host.updateCustomDescription = true;
-            host.deviceManager.sendCommand("01");
+            host.deviceManager.sendKey("01");
         }
     }
 }

@@ -27,10 +27,10 @@ public final class CourseSwitchingDialogClickListener implements View.OnClickLis
             activity.confirmDialog.dismiss();
         }
         // With no connection, only the dialog closes and nothing is sent.
-        if (activity.bleManager.getConnection() != null) {
+        if (activity.bleManager.connection != null) {
             // The flag is set before sending, so it is already true when the reply can arrive.
             activity.awaitingWriteAck = true;
-            activity.bleManager.sendCommand("01");
+            activity.bleManager.sendKey("01");
         }
     }
 }

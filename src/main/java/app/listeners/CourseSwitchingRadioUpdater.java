@@ -19,7 +19,7 @@ public final class CourseSwitchingRadioUpdater implements Runnable {
     @Override
     public final void run() {
         // For count 1 to 3, exactly one radio button is checked and selectedCourse follows it.
-        switch (courseStatus.count) {
+        switch (courseStatus.mode) {
             case 1:
                 activity.radioCourse1.setChecked(true);
                 activity.radioCourse2.setChecked(false);

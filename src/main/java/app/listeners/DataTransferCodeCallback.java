@@ -107,7 +107,7 @@ public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseC
             TextView textView3 = owner.codeText;
             textView3.setTextColor(textView3.getResources().getColor(R.color.main1, owner.getTheme()));
             textView3.setText(code);
-            AnalyticsTracker.getInstance(owner.getApplicationContext()).track("SET_DATA_TRANSFER_CODE", "");
+            AnalyticsTracker.getInstance(owner.getApplicationContext()).logEvent("SET_DATA_TRANSFER_CODE", "");
         }
         // Both cache folders are deleted after every success, with or without a body; the error
         // and failure paths leave them in place.

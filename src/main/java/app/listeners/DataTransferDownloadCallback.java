@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -17,8 +17,8 @@ import javax.net.ssl.SSLHandshakeException;
 import analytics.AnalyticsTracker;
 import app.ble.BleManager;
 import app.input.DialogFactory;
-import db.f0_2;
-import dc.y_2;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
@@ -26,7 +26,7 @@ import jp.zennolor.teeth.doltz.network.webapi.DoltzZipParseException;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.s3.AwsS3ApiManager;
-import preferences.PreferenceStore;
+import preference.PreferenceStore;
 import profile.UserProfileKey;
 
 /**
@@ -34,7 +34,7 @@ import profile.UserProfileKey;
  * and createdAt. It always clears the cache folders, and it opens DataTransferFinishActivity only
  * if parsing succeeded.
  */
-public final class DataTransferDownloadCallback implements AwsS3ApiManager.ResponseCallback<f0_2> {
+public final class DataTransferDownloadCallback implements AwsS3ApiManager.ResponseCallback<ResponseBody> {
    public final DataTransferActivity activity;
    public final long createdAt;
    public final AnalyticsTracker listener;
@@ -55,10 +55,10 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
     */
    @Override
    public void onError(Throwable error) {
-      l_2 dialogFragment = this.activity.dialogFragment;
+      DialogFragment dialogFragment = this.activity.dialogFragment;
       int dismissType = 0;
       if (dialogFragment != null) {
-         dialogFragment.m0(false, false);
+         dialogFragment.dismiss();
       }
 
       DataTransferActivity dialogHost = this.activity;
@@ -88,10 +88,10 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
     */
    @Override
    public void onFailure(CommonErrorRes res) {
-      l_2 dialogFragment = this.activity.dialogFragment;
+      DialogFragment dialogFragment = this.activity.dialogFragment;
       int dismissType = 0;
       if (dialogFragment != null) {
-         dialogFragment.m0(false, false);
+         dialogFragment.dismiss();
       }
 
       DataTransferActivity dialogHost = this.activity;
@@ -110,7 +110,7 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
    }
 
    @Override
-   public void onSuccess(y_2<f0_2> response) {
+   public void onSuccess(Response<ResponseBody> response) {
       // imported is false only when parsing throws DoltzZipParseException. Any other exception
       // still runs the finally block, then propagates and skips navigation.
       boolean imported;
@@ -129,9 +129,9 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
             // A parse failure shows the inline error text instead of a dialog, and the user stays
             // on this screen.
             parseError.printStackTrace();
-            l_2 dialogFragment = this.activity.dialogFragment;
+            DialogFragment dialogFragment = this.activity.dialogFragment;
             if (dialogFragment != null) {
-               dialogFragment.m0(false, false);
+               dialogFragment.dismiss();
             }
 
             View errorText = this.activity.errorText;
@@ -150,9 +150,9 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
       }
 
       if (imported) {
-         l_2 dialogFragment = this.activity.dialogFragment;
+         DialogFragment dialogFragment = this.activity.dialogFragment;
          if (dialogFragment != null) {
-            dialogFragment.m0(false, false);
+            dialogFragment.dismiss();
          }
 
          // Only a ready BLE manager is reset. A manager that is not ready is left alone.
@@ -173,7 +173,7 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
          }
 
          if (nicknameEmpty) {
-            PreferenceStore.setFlag(context, true);
+            PreferenceStore.setUserRegistered(context, true);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_NICKNAME);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_BIRTH_DATE);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_SEX);
@@ -182,13 +182,13 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_WORST_TROUBLE);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_ATTEND_DENTIST);
          } else {
-            PreferenceStore.setFlag(context, false);
+            PreferenceStore.setUserRegistered(context, false);
             PreferenceStore.put(context, UserProfileKey.USER_PROFILE_IS_COMPLETED, Boolean.TRUE);
          }
 
          // The event is sent before the finish screen opens. This activity itself is not finished
          // here.
-         this.listener.sendEvent("SET_DATA_TRANSFER_INPUT", "");
+         this.listener.logEvent("SET_DATA_TRANSFER_INPUT", "");
          Intent intent = new Intent(this.activity, DataTransferFinishActivity.class);
          this.activity.startActivity(intent);
       }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -13,7 +13,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
 import app.input.DialogFactory;
-import dc.y_2;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
@@ -44,9 +44,9 @@ public final class DataTransferResponseCallback implements WebApiManager.Respons
    public void onError(Throwable error) {
       View errorText = this.activity.errorText;
       errorText.setVisibility(4);
-      l_2 dialogFragment = this.activity.dialogFragment;
+      DialogFragment dialogFragment = this.activity.dialogFragment;
       if (dialogFragment != null) {
-         dialogFragment.m0(false, false);
+         dialogFragment.dismiss();
       }
 
       DataTransferActivity dialogHost = this.activity;
@@ -79,33 +79,33 @@ public final class DataTransferResponseCallback implements WebApiManager.Respons
    public void onFailure(CommonErrorRes res) {
       View errorText = this.activity.errorText;
       errorText.setVisibility(0);
-      l_2 dialogFragment = this.activity.dialogFragment;
+      DialogFragment dialogFragment = this.activity.dialogFragment;
       if (dialogFragment != null) {
-         dialogFragment.m0(false, false);
+         dialogFragment.dismiss();
       }
    }
 
    @Override
-   public void onSuccess(y_2<PostDataTransferRes> response) {
+   public void onSuccess(Response<PostDataTransferRes> response) {
       View errorText = this.activity.errorText;
       errorText.setVisibility(4);
-      // Nothing is downloaded when response.b is null. createdAt stays 0 unless the result
+      // Nothing is downloaded when response.body() is null. createdAt stays 0 unless the result
       // supplies it.
-      if (response.b != null) {
+      if (response.body() != null) {
          long createdAt = 0L;
-         Object body = response.b;
+         Object body = response.body();
          Objects.requireNonNull(body);
          String uuid = ((PostDataTransferRes)body).getUuid();
-         body = response.b;
+         body = response.body();
          Objects.requireNonNull(body);
          String password = ((PostDataTransferRes)body).getPassword();
-         PostDataTransferRes result = response.b;
+         PostDataTransferRes result = response.body();
          if (result != null) {
             createdAt = result.getCreatedAt();
          }
 
          AwsS3ApiManager manager = AwsS3ApiManager.INSTANCE;
-         body = response.b;
+         body = response.body();
          Objects.requireNonNull(body);
          manager.getDataTransferFile(((PostDataTransferRes)body).getUrl(), this.destination, new DataTransferDownloadCallback(this.activity, uuid, password, createdAt, this.listener));
       }

@@ -31,7 +31,7 @@ public final class DeviceSelectNextClickListener implements View.OnClickListener
             // Go to the next device selection step when both conditions hold,
             // otherwise to user registration.
             Intent nextIntent;
-            if (this.activity.bleManager.isConnected() && ToothbrushSyncActivity.readyToProcess) {
+            if (this.activity.bleManager.isReady() && ToothbrushSyncActivity.readyToProcess) {
                 nextButton = this.activity;
                 nextIntent = new Intent(nextButton, BleDeviceSelectActivity3.class);
                 this.activity.startActivity(nextIntent);

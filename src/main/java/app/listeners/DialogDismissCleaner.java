@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import f.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity;
 import jp.zennolor.teeth.doltz.activity.QuestionAnswerActivity;
@@ -12,7 +12,7 @@ import jp.zennolor.teeth.doltz.activity.QuestionAnswerActivity;
  * QuestionAnswerActivity.
  */
 public final class DialogDismissCleaner implements DialogInterface.OnDismissListener {
-    public DialogDismissCleaner(final e_2 baseActivity, final int type) {
+    public DialogDismissCleaner(final AppCompatActivity baseActivity, final int type) {
         this.type = type;
         this.target = baseActivity;
     }
@@ -23,7 +23,7 @@ public final class DialogDismissCleaner implements DialogInterface.OnDismissList
     /**
      * 対象のActivity
      */
-    public final e_2 target;
+    public final AppCompatActivity target;
 
     @Override
     public void onDismiss(final DialogInterface dialog) {

@@ -9,14 +9,14 @@ public final class DialogDismissClickListener3 implements View.OnClickListener {
     /**
      * ダイアログのインスタンス
      */
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * ダイアログのインスタンスを保持するコンストラクタ
      *
      * @param dialog ダイアログのインスタンス
      */
-    public DialogDismissClickListener3(final androidx.appcompat.app.b_2 dialog) {
+    public DialogDismissClickListener3(final androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -25,15 +25,15 @@ public final class DialogDismissDispatcher implements DialogInterface.OnDismissL
         // PostEventCallback, 4 a QuestionAnswerActivity, and any other value a StringPickerWidget.
         switch (kind){
             case 0:
-                s3.f_2.g((DataTransferActivity)this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((DataTransferActivity)this.target, "this$0");
                 ((DataTransferActivity)this.target).dialog = null;
                 break;
             case 1:
-                s3.f_2.g((DataTransferFinishActivity)this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((DataTransferFinishActivity)this.target, "this$0");
                 ((DataTransferFinishActivity)this.target).dialog = null;
                 break;
             case 2:
-                s3.f_2.g((DataTransferIssuanceActivity)this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((DataTransferIssuanceActivity)this.target, "this$0");
                 ((DataTransferIssuanceActivity)this.target).dialog = null;
                 break;
             case 3:
@@ -43,14 +43,14 @@ public final class DialogDismissDispatcher implements DialogInterface.OnDismissL
             case 4:
                 // The error dialog reference is cleared, then the activity finishes, so closing
                 // the error always leaves this screen.
-                s3.f_2.g((QuestionAnswerActivity)this.target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((QuestionAnswerActivity)this.target, "this$0");
                 ((QuestionAnswerActivity)this.target).errorDialog = null;
                 ((QuestionAnswerActivity)this.target).finish();
                 break;
             default:
                 StringPickerWidget widget = (StringPickerWidget)this.target;
                 int count = StringPickerWidget.DEFAULT_INDEX;
-                s3.f_2.g(widget, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(widget, "this$0");
                 // Only the picker's dialog reference is cleared; no dismiss listener is called
                 // here.
                 widget.dialog = null;

@@ -23,7 +23,7 @@ public final class FeedbackResponseCallback implements WebApiManager.ResponseCal
 
     @Override
     public final void onSuccess(ApiResponse<PostEventRes> response) {
-        this.activity.waitDialog.m0(false, false);
+        this.activity.waitDialog.dismiss();
         // A success without a body shows nothing.
         if (response.body == null) {
             return;
@@ -48,7 +48,7 @@ public final class FeedbackResponseCallback implements WebApiManager.ResponseCal
 
     @Override
     public final void onFailure(CommonErrorRes failureResponse) {
-        this.activity.waitDialog.m0(false, false);
+        this.activity.waitDialog.dismiss();
         // エラーダイアログを表示
         this.activity.alertDialog = DialogFactory.createWebApiErrorDialog(this.activity, this.activity.getString(R.string.popupError4));
         this.activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -62,7 +62,7 @@ public final class FeedbackResponseCallback implements WebApiManager.ResponseCal
 
     @Override
     public final void onError(Throwable error) {
-        this.activity.waitDialog.m0(false, false);
+        this.activity.waitDialog.dismiss();
         // Handshake failures get their own message. UsageRecordNotPermittedException shows
         // nothing, and every other error gets the generic popupError3.
         if (error instanceof SSLHandshakeException) {

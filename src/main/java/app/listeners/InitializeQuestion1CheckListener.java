@@ -19,12 +19,12 @@ public final class InitializeQuestion1CheckListener implements RadioGroup.OnChec
         int i = InitializeQuestion1Activity.INITIAL_FLAG;
         switch (checkedId) {
             case R.id.radio_button_no:
-                initializeQuestion1Activity.selectedAnswer = 2;
+                initializeQuestion1Activity.attendDentistAnswer = 2;
                 break;
             case R.id.radio_button_yes:
-                initializeQuestion1Activity.selectedAnswer = 1;
+                initializeQuestion1Activity.attendDentistAnswer = 1;
                 break;
         }
-        initializeQuestion1Activity.onAnswerChanged();
+        initializeQuestion1Activity.updateNextButtonState();
     }
 }

@@ -6,15 +6,15 @@ import com.panasonic.oraldoltz.R;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.InitializeQuestion2Activity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventRes;
 import app.input.DialogFactory;
-import keys.UserProfileKey;
-import prefs.PreferenceStore;
+import profile.UserProfileKey;
+import preference.PreferenceStore;
 
 /**
  * Handles the reply to posting the initial questionnaire event. Every outcome ends in
@@ -27,22 +27,22 @@ public final class InitializeQuestionCallback implements WebApiManager.ResponseC
     }
 
     @Override
-    public void onSuccess(ApiResponse<PostEventRes> res) {
+    public void onSuccess(Response<PostEventRes> res) {
         // The profile is marked complete as soon as a success arrives, even when the body is null.
-        PreferenceStore.putValue(activity, UserProfileKey.USER_PROFILE_IS_COMPLETED, Boolean.TRUE);
-        activity.progressDialog.m0(false, false);
+        PreferenceStore.put(activity, UserProfileKey.USER_PROFILE_IS_COMPLETED, Boolean.TRUE);
+        activity.progressDialog.dismiss();
 
         // Returns without navigating and without re-enabling nextButton.
-        if (res.body == null) {
+        if (res.body() == null) {
             return;
         }
 
         // With points, navigation waits until the point dialog is dismissed. Otherwise it happens
         // at once.
-        if (res.body.getAwardPoint() > 0) {
+        if (res.body().getAwardPoint() > 0) {
             activity.popupDialog = DialogFactory.createPointGetDialog(activity,
                     WebApiManager.INSTANCE.getCacheData().getPoint(),
-                    res.body.getAwardPoint(),
+                    res.body().getAwardPoint(),
                     WebApiManager.INSTANCE.getCacheData().getExchangePoint());
             activity.popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -61,7 +61,7 @@ public final class InitializeQuestionCallback implements WebApiManager.ResponseC
 
     @Override
     public void onError(final Throwable e) {
-        activity.progressDialog.m0(false, false);
+        activity.progressDialog.dismiss();
 
         if (e instanceof SSLHandshakeException) {
             activity.popupDialog = DialogFactory.createWebApiErrorDialog(activity,
@@ -90,7 +90,7 @@ public final class InitializeQuestionCallback implements WebApiManager.ResponseC
 
     @Override
     public void onFailure(CommonErrorRes e) {
-        activity.progressDialog.m0(false, false);
+        activity.progressDialog.dismiss();
         activity.popupDialog = DialogFactory.createWebApiErrorDialog(activity,
                 activity.getString(R.string.popupError5));
         activity.popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -12,8 +12,8 @@ import javax.net.ssl.SSLHandshakeException;
 import app.brushing.NotificationStore;
 import app.input.DialogFactory;
 import app.network.ApiResponse;
-import app.settings.UserProfileKey;
-import app.storage.PreferenceStore;
+import profile.UserProfileKey;
+import preference.PreferenceStore;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
@@ -36,7 +36,7 @@ public final class JalviVoDeviceCallback implements WebApiManager.ResponseCallba
 
     @Override
     public void onError(Throwable e) {
-        this.dialogController.setLoading(false, false);
+        this.dialogController.dismiss();
         JalviVoActivity jalviVoActivity = this.activity;
         AlertDialog errorDialog;
         if (e instanceof SSLHandshakeException) {
@@ -64,7 +64,7 @@ public final class JalviVoDeviceCallback implements WebApiManager.ResponseCallba
 
     @Override
     public void onFailure(CommonErrorRes res) {
-        this.dialogController.setLoading(false, false);
+        this.dialogController.dismiss();
         JalviVoActivity jalviVoActivity = this.activity;
         jalviVoActivity.alertDialog = DialogFactory.createWebApiErrorDialog(jalviVoActivity, jalviVoActivity.getString(R.string.popupError5));
         this.activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -78,7 +78,7 @@ public final class JalviVoDeviceCallback implements WebApiManager.ResponseCallba
 
     @Override
     public void onSuccess(ApiResponse<PostDeviceRes> body) {
-        this.dialogController.setLoading(false, false);
+        this.dialogController.dismiss();
         // A null body counts as no result: nothing is stored and the screen does not change.
         if (body.body != null) {
             // The first-registration flag is stored before the activity is called back, so it is

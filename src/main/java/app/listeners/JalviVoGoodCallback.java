@@ -26,16 +26,16 @@ public final class JalviVoGoodCallback implements WebApiManager.ResponseCallback
 
     @Override
     public final void onSuccess(ApiResponse<GoodResponse> response) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // Success does not check the body here: the event is sent and the view redrawn even when
         // the body is null.
-        AnalyticsTracker.getInstance(this.activity.getApplicationContext()).sendEvent("TRANS_BRUSH_GOOD", "");
+        AnalyticsTracker.getInstance(this.activity.getApplicationContext()).logEvent("TRANS_BRUSH_GOOD", "");
         this.activity.refreshView();
     }
 
     @Override
     public final void onError(Throwable error) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // Handshake failures use popupError8, UsageRecordNotPermittedException shows nothing, and
         // anything else uses popupError3.
         if (error instanceof SSLHandshakeException) {
@@ -59,7 +59,7 @@ public final class JalviVoGoodCallback implements WebApiManager.ResponseCallback
 
     @Override
     public final void onFailure(CommonErrorRes failureResponse) {
-        this.dialogFragment.m0(false, false);
+        this.dialogFragment.dismiss();
         // エラーダイアログを表示
         this.activity.alertDialog = DialogFactory.createWebApiErrorDialog(this.activity, this.activity.getString(R.string.popupError5));
         // Clears the activity's reference on dismiss.

@@ -24,7 +24,7 @@ public final class KeyboardDoneListener implements TextView.OnEditorActionListen
     public boolean onEditorAction(final TextView view, final int action, final KeyEvent event) {
         final int myTrace = DataTransferActivity.DEFAULT_VALUE;
         if (action == EditorInfo.IME_ACTION_NEXT || action == EditorInfo.IME_ACTION_DONE) {
-            DateUtil.handleImeAction(view, this.activity);
+            DateUtil.hideKeyboard(view, this.activity);
         }
         // Always false, so the editor still runs its default handling for the action, such as
         // moving focus or closing the keyboard.

@@ -24,6 +24,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        this.activity.drawerLayout.b();
+        this.activity.drawerLayout.closeDrawers();
     }
 }

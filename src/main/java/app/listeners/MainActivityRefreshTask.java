@@ -1,7 +1,6 @@
 package app.listeners;
 
 import app.ble.BleManager;
-import ble.BleConnection;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 
 public final class MainActivityRefreshTask implements Runnable {
@@ -15,10 +14,10 @@ public final class MainActivityRefreshTask implements Runnable {
     public final void run() {
         // Proceeds when there is no connection or the existing one is not mid-connect; a connect
         // in progress skips this run.
-        boolean current; BleManager manager = this.activity.bleManager; BleConnection connection = manager.connection; if (connection == null) { current = true; } else { current = !connection.connecting; }
+        boolean current; BleManager manager = this.activity.bleManager; ble.BleManager connection = manager.connection; if (connection == null) { current = true; } else { current = !connection.connecting; }
 
         if (current) {
-            manager.startNotifications();
+            manager.startSession();
             MainActivity.startMeasureTimer(this.activity);
         }
     }

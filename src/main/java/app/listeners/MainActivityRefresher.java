@@ -12,12 +12,12 @@ public final class MainActivityRefresher implements Runnable {
 
     @Override
     public final void run() {
-        TimerCardFragment fragment = this.activity.getTimerCardFragment();
+        TimerCardFragment fragment = this.activity.getSuggestionCardFragment();
         if (fragment != null) {
             // Status is applied before settings. Nothing happens when the timer card fragment is
             // absent.
-            fragment.applyStatus(this.activity.currentStatus);
-            fragment.applySettings(this.activity.currentSettings);
+            fragment.bindPlans(this.activity.currentList);
+            fragment.updateRunCount(this.activity.currentSettings);
         }
     }
 }

@@ -12,10 +12,10 @@ public final class MainActivityStatusRefresher implements Runnable {
 
     @Override
     public final void run() {
-        MirrorFragment fragment = this.activity.getMirrorFragment();
+        MirrorFragment fragment = this.activity.getBrushCardFragment();
         // The device status refresh is skipped when the mirror fragment is not available.
         if (fragment != null) {
-            fragment.refreshDeviceStatus();
+            fragment.resetViews();
         }
     }
 }

@@ -47,7 +47,7 @@ public final class MainActivityUpdateRunnable implements Runnable {
          }
       }
 
-      // Restarts from currentBrushingIndex only if the user hasn't touched the video and nothing
+      // Restarts from brushingIndex only if the user hasn't touched the video and nothing
       // is playing. A null player counts as not playing.
       if (videoPlayer != null && timerCard != null && !videoPlayer.userTouched) {
          MediaPlayer player = VideoPlayerFragment.mediaPlayer;
@@ -59,8 +59,8 @@ public final class MainActivityUpdateRunnable implements Runnable {
          }
 
          if (!playing) {
-            videoPlayer.startFrom(MainActivity.currentBrushingIndex, false, null);
-            timerCard.startBrushingTicker(MainActivity.currentBrushingIndex, this.activity.currentList);
+            videoPlayer.startFrom(MainActivity.brushingIndex, false, null);
+            timerCard.startBrushingTicker(MainActivity.brushingIndex, this.activity.currentList);
          }
       }
 

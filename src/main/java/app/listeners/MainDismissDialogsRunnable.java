@@ -12,7 +12,7 @@ public final class MainDismissDialogsRunnable implements Runnable {
     @Override
     public final void run() {
         // メニュー画面を閉じる
-        this.activity.drawerLayout.b();
+        this.activity.drawerLayout.closeDrawers();
         // 表示中のダイアログを閉じる
         if (this.activity.activeDialog != null) {
             // A field is cleared only when its dialog was showing. A dialog that exists but is

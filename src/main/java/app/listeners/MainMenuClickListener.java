@@ -8,8 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.panasonic.oraldoltz.R;
 
-import java.util.ArrayList;
-
 import analytics.AnalyticsTracker;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
@@ -37,29 +35,21 @@ public final class MainMenuClickListener implements View.OnClickListener {
         }
 
         // DrawerListener登録
-        DrawerLayout.g_2 listener = new DrawerLayout.g_2() {
+        DrawerLayout.DrawerListener listener = new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public final void a() {
+            public final void onDrawerOpened(View drawerView) {
                 if (WebApiManager.INSTANCE.getCacheData().getPoint() == -1) {
                     activity.fetchPoint();
                 }
             }
         };
-        // The list is created on first use before adding.
-        if (this.activity.drawerLayout.K == null) {
-            this.activity.drawerLayout.K = new ArrayList<>();
-        }
-        this.activity.drawerLayout.K.add(listener);
+        this.activity.drawerLayout.addDrawerListener(listener);
 
         // メニュー画面を表示
-        View drawerView = this.activity.drawerLayout.e(Gravity.START);
-        // A null lookup result throws rather than being ignored.
-        if (drawerView == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(Gravity.START));
-        }
-        this.activity.drawerLayout.o(drawerView);
+        // Throws when no drawer view has this gravity.
+        this.activity.drawerLayout.openDrawer(Gravity.START);
 
         // "TRANS_MENU" is sent only on the opening path; the brushing branch returns before it.
-        AnalyticsTracker.getInstance(this.activity.getApplicationContext()).sendEvent("TRANS_MENU", "");
+        AnalyticsTracker.getInstance(this.activity.getApplicationContext()).logEvent("TRANS_MENU", "");
     }
 }

@@ -16,8 +16,8 @@ public final class MainModeC1Runnable implements Runnable {
     @Override
     public void run() {
         MainActivity mainActivity = this.activity;
-        mainActivity.currentMode = "C1";
-        mainActivity.bleManager.sendCommand("C1");
+        mainActivity.currentCommand = "C1";
+        mainActivity.bleManager.sendKey("C1");
         try {
             mainActivity.startMode("C1");
         } catch (Exception e) {

@@ -16,8 +16,8 @@ public final class MainModeCDRunnable implements Runnable {
     @Override
     public void run() {
         MainActivity mainActivity = this.activity;
-        mainActivity.currentMode = "CD";
-        mainActivity.bleManager.sendCommand("CD");
+        mainActivity.currentCommand = "CD";
+        mainActivity.bleManager.sendKey("CD");
         try {
             this.activity.startMode("CD");
         } catch (Exception e) {

@@ -146,25 +146,25 @@ public final class MainScreenUpdater implements Runnable {
         int resultIndex = this.activity.lastResultIndex;
         // lastWidth holds the previous angle drawable id, or -1 for none; nothing below runs until
         // the id changes.
-        if (resultIndex != mirror.lastWidth) {
+        if (resultIndex != mirror.currentErrorTrigger) {
             // Hide the angle hint when the brush leaves the area it was shown for
-            boolean shouldHidePopup = mirror.lastWidth == -1 && resultIndex != -1;
+            boolean shouldHidePopup = mirror.currentErrorTrigger == -1 && resultIndex != -1;
 
             // When the previous angle belongs to an area set, the hint hides only if the new angle
             // leaves that set. Otherwise it hides only when going from none to some angle.
-            if (mirror.upperLeftBrushAngles.contains(mirror.lastWidth)) {
+            if (mirror.upperLeftBrushAngles.contains(mirror.currentErrorTrigger)) {
                 shouldHidePopup = !mirror.upperLeftBrushAngles.contains(resultIndex);
             }
 
-            if (mirror.upperRightBrushAngles.contains(mirror.lastWidth)) {
+            if (mirror.upperRightBrushAngles.contains(mirror.currentErrorTrigger)) {
                 shouldHidePopup = !mirror.upperRightBrushAngles.contains(resultIndex);
             }
 
-            if (mirror.bottomLeftBrushAngles.contains(mirror.lastWidth)) {
+            if (mirror.bottomLeftBrushAngles.contains(mirror.currentErrorTrigger)) {
                 shouldHidePopup = !mirror.bottomLeftBrushAngles.contains(resultIndex);
             }
 
-            if (mirror.bottomRightBrushAngles.contains(mirror.lastWidth)) {
+            if (mirror.bottomRightBrushAngles.contains(mirror.currentErrorTrigger)) {
                 shouldHidePopup = !mirror.bottomRightBrushAngles.contains(resultIndex);
             }
 
@@ -182,8 +182,8 @@ public final class MainScreenUpdater implements Runnable {
             if (resultIndex != -1) {
                 // The first forty-five-degree angle after none is only recorded: no hint appears
                 // and the hide timer is left alone.
-                if (mirror.lastWidth == -1 && mirror.isFortyFiveDegree(resultIndex)) {
-                    mirror.lastWidth = resultIndex;
+                if (mirror.currentErrorTrigger == -1 && mirror.isFortyFiveDegree(resultIndex)) {
+                    mirror.currentErrorTrigger = resultIndex;
                     return;
                 }
 
@@ -237,7 +237,7 @@ public final class MainScreenUpdater implements Runnable {
                 }
             }
 
-            mirror.lastWidth = resultIndex;
+            mirror.currentErrorTrigger = resultIndex;
             // A non-45 angle keeps the hint up by cancelling any pending hide. A 45 angle or none
             // schedules a hide after 3000 ms, unless one is already pending.
             if (resultIndex != -1 && !mirror.isFortyFiveDegree(resultIndex)) {

@@ -57,23 +57,23 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 StringPickerWidget widget = activity.usedPickerWidget;
                 // The picker's choice is committed before moving on, so the next question sees the
                 // confirmed value.
-                widget.confirmSelection();
+                widget.resetValues();
                 activity.goToNextQuestion();
                 break;
             }
             case 3: {
                 MainUserRegistrationActivity activity = (MainUserRegistrationActivity) this.target;
-                activity.goToNextStep();
+                activity.goToBleDeviceSelect();
                 break;
             }
             case 4: {
                 PointDisplayActivity activity = (PointDisplayActivity) this.target;
-                // The list fragment's B() is checked first. The exchange fragment is only checked
-                // when the list's B() is false.
-                if (activity.pointListFragment.B()) {
+                // The list fragment's isVisible() is checked first. The exchange fragment is only checked
+                // when the list's isVisible() is false.
+                if (activity.pointListFragment.isVisible()) {
                     activity.pointListFragment.selectedItem = null;
                     activity.replaceFragment(activity.pointExchangeFragment, "android:switcher:2131298050:1");
-                } else if (activity.pointExchangeFragment.B()) {
+                } else if (activity.pointExchangeFragment.isVisible()) {
                     PointExchangeFragment fragment = activity.pointExchangeFragment;
                     fragment.setLoading(true);
                     WebApiManager manager = WebApiManager.INSTANCE;
@@ -86,25 +86,25 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 5: {
                 StringPickerWidget widget = (StringPickerWidget) this.target;
-                // Clicks are ignored while clickEnabled is false.
-                if (widget.clickEnabled) {
-                    widget.onPickerClicked(view);
+                // Clicks are ignored while the picker is disabled.
+                if (widget.getPickerEnabled()) {
+                    widget.showPickerDialog(view);
                 }
                 break;
             }
             case 6: {
                 NewsNotificationCardAdapter adapter = (NewsNotificationCardAdapter) this.target;
-                if (adapter.guidanceDialog != null) {
-                    adapter.guidanceDialog.dismiss();
+                if (adapter.alertDialog != null) {
+                    adapter.alertDialog.dismiss();
                 }
                 break;
             }
             // Any id other than 0 to 6 expects a ProgressDialogFragment. The running API call is
-            // cancelled before the dialog's m0(false, false) is called.
+            // cancelled before the dialog's dismiss() is called.
             default: {
                 DialogFragment dialog = (ProgressDialogFragment) this.target;
                 WebApiManager.INSTANCE.cancelApi();
-                dialog.m0(false, false);
+                dialog.dismiss();
                 break;
             }
         }

@@ -7,7 +7,7 @@ import analytics.AnalyticsTracker;
 import jp.zennolor.teeth.doltz.activity.MainLectureIntroductionActivity;
 import jp.zennolor.teeth.doltz.activity.NotificationCustomizeActivity;
 import notify.settings.BleSyncTask;
-import storage.PreferenceStore;
+import preference.PreferenceStore;
 
 /**
  * Saves the notification settings only when no device manager exists, or when the device is ready
@@ -42,7 +42,7 @@ public final class NotificationSaveCallback implements BleSyncTask.DismissCallba
     // 通知設定を保存
     PreferenceStore.saveNotificationSettings(activity, activity.notificationSettings);
 
-    AnalyticsTracker.getInstance(activity.getApplicationContext()).track("SET_NOTICE_CUSTOM", "");
+    AnalyticsTracker.getInstance(activity.getApplicationContext()).logEvent("SET_NOTICE_CUSTOM", "");
 
     // When not resumed, nothing navigates here, and finishOnResume stays true.
     if (activity.resumed) {

@@ -21,7 +21,7 @@ public final class NotificationTokenCallback implements WebApiManager.ResponseCa
     }
 
     @Override
-    public final void onSuccess(dc.y_2<PostTokenRes> response) {
+    public final void onSuccess(retrofit2.Response<PostTokenRes> response) {
         boolean flag = MainActivity.isActive;
 
         // Mark uploaded token for cache

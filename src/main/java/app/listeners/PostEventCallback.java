@@ -31,7 +31,7 @@ public final class PostEventCallback implements WebApiManager.ResponseCallback<P
     public void onError(Throwable e) {
         // Clear the loading state first so the spinner never stays up behind a dialog or the next
         // screen.
-        this.activity.progressDialog.setLoading(false, false);
+        this.activity.progressDialog.dismiss();
         FollowUpQuestionActivity followUpQuestionActivity = this.activity;
         // A handshake failure gets its own message. Any other error except the not-permitted case
         // falls to the generic message.
@@ -60,7 +60,7 @@ public final class PostEventCallback implements WebApiManager.ResponseCallback<P
 
     @Override
     public void onFailure(CommonErrorRes res) {
-        this.activity.progressDialog.setLoading(false, false);
+        this.activity.progressDialog.dismiss();
         FollowUpQuestionActivity followUpQuestionActivity = this.activity;
         followUpQuestionActivity.dialog = DialogFactory.createWebApiErrorDialog(followUpQuestionActivity, followUpQuestionActivity.getString(R.string.popupError5));
         Dialog dialog = this.activity.dialog;
@@ -72,7 +72,7 @@ public final class PostEventCallback implements WebApiManager.ResponseCallback<P
 
     @Override
     public void onSuccess(ApiResponse<PostEventRes> body) {
-        this.activity.progressDialog.setLoading(false, false);
+        this.activity.progressDialog.dismiss();
         if (body.body != null) {
             // Points awarded: show them with the cached totals, and move on only after the dialog
             // is dismissed.

@@ -5,7 +5,7 @@ import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventRes;
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 import profile.UserProfileKey;
 
 //成功時にプロフィール設定完了を保存する

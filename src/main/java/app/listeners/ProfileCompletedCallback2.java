@@ -1,12 +1,12 @@
 package app.listeners;
 
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventRes;
-import keys.UserProfileKey;
-import prefs.PreferenceStore;
+import profile.UserProfileKey;
+import preference.PreferenceStore;
 
 /**
  * MainActivity のイベント送信APIのコールバック。
@@ -21,9 +21,9 @@ public final class ProfileCompletedCallback2 implements WebApiManager.ResponseCa
     }
 
     @Override
-    public final void onSuccess(ApiResponse<PostEventRes> response) {
+    public final void onSuccess(Response<PostEventRes> response) {
         // The flag is saved on any success response, whatever its body holds.
-        PreferenceStore.save(activity,
+        PreferenceStore.put(activity,
                 UserProfileKey.USER_PROFILE_IS_COMPLETED, Boolean.TRUE);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.panasonic.oraldoltz.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 
 /** Show the point redeem dialog. */
@@ -62,7 +62,7 @@ public final class RedeemPointDialogTask implements Runnable {
                 @Override
                 public final void onClick(View view2) {
                     // When this check is false, the tap does nothing and the dialog stays open.
-                    boolean b = RedeemPointDialogTask.this.activity.pointCouponFragment.B();
+                    boolean b = RedeemPointDialogTask.this.activity.pointCouponFragment.isVisible();
                     if (b) {
                         Context context = RedeemPointDialogTask.this.activity;
                         String url = context.getString(R.string.pointExchangeUrl);

@@ -53,8 +53,8 @@ public final class StatusUpdateTask implements Runnable {
             // 押し付けを表示する場合
             if (ApplicationCustom.prefs.getInt("notificationSettingPress", 1) == 1) {
                 // 通知文言装飾の設定
-                fragment.pressedStateText.setBackgroundColor(fragment.u().getColor(R.color.stronger, null));
-                fragment.pressedStateText.setTextColor(fragment.u().getColor(R.color.base2, null));
+                fragment.pressedStateText.setBackgroundColor(fragment.getResources().getColor(R.color.stronger, null));
+                fragment.pressedStateText.setTextColor(fragment.getResources().getColor(R.color.base2, null));
                 fragment.pressedStateText.setText(R.string.textPressedStateError);
                 fragment.pressedStateText.setVisibility(View.VISIBLE);
             }
@@ -66,8 +66,8 @@ public final class StatusUpdateTask implements Runnable {
                     || angleState.maxLevel == 3) {
                 if (ApplicationCustom.prefs.getInt("notificationSettingMove", 1) == 1) {
                     // 通知文言装飾の設定
-                    fragment.pressedStateText.setBackgroundColor(fragment.u().getColor(R.color.moveError, null));
-                    fragment.pressedStateText.setTextColor(fragment.u().getColor(R.color.base2, null));
+                    fragment.pressedStateText.setBackgroundColor(fragment.getResources().getColor(R.color.moveError, null));
+                    fragment.pressedStateText.setTextColor(fragment.getResources().getColor(R.color.base2, null));
                     fragment.pressedStateText.setText(R.string.textMoveStateError);
                     fragment.pressedStateText.setVisibility(View.VISIBLE);
                 }

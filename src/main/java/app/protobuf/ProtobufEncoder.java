@@ -53,7 +53,7 @@ public final class ProtobufEncoder {
                 encoder.encode(obj, protobufDataEncoder);
                 return;
             }
-            StringBuilder message = android.support.v4.media.c_2.i("No encoder for ");
+            StringBuilder message = new StringBuilder("No encoder for ");
             message.append(obj.getClass());
             throw new EncodingException(message.toString());
         }

@@ -14,7 +14,7 @@ public final class ThrowingEncoder implements Encoder {
     @Override // encoding.Encoder
     public final void encode(Object obj, Object obj2) {
         ValueWriter valueWriter = (ValueWriter) obj2;
-        StringBuilder message = android.support.v4.media.c_2.i("Couldn't find encoder for type ");
+        StringBuilder message = new StringBuilder("Couldn't find encoder for type ");
         message.append(obj.getClass().getCanonicalName());
         throw new EncodingException(message.toString());
     }

@@ -4,19 +4,16 @@ import android.view.View;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import accessibility.ViewCommand;
-
-import viewsupport.PropertyAnimator;
-import viewsupport.ViewSupport;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 /**
  * Accessibility command that dismisses a view at once, with no animation, and only when the
  * behavior allows swiping it away.
  */
-public final class SwipeDismissViewHandler implements ViewCommand {
+public final class SwipeDismissViewHandler implements AccessibilityViewCommand {
     public final SwipeDismissBehavior behavior;
 
     public SwipeDismissViewHandler(SwipeDismissBehavior swipeDismissBehavior) {
@@ -24,11 +21,10 @@ public final class SwipeDismissViewHandler implements ViewCommand {
     }
 
     @Override
-    public final boolean dismissView(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         boolean isRtl;
         if (this.behavior.canSwipeDismissView(view)) {
-            WeakHashMap<View, PropertyAnimator> weakHashMap = ViewSupport.animators;
-            if (ViewSupport.LayoutDirectionApi.getLayoutDirection(view) == 1) {
+            if (ViewCompat.getLayoutDirection(view) == 1) {
                 isRtl = true;
             } else {
                 isRtl = false;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.panasonic.oraldoltz.R;
 
-import theming.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayUtils {
     public static final int[] THEME_ATTRS = {16842752, R.attr.theme};
@@ -21,7 +21,7 @@ public final class ThemeOverlayUtils {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, THEME_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.recycle();
-        if (!(context instanceof ThemedContextWrapper) || ((ThemedContextWrapper) context).themeResId != resourceId) {
+        if (!(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper) context).getThemeResId() != resourceId) {
             alreadyThemed = 0;
         } else {
             alreadyThemed = 1;
@@ -29,7 +29,7 @@ public final class ThemeOverlayUtils {
         if (resourceId == 0 || alreadyThemed != 0) {
             return context;
         }
-        ThemedContextWrapper wrapper = new ThemedContextWrapper(context, resourceId);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(context, resourceId);
         TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
         int resourceId2 = obtainStyledAttributes2.getResourceId(0, 0);
         int resourceId3 = obtainStyledAttributes2.getResourceId(1, 0);

@@ -7,20 +7,18 @@ import android.os.Handler;
 import app.ble.BleManager;
 import app.brushing.BrushingPlan;
 import app.course.BrushingCourse;
-import app.settings.DeviceSettings;
 import app.trend.AngleDetector;
+import app.trend.AngleListener;
 import app.trend.AngleOutput;
-import app.trend.PrimaryDetector;
-import app.trend.SecondaryDetector;
-import app.trend.SingleSensorDetector;
+import app.trend.Filter;
+import app.trend.Interpreter;
+import app.trend.Parser;
 import app.trend.StrokeTracker;
-import app.trend.TertiaryDetector;
 
 import ble.RecordSet;
 
-import modeSelectionSent.CalendarModel;
-
-import preferences.PreferenceStore;
+import notify.settings.NotificationSettingData;
+import preference.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +32,7 @@ public final class SessionController {
     @SuppressLint({"StaticFieldLeak"})
     public static SessionController instance;
     public Context context = null;
-    public CalendarModel listener = null;
+    public TimerListener listener = null;
     public List<BrushingPlan> observers = null;
     public int sideIndex = -1;
     public int areaIndex = -1;
@@ -71,9 +69,9 @@ public final class SessionController {
      */
     public final void notifyObservers() {
         StrokeTracker tracker = this.meter;
-        if (!tracker.detectors.isEmpty()) {
-            for (AngleDetector detector : (ArrayList<AngleDetector>) tracker.detectors) {
-                detector.writeTo(tracker.output);
+        if (!tracker.listeners.isEmpty()) {
+            for (AngleListener detector : (ArrayList<AngleListener>) tracker.listeners) {
+                detector.writeResult(tracker.output);
             }
         }
     }
@@ -144,7 +142,7 @@ public final class SessionController {
         DisplayState state = this.timerState;
         state.label = label;
         // listener starts null and must be set before this runs.
-        this.listener.showElapsedTime(state);
+        this.listener.onLabelChanged(state);
     }
 
     public final void stop() {
@@ -157,79 +155,79 @@ public final class SessionController {
      */
     public final void resetState() {
         StrokeTracker tracker = this.meter;
-        BleManager.ConnectionState connectionState = BleManager.connectionState;
-        tracker.detectors.clear();
+        BleManager.DeviceModel connectionState = BleManager.connectionState;
+        tracker.listeners.clear();
         int ordinal = connectionState.ordinal();
         if (ordinal == 0) {
-            tracker.sensorCount = 1;
-            if (tracker.singleDetector == null) {
-                tracker.singleDetector = new SingleSensorDetector();
+            tracker.currentLevel = 1;
+            if (tracker.filter == null) {
+                tracker.filter = new Filter();
             }
-            tracker.primaryDetector = null;
-            tracker.secondaryDetector = null;
-            tracker.tertiaryDetector = null;
-            tracker.detectors.add(tracker.singleDetector);
+            tracker.interpreter = null;
+            tracker.detector = null;
+            tracker.parser = null;
+            tracker.listeners.add(tracker.filter);
         } else if (ordinal == 1) {
-            tracker.sensorCount = 2;
-            if (tracker.primaryDetector == null) {
-                tracker.primaryDetector = new PrimaryDetector();
+            tracker.currentLevel = 2;
+            if (tracker.interpreter == null) {
+                tracker.interpreter = new Interpreter();
             }
-            if (tracker.secondaryDetector == null) {
-                tracker.secondaryDetector = new SecondaryDetector();
+            if (tracker.detector == null) {
+                tracker.detector = new AngleDetector();
             }
-            tracker.singleDetector = null;
-            tracker.tertiaryDetector = null;
-            tracker.detectors.add(tracker.primaryDetector);
-            tracker.detectors.add(tracker.secondaryDetector);
+            tracker.filter = null;
+            tracker.parser = null;
+            tracker.listeners.add(tracker.interpreter);
+            tracker.listeners.add(tracker.detector);
         } else if (ordinal == 2) {
-            tracker.sensorCount = 3;
-            if (tracker.primaryDetector == null) {
-                tracker.primaryDetector = new PrimaryDetector();
+            tracker.currentLevel = 3;
+            if (tracker.interpreter == null) {
+                tracker.interpreter = new Interpreter();
             }
-            if (tracker.secondaryDetector == null) {
-                tracker.secondaryDetector = new SecondaryDetector();
+            if (tracker.detector == null) {
+                tracker.detector = new AngleDetector();
             }
-            if (tracker.tertiaryDetector == null) {
-                tracker.tertiaryDetector = new TertiaryDetector();
+            if (tracker.parser == null) {
+                tracker.parser = new Parser();
             }
-            tracker.singleDetector = null;
-            tracker.detectors.add(tracker.primaryDetector);
-            tracker.detectors.add(tracker.secondaryDetector);
-            tracker.detectors.add(tracker.tertiaryDetector);
+            tracker.filter = null;
+            tracker.listeners.add(tracker.interpreter);
+            tracker.listeners.add(tracker.detector);
+            tracker.listeners.add(tracker.parser);
         } else if (ordinal == 3) {
             // Ordinal 3 leaves the list empty, so the notify, reset and configure loops do
             // nothing. Higher ordinals also leave sensorCount and the detector fields untouched.
-            tracker.sensorCount = 4;
-            tracker.singleDetector = null;
-            tracker.primaryDetector = null;
-            tracker.secondaryDetector = null;
-            tracker.tertiaryDetector = null;
+            tracker.currentLevel = 4;
+            tracker.filter = null;
+            tracker.interpreter = null;
+            tracker.detector = null;
+            tracker.parser = null;
         }
         // getBucket* read from this new output, so arrays fetched before a reset belong to the old
         // one.
         tracker.output = new AngleOutput();
-        tracker.tracking = false;
+        tracker.awaitingStroke = false;
         tracker.lastIndex = -1;
-        tracker.sampleCount = 0;
-        tracker.samples.clear();
-        tracker.strokeCount = 0;
-        tracker.directionChanges = 0;
-        tracker.pauseCount = 0;
-        tracker.calibrated = false;
-        tracker.errorCount = 0;
-        if (!tracker.detectors.isEmpty()) {
-            for (AngleDetector detector : (ArrayList<AngleDetector>) tracker.detectors) {
+        tracker.count = 0;
+        tracker.intervals.clear();
+        tracker.index = 0;
+        tracker.previousType = 0;
+        tracker.offset = 0;
+        tracker.reversed = false;
+        tracker.rotation = 0;
+        if (!tracker.listeners.isEmpty()) {
+            for (AngleListener detector : (ArrayList<AngleListener>) tracker.listeners) {
                 detector.reset();
             }
         }
         StrokeTracker tracker2 = this.meter;
         // The detection level is loaded on every reset, so a preference change applies from the
         // next resetState.
-        DeviceSettings settings = PreferenceStore.loadSettings(this.context);
-        if (!tracker2.detectors.isEmpty()) {
-            for (AngleDetector detector : (ArrayList<AngleDetector>) tracker2.detectors) {
+        NotificationSettingData settings = PreferenceStore.loadNotificationSettings(this.context);
+        if (!tracker2.listeners.isEmpty()) {
+            for (AngleListener detector : (ArrayList<AngleListener>) tracker2.listeners) {
                 Objects.requireNonNull(detector);
-                detector.configure(settings.detectionLevel);
+                detector.setLevel(settings.angleThreshold.level);
             }
         }
         // A fresh RecordSet drops the previous session's records.

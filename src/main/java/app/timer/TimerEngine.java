@@ -3,8 +3,6 @@ package app.timer;
 import android.os.Handler;
 import android.os.Looper;
 
-import modeSelectionSent.CalendarModel;
-
 /**
  * Main-thread tick loop with two one-shot alarms. Every listener call goes through
  * meter.timerListener, so meter must be set first.
@@ -18,7 +16,7 @@ public final class TimerEngine {
     public long elapsedMillis = 0;
     public Handler handler = null;
     public String label = "";
-    public CalendarModel meter = null;
+    public SessionController meter = null;
     public int counter;
     public Runnable tickTask = null;
     public boolean ticking = false;
@@ -34,12 +32,12 @@ public final class TimerEngine {
             this.handler = null;
         }
         if (this.alarmTwoFired) {
-            TimerListener timerListener = (TimerListener) this.meter.timerListener;
+            TimerListener timerListener = (TimerListener) this.meter.listener;
             if (timerListener != null) {
                 timerListener.onPaused();
             }
         }
-        TimerListener timerListener2 = (TimerListener) this.meter.timerListener;
+        TimerListener timerListener2 = (TimerListener) this.meter.listener;
         if (timerListener2 != null) {
             timerListener2.onBegin();
         }
@@ -48,7 +46,7 @@ public final class TimerEngine {
     public final void checkWarning(int i) {
         if (!this.alarmTwoFired && i >= this.alarmOneSeconds) {
             this.alarmTwoFired = true;
-            TimerListener timerListener = (TimerListener) this.meter.timerListener;
+            TimerListener timerListener = (TimerListener) this.meter.listener;
             if (timerListener != null) {
                 timerListener.onAlarmTwo();
             }
@@ -58,7 +56,7 @@ public final class TimerEngine {
     public final void checkAlarmTwo(int i) {
         if (!this.alarmOneFired && i >= this.alarmTwoSeconds) {
             this.alarmOneFired = true;
-            TimerListener timerListener = (TimerListener) this.meter.timerListener;
+            TimerListener timerListener = (TimerListener) this.meter.listener;
             if (timerListener != null) {
                 timerListener.onAlarmOne();
             }

@@ -1,7 +1,7 @@
 package app.timer;
 
 /**
- * TimerEngine reads this from CalendarModel.timerListener and skips each call when that field is
+ * TimerEngine reads this from SessionController.listener and skips each call when that field is
  * null.
  */
 public interface TimerListener {

@@ -59,8 +59,8 @@ public final class AngleDetector extends AngleListener {
         int[] combined = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         // With no finished window yet, all three outputs are null rather than a row of -1.
         if (this.results.isEmpty()) {
-            output.firstHalfResults = null;
-            output.secondHalfResults = null;
+            output.bucketC = null;
+            output.bucketD = null;
             output.history = null;
         } else {
             try {
@@ -81,16 +81,16 @@ public final class AngleDetector extends AngleListener {
                 // Slots 0..7 form the first half and 8..15 the second, matching the +8 shift
                 // StrokeTracker gives other-half positions.
                 int[] firstHalf = Arrays.copyOfRange(combined, 0, 8);
-                output.firstHalfResults = firstHalf;
+                output.bucketC = firstHalf;
                 int[] secondHalf = Arrays.copyOfRange(combined, 8, 16);
-                output.secondHalfResults = secondHalf;
+                output.bucketD = secondHalf;
                 output.history = this.history;
                 Arrays.toString(firstHalf);
                 Arrays.toString(secondHalf);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                output.firstHalfResults = null;
-                output.secondHalfResults = null;
+                output.bucketC = null;
+                output.bucketD = null;
                 output.history = null;
             }
 

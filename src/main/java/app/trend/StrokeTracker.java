@@ -70,9 +70,9 @@ public final class StrokeTracker {
                         }
 
                         BrushingPlan plan = plans.get(index);
-                        int start = plan.startTime;
-                        int firstDuration = plan.firstDuration;
-                        int secondDuration = plan.secondDuration;
+                        int start = plan.firstTiming;
+                        int firstDuration = plan.secondTiming;
+                        int secondDuration = plan.thirdTiming;
                         // Built once from all plans and handed to every listener as slot
                         // positions.
                         if (intervals.isEmpty()) {
@@ -172,7 +172,7 @@ public final class StrokeTracker {
      */
     public final void buildIntervals(List<BrushingPlan> plans) {
         for (BrushingPlan plan : plans) {
-            if (plan.firstHalf) {
+            if (plan.upper) {
                 intervals.add(plan.firstPosition);
                 if (plan.secondPosition == -1) {
                     continue;

@@ -18,8 +18,7 @@ public final class DataCollectionState {
      * flag, otherwise true.
      */
     public DataCollectionState(Context context, String appId, c_2 options) {
-        Object lock = v0.a_2.a;
-        Context storageContext = v0.a_2.d_2.a(context);
+        Context storageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
         // Preferences are kept per app id, so each app instance has its own setting.
         SharedPreferences prefs = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + appId, 0);
 

@@ -27,11 +27,11 @@ import app.input.BackgroundTask;
 import ble.KeyValue;
 import ble.RecordSet;
 
-import command.BleCommandParser;
+import ble.BleCommandParser;
 
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import util.Enums;
 
@@ -444,8 +444,8 @@ public final class BleSyncTask extends BackgroundTask {
 
             // Two lowercase hex bytes are followed by twenty zeros, giving 24 characters.
             String value = String.format(Locale.US, "%02x%02x00000000000000000000",
-                    android.support.v4.media.c_2.b(data.welcomeMode),
-                    android.support.v4.media.b_2.c(data.demoMode));
+                    data.welcomeMode,
+                    data.demoMode);
             KeyValue kv = new KeyValue("CC", value);
             frames.add(kv);
         }

@@ -2,12 +2,8 @@ package notify.settings;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.b_2;
-import android.support.v4.media.c_2;
-
-import ads.identifier.Intrinsics;
-import app.core.DatePickerCloseListener;
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable settings record: equals, hashCode, toString and the parcel format all cover the same
@@ -33,10 +29,8 @@ public final class NotificationSettingData implements Parcelable {
         sb.append(", pushingThreshold=").append(this.pushingThreshold);
         sb.append(", angleMode=").append(this.angleMode);
         sb.append(", angleThreshold=").append(this.angleThreshold);
-        // demoMode and welcomeMode are ints, so they are rendered through b_2 and c_2 rather than
-        // appended raw.
-        sb.append(", demoMode=").append(b_2.l(this.demoMode));
-        sb.append(", welcomeMode=").append(c_2.n(this.welcomeMode));
+        sb.append(", demoMode=").append(this.demoMode);
+        sb.append(", welcomeMode=").append(this.welcomeMode);
         sb.append(", moveMode=").append(this.moveMode);
         sb.append(')');
         return sb.toString();
@@ -62,10 +56,6 @@ public final class NotificationSettingData implements Parcelable {
         Intrinsics.checkNotNullParameter(pushingThreshold, "pushingThreshold");
         Intrinsics.checkNotNullParameter(angleMode, "angleMode");
         Intrinsics.checkNotNullParameter(angleThreshold, "angleThreshold");
-        // The two int modes are checked through b_2.h instead of the not-null check used for the
-        // object fields.
-        b_2.h(demoMode, "demoMode");
-        b_2.h(welcomeMode, "welcomeMode");
         Intrinsics.checkNotNullParameter(moveMode, "moveMode");
         this.pushingMode = pushingMode;
         this.pushingSaveMode = pushingSaveMode;
@@ -148,14 +138,14 @@ public final class NotificationSettingData implements Parcelable {
     @Override
     public final int hashCode() {
         // Uses the same fields in the same order as equals, so equal objects always hash alike;
-        // the two ints go through DatePickerCloseListener.c.
+        // the two ints hash as Integer does.
         return (((((((((((((this.pushingMode.hashCode() * 31)
                 + this.pushingSaveMode.hashCode()) * 31)
                 + this.pushingThreshold.hashCode()) * 31)
                 + this.angleMode.hashCode()) * 31)
                 + this.angleThreshold.hashCode()) * 31)
-                + DatePickerCloseListener.c(this.demoMode)) * 31)
-                + DatePickerCloseListener.c(this.welcomeMode)) * 31)
+                + Integer.hashCode(this.demoMode)) * 31)
+                + Integer.hashCode(this.welcomeMode)) * 31)
                 + this.moveMode.hashCode();
     }
 
@@ -170,10 +160,9 @@ public final class NotificationSettingData implements Parcelable {
         out.writeString(this.pushingThreshold.name());
         out.writeString(this.angleMode.name());
         out.writeString(this.angleThreshold.name());
-        // Each int must be written with b_2.j and c_2.l and read back with the matching b_2.o and
-        // c_2.r.
-        out.writeString(b_2.j(this.demoMode));
-        out.writeString(c_2.l(this.welcomeMode));
+        // The two ints travel as their decimal text and are read back with Integer.parseInt.
+        out.writeString(String.valueOf(this.demoMode));
+        out.writeString(String.valueOf(this.welcomeMode));
         out.writeString(this.moveMode.name());
     }
 
@@ -190,8 +179,8 @@ public final class NotificationSettingData implements Parcelable {
                 PushingThreshold.valueOf(parcel.readString()),
                 LedMode.valueOf(parcel.readString()),
                 PressureLevel.valueOf(parcel.readString()),
-                b_2.o(parcel.readString()),
-                c_2.r(parcel.readString()),
+                Integer.parseInt(parcel.readString()),
+                Integer.parseInt(parcel.readString()),
                 LightMode.valueOf(parcel.readString()));
             return notifySettingData;
         }

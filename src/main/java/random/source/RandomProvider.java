@@ -2,14 +2,15 @@ package random.source;
 
 import java.util.Random;
 
-import ads.identifier.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class RandomProvider extends RandomAdapter {
+public final class RandomProvider extends AbstractPlatformRandom {
 
-    public final ImplStorage implStorage = new ImplStorage();
+    public final ThreadLocal<Random> implStorage = ThreadLocal.withInitial(Random::new);
 
     @Override
-    public final Random getRandom() {
+    public final Random getImpl() {
         // The stored object is null-checked before the cast, then returned as a Random.
         Object impl = implStorage.get();
         Intrinsics.checkNotNullExpressionValue(impl, "implStorage.get()");

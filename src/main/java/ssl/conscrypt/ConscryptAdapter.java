@@ -2,8 +2,8 @@ package ssl.conscrypt;
 
 import javax.net.ssl.SSLSocket;
 
-import ads.identifier.Intrinsics;
-import text.StringReplacer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ConscryptAdapter implements DelegatingSocketAdapter.AdapterFactory {
     /**
@@ -16,7 +16,7 @@ public final class ConscryptAdapter implements DelegatingSocketAdapter.AdapterFa
     public final boolean isSupported(SSLSocket socket) {
         String socketClassName = socket.getClass().getName();
         String pkgPrefix = this.packagePrefix;
-        boolean res = StringReplacer.startsWith(socketClassName, pkgPrefix + ".", false);
+        boolean res = StringsKt.startsWith(socketClassName, pkgPrefix + ".", false);
         return res;
     }
 

@@ -5,8 +5,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
-import ads.identifier.Intrinsics;
-import http.Protocol;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Protocol;
 
 /**
  * Creates its real adapter lazily from the factory, on the first socket the factory accepts.

@@ -3,7 +3,7 @@ package sync.cache;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import markers.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class LockHolder implements Lockable {
     public final Lock lock;

@@ -25,7 +25,7 @@ public final class AwardPointDialogTask implements Runnable {
             fragment.alertDialog = null;
         }
         fragment.alertDialog = DialogFactory.createPointGetDialog(
-                fragment.h(),
+                fragment.getActivity(),
                 WebApiManager.INSTANCE.getCacheData().getPoint(),
                 awardPoint,
                 WebApiManager.INSTANCE.getCacheData().getExchangePoint());

@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import api.ApiResponse;
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.brushing.AlarmScheduler;
 import app.brushing.CalendarStorage;
 import app.brushing.InductionData;
@@ -63,7 +62,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
     @Override
     public void onSuccess(ApiResponse<PostBrushRes> response) {
         if (response.body != null) {
-            AnalyticsTracker.getInstance(fragment.k()).logEvent("SET_BRUSH_REGIST", "");
+            AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_BRUSH_REGIST", "");
             fragment.showProgress(false);
             Fragment host = fragment;
             String statusMessage = host.getString(R.string.register_text);
@@ -89,10 +88,9 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
             closeButton.setVisibility(View.GONE);
             textView.setTypeface(null, Typeface.BOLD);
             AlertDialog.Builder builder = new AlertDialog.Builder(dialogLayout.getContext());
-            AlertController.AlertParams params = builder.a;
-            params.k = dialogLayout;
-            params.f = false;
-            dialog = builder.a();
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            dialog = builder.create();
             dialog.show();
 
             // The no-argument Handler binds to the calling thread's Looper, so this callback must
@@ -104,7 +102,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
             editor.putBoolean("isJalviVoUsed", false);
             editor.apply();
 
-            AlarmScheduler scheduler = new AlarmScheduler(fragment.k());
+            AlarmScheduler scheduler = new AlarmScheduler(fragment.getContext());
 
             // Alarm 100 is cleared before any new alarm is scheduled.
             scheduler.cancelAlarm(100);
@@ -126,7 +124,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
             Date date = new Date(registeredAt);
             Calendar calendarData = Calendar.getInstance();
             calendarData.setTime(date);
-            CalendarStorage calendarStorage = new CalendarStorage(fragment.k());
+            CalendarStorage calendarStorage = new CalendarStorage(fragment.getContext());
             // Marks the registration date, not today, as the brush change day.
             calendarStorage.markBrushChange(calendarData);
             for (String key : jalviVoBrushs.keySet()) {
@@ -187,16 +185,16 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                                     fragment.getString(R.string.induction_brush_checker_title),
                                     fragment.getString(R.string.induction_brush_checker_content), "", String.valueOf(endMillis),
                                     false, String.valueOf(startMillis), String.valueOf(startMillis), "", "", "");
-                            NotificationStore store = NotificationStore.getInstance(fragment.k());
+                            NotificationStore store = NotificationStore.getInstance(fragment.getContext());
                             JalviVoFragment.notificationStore = store;
                             // loaded is reset before load(), and the item is then added to the
                             // store just loaded. The static store fields on JalviVoFragment are
                             // replaced on every call.
                             store.loaded = false;
-                            store.load(fragment.k());
+                            store.load(fragment.getContext());
                             JalviVoFragment.notificationStore.add(item);
                             InductionData data = new InductionData(notificationId, 1, String.valueOf(startMillis), brushCode, false);
-                            (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.k())).load(fragment.k());
+                            (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
                             JalviVoFragment.inductionStore.add(data);
                         }
                     } else {
@@ -221,13 +219,13 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                                     fragment.getString(R.string.induction_brush_checker_title),
                                     fragment.getString(R.string.induction_brush_checker_content), "", String.valueOf(endMillis),
                                     false, String.valueOf(startMillis), String.valueOf(startMillis), "", "", "");
-                            NotificationStore store = NotificationStore.getInstance(fragment.k());
+                            NotificationStore store = NotificationStore.getInstance(fragment.getContext());
                             JalviVoFragment.notificationStore = store;
                             store.loaded = false;
-                            store.load(fragment.k());
+                            store.load(fragment.getContext());
                             JalviVoFragment.notificationStore.add(item);
                             InductionData data = new InductionData(notificationId, 1, String.valueOf(startMillis), brushCode, false);
-                            (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.k())).load(fragment.k());
+                            (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
                             JalviVoFragment.inductionStore.add(data);
                         }
                         int notificationDays = 29;
@@ -266,13 +264,13 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                                 fragment.getString(R.string.jalvivo_notification_change_title),
                                 fragment.getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(endMillis),
                                 false, String.valueOf(startMillis), String.valueOf(startMillis), "", "", "");
-                        NotificationStore store = NotificationStore.getInstance(fragment.k());
+                        NotificationStore store = NotificationStore.getInstance(fragment.getContext());
                         JalviVoFragment.notificationStore = store;
                         store.loaded = false;
-                        store.load(fragment.k());
+                        store.load(fragment.getContext());
                         JalviVoFragment.notificationStore.add(item);
                         InductionData data = new InductionData(notificationId, 2, String.valueOf(startMillis), brushCode, false);
-                        (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.k())).load(fragment.k());
+                        (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
                         JalviVoFragment.inductionStore.add(data);
                     }
                 } else {
@@ -296,13 +294,13 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                                 fragment.getString(R.string.jalvivo_notification_change_title),
                                 fragment.getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(endMillis),
                                 false, String.valueOf(startMillis), String.valueOf(startMillis), "", "", "");
-                        NotificationStore store = NotificationStore.getInstance(fragment.k());
+                        NotificationStore store = NotificationStore.getInstance(fragment.getContext());
                         JalviVoFragment.notificationStore = store;
                         store.loaded = false;
-                        store.load(fragment.k());
+                        store.load(fragment.getContext());
                         JalviVoFragment.notificationStore.add(item);
                         InductionData data = new InductionData(notificationId, 2, String.valueOf(startMillis), brushCode, false);
-                        (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.k())).load(fragment.k());
+                        (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
                         JalviVoFragment.inductionStore.add(data);
                     }
                     scheduler.scheduleAlarm((notificationDays) - diffDays, 300 + iCnt, changeTitle, this.brushName);
@@ -318,7 +316,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                 // dialog.
                 if (response.body.getAwardPoint() > 0) {
                     int awardPoint = response.body.getAwardPoint();
-                    fragment.h().runOnUiThread(new AwardPointDialogTask(fragment, awardPoint));
+                    fragment.getActivity().runOnUiThread(new AwardPointDialogTask(fragment, awardPoint));
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {

@@ -29,7 +29,7 @@ import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
  * One month page of the calendar. It reports layout completion and day taps to a host that
  * implements CalendarListener.
  */
-public class CalendarFragment extends androidx.fragment.app.m_2 implements AdapterView.OnItemClickListener {
+public class CalendarFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener {
 
     public float density;
     public GridView gridView;
@@ -48,14 +48,14 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
     public boolean selectable = false;
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
-        this.density = this.u().getDisplayMetrics().density;
-        this.position = this.x.getInt("position");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.density = this.getResources().getDisplayMetrics().density;
+        this.position = getArguments().getInt("position");
     }
 
     @Override
-    public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.toString();
         Objects.toString(container);
         Objects.toString(savedInstanceState);
@@ -63,16 +63,16 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
         this.monthTitleView = view.findViewById(R.id.titleText1);
         this.yearTitleView = view.findViewById(R.id.titleText2);
         this.gridView = view.findViewById(R.id.calendarGridView);
-        this.calendarAdapter = new CalendarAdapter(this.h());
+        this.calendarAdapter = new CalendarAdapter(this.getActivity());
         // This must come after the views are looked up, because setDate writes to both titles and
         // the grid. It asks for page position minus 2, so position 5 loads page 3.
-        this.setDate(((CalendarActivity) this.h()).calendarWindow.getPage(this.position - 2));
+        this.setDate(((CalendarActivity) this.getActivity()).calendarWindow.getPage(this.position - 2));
         this.monthTitleView.setText(CalendarAdapter.MONTH_TITLE_FORMAT.format(((Calendar) this.calendarAdapter.monthModel.currentMonth).getTime()));
         this.yearTitleView.setText(CalendarAdapter.YEAR_TITLE_FORMAT.format(((Calendar) this.calendarAdapter.monthModel.currentMonth).getTime()));
         this.gridView.setAdapter(this.calendarAdapter);
         this.gridView.setOnItemClickListener(this);
         // One popup per view, reused by every showTagPopup call.
-        this.popup = new PopupWindow(this.h());
+        this.popup = new PopupWindow(this.getActivity());
         new n0.e_2(5);
         this.gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -99,8 +99,8 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
     }
 
     @Override
-    public final void I() {
-        U = true;
+    public final void onDetach() {
+        super.onDetach();
         if (this.listener != null) {
             // Dropping the listener keeps callbacks from reaching a host that is gone.
             this.listener = null;
@@ -151,8 +151,8 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
     }
 
     @Override
-    public final void D(Context context) {
-        super.D(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // A context that does not implement the interface leaves listener null, and callbacks are
         // skipped.
         if (context instanceof CalendarFragment.CalendarListener) {
@@ -161,8 +161,8 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
     }
 
     @Override
-    public final void R() {
-        U = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
 
         // The popup object is reused, so it is closed before being set up again.
         this.dismissPopup();
-        View inflate = View.inflate(this.k(), R.layout.layout_calendar_tag, null);
+        View inflate = View.inflate(this.getContext(), R.layout.layout_calendar_tag, null);
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -255,7 +255,7 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
         this.popup.setOutsideTouchable(true);
         // A touch outside closes the balloon, and the balloon never takes focus from the grid.
         this.popup.setFocusable(false);
-        View findViewById = this.h().findViewById(android.R.id.content);
+        View findViewById = this.getActivity().findViewById(android.R.id.content);
         int[] contentLocation = new int[2];
         findViewById.getLocationOnScreen(contentLocation);
         // Screen coordinates are converted to content-relative ones. A cell at (300, 800) with
@@ -264,7 +264,7 @@ public class CalendarFragment extends androidx.fragment.app.m_2 implements Adapt
         int y = location[1] - contentLocation[1];
         // The balloon's bottom overlaps the cell by 30% of its height. With height 86 and a 100 px
         // cell, that gives x - 59 and y - 86 + 25.
-        this.popup.setBackgroundDrawable(this.h().getDrawable(drawable));
+        this.popup.setBackgroundDrawable(this.getActivity().getDrawable(drawable));
         // Centers the balloon horizontally above the tapped cell
         this.popup.showAtLocation(parent, 0, x - (this.popup.getWidth() - view.getWidth()) / 2, y - this.popup.getHeight() + (int) (0.3F * height));
     }

@@ -47,7 +47,7 @@ public final class CouponExchangeDialog
 
 	@Override
 	public final void run() {
-		LayoutInflater inflater = (LayoutInflater)this.fragment.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// If the inflater service is unavailable, no dialog is shown and nothing is requested.
 		if (null != inflater) {
 			View viewWidget = inflater.inflate(R.layout.alert_dialog_layout, null);
@@ -59,7 +59,7 @@ public final class CouponExchangeDialog
 			// The argument order must match the placeholders in pointExchangeCouponConfirm: cost,
 			// then balance, then total.
 			String pointExchangeCouponConfirm = String.format(
-					this.fragment.h().getString(R.string.pointExchangeCouponConfirm),
+					this.fragment.getActivity().getString(R.string.pointExchangeCouponConfirm),
 					Integer.valueOf(this.pointCost),
 					Integer.valueOf(this.pointBalance),
 					Integer.valueOf(this.pointTotal));
@@ -74,7 +74,7 @@ public final class CouponExchangeDialog
 
 			// The dialog is not cancelable, so the user has to choose one of the two buttons to
 			// leave it.
-			final AlertDialog dialog = new AlertDialog.Builder(this.fragment.h())
+			final AlertDialog dialog = new AlertDialog.Builder(this.fragment.getActivity())
 					.setView(viewWidget)
 					.setCancelable(false)
 					.create();
@@ -94,12 +94,12 @@ public final class CouponExchangeDialog
 						@Override
 						public void onSuccess(ApiResponse<PostCouponRes> apiResponse) {
 							CouponExchangeDialog.this.fragment.showProgress(false);
-							PointDisplayActivity activity = (PointDisplayActivity)CouponExchangeDialog.this.fragment.h();
+							PointDisplayActivity activity = (PointDisplayActivity)CouponExchangeDialog.this.fragment.getActivity();
 							// Set this before showFragment, because CouponListCallback2 reads
 							// active to pick pointCouponTitle over pointCouponHead.
 							activity.active = true;
 							activity.showFragment(activity.pointCouponFragment, "android:switcher:2131298050:4");
-							AnalyticsTracker.getInstance(CouponExchangeDialog.this.fragment.k()).logEvent("USE_DOLTZ_POINT_EXCHANGE", "");
+							AnalyticsTracker.getInstance(CouponExchangeDialog.this.fragment.getContext()).logEvent("USE_DOLTZ_POINT_EXCHANGE", "");
 						}
 
 						@Override

@@ -38,7 +38,7 @@ public class CouponListCallback implements WebApiManager.ResponseCallback<GetCou
             fragment.couponCount = Integer.valueOf(list.size());
             // Throws NullPointerException when h() returns null, so no redraw happens in that
             // case.
-            Objects.requireNonNull((PointDisplayActivity) fragment.h());
+            Objects.requireNonNull((PointDisplayActivity) fragment.getActivity());
             fragment.refreshPointViews();
         }
     }

@@ -67,7 +67,7 @@ public final class CouponListCallback2
 		// This is the fragment's own list, so the rows below reflect either the new response or
 		// the earlier entries.
 		ArrayList<PointCouponListFragment.CouponItem> coupons = this.fragment.coupons;
-		PointDisplayActivity activity = (PointDisplayActivity)this.fragment.h();
+		PointDisplayActivity activity = (PointDisplayActivity)this.fragment.getActivity();
 		// active is set true by CouponExchangeDialog after a successful exchange, and it selects
 		// the title shown here.
 		if (activity.active) {
@@ -78,7 +78,7 @@ public final class CouponListCallback2
 		// The container is emptied first so that repeated responses do not stack duplicate rows.
 		this.fragment.couponContainer.removeAllViews();
 		if (null != coupons && coupons.size() > 0) {
-			Activity currentActivity = this.fragment.h();
+			Activity currentActivity = this.fragment.getActivity();
 			LayoutInflater inflater = (LayoutInflater)currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			for (int i = 0; i < coupons.size(); i++) {
 				// Row tags are "tag0", "tag1", and so on, in list order.

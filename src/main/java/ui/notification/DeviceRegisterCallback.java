@@ -54,7 +54,7 @@ public class DeviceRegisterCallback implements WebApiManager.ResponseCallback<Po
         // With a null body, showProgress(false) is never called, so progress stays visible and no
         // notice appears.
         if (data != null) {
-            AnalyticsTracker.getInstance(fragment.k()).logEvent("SET_DOLTZ_REGIST", "");
+            AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_DOLTZ_REGIST", "");
             fragment.productListAdapter.refresh();
             fragment.showProgress(false);
             // The first-registration flag goes into ApplicationCustom.prefs, while the product
@@ -71,13 +71,13 @@ public class DeviceRegisterCallback implements WebApiManager.ResponseCallback<Po
             btn_dialog_close.setVisibility(View.GONE);
             txt_dialog_title.setTypeface(null, Typeface.BOLD);
 
-            SharedPreferences settings = fragment.k().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
+            SharedPreferences settings = fragment.getContext().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Putting null removes SELECT_PRODUCT_NUMBER from PrefsFile.
             editor.putString("SELECT_PRODUCT_NUMBER", null);
             editor.apply();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
             builder.setView(dlgmessageView);
             builder.setCancelable(false);
             final AlertDialog dialog = builder.create();

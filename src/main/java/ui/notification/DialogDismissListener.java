@@ -8,9 +8,9 @@ import android.view.View;
 public final class DialogDismissListener implements View.OnClickListener {
 
     public final JalviVoFragment fragment;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissListener(JalviVoFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public DialogDismissListener(JalviVoFragment fragment, androidx.appcompat.app.AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

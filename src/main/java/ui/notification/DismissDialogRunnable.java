@@ -2,9 +2,9 @@ package ui.notification;
 
 public final class DismissDialogRunnable implements Runnable {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogRunnable(androidx.appcompat.app.b_2 dialog) {
+    public DismissDialogRunnable(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

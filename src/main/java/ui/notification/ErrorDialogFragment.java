@@ -25,17 +25,17 @@ public class ErrorDialogFragment extends Fragment {
      * @param flag true はプログレス ON、false はプログレス OFF
      */
     public final void showProgress(boolean flag) {
-        // Turning progress on is skipped while J is null. A non-null progressFragment blocks a
+        // Turning progress on is skipped while getFragmentManager() is null. A non-null progressFragment blocks a
         // second progress dialog.
         if (flag) {
-            if (this.J != null
+            if (this.getFragmentManager() != null
                     && this.progressFragment == null) {
                 this.progressFragment = new ProgressDialogFragment();
-                this.progressFragment.p0(this.J, "ProgressDialogFragment");
+                this.progressFragment.show(this.getFragmentManager(), "ProgressDialogFragment");
             }
         } else {
             if (this.progressFragment != null) {
-                this.progressFragment.m0(false, false);
+                this.progressFragment.dismiss();
                 // Clearing the reference lets the next call with true create a new progress
                 // dialog.
                 this.progressFragment = null;
@@ -49,7 +49,7 @@ public class ErrorDialogFragment extends Fragment {
      */
     public final void showErrorDialog(final int msgId, final View.OnClickListener listener) {
         // Builds and shows the dialog on the UI thread whatever thread calls this.
-        h().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
                 // Only one error dialog at a time. Calls made while one is showing are dropped,
                 // and their listener is never stored or called.
@@ -57,7 +57,7 @@ public class ErrorDialogFragment extends Fragment {
                     return;
                 }
                 ErrorDialogFragment.this.listener = listener;
-                LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {
                     final View dialogLayout = inflater.inflate(R.layout.alert_dialog_layout, null);
 
@@ -73,7 +73,7 @@ public class ErrorDialogFragment extends Fragment {
                     closeButton.setText(R.string.btnClose);
                     // Not cancelable, so back and outside taps cannot close it; only the close
                     // button does.
-                    errorDialog = new AlertDialog.Builder(h())
+                    errorDialog = new AlertDialog.Builder(getActivity())
                             .setView(dialogLayout).setCancelable(false).create();
 
                     closeButton.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public final class ErrorDialogTask implements Runnable {
             return;
         }
         owner.listener = listener;
-        LayoutInflater inflater = (LayoutInflater) owner.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null inflater shows nothing, yet the listener has already been stored on owner.
         if (inflater != null) {
             final View dialogLayout = inflater.inflate(R.layout.alert_dialog_layout, null);
@@ -47,7 +47,7 @@ public final class ErrorDialogTask implements Runnable {
             negativeButton.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setText(R.string.btnClose);
-            owner.errorDialog = new AlertDialog.Builder(owner.h())
+            owner.errorDialog = new AlertDialog.Builder(owner.getActivity())
                     .setView(dialogLayout).setCancelable(false).create();
 
             closeButton.setOnClickListener(new View.OnClickListener() {

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -20,7 +20,7 @@ import app.course2.TeethState;
 /**
  * Explanation dialog that tells the hosting context when it goes away.
  */
-public class FeedbackExplainDialog extends l_2 {
+public class FeedbackExplainDialog extends DialogFragment {
 
 	public interface FeedbackDismissListener {
 		void onFeedbackDismissed();
@@ -29,8 +29,8 @@ public class FeedbackExplainDialog extends l_2 {
 	public FeedbackDismissListener listener;
 
 	@Override
-	public final void D(Context context) {
-		super.D(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		// The host must implement FeedbackDismissListener, or attaching throws. This is why I()
 		// calls listener without checking for null.
 		if (!(context instanceof FeedbackDismissListener)) {
@@ -40,22 +40,22 @@ public class FeedbackExplainDialog extends l_2 {
 	}
 
 	@Override
-	public final Dialog n0(Bundle bundle) {
-		final Activity activity = h();
+	public final Dialog onCreateDialog(Bundle bundle) {
+		final Activity activity = getActivity();
 		// Fails at once if there is no activity, before anything is inflated.
 		Objects.requireNonNull(activity);
 		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View inflate = layoutInflater.inflate(R.layout.fragment_feedback_explain_dialog, null);
-		b_2.a_2 builder = new b_2.a_2(h());
-		TeethState.getInstance(h().getApplicationContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		TeethState.getInstance(getActivity().getApplicationContext());
 		((Button) inflate.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				m0(false, false);
+				dismiss();
 			}
 		});
-		builder.a.k = inflate;
-		Dialog dialog = builder.a();
+		builder.setView(inflate);
+		Dialog dialog = builder.create();
 		// The back key is consumed, so only the close button dismisses the dialog.
 		dialog.setOnKeyListener(new BackKeyListener());
 		dialog.show();
@@ -63,8 +63,8 @@ public class FeedbackExplainDialog extends l_2 {
 	}
 
 	@Override
-	public final void I() {
-		super.I();
+	public final void onDetach() {
+		super.onDetach();
 		listener.onFeedbackDismissed();
 		listener = null;
 	}

@@ -23,7 +23,6 @@ import android.widget.ScrollView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,10 +38,10 @@ import com.panasonic.oraldoltz.R;
 import compat.ColorHelper;
 import navigation.ActivityMapper;
 import navigation.ActivityPredicate;
-import preference.UserProfileKey;
+import profile.UserProfileKey;
 import repository.BrushRepository;
 import sort.SortDialog;
-import storage.PreferenceStore;
+import preference.PreferenceStore;
 import vision.FragmentResultMapper;
 
 import java.time.LocalDateTime;
@@ -63,7 +62,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
 
 // Fragment to select and register the user's brush (toothbrush). It handles the registration of
 // new brushes and displays an alert when the selected brush type is already registered.
-public final class JalviVoFragment extends androidx.fragment.app.m_2 implements WebApiManager.CancelAction {
+public final class JalviVoFragment extends androidx.fragment.app.Fragment implements WebApiManager.CancelAction {
 
     // Root view of the fragment
     public View rootView;
@@ -103,7 +102,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
     public static InductionStore appStorage;
 
     public ProgressDialogFragment progressDialogFragment = null;
-    public androidx.appcompat.app.b_2 alertDialog = null;
+    public androidx.appcompat.app.AlertDialog alertDialog = null;
     public AlertDialog connectionDialog = null;
     public View.OnClickListener dismissListener;
 
@@ -120,7 +119,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_your_doltz, container, false);
         brushRepository = new BrushRepository();
@@ -130,7 +129,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
         TextView titleView;
 
         // Log event at the start of the view creation
-        AnalyticsTracker.getInstance(this.k()).logEvent(
+        AnalyticsTracker.getInstance(this.getContext()).logEvent(
                 "TRANS_BRUSH_REGIST",
                 ""
         );
@@ -184,7 +183,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
             @Override
             public void onClick(View view) {
                 // No click handling once this guard fails.
-                if (h() != null) {
+                if (getActivity() != null) {
                     boolean alreadyRegistered = false;
                     // A brush counts as already registered if the selected key contains any
                     // registered brush number, e.g. key "EW0810-W" contains "EW0810".
@@ -204,7 +203,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
                         TextView Title = (TextView) dialogView.findViewById(R.id.invitation_title);
                         TextView Messsage = (TextView) dialogView.findViewById(R.id.message1);
 
-                        btnClose.setText(x(R.string.btnClose));
+                        btnClose.setText(getString(R.string.btnClose));
                         Title.setVisibility(View.GONE);
                         negativeButton.setVisibility(View.GONE);
 
@@ -230,12 +229,11 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
                             }
                         }
                         // The format string takes the model name twice.
-                        Messsage.setText(u().getString(R.string.already_register_brush, model, model));
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(dialogView.getContext());
-                        AlertController.b_2 params = builder.a;
-                        params.k = dialogView;
-                        params.f = false;
-                        androidx.appcompat.app.b_2 alertDialog = builder.a();
+                        Messsage.setText(getResources().getString(R.string.already_register_brush, model, model));
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialogView.getContext());
+                        builder.setView(dialogView);
+                        builder.setCancelable(false);
+                        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
                         btnClose.setOnClickListener(new DialogDismissListener(JalviVoFragment.this, alertDialog));
 
@@ -252,7 +250,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
 
                     Map.Entry<String, String> brushInfo = brushAdapter.getSelectedItem();
 
-                    AnalyticsTracker.getInstance(k()).logEvent(
+                    AnalyticsTracker.getInstance(getContext()).logEvent(
                             "TRANS_BRUSH_REGIST_DATE",
                             ""
                     );
@@ -269,11 +267,11 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
                     AtomicReference<String> selectedDate = new AtomicReference<>("");
 
                     // Inflate and setup the date picker dialog layout
-                    View dialogView = n().inflate(R.layout.date_picker_dialog, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.date_picker_dialog, null);
                     DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
                     TextView txVTitle = (TextView) dialogView.findViewById(R.id.date_picker_title);
                     ImageButton btnClose = dialogView.findViewById(R.id.close_btn);
-                    txVTitle.setText(x(R.string.BrushUseStartDate_text));
+                    txVTitle.setText(getString(R.string.BrushUseStartDate_text));
 
                     btnClose.setVisibility(View.VISIBLE);
                     LocalDateTime nowTime = LocalDateTime.now();
@@ -297,7 +295,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
                     btnClose.setOnClickListener(new ActivityClickListener2(JalviVoFragment.this,12));
 
                     Button btnOK = dialogView.findViewById(R.id.btn_positive);
-                    btnOK.setText(x(R.string.btnRegister));
+                    btnOK.setText(getString(R.string.btnRegister));
                     btnOK.setOnClickListener(new ClickHandler(JalviVoFragment.this, datePicker, brushInfo, 2));
 
                     calendarDialog.setView(dialogView);
@@ -324,14 +322,14 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
     public final void showProgress(boolean show) {
         if (show) {
             // A second show call while one is open is ignored, so progress dialogs never stack.
-            if (J != null && progressDialogFragment == null) {
+            if (getFragmentManager() != null && progressDialogFragment == null) {
                 progressDialogFragment = new ProgressDialogFragment();
-                progressDialogFragment.p0(J, "ProgressDialogFragment");
+                progressDialogFragment.show(getFragmentManager(), "ProgressDialogFragment");
             }
         } else {
             // Hiding is idempotent; a repeat call with nothing shown does nothing.
             if (progressDialogFragment != null) {
-                progressDialogFragment.m0(false, false);
+                progressDialogFragment.dismiss();
                 progressDialogFragment = null;
             }
         }
@@ -340,31 +338,31 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
     // Remove this fragment and notify the activity
     public final void goBack() {
 
-        if (h() != null) {
+        if (getActivity() != null) {
             // Both branches remove this fragment first and then notify the host; orElseThrow fails
             // if the host does not pass the filter.
             if (isSelectMode) {
                 registering = false;
                 isSelectMode = false;
-                androidx.fragment.app.x_2 fragmentManager = h().a0();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.h();
-                fragmentTransaction.o(this);
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setReorderingAllowed(true);
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
 
-                ((NavigationCallback) Optional.ofNullable(h())
+                ((NavigationCallback) Optional.ofNullable(getActivity())
                         .filter(ActivityPredicate.IS_CALLBACK)
                         .map(FragmentResultMapper.TO_CALLBACK)
                         .orElseThrow(MissingFragmentSupplier.INSTANCE))
                         .onNavigateNext();
             } else {
-                androidx.fragment.app.x_2 fragmentManager = h().a0();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.h();
-                fragmentTransaction.o(this);
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setReorderingAllowed(true);
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
 
-                ((NavigationCallback) Optional.ofNullable(h())
+                ((NavigationCallback) Optional.ofNullable(getActivity())
                         .filter(FragmentFilterPredicate.INSTANCE)
                         .map(ActivityMapper.TO_CALLBACK)
                         .orElseThrow(BrushCheckCallback.INSTANCE))
@@ -372,7 +370,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
             }
 
             // Animation for scrolling the view back in
-            View scrollToView = (ScrollView) h().findViewById(R.id.jalvivo_scroll);
+            View scrollToView = (ScrollView) getActivity().findViewById(R.id.jalvivo_scroll);
             ObjectAnimator fadeIn = ObjectAnimator.ofFloat(scrollToView, "alpha", 0f, 1f);
             fadeIn.setDuration(180);
             fadeIn.setStartDelay(200);
@@ -391,14 +389,14 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
     @Override
     public final void onCancelApi(ApiCancelCallback callback) {
         try {
-            AnalyticsTracker.getInstance(k()).logEvent(
+            AnalyticsTracker.getInstance(getContext()).logEvent(
                     "FB_NAME_API_CANCEL",
                     ""
 
             );
             // Any failure while building the alert falls to the catch below, which still navigates
             // back.
-            View dialogView = c0().getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
+            View dialogView = requireActivity().getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
 
             // Get references to the buttons and text views
             Button positiveButton = (Button) dialogView.findViewById(R.id.btn_positive);
@@ -406,18 +404,18 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
             Button closeButton = (Button) dialogView.findViewById(R.id.btn_close);
             TextView messageTextView = (TextView) dialogView.findViewById(R.id.txt_dialog_message);
 
-            messageTextView.setText(x(R.string.apiCommunicationCancel));
+            messageTextView.setText(getString(R.string.apiCommunicationCancel));
 
             closeButton.setVisibility(View.GONE);
             positiveButton.setVisibility(View.GONE);
             negativeButton.setVisibility(View.GONE);
             messageTextView.setTypeface(null, Typeface.BOLD);
 
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(dialogView.getContext());
-            builder.b(dialogView);
-            builder.a.f = false;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialogView.getContext());
+            builder.setView(dialogView);
+            builder.setCancelable(false);
 
-            androidx.appcompat.app.b_2 dialog = builder.a();
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show(); // Show the dialog
 
             // Auto-closes after 3000 ms; the isShowing check keeps goBack from running if the
@@ -441,8 +439,8 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
     }
 
     @Override
-    public final void D(Context context) {
-        super.D(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a context that does not implement SortListener throws ClassCastException.
         if (context instanceof SortDialog.SortListener) {
             sortListener = (SortDialog.SortListener) context;
@@ -485,7 +483,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
     public final void showAlert(int text, View.OnClickListener l) {
         // Dialog work runs through runOnUiThread, so this may be called from network callbacks on
         // other threads.
-        h().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only one connection dialog at a time; a call while one is open is dropped along
@@ -498,7 +496,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
                 // again.
                 dismissListener = l;
 
-                LayoutInflater layoutInflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (layoutInflater != null) {
                     View dialogView = layoutInflater.inflate(R.layout.alert_dialog_layout, null);
 
@@ -514,7 +512,7 @@ public final class JalviVoFragment extends androidx.fragment.app.m_2 implements 
                     negativeButton.setVisibility(View.GONE);
                     closeButton.setVisibility(View.VISIBLE);
                     closeButton.setText(R.string.btnClose);
-                    connectionDialog = new AlertDialog.Builder(h()).setView(dialogView).setCancelable(false).create();
+                    connectionDialog = new AlertDialog.Builder(getActivity()).setView(dialogView).setCancelable(false).create();
 
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -73,7 +73,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // アイテムのレイアウトを指定
-        registerCardView = LayoutInflater.from(k()).inflate(R.layout.card_doltz_register, rootView.findViewById(R.id.product_relaticelayout),false);
+        registerCardView = LayoutInflater.from(getContext()).inflate(R.layout.card_doltz_register, rootView.findViewById(R.id.product_relaticelayout),false);
         // The pen icon on the register card stays disabled while this screen is open. The back and
         // register buttons turn it on again.
         registerCardView.findViewById(R.id.icon_pen).setEnabled(false);
@@ -211,57 +211,57 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
             }
         });
 
-        AnalyticsTracker.getInstance(k()).logEvent("TRANS_DOLTZ_REGIST", "");
+        AnalyticsTracker.getInstance(getContext()).logEvent("TRANS_DOLTZ_REGIST", "");
 
         return rootView;
     }
 
     /**
-     * Keeps at most one ProgressDialogFragment. Showing needs J non-null and nothing already
+     * Keeps at most one ProgressDialogFragment. Showing needs getFragmentManager() non-null and nothing already
      * shown. Hiding clears the field so the next show creates a new one.
      */
     public final void showProgress(boolean showProgress) {
-        androidx.fragment.app.l_2 progressDialog = this.progressDialogFragment;
+        androidx.fragment.app.DialogFragment progressDialog = this.progressDialogFragment;
         if (showProgress) {
-            if (J != null && progressDialog == null) {
+            if (getFragmentManager() != null && progressDialog == null) {
                 progressDialog = new ProgressDialogFragment();
                 this.progressDialogFragment = (ProgressDialogFragment) progressDialog;
-                progressDialog.p0(J, "ProgressDialogFragment");
+                progressDialog.show(getFragmentManager(), "ProgressDialogFragment");
             }
         } else if (progressDialog != null) {
-            progressDialog.m0(false, false);
+            progressDialog.dismiss();
             this.progressDialogFragment = null;
         }
     }
 
     /**
-     * Does nothing when h() is null. Otherwise it removes this fragment, tells the host through
+     * Does nothing when getActivity() is null. Otherwise it removes this fragment, tells the host through
      * OnReadyListener, and slides the scroll view back in. It throws when the host fails
      * ActivityPredicate.IS_VALID or cannot be mapped to a listener.
      */
     public final void closeAndAnimateIn() {
 
-        if (this.h() == null) {
+        if (this.getActivity() == null) {
             return;
         }
 
         // The transaction is committed before onNavigateBack, so the host is notified after
         // removal has been requested.
-        androidx.fragment.app.x_2 fm = h().a0();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.h();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setReorderingAllowed(true);
 
-        transaction.o(this);
-        transaction.d();
+        transaction.remove(this);
+        transaction.commit();
 
-        ((OnReadyListener) Optional.ofNullable(h())
+        ((OnReadyListener) Optional.ofNullable(getActivity())
                 .filter(ActivityPredicate.IS_VALID)
                 .map(FragmentResultMapper.TO_READY_LISTENER)
                 .orElseThrow(MissingFragmentSupplier.SUPPLIER))
                 .onNavigateBack();
 
         // Animate scrollView back onto screen
-        ScrollView scrollView = h().findViewById(R.id.jalvivo_scroll);
+        ScrollView scrollView = getActivity().findViewById(R.id.jalvivo_scroll);
 
         // Fade and slide share the same 200 ms delay and 180 ms duration. Example: with a width of
         // 1080 px, translationX goes from -1080 to 0 and alpha from 0 to 1, ending 380 ms after
@@ -297,9 +297,9 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
         Button btnClose;
         TextView txtMessage;
         try {
-            AnalyticsTracker.getInstance(k()).logEvent("FB_NAME_API_CANCEL", "");
+            AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL", "");
 
-            LayoutInflater msgDialogInflater = c0().getLayoutInflater();
+            LayoutInflater msgDialogInflater = requireActivity().getLayoutInflater();
 
             msgDialoglayout = msgDialogInflater.inflate(R.layout.alert_dialog_layout, null);
             btnPositive = (Button) msgDialoglayout.findViewById(R.id.btn_positive);
@@ -308,7 +308,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
 
             // メッセージ文テキスト//
             txtMessage = (TextView) msgDialoglayout.findViewById(R.id.txt_dialog_message);
-            txtMessage.setText(x(R.string.apiCommunicationCancel));
+            txtMessage.setText(getString(R.string.apiCommunicationCancel));
 
             // ボタン制御
             btnPositive.setVisibility(View.GONE);
@@ -318,10 +318,10 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
             txtMessage.setTypeface(null, Typeface.BOLD);
 
             androidx.appcompat.app.AlertDialog.Builder msgDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(msgDialoglayout.getContext());
-            msgDialogBuilder.b(msgDialoglayout);
-            msgDialogBuilder.a.f = false;
+            msgDialogBuilder.setView(msgDialoglayout);
+            msgDialogBuilder.setCancelable(false);
 
-            androidx.appcompat.app.AlertDialog dialog = msgDialogBuilder.a();
+            androidx.appcompat.app.AlertDialog dialog = msgDialogBuilder.create();
             dialog.show();
 
             // 3秒後にまだ表示中なら閉じて前の画面に戻る
@@ -350,7 +350,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
      * made while one is showing is dropped, together with its click listener.
      */
     public final void showMessageDialog(int resId, View.OnClickListener clickListener) {
-        h().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (messageDialog != null) {
@@ -360,7 +360,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
 
                 pendingClickListener = clickListener;
 
-                LayoutInflater mymsgDialogInflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater mymsgDialogInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (mymsgDialogInflater != null) {
                     View msgDialoglayout = mymsgDialogInflater.inflate(R.layout.alert_dialog_layout, null);
                     final Button btnPositive = (Button) msgDialoglayout.findViewById(R.id.btn_positive);
@@ -375,7 +375,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
                     btnClose.setVisibility(View.VISIBLE);
                     btnClose.setText(R.string.btnClose);
 
-                    messageDialog = new AlertDialog.Builder(h())
+                    messageDialog = new AlertDialog.Builder(getActivity())
                             .setView(msgDialoglayout)
                             .setCancelable(false)
                             .create();

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.input.PermissionHelper;
 import com.panasonic.oraldoltz.R;
@@ -48,7 +48,7 @@ import java.util.concurrent.Semaphore;
  * Front-camera preview with a mode label, three course boxes and an error card on top. Camera
  * callbacks run on the "camera" HandlerThread. closeCamera tears everything down under cameraLock.
  */
-public class MirrorFragment extends m_2 {
+public class MirrorFragment extends Fragment {
 
     public PermissionHelper permissionHelper = null;
     public Handler cameraHandler = null;
@@ -91,6 +91,7 @@ public class MirrorFragment extends m_2 {
     public Semaphore cameraLock = new Semaphore(1);
     public int viewWidth = 0;
     public int viewHeight = 0;
+    public int displayOrientation = 0;
     public boolean visible = false;
 
     public CardView errorCard = null;
@@ -146,7 +147,7 @@ public class MirrorFragment extends m_2 {
     /**
      * Inflates the layout, binds the views and records the root size once it has been laid out.
      */
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info_mirror, container, false);
 
         modeText = (TextView) view.findViewById(R.id.info_mirror_mode);
@@ -171,7 +172,7 @@ public class MirrorFragment extends m_2 {
         errorText = (TextView) view.findViewById(R.id.angle_err_text);
 
         // camera
-        permissionHelper = new PermissionHelper(h(), this);
+        permissionHelper = new PermissionHelper(getActivity(), this);
 
         // Early layout passes can report 0x0. The listener waits for a non-zero size, stores it
         // once and then removes itself.
@@ -193,20 +194,20 @@ public class MirrorFragment extends m_2 {
     }
 
 
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * Releases the session, device and camera thread after the superclass call.
      */
-    public void G() {
-        super.G();
+    public void onDestroy() {
+        super.onDestroy();
         closeCamera();
     }
 
-    public void H() {
-        super.H();
+    public void onDestroyView() {
+        super.onDestroyView();
         visible = false;
     }
 
@@ -214,8 +215,8 @@ public class MirrorFragment extends m_2 {
      * Without camera permission, hides the overlays and preview and shows the denied text. The
      * permissionDenied flag skips this once the permission result has already done it.
      */
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         if (permissionHelper.isPermissionDenied(Manifest.permission.CAMERA)) {
             if(!permissionDenied) {
                 setCameraViewsVisible(false);
@@ -232,8 +233,8 @@ public class MirrorFragment extends m_2 {
      * The camera is opened only from the texture callbacks installed here, so the surface exists
      * before a session is built.
      */
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
         previewTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
@@ -245,7 +246,7 @@ public class MirrorFragment extends m_2 {
                 if (!permissionHelper.isPermissionDenied(Manifest.permission.CAMERA)) {
                     viewWidth = width;
                     viewHeight = height;
-                    openCamera(k());
+                    openCamera(getContext());
                 }
             }
 
@@ -259,8 +260,8 @@ public class MirrorFragment extends m_2 {
                     // Both dimensions must differ from the stored view size. A change in only one
                     // does not post a resize.
                     if (viewWidth != width && viewHeight != height) {
-                        if(h() != null) {
-                            h().runOnUiThread(new ViewResizer(MirrorFragment.this));
+                        if(getActivity() != null) {
+                            getActivity().runOnUiThread(new ViewResizer(MirrorFragment.this));
                         }
                     }
                 }
@@ -349,7 +350,7 @@ public class MirrorFragment extends m_2 {
             try {
                 // Without permission this only requests it and returns without opening.
                 if (permissionHelper.isPermissionDenied(Manifest.permission.CAMERA)) {
-                    b0(new String[]{Manifest.permission.CAMERA}, 16);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 16);
                 } else {
                     CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
                     Integer currentSensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
@@ -367,8 +368,8 @@ public class MirrorFragment extends m_2 {
                     // previewSize must be set before the device opens, because onOpened goes
                     // straight to configureSession, which reads it.
                     chooseOutputSizes();
-                    if(h() != null) {
-                        h().runOnUiThread(new ViewResizer(MirrorFragment.this));
+                    if(getActivity() != null) {
+                        getActivity().runOnUiThread(new ViewResizer(MirrorFragment.this));
                     }
                     // State callbacks arrive on the camera thread, not the UI thread.
                     cameraManager.openCamera(cameraId, cameraStateCallback, cameraHandler);
@@ -411,7 +412,7 @@ public class MirrorFragment extends m_2 {
                 case ERROR_MAX_CAMERAS_IN_USE:
                     try {
                         cameraLock.acquire();
-                        openCamera(k());
+                        openCamera(getContext());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
@@ -472,8 +473,8 @@ public class MirrorFragment extends m_2 {
     /**
      * visible must be set first, since resetViews does nothing while it is false.
      */
-    public void S(View view) {
-        super.S(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         visible = true;
         resetViews();
     }
@@ -491,36 +492,36 @@ public class MirrorFragment extends m_2 {
                 if(deniedText.getVisibility() == View.INVISIBLE) {
                     modeText.setVisibility(View.VISIBLE);
                 }
-                modeText.setText(x(R.string.labelModeWClean));
-                modeText.setBackground(u().getDrawable(R.drawable.wclean_mode_corners, null));
+                modeText.setText(getString(R.string.labelModeWClean));
+                modeText.setBackground(getResources().getDrawable(R.drawable.wclean_mode_corners, null));
                 break;
             case 3:
                 if(deniedText.getVisibility() == View.INVISIBLE) {
                     modeText.setVisibility(View.VISIBLE);
                 }
-                modeText.setText(x(R.string.labelModeSoft));
-                modeText.setBackground(u().getDrawable(R.drawable.soft_mode_corners, null));
+                modeText.setText(getString(R.string.labelModeSoft));
+                modeText.setBackground(getResources().getDrawable(R.drawable.soft_mode_corners, null));
                 break;
             case 2:
                 if(deniedText.getVisibility() == View.INVISIBLE) {
                     modeText.setVisibility(View.VISIBLE);
                 }
-                modeText.setText(x(R.string.labelModeNormal));
-                modeText.setBackground(u().getDrawable(R.drawable.normal_mode_corners, null));
+                modeText.setText(getString(R.string.labelModeNormal));
+                modeText.setBackground(getResources().getDrawable(R.drawable.normal_mode_corners, null));
                 break;
             case 4:
                 if(deniedText.getVisibility() == View.INVISIBLE) {
                     modeText.setVisibility(View.VISIBLE);
                 }
-                modeText.setText(x(R.string.labelModeSensitive));
-                modeText.setBackground(u().getDrawable(R.drawable.sensitive_mode_corners, null));
+                modeText.setText(getString(R.string.labelModeSensitive));
+                modeText.setBackground(getResources().getDrawable(R.drawable.sensitive_mode_corners, null));
                 break;
             case 5:
                 if(deniedText.getVisibility() == View.INVISIBLE) {
                     modeText.setVisibility(View.VISIBLE);
                 }
-                modeText.setText(x(R.string.labelModeWGamCare));
-                modeText.setBackground(u().getDrawable(R.drawable.wgumcare_mode_corners, null));
+                modeText.setText(getString(R.string.labelModeWGamCare));
+                modeText.setBackground(getResources().getDrawable(R.drawable.wgumcare_mode_corners, null));
                 break;
         }
     }
@@ -539,7 +540,7 @@ public class MirrorFragment extends m_2 {
      * Only request code 17 is handled. Results 2 and 3 set permissionDenied, which is never
      * cleared here. Result 1 opens the camera. Other results are ignored.
      */
-    public void M(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 17) {
             int result = permissionHelper.resolvePermissionResult(permissions, grantResults);
 
@@ -553,7 +554,7 @@ public class MirrorFragment extends m_2 {
                     break;
                 }
                 case 1: {
-                    openCamera(k());
+                    openCamera(getContext());
                     deniedText.setVisibility(View.INVISIBLE);
                     previewTexture.setVisibility(View.VISIBLE);
                     break;
@@ -618,7 +619,7 @@ public class MirrorFragment extends m_2 {
         previewWidth = previewSize.getWidth();
         previewHeight = previewSize.getHeight();
 
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? h().getDisplay() : ((WindowManager) h().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).getRotation();
+        displayOrientation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getActivity().getDisplay() : ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).getRotation();
 
         // At 90 or 270 degrees, width and height swap. For example, 1440x1080 gives previewWidth
         // 1080 and previewHeight 1440.

@@ -10,12 +10,12 @@ import android.widget.TextView
 import analytics.AnalyticsTracker
 import app.brushing.NotificationItem
 import app.jalvivo.NewsNotificationCardAdapter
-import androidx.fragment.app.m_2
+import androidx.fragment.app.Fragment
 import com.panasonic.oraldoltz.R
 import jp.zennolor.teeth.doltz.activity.MainActivity
 import java.util.ArrayList
 
-class NewsNotificationFragment: m_2() {
+class NewsNotificationFragment: Fragment() {
     private var notificationList: ListView? = null
     private var tabMessage: TextView? = null
     private var context: Context? = null
@@ -24,11 +24,11 @@ class NewsNotificationFragment: m_2() {
         ArrayList<Any>()
     }
 
-    override fun F(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_news_notification_method, container, false)
-        context = k()
+        context = getContext()
         // This event is sent every time this view is built.
-        AnalyticsTracker.getInstance(context).sendEvent("TRANS_YOUR_MESSAGE_NOTICE", "")
+        AnalyticsTracker.getInstance(context).logEvent("TRANS_YOUR_MESSAGE_NOTICE", "")
 
         notificationList = view.findViewById(R.id.listView)
         tabMessage = view.findViewById(R.id.msgTabTextView)

@@ -4,7 +4,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetPointRes;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Ignores success, failure and error alike. A getPoint result handled here never touches progress
@@ -20,6 +20,6 @@ public class NoOpPointCallback implements WebApiManager.ResponseCallback<GetPoin
     public void onFailure(CommonErrorRes paramCommonErrorRes) {
     }
 
-    public void onSuccess(ApiResponse<GetPointRes> paramApiResponse) {
+    public void onSuccess(Response<GetPointRes> paramApiResponse) {
     }
 }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
-import androidx.fragment.app.m_2
+import androidx.fragment.app.Fragment
 import com.panasonic.oraldoltz.R
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom
 import notify.settings.LedMode
@@ -22,7 +22,7 @@ import notify.settings.PressureLevel
  * sensitivity boxes, and a master switch for all angle notifications kept in preferences. Mode and
  * sensitivity changes go to the host through AngleListener.
  */
-class NotificationAngleFragment: m_2(),
+class NotificationAngleFragment: Fragment(),
     View.OnClickListener, CompoundButton.OnCheckedChangeListener{
     private var sensitivityImage: ImageView? = null
     private var angleImage: ImageView? = null
@@ -47,7 +47,7 @@ class NotificationAngleFragment: m_2(),
 
             val bundle = Bundle()
             bundle.putParcelable("notificationSensitivityArgKey", data as NotificationSettingData)
-            fragment.h0(bundle)
+            fragment.setArguments(bundle)
             return fragment
         }
     }
@@ -63,11 +63,11 @@ class NotificationAngleFragment: m_2(),
 
     private var listener: AngleListener? = null
 
-    override fun F(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_notification_sensitivity, container, false)
     }
 
-    override fun S(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         sensitivityImage = view.findViewById(R.id.notificationAngle2Image)
         angleImage = view.findViewById(R.id.notificationAngle1Image)
 
@@ -98,7 +98,7 @@ class NotificationAngleFragment: m_2(),
             allAnglesSwitch?.isChecked = false
         }
         // With no data, the switch and the boxes keep their layout state.
-        val data = x?.getParcelable<NotificationSettingData>("notificationSensitivityArgKey")
+        val data = arguments?.getParcelable<NotificationSettingData>("notificationSensitivityArgKey")
         if (data != null) {
             when (data.angleMode) {
                 LedMode.LIGHT -> {
@@ -120,15 +120,15 @@ class NotificationAngleFragment: m_2(),
         }
     }
 
-    override fun D(context: Context) {
-        super.D(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (context is AngleListener) {
             listener = context
         }
     }
 
-    override fun I() {
-        super.I()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 

@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
-import androidx.fragment.app.m_2
+import androidx.fragment.app.Fragment
 import com.panasonic.oraldoltz.R
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom
 import notify.settings.LightMode
@@ -19,7 +19,7 @@ import notify.settings.NotificationSettingData
  * Screen for the move notification. It has one switch for the move LED mode, reported through
  * MoveListener, and a master switch for all move notifications kept in preferences.
  */
-class NotificationMoveFragment: m_2(),
+class NotificationMoveFragment: Fragment(),
     CompoundButton.OnCheckedChangeListener{
     private var moveImage: ImageView? = null
     private var moveSwitch: Switch? = null
@@ -37,11 +37,11 @@ class NotificationMoveFragment: m_2(),
 
     private var listener: MoveListener? = null
 
-    override fun F(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_notification_move, container, false)
     }
 
-    override fun S(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         moveImage = view.findViewById(R.id.notificationMove1Image)
         val messag1 = view.findViewById<TextView>(R.id.notificationMove1Message)
         moveSwitch = view.findViewById(R.id.switchMoveNotification)
@@ -58,7 +58,7 @@ class NotificationMoveFragment: m_2(),
             allMovesSwitch?.isChecked = false
         }
         // Read under "notificationMethodArgKey". Without data, the switch keeps its layout state.
-        val data = x?.getParcelable<NotificationSettingData>("notificationMethodArgKey")
+        val data = arguments?.getParcelable<NotificationSettingData>("notificationMethodArgKey")
         if (data != null) {
             when (data.moveMode) {
                 LightMode.LIGHT -> {
@@ -75,16 +75,16 @@ class NotificationMoveFragment: m_2(),
         }
     }
 
-    override fun D(context: Context) {
-        super.D(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Only a Context implementing MoveListener receives callbacks.
         if (context is MoveListener) {
             listener = context
         }
     }
 
-    override fun I() {
-        super.I()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 

@@ -45,8 +45,8 @@ class NotificationQuestionFragment : Fragment() {
         tabTextView = view.findViewById(R.id.qesTabTextView)
 
         // 通知リストの情報をitemIdsに格納
-        val itemIds = MainActivity.mNotificationDataManager.getTimed()
-        val notificationStore: NotificationStore = MainActivity.mNotificationDataManager
+        val itemIds = MainActivity.notificationStore.getTimed()
+        val notificationStore: NotificationStore = MainActivity.notificationStore
         val messages = QuestionNotificationCardAdapter(
             context,
             notificationStore,
@@ -61,30 +61,30 @@ class NotificationQuestionFragment : Fragment() {
         tabTextView?.invalidate()
 
         // ダイアログ
-        val first = MainActivity.mNotificationDataManager.nextPending()
+        val first = MainActivity.notificationStore.nextPending()
         if (first != null) {
             val dialogView = layoutInflater.inflate(R.layout.invitation_question_dialog, null)
             val title = dialogView.findViewById<TextView>(R.id.question_name)
-            title.text = first.name
+            title.text = first.title
             val start = dialogView.findViewById<Button>(R.id.btn_positive)
             // The start button is enabled only when isBetween accepts the item's start and end
             // dates. "Later" stays available either way.
-            start.isEnabled = MainActivity.mNotificationDataManager.isBetween(first.startDate, first.endDate)
+            start.isEnabled = MainActivity.notificationStore.isBetween(first.getStartDate(), first.getEndDate())
             val later = dialogView.findViewById<Button>(R.id.btn_negative)
 
             val requiredTime = dialogView.findViewById<TextView>(R.id.notification_requiredTime)
             requiredTime.text = "：${first.requiredTime}分"
 
             val point = dialogView.findViewById<TextView>(R.id.notification_point)
-            point.text = "：${first.points}pt"
+            point.text = "：${first.point}pt"
 
             // 表示済みにして保存
-            first.shown = true
-            val store = MainActivity.mNotificationDataManager
+            first.read = true
+            val store = MainActivity.notificationStore
             store.saveEnabled = false
             store.commit()
             // Runs after the commit, so the badge is recounted with the shown flag already saved.
-            MainActivity.mNotificationDataManager.updateBadgeCount()
+            MainActivity.notificationStore.updateBadgeCount()
             val cth = ContextThemeWrapper(context, R.style.AlertDialogCustom)
             val builder = AlertDialog.Builder(cth)
             builder.setView(dialogView)
@@ -100,7 +100,7 @@ class NotificationQuestionFragment : Fragment() {
         // トラッキング
         val st = AnalyticsTracker.getInstance(context)
         // Tracked on every view creation, whether or not a dialog was shown.
-        st.track("TRANS_YOUR_MESSAGE_QUESTIONNAIRE", "")
+        st.logEvent("TRANS_YOUR_MESSAGE_QUESTIONNAIRE", "")
 
         return view
     }

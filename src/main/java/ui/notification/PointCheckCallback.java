@@ -50,13 +50,13 @@ public class PointCheckCallback implements WebApiManager.ResponseCallback<GetPoi
                 // This is the balance left after exchanging. For example, point 120 with
                 // exchangePoint 100 gives 20.
                 int point2 = point - exchangePoint;
-                pointExchangeFragment.h().runOnUiThread(new CouponExchangeDialog(pointExchangeFragment, point, point2, exchangePoint));
+                pointExchangeFragment.getActivity().runOnUiThread(new CouponExchangeDialog(pointExchangeFragment, point, point2, exchangePoint));
                 return;
             }
             // The exchange cost is substituted into the pointCannotCoupon format string.
             String string = String.format(this.fragment.getString(R.string.pointCannotCoupon), Integer.valueOf(data.getExchangePoint()));
             PointExchangeFragment pointExchangeFragment2 = this.fragment;
-            pointExchangeFragment2.h().runOnUiThread(new ErrorDialogTask(pointExchangeFragment2, new CheckNoneDismissListener(), string));
+            pointExchangeFragment2.getActivity().runOnUiThread(new ErrorDialogTask(pointExchangeFragment2, new CheckNoneDismissListener(), string));
         }
     }
 }

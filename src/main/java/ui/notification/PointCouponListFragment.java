@@ -23,7 +23,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import task.ApiCancelCallback;
 
 /**
- * The coupon list screen. O() requests the list, and CouponListCallback2 fills coupons and
+ * The coupon list screen. onResume() requests the list, and CouponListCallback2 fills coupons and
  * couponContainer.
  */
 public class PointCouponListFragment extends ErrorDialogFragment implements WebApiManager.CancelAction {
@@ -53,8 +53,8 @@ public class PointCouponListFragment extends ErrorDialogFragment implements WebA
 	}
 	
 	@Override
-	public final void O() {
-		U = true;
+	public final void onResume() {
+		super.onResume();
 
 		// Progress is shown and the listener is set before getCouponList, so a fast callback
 		// always finds both in place.
@@ -68,17 +68,17 @@ public class PointCouponListFragment extends ErrorDialogFragment implements WebA
 	}
 	
 	@Override
-	public final void E(Bundle savedInstanceState) {
-		super.E(savedInstanceState);
-	    AnalyticsTracker.getInstance(k()).logEvent("TRANS_DOLTZ_POINT_LIST","");
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    AnalyticsTracker.getInstance(getContext()).logEvent("TRANS_DOLTZ_POINT_LIST","");
 	}
 	
 	@Override
-	public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		 View view = inflater.inflate(R.layout.fragment_point_list,container,false);
 		 // The callback writes to titleText and couponContainer, so the response must arrive after
-		 // F has run.
+		 // onCreateView has run.
 		 titleText = view.findViewById(R.id.point_title_text);
 		 couponContainer = view.findViewById(R.id.point_coupon_container);
 
@@ -89,14 +89,14 @@ public class PointCouponListFragment extends ErrorDialogFragment implements WebA
 	@Override
 	public final void onCancelApi(ApiCancelCallback cb) {
 		try {
-			AnalyticsTracker.getInstance(k()).logEvent("FB_NAME_API_CANCEL","");
-			LayoutInflater inflater = c0().getLayoutInflater();
+			AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL","");
+			LayoutInflater inflater = requireActivity().getLayoutInflater();
 			View view = inflater.inflate(R.layout.alert_dialog_layout, null);
 			final Button btnPositive = view.findViewById(R.id.btn_positive);
 			final Button btnNegative = view.findViewById(R.id.btn_negative);
 			final Button btnClose = view.findViewById(R.id.btn_close);
 			final TextView message = view.findViewById(R.id.txt_dialog_message);
-			message.setText(x(R.string.apiCommunicationCancel));
+			message.setText(getString(R.string.apiCommunicationCancel));
 			// With all buttons hidden and setCancelable(false), only the delayed runnable can
 			// close this notice.
 			btnPositive.setVisibility(View.GONE);

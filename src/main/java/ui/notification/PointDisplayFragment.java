@@ -38,7 +38,7 @@ import util.DateUtil;
 
 /**
  * Shows the cached point balance and card image, and opens the award-conditions or coupon screens.
- * O() reloads points and coupons while couponCount is null.
+ * onResume() reloads points and coupons while couponCount is null.
  */
 public class PointDisplayFragment extends ErrorDialogFragment implements WebApiManager.CancelAction {
 
@@ -46,7 +46,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
     public TextView pointListButton;
     public ImageView cardImage;
     /**
-     * Null means coupons are not loaded. O() refetches only while it is null, and
+     * Null means coupons are not loaded. onResume() refetches only while it is null, and
      * refreshPointViews shows the list button only when it is above zero.
      */
     public Integer couponCount = null;
@@ -92,10 +92,10 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                             // An empty condition list gets the none-info dialog instead of an
                             // empty conditions screen.
                             if (data.getAwardConditions().size() > 0) {
-                                // When h() returns null, the conditions are dropped without any
+                                // When getActivity() returns null, the conditions are dropped without any
                                 // message.
-                                if (PointDisplayFragment.this.h() != null) {
-                                    PointDisplayActivity pointDisplayActivity = (PointDisplayActivity) PointDisplayFragment.this.h();
+                                if (PointDisplayFragment.this.getActivity() != null) {
+                                    PointDisplayActivity pointDisplayActivity = (PointDisplayActivity) PointDisplayFragment.this.getActivity();
                                     List<AwardCondition> awardConditions = data.getAwardConditions();
                                     Objects.requireNonNull(pointDisplayActivity);
                                     Fragment conditionFragment = new PointConditionFragment();
@@ -103,7 +103,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                                     // The cast throws ClassCastException if the returned List is
                                     // not Serializable at runtime.
                                     bundle.putSerializable("AwardConditionKey", (Serializable) awardConditions);
-                                    conditionFragment.h0(bundle);
+                                    conditionFragment.setArguments(bundle);
                                     pointDisplayActivity.showFragment(conditionFragment, "android:switcher:2131298050:3");
                                 }
                             } else {
@@ -142,12 +142,12 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                         PointDisplayFragment.this.showProgress(false);
                         GetCouponRes getCouponRes = param2ApiResponse.body;
                         if (getCouponRes != null) {
-                            // A non-empty list resets couponCount to null, so the next O() call
+                            // A non-empty list resets couponCount to null, so the next onResume() call
                             // fetches points and coupons again.
                             if (getCouponRes.getCoupons().size() > 0) {
                                 PointDisplayFragment.this.couponCount = null;
-                                if (PointDisplayFragment.this.h() != null) {
-                                    PointDisplayActivity pointDisplayActivity = (PointDisplayActivity) PointDisplayFragment.this.h();
+                                if (PointDisplayFragment.this.getActivity() != null) {
+                                    PointDisplayActivity pointDisplayActivity = (PointDisplayActivity) PointDisplayFragment.this.getActivity();
                                     pointDisplayActivity.fromExchange = false;
                                     pointDisplayActivity.showFragment(pointDisplayActivity.couponFragment, "android:switcher:2131298050:4");
                                 }
@@ -179,8 +179,8 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
     @Override
     public void onCancelApi(ApiCancelCallback apiCancelCallback) {
         try {
-            AnalyticsTracker.getInstance(k()).logEvent("FB_NAME_API_CANCEL", "");
-            final View view = c0().getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
+            AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL", "");
+            final View view = requireActivity().getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
             Button button1 = (Button) view.findViewById(R.id.btn_positive);
             Button button2 = (Button) view.findViewById(R.id.btn_negative);
             Button button3 = (Button) view.findViewById(R.id.btn_close);
@@ -214,8 +214,8 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
     }
 
     @Override
-    public final void O() {
-        super.O();
+    public final void onResume() {
+        super.onResume();
         if (this.errorDialog == null) {
             // The lock covers the null check and the start of both requests together.
             // CouponListCallback later sets couponCount without taking it.
@@ -231,7 +231,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                 }
                 this.refreshPointViews();
             }
-            PointDisplayActivity privilegePointDisplayActivity = (PointDisplayActivity) this.h();
+            PointDisplayActivity privilegePointDisplayActivity = (PointDisplayActivity) this.getActivity();
             privilegePointDisplayActivity.getClass();
         }
     }
@@ -239,7 +239,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
 
     @SuppressLint("SetTextI18n")
     public final void refreshPointViews() {
-        FragmentActivity fragmentActivity = this.h();
+        FragmentActivity fragmentActivity = this.getActivity();
         int point = WebApiManager.INSTANCE.getCacheData().getPoint();
         int exchangePoint = WebApiManager.INSTANCE.getCacheData().getExchangePoint();
         if (exchangePoint >= 0) {

@@ -20,36 +20,36 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import task.ApiCancelCallback;
 
 /**
- * The point exchange screen. On API cancel it shows a notice and calls finish() on h() after three
+ * The point exchange screen. On API cancel it shows a notice and calls finish() on getActivity() after three
  * seconds.
  */
 public class PointExchangeFragment extends ErrorDialogFragment implements WebApiManager.CancelAction {
 	
 	@Override
-	public final void O() {
-		U = true;
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public final void E(Bundle savedInstanceState) {
-		super.E(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		int totalpoint = WebApiManager.INSTANCE.getCacheData().getExchangePoint();
 		if (totalpoint >= 0){
 			Integer point = totalpoint;			
 		}
 		
-		AnalyticsTracker.getInstance(k()).logEvent("TRANS_DOLTZ_POINT_EXCHANGE","");	
+		AnalyticsTracker.getInstance(getContext()).logEvent("TRANS_DOLTZ_POINT_EXCHANGE","");	
 	}
 	
 	@Override
-	public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 
 		 View view = inflater.inflate(R.layout.fragment_point_exchange,container,false);
 		 TextView detailText = view.findViewById(R.id.point_detail_text);
 		 
 		 // The text still passes through String.format, so any literal % in
 		 // pointExchangeDetailText must be written as %%.
-		 String detail = String.format(x(R.string.pointExchangeDetailText));
+		 String detail = String.format(getString(R.string.pointExchangeDetailText));
 		 detailText.setText(detail);
 
 		 return view;		 
@@ -58,16 +58,16 @@ public class PointExchangeFragment extends ErrorDialogFragment implements WebApi
 	@Override
 	public final void onCancelApi(ApiCancelCallback cb) {
 		try {
-			AnalyticsTracker.getInstance(k()).logEvent("FB_NAME_API_CANCEL","");
+			AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL","");
 			// Every step is inside the try. Any exception skips the notice and calls finish() on
-			// h() at once.
-			LayoutInflater inflater = c0().getLayoutInflater();
+			// getActivity() at once.
+			LayoutInflater inflater = requireActivity().getLayoutInflater();
 			View view = inflater.inflate(R.layout.alert_dialog_layout, null);
 			final Button btnPositive = view.findViewById(R.id.btn_positive);
 			final Button btnNegative = view.findViewById(R.id.btn_negative);
 			final Button btnClose = view.findViewById(R.id.btn_close);
 			final TextView message = view.findViewById(R.id.txt_dialog_message);
-			message.setText(x(R.string.apiCommunicationCancel));
+			message.setText(getString(R.string.apiCommunicationCancel));
 			// With all buttons hidden and setCancelable(false), only the delayed runnable can
 			// close this notice.
 			btnPositive.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public class PointExchangeFragment extends ErrorDialogFragment implements WebApi
 					// from here.
 					if (dialog.isShowing()) {
 						dialog.dismiss();
-						if (PointExchangeFragment.this.h() != null) {
-							PointExchangeFragment.this.h().finish();
+						if (PointExchangeFragment.this.getActivity() != null) {
+							PointExchangeFragment.this.getActivity().finish();
 						}
 					}
 				}
@@ -102,8 +102,8 @@ public class PointExchangeFragment extends ErrorDialogFragment implements WebApi
 			cb.cancel(new CancellationException("API request was canceled"));
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (h() != null) {
-				h().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
 			}
 		}
 	}

@@ -34,13 +34,13 @@ public class PointHowToFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
-        Bundle x = this.x;
-        // The bundle in x must carry a List of AwardCondition under "AwardConditionKey". O() reads
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle x = getArguments();
+        // The bundle in x must carry a List of AwardCondition under "AwardConditionKey". onResume() reads
         // its size.
         this.awardConditions = (List<AwardCondition>)x.getSerializable("AwardConditionKey");
-        AnalyticsTracker.getInstance(k()).logEvent("TRANS_DOLTZ_POINT_HOWTO", "");
+        AnalyticsTracker.getInstance(getContext()).logEvent("TRANS_DOLTZ_POINT_HOWTO", "");
     }
 
     @Override
@@ -52,15 +52,15 @@ public class PointHowToFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final void O(){
-        U = true;
+    public final void onResume(){
+        super.onResume();
         // An empty list leaves the container as it was, without adding the explanation block.
         if(awardConditions.size() > 0){
             //追加しているviewを一度すべて削除する
             pointContainer.removeAllViewsInLayout();
 
             //awardConditionssのサイズ分処理を実行する
-            LayoutInflater inflater = (LayoutInflater)h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for(int i = 0; i<awardConditions.size(); i++){
                 //コンテキストを元にレイアウト設定
                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.coupon_point, null);
@@ -76,7 +76,7 @@ public class PointHowToFragment extends androidx.fragment.app.Fragment {
             }
             // 追加後に下部を追加する
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_point_additional_explanation, null);
-            // The explanation is added once, after all rows. Clearing first keeps repeated O()
+            // The explanation is added once, after all rows. Clearing first keeps repeated onResume()
             // calls from duplicating rows.
             pointContainer.addView(layout);
         }

@@ -7,26 +7,26 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.fragment.app.l_2
+import androidx.fragment.app.DialogFragment
 import com.panasonic.oraldoltz.R
 import app.listeners.MultiActionClickListener
 
-class ProgressDialogFragment: l_2() {
+class ProgressDialogFragment: DialogFragment() {
 
-    override fun Q() {
-        super.Q()
-        v0?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
 
     }
 
-    override fun n0(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.n0(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
 
         // Cancelling is turned off, so the dialog stays until the cancel button is used. That
         // button appears only once the timer below finishes.
-        q0 = false
-        v0?.setCancelable(false)
+        isCancelable = false
+        this.dialog?.setCancelable(false)
 
         // A transparent window background leaves only the layout's own content visible.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -49,7 +49,7 @@ class ProgressDialogFragment: l_2() {
         }
     }
 
-    override fun F(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_progress_dialog, container, false)
         val button = rootView.findViewById<Button>(R.id.btnCancel)
         button.setOnClickListener(MultiActionClickListener(this, 7))

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -26,7 +26,7 @@ import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 /**
  * TimerCard Fragment class
  */
-public class TimerCardFragment extends m_2 {
+public class TimerCardFragment extends Fragment {
 
     //<editor-fold desc="Tag class fields">
 
@@ -55,10 +55,15 @@ public class TimerCardFragment extends m_2 {
      */
     public boolean attached = false;
     /**
-     * This is the count S applies until updateRunCount supplies one, so a card bound before any
+     * This is the count onViewCreated applies until updateRunCount supplies one, so a card bound before any
      * update shows 1.
      */
     public int pendingRunCount = 1;
+    /**
+     * Course whose card is shown selected, 0 for none; MainStatusUpdater redraws the cards when it
+     * changes.
+     */
+    public int selectedCourse = 0;
     /**
      * ブラッシングプランリスト
      */
@@ -73,7 +78,7 @@ public class TimerCardFragment extends m_2 {
     public AlphaAnimation blinkAnimation;
 
     /**
-     * Every view field stays null until F assigns it from the inflated layout.
+     * Every view field stays null until onCreateView assigns it from the inflated layout.
      */
     public ConstraintLayout cardContainer;
     public TextView modeLabel;
@@ -147,7 +152,7 @@ public class TimerCardFragment extends m_2 {
      * @return Primary view
      */
     @Override
-    public final View F(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Setup views
         View rootView = inflater.inflate(R.layout.fragment_info_timer, container, false);
@@ -230,9 +235,9 @@ public class TimerCardFragment extends m_2 {
         blinkAnimation.setDuration(1000);
 
         // データ反映
-        MainActivity parentActivity = (MainActivity) h();
+        MainActivity parentActivity = (MainActivity) getActivity();
         // Without a parent activity no list is stored here. When attached is still false,
-        // bindPlans only stores the list and the views are filled when S runs.
+        // bindPlans only stores the list and the views are filled when onViewCreated runs.
         if (parentActivity != null) bindPlans(parentActivity.currentList);
 
         return rootView;
@@ -243,32 +248,32 @@ public class TimerCardFragment extends m_2 {
      * 後処理（Handlerの解放）
      */
     @Override
-    public final void G() {
-        U = true;
-        // Once the handler is null, L skips clearing and cancelTicker does nothing.
+    public final void onDestroy() {
+        super.onDestroy();
+        // Once the handler is null, onPause skips clearing and cancelTicker does nothing.
         if (this.handler != null) this.handler = null;
     }
 
     /**
      * {@inheritDoc}<br> Attachedフラグを下ろす
      *
-     * @see #F(LayoutInflater, ViewGroup, Bundle)
+     * @see #onCreateView(LayoutInflater, ViewGroup, Bundle)
      */
     @Override
-    public final void H() {
-        U = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.attached = false;
     }
 
     /**
      * {@inheritDoc}<br>アニメーション停止
      *
-     * @see #O()
+     * @see #onResume()
      */
     @Override
-    public final void L() {
-        U = true;
-        // The handler check guards both steps, so nothing is cleared or cancelled after G has
+    public final void onPause() {
+        super.onPause();
+        // The handler check guards both steps, so nothing is cleared or cancelled after onDestroy has
         // released it.
         if (this.handler != null) {
             clearAnimations();
@@ -279,20 +284,20 @@ public class TimerCardFragment extends m_2 {
     /**
      * onPause後の処理<br>アニメーションの再開処理
      *
-     * @see #L()
+     * @see #onPause()
      */
     @Override
-    public final void O() {
-        U = true;
-        MainActivity parentActivity = (MainActivity) h();
+    public final void onResume() {
+        super.onResume();
+        MainActivity parentActivity = (MainActivity) getActivity();
         // A non-null drivingPlans means a driving plan was the last thing started, since bindPlans
         // resets it to null. Either ticker resumes only while the player is playing.
         if (this.drivingPlans != null) {
-            if (parentActivity != null && BrushCheckFragment.mediaPlayer != null && BrushCheckFragment.mediaPlayer.isPlaying()) {
+            if (parentActivity != null && VideoPlayerFragment.mediaPlayer != null && VideoPlayerFragment.mediaPlayer.isPlaying()) {
                 playDrivingPlan(this.drivingIndex, this.drivingPlans);
             }
         } else {
-            if (parentActivity != null && BrushCheckFragment.mediaPlayer != null && BrushCheckFragment.mediaPlayer.isPlaying()) {
+            if (parentActivity != null && VideoPlayerFragment.mediaPlayer != null && VideoPlayerFragment.mediaPlayer.isPlaying()) {
                 // The value from getCurrentCount() is used as the index into the brushing plan
                 // list.
                 startBrushingTicker(parentActivity.getCurrentCount(), this.brushingPlans);
@@ -303,10 +308,10 @@ public class TimerCardFragment extends m_2 {
     /**
      * {@inheritDoc}<br>Attachedフラグを上げる<br>
      *
-     * @see #F(LayoutInflater, ViewGroup, Bundle)
+     * @see #onCreateView(LayoutInflater, ViewGroup, Bundle)
      */
     @Override
-    public final void S(final View view) {
+    public final void onViewCreated(final View view, Bundle savedInstanceState) {
         this.attached = true;
         // Order matters here. bindPlans writes the run count text from the preference count, then
         // updateRunCount overwrites it with the pending count. Swapping the two calls would leave
@@ -326,8 +331,8 @@ public class TimerCardFragment extends m_2 {
 
         // Take data
         this.drivingPlans = null;
-        // The list is stored even when not attached, so S can bind it later. Resetting
-        // drivingPlans to null above makes O resume the brushing ticker instead of a driving plan.
+        // The list is stored even when not attached, so onViewCreated can bind it later. Resetting
+        // drivingPlans to null above makes onResume resume the brushing ticker instead of a driving plan.
         this.brushingPlans = brushingPlans;
 
         // Attached?
@@ -347,8 +352,8 @@ public class TimerCardFragment extends m_2 {
         // The count comes from the "brushingCount" preference, which is 0 when unset. When the
         // condition is false, the text is cleared to empty instead.
         String text;
-        if (y()) {
-            text = x(R.string.textCardTimerFragmentBefore) + this.brushingCount + x(R.string.textCardTimerFragmentAfter);
+        if (isAdded()) {
+            text = getString(R.string.textCardTimerFragmentBefore) + this.brushingCount + getString(R.string.textCardTimerFragmentAfter);
             runCountText.setText(text);
         } else {
             runCountText.setText("");
@@ -381,12 +386,12 @@ public class TimerCardFragment extends m_2 {
     }
 
     public final void updateRunCount(final int runCount) {
-        // Stored before the attach check so S can reapply it. Before attach, nothing else happens.
+        // Stored before the attach check so onViewCreated can reapply it. Before attach, nothing else happens.
         this.pendingRunCount = runCount;
         if (!this.attached) return;
         String text;
-        if (y()) {
-            text = x(R.string.textCardTimerFragmentBefore) + runCount + x(R.string.textCardTimerFragmentAfter);
+        if (isAdded()) {
+            text = getString(R.string.textCardTimerFragmentBefore) + runCount + getString(R.string.textCardTimerFragmentAfter);
             runCountText.setText(text);
         } else {
             runCountText.setText("");
@@ -476,10 +481,10 @@ public class TimerCardFragment extends m_2 {
                 public synchronized void run() {
 
                     // Without a player the tick does nothing except reschedule itself.
-                    if (BrushCheckFragment.mediaPlayer != null) {
+                    if (VideoPlayerFragment.mediaPlayer != null) {
                         int time = 0;
                         try {
-                            time = BrushCheckFragment.mediaPlayer.getCurrentPosition();
+                            time = VideoPlayerFragment.mediaPlayer.getCurrentPosition();
                         } catch (Exception ignored) {
                         }
                         // LUTに寄せる
@@ -523,12 +528,12 @@ public class TimerCardFragment extends m_2 {
                         time2 = 18000;
                         time3 = 27000;
                     }
-                    if (BrushCheckFragment.mediaPlayer != null) {
+                    if (VideoPlayerFragment.mediaPlayer != null) {
                         int time = 0;
                         try {
                             // If reading the position throws, time stays 0 and the tick acts as at
                             // the very start: everything is cleared and the start part blinks.
-                            time = BrushCheckFragment.mediaPlayer.getCurrentPosition();
+                            time = VideoPlayerFragment.mediaPlayer.getCurrentPosition();
                         } catch (Exception ignored) {
                         }
                         // LUTに寄せる
@@ -579,7 +584,7 @@ public class TimerCardFragment extends m_2 {
         }
         // Without a player nothing is posted, and the new task stays stored but idle until another
         // start call posts one.
-        if (BrushCheckFragment.mediaPlayer != null) {
+        if (VideoPlayerFragment.mediaPlayer != null) {
             this.handler.post(this.tickTask);
         }
     }
@@ -601,12 +606,12 @@ public class TimerCardFragment extends m_2 {
         this.tickTask = new Runnable() {
             @Override
             public synchronized void run() {
-                if (BrushCheckFragment.mediaPlayer != null) {
+                if (VideoPlayerFragment.mediaPlayer != null) {
                     int time = 0;
                     try {
                         // Driving positions are compared in whole seconds. Integer division
                         // truncates, so 6999 ms counts as 6 and 7000 to 7999 ms counts as 7.
-                        time = BrushCheckFragment.mediaPlayer.getCurrentPosition() / 1000;
+                        time = VideoPlayerFragment.mediaPlayer.getCurrentPosition() / 1000;
                     } catch (Exception ignored) {
                     }
                     // LUTに寄せる
@@ -651,7 +656,7 @@ public class TimerCardFragment extends m_2 {
                 TimerCardFragment.this.handler.postDelayed(this, 1000);
             }
         };
-        if (BrushCheckFragment.mediaPlayer != null) {
+        if (VideoPlayerFragment.mediaPlayer != null) {
             this.handler.post(this.tickTask);
         }
     }
@@ -663,7 +668,7 @@ public class TimerCardFragment extends m_2 {
      * @param drivingPlans 駆動プランリスト
      */
     public final void playDrivingPlan(final int index, final List<AlternativeVideoItem> drivingPlans) {
-        // The list and index are stored first so that O can restart this same driving plan. They
+        // The list and index are stored first so that onResume can restart this same driving plan. They
         // stay stored even if reading the entry below throws.
         this.drivingPlans = drivingPlans;
         this.drivingIndex = index;
@@ -678,7 +683,7 @@ public class TimerCardFragment extends m_2 {
             final boolean up = drivingPlans.get(index).upper;
             final int position1 = drivingPlans.get(index).pointPosition;
             final int position2 = drivingPlans.get(index).firstPosition;
-            if (BrushCheckFragment.mediaPlayer != null) {
+            if (VideoPlayerFragment.mediaPlayer != null) {
                 // An entry goes to the timed ticker when its point position is -1 or when it also
                 // has a first position. Only an entry with a point position and firstPosition -1
                 // blinks a single tooth. That tooth keeps blinking without any tick task.
@@ -703,7 +708,7 @@ public class TimerCardFragment extends m_2 {
         // The point-driving text is set for any index. Only 0 to 13 blink a slot, mapping to slot
         // 01 to 14 of the chosen jaw; other indexes leave every slot still.
         this.brushingPartsText.setText(
-                x(R.string.textCardTimerFragmentBrushingPartPointDriving)
+                getString(R.string.textCardTimerFragmentBrushingPartPointDriving)
         );
         if (upperTeeths) {
             switch (index) {
@@ -817,49 +822,49 @@ public class TimerCardFragment extends m_2 {
                 case 0:
                     t.upperBackOutsideLeft.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartOutside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartOutside)
                     );
                     break;//0
                 case 1:
                     t.upperFrontOutsideCenter.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartOutside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartOutside)
                     );
                     break;//1
                 case 2:
                     t.upperBackOutsideRight.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartOutside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartOutside)
                     );
                     break;//2
                 case 3:
                     t.upperBackInsideLeft.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartInside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartInside)
                     );
                     break;//3
                 case 4:
                     t.upperFrontInsideCenter.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartInside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartInside)
                     );
                     break;//4
                 case 5:
                     t.upperBackInsideRight.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartInside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartInside)
                     );
                     break;//5
                 case 6:
                     t.upperBackBiteLeft.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartBite)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartBite)
                     );
                     break;//6
                 case 7:
                     t.upperBackBiteRight.setAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartBite)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartBite)
                     );
                     break;//7
             }
@@ -871,49 +876,49 @@ public class TimerCardFragment extends m_2 {
                     // on.
                     t.lowerBackOutsideLeft.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartOutside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartOutside)
                     );
                     break;//8
                 case 1:
                     t.lowerFrontOutsideCenter.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartOutside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartOutside)
                     );
                     break;//9
                 case 2:
                     t.lowerBackOutsideRight.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartOutside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartOutside)
                     );
                     break;//10
                 case 3:
                     t.lowerBackInsideLeft.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartInside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartInside)
                     );
                     break;//11
                 case 4:
                     t.lowerFrontInsideCenter.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartInside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartInside)
                     );
                     break;//12
                 case 5:
                     t.lowerBackInsideRight.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartInside)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartInside)
                     );
                     break;//13
                 case 6:
                     t.lowerBackBiteLeft.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartBite)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartBite)
                     );
                     break;//14
                 case 7:
                     t.lowerBackBiteRight.startAnimation(t.blinkAnimation);
                     t.brushingPartsText.setText(
-                            t.x(R.string.textCardTimerFragmentBrushingPartBite)
+                            t.getString(R.string.textCardTimerFragmentBrushingPartBite)
                     );
                     break;//15
             }
@@ -1012,28 +1017,28 @@ public class TimerCardFragment extends m_2 {
                 break;
             case 1: // WClean
                 this.modeLabel.setVisibility(View.VISIBLE);
-                this.modeLabel.setText(x(R.string.labelModeWClean));
-                this.modeLabel.setBackground(u().getDrawable(R.drawable.wclean_mode_corners, null));
+                this.modeLabel.setText(getString(R.string.labelModeWClean));
+                this.modeLabel.setBackground(getResources().getDrawable(R.drawable.wclean_mode_corners, null));
                 break;
             case 2: // Normal
                 this.modeLabel.setVisibility(View.VISIBLE);
-                this.modeLabel.setText(x(R.string.labelModeNormal));
-                this.modeLabel.setBackground(u().getDrawable(R.drawable.normal_mode_corners, null));
+                this.modeLabel.setText(getString(R.string.labelModeNormal));
+                this.modeLabel.setBackground(getResources().getDrawable(R.drawable.normal_mode_corners, null));
                 break;
             case 3: // Soft
                 this.modeLabel.setVisibility(View.VISIBLE);
-                this.modeLabel.setText(x(R.string.labelModeSoft));
-                this.modeLabel.setBackground(u().getDrawable(R.drawable.soft_mode_corners, null));
+                this.modeLabel.setText(getString(R.string.labelModeSoft));
+                this.modeLabel.setBackground(getResources().getDrawable(R.drawable.soft_mode_corners, null));
                 break;
             case 4: // Sensitive
                 this.modeLabel.setVisibility(View.VISIBLE);
-                this.modeLabel.setText(x(R.string.labelModeSensitive));
-                this.modeLabel.setBackground(u().getDrawable(R.drawable.sensitive_mode_corners, null));
+                this.modeLabel.setText(getString(R.string.labelModeSensitive));
+                this.modeLabel.setBackground(getResources().getDrawable(R.drawable.sensitive_mode_corners, null));
                 break;
             case 5: // WGumCare
                 this.modeLabel.setVisibility(View.VISIBLE);
-                this.modeLabel.setText(x(R.string.labelModeWGamCare));
-                this.modeLabel.setBackground(u().getDrawable(R.drawable.wgumcare_mode_corners, null));
+                this.modeLabel.setText(getString(R.string.labelModeWGamCare));
+                this.modeLabel.setBackground(getResources().getDrawable(R.drawable.wgumcare_mode_corners, null));
                 break;
         }
     }

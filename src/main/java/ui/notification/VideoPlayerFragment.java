@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -30,14 +30,14 @@ import app.brushing.BrushingPlan;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-public class VideoPlayerFragment extends m_2
+public class VideoPlayerFragment extends Fragment
         implements SurfaceHolder.Callback,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
     public static final String TAG = VideoPlayerFragment.class.getSimpleName();
     /**
      * Static, so a single player is shared by all instances. It is created in surfaceCreated and
-     * onCompletion, and released and nulled in surfaceDestroyed, G and onCompletion.
+     * onCompletion, and released and nulled in surfaceDestroyed, onDestroy and onCompletion.
      */
     public static MediaPlayer mediaPlayer = null;
     public SurfaceHolder surfaceHolder;
@@ -92,13 +92,13 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.align_26_v008:
                         case R.raw.align_shita_29_v008: {
                             if (0 <= currentPos && currentPos <= 60) {
-                                descriptionText.setText(u().getStringArray(R.array.videoAlign)[0]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoAlign)[0]);
                             } else if (80 <= currentPos && currentPos <= 120) {
-                                descriptionText.setText(u().getStringArray(R.array.videoAlign)[1]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoAlign)[1]);
                             } else if (130 <= currentPos && currentPos <= 160) {
-                                descriptionText.setText(u().getStringArray(R.array.videoAlign)[2]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoAlign)[2]);
                             } else if (170 <= currentPos && currentPos < 280) {
-                                descriptionText.setText(u().getStringArray(R.array.videoAlign)[3]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoAlign)[3]);
                             } else {
                                 descriptionText.setText("");
                             }
@@ -107,13 +107,13 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.nenten_27_v008:
                         case R.raw.nenten_shita_30_v008: {
                             if (0 <= currentPos && currentPos <= 60) {
-                                descriptionText.setText(u().getStringArray(R.array.videoNenten)[0]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoNenten)[0]);
                             } else if (80 <= currentPos && currentPos < 120) {
-                                descriptionText.setText(u().getStringArray(R.array.videoNenten)[1]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoNenten)[1]);
                             } else if (130 <= currentPos && currentPos <= 160) {
-                                descriptionText.setText(u().getStringArray(R.array.videoNenten)[2]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoNenten)[2]);
                             } else if (170 <= currentPos && currentPos < 280) {
-                                descriptionText.setText(u().getStringArray(R.array.videoNenten)[3]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoNenten)[3]);
                             } else {
                                 descriptionText.setText("");
                             }
@@ -122,18 +122,18 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.yaeba_25_v008:
                         case R.raw.yaeba_shita_28_v008: {
                             if (0 <= currentPos && currentPos < 180) {
-                                descriptionText.setText(u().getStringArray(R.array.videoYaeba)[0]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoYaeba)[0]);
                             } else if (180 == currentPos || 190 > currentPos || currentPos >= 280) {
                                 descriptionText.setText("");
                             } else {
-                                descriptionText.setText(u().getStringArray(R.array.videoYaeba)[1]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoYaeba)[1]);
                             }
                             break;
                         }
                         case R.raw.awase_ue_right_09_v008:
                         case R.raw.cw_awase_ue_right_21_v008: {
                             if (0 <= currentPos && currentPos <= 30) {
-                                descriptionText.setText(x(R.string.videoAwaseUpRight));
+                                descriptionText.setText(getString(R.string.videoAwaseUpRight));
                             } else if (currentPos > 30) {
                                 descriptionText.setText("");
                             }
@@ -142,7 +142,7 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.awase_shita_left_12_v008:
                         case R.raw.cw_awase_shita_left_24_v008: {
                             if (0 <= currentPos && currentPos <= 30) {
-                                descriptionText.setText(x(R.string.videoAwaseLowLeft));
+                                descriptionText.setText(getString(R.string.videoAwaseLowLeft));
                             } else if (currentPos > 30) {
                                 descriptionText.setText("");
                             }
@@ -151,7 +151,7 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.awase_ue_left_10_v013:
                         case R.raw.cw_awase_ue_left_22_v013: {
                             if (0 <= currentPos && currentPos <= 30) {
-                                descriptionText.setText(x(R.string.videoAwaseUpLeft));
+                                descriptionText.setText(getString(R.string.videoAwaseUpLeft));
                             } else if (currentPos > 30) {
                                 descriptionText.setText("");
                             }
@@ -160,7 +160,7 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.awase_shita_right_11_v008:
                         case R.raw.cw_awase_shita_right_23_v008: {
                             if (currentPos >= 0 && currentPos <= 30) {
-                                descriptionText.setText(x(R.string.videoAwaseLowRight));
+                                descriptionText.setText(getString(R.string.videoAwaseLowRight));
                             } else if (currentPos > 30) {
                                 descriptionText.setText("");
                             }
@@ -187,45 +187,45 @@ public class VideoPlayerFragment extends m_2
                             // matches none of the three literals sets no text at all.
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 80) {
                                     descriptionText.setText("");
                                 } else if (90 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 220) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (220 < currentPos && currentPos < 230) {
                                     descriptionText.setText("");
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -234,45 +234,45 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.tc_r_ue_omote_51_v001: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 80) {
                                     descriptionText.setText(" ");
                                 } else if (90 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 220) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (220 < currentPos && currentPos < 230) {
                                     descriptionText.setText("");
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -287,41 +287,41 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.tc_r_shita_ura_54_v001: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (160 < currentPos && currentPos < 200) {
                                     descriptionText.setText("");
                                 } else if (200 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (160 < currentPos && currentPos < 200) {
                                     descriptionText.setText("");
                                 } else if (200 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[1]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -331,19 +331,19 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.r_shita_omote_exfinev_44_v008:
                         case R.raw.r_ue_omote_exfinev_43_v008: {
                             if (0 <= currentPos && currentPos <= 20) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[0]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[0]);
                             } else if (20 < currentPos && currentPos < 30) {
                                 descriptionText.setText("");
                             } else if (30 <= currentPos && currentPos <= 80) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[1]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[1]);
                             } else if (80 < currentPos && currentPos < 120) {
                                 descriptionText.setText("");
                             } else if (120 <= currentPos && currentPos <= 170) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[2]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[2]);
                             } else if (170 < currentPos && currentPos < 180) {
                                 descriptionText.setText("");
                             } else if (180 <= currentPos && currentPos <= 210) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[3]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[3]);
                             }
                             break;
                         }
@@ -352,19 +352,19 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.r_shita_ura_exfinev_46_v008:
                         case R.raw.r_ue_ura_exfinev_45_v008: {
                             if (0 <= currentPos && currentPos <= 20) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[0]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[0]);
                             } else if (20 < currentPos && currentPos < 30) {
                                 descriptionText.setText("");
                             } else if (30 <= currentPos && currentPos <= 60) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[1]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[1]);
                             } else if (60 < currentPos && currentPos < 80) {
                                 descriptionText.setText("");
                             } else if (80 <= currentPos && currentPos <= 130) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[2]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[2]);
                             } else if (130 < currentPos && currentPos < 180) {
                                 descriptionText.setText("");
                             } else if (180 <= currentPos && currentPos <= 210) {
-                                descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[3]);
+                                descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[3]);
                             }
                             break;
                         }
@@ -374,35 +374,35 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.r_shita_omote_gcv_36_v008: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[0]);
                                 } else if (90 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[1]);
                                 } else if (250 <= currentPos && currentPos <= 300) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[3]);
                                 } else {
                                     descriptionText.setText("");
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[0]);
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[1]);
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[2]);
                                 } else if (250 <= currentPos && currentPos <= 300) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[3]);
                                 } else {
                                     descriptionText.setText("");
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[0]);
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[1]);
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[2]);
                                 } else if (250 <= currentPos && currentPos <= 300) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareFrontSide)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareFrontSide)[3]);
                                 } else {
                                     descriptionText.setText("");
                                 }
@@ -415,35 +415,35 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.r_shita_ura_gcv_38_v008: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[0]);
                                 } else if (30 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[1]);
                                 } else if (250 <= currentPos && currentPos <= 300) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[3]);
                                 } else {
                                     descriptionText.setText("");
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[0]);
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[1]);
                                 } else if (200 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[2]);
                                 } else if (250 <= currentPos && currentPos <= 300) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[3]);
                                 } else {
                                     descriptionText.setText("");
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[0]);
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[1]);
                                 } else if (200 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[2]);
                                 } else if (250 <= currentPos && currentPos <= 300) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoGumCareBackSide)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoGumCareBackSide)[3]);
                                 } else {
                                     descriptionText.setText("");
                                 }
@@ -456,45 +456,45 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.tc_90_r_shita_omote_64_v001: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 80) {
                                     descriptionText.setText("");
                                 } else if (90 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 220) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (220 < currentPos && currentPos < 230) {
                                     descriptionText.setText("");
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -503,45 +503,45 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.tc_90_r_ue_omote_63_v001: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 80) {
                                     descriptionText.setText(" ");
                                 } else if (90 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 220) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (220 < currentPos && currentPos < 230) {
                                     descriptionText.setText("");
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -550,45 +550,45 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.tc_90_ue_omote_59_v001: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 80) {
                                     descriptionText.setText("");
                                 } else if (90 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 220) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (220 < currentPos && currentPos < 230) {
                                     descriptionText.setText("");
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -603,41 +603,41 @@ public class VideoPlayerFragment extends m_2
                         case R.raw.tc_90_r_ue_ura_65_v001: {
                             if (1.0f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (30 <= currentPos && currentPos <= 200) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (210 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.667f == speed) {
                                 if (0 <= currentPos && currentPos <= 15) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (15 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (160 < currentPos && currentPos < 200) {
                                     descriptionText.setText("");
                                 } else if (200 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (230 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
                                 } else if (160 < currentPos && currentPos < 200) {
                                     descriptionText.setText("");
                                 } else if (200 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[1]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(u().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -680,6 +680,10 @@ public class VideoPlayerFragment extends m_2
      * Set by any control press. It unlocks tap-to-show controls in auto mode.
      */
     public boolean userTouched = false;
+    /**
+     * Cleared when the playlist is switched or the session is reset.
+     */
+    public boolean videoPlaying = false;
     public View pressedStateView;
     public TextView pressedStateText;
     public View angleErrorView;
@@ -692,33 +696,33 @@ public class VideoPlayerFragment extends m_2
      * map to the same strings. Any other type, or a negative offset, leaves the caption as it was.
      */
     public static void updateAwaseHint(VideoPlayerFragment f, int videoId, int offset) {
-        int type = f.playlist.get(f.currentIndex).type;
+        int type = f.playlist.get(f.currentIndex).position;
         if (type == 0 || type == 3) {
             switch (videoId) {
                 case R.raw.tc_awase_bottom_left_58_v001:
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseLowLeft));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseLowLeft));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
                     break;
                 case R.raw.tc_awase_bottom_right_57_v001:
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseLowRight));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseLowRight));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
                     break;
                 case R.raw.tc_awase_ue_left_56_v001:
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseUpLeft));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseUpLeft));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
                     break;
                 case R.raw.tc_awase_ue_right_55_v001:
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseUpRight));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseUpRight));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
@@ -730,7 +734,7 @@ public class VideoPlayerFragment extends m_2
             switch (videoId) {
                 case R.raw.tc_awase_bottom_left_58_v001: {
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseLowLeft));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseLowLeft));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
@@ -738,7 +742,7 @@ public class VideoPlayerFragment extends m_2
                 }
                 case R.raw.tc_awase_bottom_right_57_v001: {
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseLowRight));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseLowRight));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
@@ -746,7 +750,7 @@ public class VideoPlayerFragment extends m_2
                 }
                 case R.raw.tc_awase_ue_left_56_v001: {
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseUpLeft));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseUpLeft));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
@@ -754,7 +758,7 @@ public class VideoPlayerFragment extends m_2
                 }
                 case R.raw.tc_awase_ue_right_55_v001: {
                     if (offset >= 0 && offset <= 30) {
-                        f.descriptionText.setText(f.x(R.string.videoAwaseUpRight));
+                        f.descriptionText.setText(f.getString(R.string.videoAwaseUpRight));
                     } else if (offset > 30) {
                         f.descriptionText.setText("");
                     }
@@ -876,11 +880,11 @@ public class VideoPlayerFragment extends m_2
                 // alternative list and the plan list each carry their own videoName.
                 if (forAlternative) {
                     isRawResource = false;
-                    String info = "android.resource://" + h().getPackageName() + "/raw/" + alternativePlaylist.get(index).videoName;
+                    String info = "android.resource://" + getActivity().getPackageName() + "/raw/" + alternativePlaylist.get(index).videoName;
                     videoUri = Uri.parse(info);
                 } else {
                     isRawResource = true;
-                    String info = "android.resource://" + h().getPackageName() + "/raw/" + this.playlist.get(index).videoName;
+                    String info = "android.resource://" + getActivity().getPackageName() + "/raw/" + this.playlist.get(index).videoName;
                     videoUri = Uri.parse(info);
                 }
 
@@ -892,7 +896,7 @@ public class VideoPlayerFragment extends m_2
                     return;
                 }
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(h().getApplicationContext(), videoUri);
+                mediaPlayer.setDataSource(getActivity().getApplicationContext(), videoUri);
                 PlaybackParams params = new PlaybackParams();
                 // The real speed is applied in the prepared callback, after start(). This value
                 // only stands for the speed in use while preparing.
@@ -962,7 +966,7 @@ public class VideoPlayerFragment extends m_2
     }
 
     public final void startPlayback() {
-        MainActivity a = (MainActivity) h();
+        MainActivity a = (MainActivity) getActivity();
         if (null == a) {
             return;
         }
@@ -1039,7 +1043,7 @@ public class VideoPlayerFragment extends m_2
     }
 
     @Override
-    public final View F(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_video_player, container, false);
 
@@ -1060,7 +1064,7 @@ public class VideoPlayerFragment extends m_2
 
         // Takes the activity's current list and resets to its first track. With no player yet this
         // only registers the surface callback again.
-        MainActivity a = (MainActivity) h();
+        MainActivity a = (MainActivity) getActivity();
         if (null != a) {
             playlist = a.currentList;
             setPlaylistAndReset(playlist);
@@ -1157,10 +1161,10 @@ public class VideoPlayerFragment extends m_2
     }
 
     @Override
-    public final void G() {
+    public final void onDestroy() {
         // Releases the shared player and stops the caption ticker. State 3 makes pause, resume and
         // the toggle ignore the released player.
-        U = true;
+        super.onDestroy();
         if (null != mediaPlayer) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -1170,18 +1174,18 @@ public class VideoPlayerFragment extends m_2
     }
 
     @Override
-    public final void I() {
-        U = true;
+    public final void onDetach() {
+        super.onDetach();
         if (null != listener) {
             listener = null;
         }
     }
 
     @Override
-    public final void L() {
+    public final void onPause() {
         // Cancels every pending callback and interrupts the worker thread, so no task touches
         // views or the player afterwards.
-        U = true;
+        super.onPause();
         if (null != handler) {
             handler.removeCallbacks(playbackTask);
             handler.removeCallbacks(progressTicker);
@@ -1234,7 +1238,7 @@ public class VideoPlayerFragment extends m_2
 
         resetViews();
 
-        MainActivity a = (MainActivity) h();
+        MainActivity a = (MainActivity) getActivity();
 
         if (a == null) {
             return;
@@ -1242,7 +1246,7 @@ public class VideoPlayerFragment extends m_2
 
         // Either restarts from the first track of the plan list or restores the saved index,
         // position and play state from the activity.
-        if (a.brushingMonitor.startFromBeginning) {
+        if (a.brushingMonitor.firstStart) {
             startFrom(0, false, null);
         } else {
             startPlayback();
@@ -1296,8 +1300,8 @@ public class VideoPlayerFragment extends m_2
     }
 
     @Override
-    public final void D(Context context) {
-        super.D(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is taken from the context only when it implements the interface; otherwise
         // it stays as it was.
         if (context instanceof OnPlayerEventListener) {
@@ -1306,7 +1310,7 @@ public class VideoPlayerFragment extends m_2
     }
 
     public final void setBackgroundRes(int resourceId) {
-        pressedStateView.setBackground(h().getDrawable(resourceId));
+        pressedStateView.setBackground(getActivity().getDrawable(resourceId));
     }
 
     public final void setSpeed2(float newSpeed, boolean timer) {
@@ -1432,7 +1436,7 @@ public class VideoPlayerFragment extends m_2
      */
     public final void resetViews() {
         progressBar.setProgress(0);
-        descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[0]);
+        descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[0]);
         pressedStateText.setVisibility(TextView.INVISIBLE);
         angleErrorView.setVisibility(View.INVISIBLE);
         elapsedOffset = 0;
@@ -1452,7 +1456,7 @@ public class VideoPlayerFragment extends m_2
         alternativePlaylist = playlist;
         if (null != mediaPlayer) {
             mediaPlayer.reset();
-            MainActivity activity = (MainActivity) h();
+            MainActivity activity = (MainActivity) getActivity();
             // Switching lists restarts at the first item, so the activity's static brushing and
             // sequence indices are zeroed too.
             if (null != activity && 0 != MainActivity.brushingIndex) {
@@ -1468,7 +1472,7 @@ public class VideoPlayerFragment extends m_2
             surfaceHolder.addCallback(this);
         }
         progressBar.setProgress(0);
-        descriptionText.setText(u().getStringArray(R.array.videoExtraFinePoint)[0]);
+        descriptionText.setText(getResources().getStringArray(R.array.videoExtraFinePoint)[0]);
     }
 
     /**

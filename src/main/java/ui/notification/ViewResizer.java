@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public final class ViewResizer implements Runnable {
 
-    public final ScalableImageView owner;
+    public final MirrorFragment owner;
 
 
 
@@ -22,8 +22,8 @@ public final class ViewResizer implements Runnable {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (owner.h() != null) {
-                        owner.h().runOnUiThread(new ViewResizer(owner));
+                    if (owner.getActivity() != null) {
+                        owner.getActivity().runOnUiThread(new ViewResizer(owner));
                     }
                 }
             }, 100);
@@ -38,7 +38,7 @@ public final class ViewResizer implements Runnable {
         int newWidth = (int) (owner.viewWidth * 1.2f),
                 newHeight = (int) (owner.viewWidth * previewHeight / previewWidth * 1.2f);
 
-        ViewGroup.LayoutParams layoutParams = owner.previewView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = owner.previewTexture.getLayoutParams();
 
         layoutParams.width = newWidth;
         layoutParams.height = newHeight;
@@ -47,13 +47,13 @@ public final class ViewResizer implements Runnable {
         owner.viewHeight = layoutParams.height;
 
 
-        owner.previewView.setLayoutParams(layoutParams);
+        owner.previewTexture.setLayoutParams(layoutParams);
 
-        owner.previewView.setTranslationY(-newHeight + owner.viewHeight);
-        owner.previewView.forceLayout();
+        owner.previewTexture.setTranslationY(-newHeight + owner.viewHeight);
+        owner.previewTexture.forceLayout();
     }
 
-    public ViewResizer(ScalableImageView owner) {
+    public ViewResizer(MirrorFragment owner) {
         this.owner = owner;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -24,7 +24,7 @@ import jp.zennolor.teeth.doltz.SlideImageView;
  * Shows one welcome page, chosen by the "position" argument (0 to 3). The action button reports
  * that position to the hosting context through WelcomeListener.
  */
-public class WelcomeFragment extends m_2 {
+public class WelcomeFragment extends Fragment {
     public static final String TAG = WelcomeFragment.class.getSimpleName();
 
     public WelcomeListener listener;
@@ -46,9 +46,9 @@ public class WelcomeFragment extends m_2 {
     public SlideImageView slideImageView;
 
     @Override
-    public final void E(Bundle bundle) {
-        super.E(bundle);
-        BaseBundle arguments = this.x;
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // A missing "position" key reads as 0, and missing arguments leave the field at 0, so
             // both show the first page.
@@ -57,7 +57,7 @@ public class WelcomeFragment extends m_2 {
     }
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                         Bundle bundle) {
         View inflate = layoutInflater
                 .inflate(R.layout.fragment_welcome, viewGroup, false);
@@ -73,7 +73,7 @@ public class WelcomeFragment extends m_2 {
         slideImageView.setTouchEventEnable(false);
         // listener is set only when the context implements WelcomeListener and is cleared in I(),
         // so a click needs a context that implements it. The image cleared here is set again from
-        // position in O().
+        // position in onResume().
         actionButton.setOnClickListener(view -> {
             welcomeImage.setImageBitmap(null);
             listener.onButtonClick(position);
@@ -123,13 +123,13 @@ public class WelcomeFragment extends m_2 {
     }
 
     public final float getDensity() {
-        // Returns -1 when h() is null. The multiplication by 1 does not change the density.
-        return h() == null ? -1 : (float) 1 * h().getResources().getDisplayMetrics().density;
+        // Returns -1 when getActivity() is null. The multiplication by 1 does not change the density.
+        return getActivity() == null ? -1 : (float) 1 * getActivity().getResources().getDisplayMetrics().density;
     }
 
     @Override
-    public final void D(Context context) {
-        super.D(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Any other context leaves listener null rather than failing.
         if (context instanceof WelcomeListener) {
             listener = (WelcomeListener) context;
@@ -137,8 +137,8 @@ public class WelcomeFragment extends m_2 {
     }
 
     @Override
-    public final void I() {
-        U = true;
+    public final void onDetach() {
+        super.onDetach();
         //全てなくす
         if (listener != null) {
             listener = null;
@@ -146,10 +146,10 @@ public class WelcomeFragment extends m_2 {
     }
 
     @Override
-    public final void L() {
-        U = true;
+    public final void onPause() {
+        super.onPause();
         // Cancels the slide and drops fill-after so the image does not stay at its final frame.
-        // O() turns fill-after back on.
+        // onResume() turns fill-after back on.
         Animation animation = slideImageView.slideAnimation;
         if (animation != null) {
             animation.cancel();
@@ -158,8 +158,8 @@ public class WelcomeFragment extends m_2 {
     }
 
     @Override
-    public final void O() {
-        U = true;
+    public final void onResume() {
+        super.onResume();
         // Sets the image again because the button click cleared it. Positions 2 and 3 share one
         // image.
         switch (position) {

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public final class ColorStates {
 
@@ -29,7 +29,7 @@ public final class ColorStates {
     // than 400.
     int newAlpha = Math.min(Color.alpha(color) * 2, 255);
 
-    return ColorAlpha.withAlpha(color, newAlpha);
+    return ColorUtils.setAlphaComponent(color, newAlpha);
   }
 
   // Returns the list unchanged, or a transparent list when it is null.

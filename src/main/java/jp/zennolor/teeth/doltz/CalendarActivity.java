@@ -48,13 +48,13 @@ import java.util.concurrent.CancellationException;
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 
-import ya.p0_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Calendar screen built on a five-page month pager whose resting page is always the center, index
  * 2. Picking a day lists that day's entries as cards with up to three ring charts each.
  */
-public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2, CalendarFragment.CalendarListener, WebApiManager.CancelAction {
+public class CalendarActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, CalendarFragment.CalendarListener, WebApiManager.CancelAction {
 
     public ViewPager viewPager;
     public FragmentManager fm;
@@ -113,10 +113,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
         viewPager.setCurrentItem(2);
 
         // Register this activity in the pager's page change listener list
-        if (viewPager.l0 == null) {
-            viewPager.l0 = new ArrayList<>();
-        }
-        viewPager.l0.add(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.getCurrentItem();
 
         // Application context, so the loader holds no reference to this activity.
@@ -127,7 +124,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
         // The listener returns false, so the list still scrolls and handles taps itself.
         dayDetailList.setOnTouchListener(new ScrollTouchListener(scrollView));
 
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_CALENDAR", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_CALENDAR", "");
     }
 
     /**
@@ -406,7 +403,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
      * accepts taps.
      */
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         dayDetailList.setAdapter(null);
         selectedDate = null;
 
@@ -424,7 +421,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
      * page is then re-dated so the pages again show offsets -2 to +2.
      */
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
         int currentPosition = viewPager.getCurrentItem();
         isIdle = (state == ViewPager.SCROLL_STATE_IDLE);
 
@@ -438,7 +435,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
                 CalendarFragment fragment = (CalendarFragment)calendarStateAdapter.getFragment(viewPager, i);
                 fragment.setDate(targetCalendar);
             }
-            viewPager.w(2, false);
+            viewPager.setCurrentItem(2, false);
             scheduleRecenter();
 
             String calendarDate = DateFormat.getDateInstance().format(calendarWindow.getCalendarAt(0).getTime());
@@ -456,7 +453,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
      * picked again.
      */
     @Override
-    public void y(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Always page 2, not the current item.
         CalendarFragment fragment = (CalendarFragment)calendarStateAdapter.getFragment(viewPager, 2);
         fragment.dismissPopup();
@@ -485,9 +482,9 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
      * dialog is still up. If anything here throws, the activity finishes at once.
      */
     @Override
-    public void onCancelApi(p0_2 callback) {
+    public void onCancelApi(Job callback) {
         try {
-            AnalyticsTracker.getInstance(this).trackEvent("FB_NAME_API_CANCEL","");
+            AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL","");
             View dialog_content = getLayoutInflater().inflate(R.layout.alert_dialog_layout,null);
             Button btPositive = (Button) dialog_content.findViewById(R.id.btn_positive);
             Button btNegative = (Button)dialog_content.findViewById(R.id.btn_negative);
@@ -520,7 +517,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.i_2
 
                 }
             },3000);
-            callback.P(new CancellationException("API request was canceled"));
+            callback.cancel(new CancellationException("API request was canceled"));
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BaseBundle;
 
 import app.brushing.AlarmScheduler;
 import app.brushing.InductionData;
@@ -24,8 +23,8 @@ import java.util.Map;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-import u0.k_2;
-import u0.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * プロダクト毎のローカル通知設定の定義<br>
@@ -72,14 +71,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = context.getString(R.string.app_name);
-        k_2 builder;
-        builder = new k_2(context, channelId);
-        builder.s.icon = R.drawable.android_small;
-        builder.e(title);
-        builder.d(msg);
-        builder.g = contentIntent;
-        builder.c(true);
-        builder.j = 1;
+        NotificationCompat.Builder builder;
+        builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.drawable.android_small);
+        builder.setContentTitle(title);
+        builder.setContentText(msg);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         NotificationChannel channel;
         // The channel is created on every broadcast. An existing channel keeps the importance the
@@ -95,26 +94,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // The preference only decides whether anything is shown. The category handling and
         // rescheduling below run either way, except the store write in case 1.
         if(preChangeNotification) {
-            p_2 notificationManagerCompat = new p_2(context);
-            Notification notification = builder.a();
-            BaseBundle extras = notification.extras;
-            // When the side-channel flag is set, the notification is queued through p_2.f rather
-            // than posted directly. Any notification already shown under this id is then
-            // cancelled.
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                // サイドチャネル経由で通知を送る
-                p_2.a_2 task = new p_2.a_2(context.getPackageName(), notificationId, notification);
-                // The lock keeps concurrent broadcasts from creating p_2.f more than once.
-                synchronized (p_2.e) {
-                    if (p_2.f == null) {
-                        p_2.f = new p_2.c_2(context.getApplicationContext());
-                    }
-                    p_2.f.b.obtainMessage(0, task).sendToTarget();
-                }
-                notificationManagerCompat.a_5.cancel(null, notificationId);
-            } else {
-                notificationManagerCompat.a_5.notify(null, notificationId, notification);
-            }
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+            Notification notification = builder.build();
+            notificationManagerCompat.notify(notificationId, notification);
         }
 
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
@@ -166,7 +148,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                             context.getString(R.string.jalvivo_notification_try), context.getString(R.string.induction_brush_change_content), "",
                             String.valueOf(endTime), false, String.valueOf(startTime), String.valueOf(startTime), "", "", "");
                     notificationStore = NotificationStore.getInstance(context);
-                    notificationStore.enabled = false;
+                    notificationStore.saveEnabled = false;
                     notificationStore.load(context);
                     notificationStore.add(item);
                 }
@@ -235,7 +217,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         NotificationStore notificationStore = NotificationStore.getInstance(context);
-        notificationStore.enabled = false;
+        notificationStore.saveEnabled = false;
         notificationStore.load(context);
         notificationStore.addIfAbsent(item);
     }
@@ -282,7 +264,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         NotificationStore notificationStore = NotificationStore.getInstance(context);
-        notificationStore.enabled = false;
+        notificationStore.saveEnabled = false;
         notificationStore.load(context);
         notificationStore.addIfAbsent(item);
 

@@ -22,8 +22,7 @@ import java.util.Calendar;
 import jp.zennolor.teeth.doltz.activity.SplashActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-import u0.j_2;
-import u0.k_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * リマインド通知設定の定義
@@ -90,21 +89,21 @@ public class NotificationReceiver extends BroadcastReceiver {
             pendingIntent = PendingIntent
                     .getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
-        k_2 notificationBuilder = new k_2(context, "DoltzNotificationId");
-        notificationBuilder.e(title);
-        notificationBuilder.s.icon = R.drawable.android_small;
-        notificationBuilder.c(true);
-        notificationBuilder.g = pendingIntent;
-        notificationBuilder.s.when = System.currentTimeMillis();
-        notificationBuilder.f(2);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "DoltzNotificationId");
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setSmallIcon(R.drawable.android_small);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
-        j_2 style = new j_2();
-        style.d(message);
-        notificationBuilder.h(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        notificationBuilder.setStyle(style);
 
         // Every reminder shares the id R.string.app_name, so a new one replaces whatever reminder
         // is still showing.
-        notificationManager.notify(R.string.app_name, notificationBuilder.a());
+        notificationManager.notify(R.string.app_name, notificationBuilder.build());
         // The stored key is cleared only after posting. Every early return above leaves it in the
         // FollowUp preferences.
         sharedPreferences.edit().remove(key).apply();

@@ -50,7 +50,7 @@ public class SlideImageView extends HorizontalScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private int getDisplayWidth() {
+    public int getDisplayWidth() {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Before Android 11 this returns the raw display width. From Android 11 on, it uses the
         // window bounds minus the left and right system bar insets, ignoring visibility. For

@@ -18,7 +18,7 @@ import app.course.BrushingCourse;
 import app.course.SoundSettingsManager;
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
-import preference.PreferenceUtils;
+import util.PreferenceUtils;
 
 /**
  * Asks how brushing felt, with five options and at most one checked. Option 5 only stores a flag.

@@ -40,8 +40,8 @@ import notify.settings.BleSyncTask;
 import notify.settings.NotificationSettingData;
 
 import analytics.AnalyticsTracker;
-import preferences.PreferenceUtils;
-import storage.PreferenceStore;
+import util.PreferenceUtils;
+import preference.PreferenceStore;
 import profile.UserProfileKey;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import ble.RecordSet;
-import protocol.BleCommandParser;
+import ble.BleCommandParser;
 
 /**
  * Settings screen. It listens for BLE events so it can close on disconnect and react to the echo
@@ -87,8 +87,8 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
      * onDataWritten acts only while this is true, and clears it so each echo is handled once.
      */
     public boolean waitingForResponse = false;
-    public androidx.appcompat.app.b_2 confirmDialog;
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog confirmDialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public LinearLayout settingsLinear3;
     public LinearLayout settingsLinear4;
     public NotificationSettingData userSettings;
@@ -126,7 +126,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
                 if (isChecked) {
                     PreferenceUtils.putBoolean(sharedPrefs, "BrushReplaceTimeNotify", true);
-                    tracker.trackEvent("POPUP_CHG_BRUSH", "POPUP_CHG_BRUSH_TRUE");
+                    tracker.logEvent("POPUP_CHG_BRUSH", "POPUP_CHG_BRUSH_TRUE");
                 } else {
                     PreferenceUtils.putBoolean(sharedPrefs, "BrushReplaceTimeNotify", false);
                     // Reload before filtering so the removal works on the stored list, not a stale
@@ -144,14 +144,14 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                     }
                     if (!targetNotifications.isEmpty()) {
                         targetNotifications.toString();
-                        // notifyEnabled is off only for the save, reschedule and refresh batch,
-                        // and is set back to true after refresh.
-                        historyManager.notifyEnabled = false;
+                        // saveEnabled is off only for the rebuild, persist and recount batch,
+                        // and is set back to true after the recount.
+                        historyManager.saveEnabled = false;
                         historyManager.notifications.removeAll(targetNotifications);
-                        historyManager.save();
-                        historyManager.reschedule();
-                        historyManager.refresh();
-                        historyManager.notifyEnabled = true;
+                        historyManager.rebuildJsonList();
+                        historyManager.persist();
+                        historyManager.updateBadgeCount();
+                        historyManager.saveEnabled = true;
                     }
                     // Insertion order matters: a model's position in this map gives its alarm
                     // slot. For example, the third key gives index 2, which resets alarms 202 and
@@ -211,7 +211,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                         eventManager.save();
                         eventManager.refresh();
                     }
-                    tracker.trackEvent("POPUP_CHG_BRUSH", "POPUP_CHG_BRUSH_FALSE");
+                    tracker.logEvent("POPUP_CHG_BRUSH", "POPUP_CHG_BRUSH_FALSE");
                 }
             }
         });
@@ -221,15 +221,15 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
                 if (isChecked) {
                     PreferenceUtils.putBoolean(ApplicationCustom.prefs, "UsageRecord", true);
-                    tracker.setTrackingEnabled(true, getApplicationContext());
-                    tracker.trackEvent("PERSONAL_DATA_SEND_CHG_TRUE", "");
+                    tracker.setUsageEnabled(true, getApplicationContext());
+                    tracker.logEvent("PERSONAL_DATA_SEND_CHG_TRUE", "");
                     // Turning sharing back on re-posts the user registration.
                     WebApiManager.INSTANCE.forcePostUserRegistration(null);
                     // The profile is sent only if it is not yet marked completed.
                     // ProfileCompletedCallback receives the result.
-                    if (!PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.USER_PROFILE_IS_COMPLETED)) {
+                    if (!PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.USER_PROFILE_IS_COMPLETED)) {
                         ArrayList<Integer> troubles = new ArrayList<>();
-                        String jsonString = PreferenceStore.getText(AppSettingActivity.this, UserProfileKey.USER_PROFILE_TROUBLES);
+                        String jsonString = PreferenceStore.getString(AppSettingActivity.this, UserProfileKey.USER_PROFILE_TROUBLES);
                         // An empty stored string sends an empty list. If the JSON cannot be
                         // parsed, the list stays empty. If a value fails partway through, the
                         // values read before it are kept.
@@ -248,25 +248,25 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                             }
                         }
                         WebApiManager.INSTANCE.postInputProfile(
-                                PreferenceStore.getText(AppSettingActivity.this, UserProfileKey.USER_PROFILE_NICKNAME),
-                                PreferenceStore.getString(AppSettingActivity.this, UserProfileKey.USER_PROFILE_BIRTH_DATE),
-                                PreferenceStore.getString(AppSettingActivity.this, UserProfileKey.USER_PROFILE_SEX),
-                                PreferenceStore.getString(AppSettingActivity.this, UserProfileKey.USER_PROFILE_USE_PERIOD),
+                                PreferenceStore.getString(AppSettingActivity.this, UserProfileKey.USER_PROFILE_NICKNAME),
+                                PreferenceStore.getInt(AppSettingActivity.this, UserProfileKey.USER_PROFILE_BIRTH_DATE),
+                                PreferenceStore.getInt(AppSettingActivity.this, UserProfileKey.USER_PROFILE_SEX),
+                                PreferenceStore.getInt(AppSettingActivity.this, UserProfileKey.USER_PROFILE_USE_PERIOD),
                                 troubles,
-                                PreferenceStore.getString(AppSettingActivity.this, UserProfileKey.USER_PROFILE_WORST_TROUBLE),
-                                PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.USER_PROFILE_BLEEDING),
-                                PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.USER_PROFILE_SWELLING),
-                                PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.USER_PROFILE_PAIN),
-                                PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.USER_PROFILE_STATUS),
-                                PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.USER_PROFILE_ATTEND_DENTIST),
-                                PreferenceStore.getFlag(AppSettingActivity.this, UserProfileKey.HAS_BLE_CONNECTED),
+                                PreferenceStore.getInt(AppSettingActivity.this, UserProfileKey.USER_PROFILE_WORST_TROUBLE),
+                                PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.USER_PROFILE_BLEEDING),
+                                PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.USER_PROFILE_SWELLING),
+                                PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.USER_PROFILE_PAIN),
+                                PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.USER_PROFILE_STATUS),
+                                PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.USER_PROFILE_ATTEND_DENTIST),
+                                PreferenceStore.getBoolean(AppSettingActivity.this, UserProfileKey.HAS_BLE_CONNECTED),
                                 new ProfileCompletedCallback(AppSettingActivity.this)
                         );
                     }
                 } else {
                     PreferenceUtils.putBoolean(ApplicationCustom.prefs, "UsageRecord", false);
-                    tracker.setTrackingEnabled(false, getApplicationContext());
-                    tracker.trackEvent("PERSONAL_DATA_SEND_CHG_FALSE", "");
+                    tracker.setUsageEnabled(false, getApplicationContext());
+                    tracker.logEvent("PERSONAL_DATA_SEND_CHG_FALSE", "");
                 }
             }
         });
@@ -276,7 +276,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
         if ((BleManager.connectionState == BleManager.DeviceModel.DT72) || (BleManager.connectionState == BleManager.DeviceModel.DT73)) {
             setOptionsVisible(true);
         }
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_APP_SETTING", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_APP_SETTING", "");
     }
 
     @Override
@@ -344,7 +344,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
 
             // Settings are re-read each time the options are shown. A mode counts as on only when
             // its value is 1.
-            userSettings = PreferenceStore.getUserSettings(this);
+            userSettings = PreferenceStore.loadNotificationSettings(this);
             demoModeSwitch.setVisibility(View.VISIBLE);
             demoModeSwitch.setChecked(userSettings.demoMode == 1);
             welcomeModeSwitch.setVisibility(View.VISIBLE);
@@ -362,23 +362,23 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                         // fast if the store returned null.
                         Objects.requireNonNull(userSettings);
                         userSettings.demoMode = 1;
-                        tracker.trackEvent("DEMO_MODE_CNG_TRUE", "");
+                        tracker.logEvent("DEMO_MODE_CNG_TRUE", "");
                     }
                     else {
                         Objects.requireNonNull(userSettings);
                         userSettings.demoMode = 2;
-                        tracker.trackEvent("DEMO_MODE_CNG_FALSE", "");
+                        tracker.logEvent("DEMO_MODE_CNG_FALSE", "");
                     }
 
                     if (welcomeModeSwitch.isChecked()) {
                         Objects.requireNonNull(userSettings);
                         userSettings.welcomeMode = 1;
-                        tracker.trackEvent("WELCOME_LIGHT_CHG_TRUE", "");
+                        tracker.logEvent("WELCOME_LIGHT_CHG_TRUE", "");
                     }
                     else {
                         Objects.requireNonNull(userSettings);
                         userSettings.welcomeMode = 2;
-                        tracker.trackEvent("WELCOME_LIGHT_CHG_FALSE", "");
+                        tracker.logEvent("WELCOME_LIGHT_CHG_FALSE", "");
                     }
 
                     LayoutInflater factory2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -397,12 +397,12 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                     btnOk.setOnClickListener(new AppSettingSaveListener(AppSettingActivity.this));
                     btnCancel.setOnClickListener(new AppSettingCancelListener(AppSettingActivity.this));
 
-                    androidx.appcompat.app.b_2.a_2 factory = new androidx.appcompat.app.b_2.a_2(AppSettingActivity.this);
-                    factory.b(textEntryView);
-                    factory.a.f = false;
+                    androidx.appcompat.app.AlertDialog.Builder factory = new androidx.appcompat.app.AlertDialog.Builder(AppSettingActivity.this);
+                    factory.setView(textEntryView);
+                    factory.setCancelable(false);
 
                     // ダイアログ表示
-                    confirmDialog = factory.a();
+                    confirmDialog = factory.create();
                     confirmDialog.show();
                 }
             });
@@ -443,12 +443,12 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
     @Override
     public final void onDataWritten(String uuid, byte[] data) {
         RecordSet recordSet = new RecordSet();
-        String commandId = BleCommandParser.parseField(4, data);
+        String commandId = BleCommandParser.hexAt(4, data);
         if (("01".equals(uuid)) && (uuid.equals(commandId))) {
             if (waitingForResponse) {
                 // Cleared before parsing, so a second matching echo does nothing.
                 waitingForResponse = false;
-                boolean flagged = recordSet.parseRecord(data).flagged;
+                boolean flagged = recordSet.parseRecord(data).range;
                 // The confirm dialog is closed whichever way the parsed flag goes.
                 if ((confirmDialog != null) && confirmDialog.isShowing()) {
                     confirmDialog.dismiss();
@@ -474,11 +474,11 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                                 btnCancel2.setVisibility(View.VISIBLE);
                                 btnCancel2.setText(R.string.btnClose);
 
-                                androidx.appcompat.app.b_2.a_2 factory = new androidx.appcompat.app.b_2.a_2(AppSettingActivity.this);
-                                factory.b(textEntryView);
-                                factory.a.f = false;
+                                androidx.appcompat.app.AlertDialog.Builder factory = new androidx.appcompat.app.AlertDialog.Builder(AppSettingActivity.this);
+                                factory.setView(textEntryView);
+                                factory.setCancelable(false);
 
-                                dialog = factory.a();
+                                dialog = factory.create();
 
                                 btnCancel2.setOnClickListener(new AppSettingDismissListener(AppSettingActivity.this));
 

@@ -51,7 +51,7 @@ import ble.PacketParser;
 import ble.RecordSet;
 import app.brushing.ScanEntry;
 import analytics.AnalyticsTracker;
-import protocol.BleCommandParser;
+import ble.BleCommandParser;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -181,7 +181,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             header.setBackBtnVisibility(false);
         }
 
-        AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("TRANS_DOLTZ_CONNECT", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_DOLTZ_CONNECT", "");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         applicationCustom = (ApplicationCustom) getApplication();
         mainHandler = new Handler(Looper.getMainLooper());
@@ -406,7 +406,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
                 // Only key "01" whose command code read at offset 4 is also "01" leads to the
                 // start-application event.
                 if ("01".equals(key)) {
-                    if (BleCommandParser.readCommandCode(4, data).equals(key)) {
+                    if (BleCommandParser.hexAt(4, data).equals(key)) {
                         RecordSet records = new RecordSet();
                         PacketParser recordBinary = records.parseRecord(data);
                         String deviceName2 = "";
@@ -441,7 +441,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
                             startApplicationSent = true;
                             WebApiManager.INSTANCE.postStartApplication(
                                     deviceName2,
-                                    recordBinary.deviceId,
+                                    recordBinary.heater,
                                     privacySetting,
                                     null);
                         }
@@ -455,7 +455,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
                     // dropped. onAcknowledged runs on the calling thread, and the parse runs later
                     // on the worker thread. Any exception there becomes onCommunicationError.
                     if (BleDeviceSelectActivity.this.workerHandler != null) {
-                        BleDeviceSelectActivity.this.onAcknowledged(BleCommandParser.readCommandCode(4, data));
+                        BleDeviceSelectActivity.this.onAcknowledged(BleCommandParser.hexAt(4, data));
                         BleDeviceSelectActivity.this.workerHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -603,7 +603,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     public final void onResume() {
         super.onResume();
         activityVisible = true;
-        AnalyticsTracker.getInstance(getApplicationContext()).sendScreenView(this, "BleDeviceSelectActivity", getClass().getSimpleName());
+        AnalyticsTracker.getInstance(getApplicationContext()).trackScreen(this, "BleDeviceSelectActivity", getClass().getSimpleName());
         connected = this.bleManager.isReady();
         if (!connected && bleSwitch.isChecked()) {
             startScanTimer();
@@ -948,7 +948,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         if (BleManager.connectionState == BleManager.DeviceModel.NONE) {
             onCommunicationError();
         }
-        bleManager.initSession();
+        bleManager.resetData();
         SessionController.getInstance(getApplicationContext()).resetSession();
         if (workerHandler != null) {
             bleManager.clearCommandQueue();
@@ -974,7 +974,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         if (BleManager.connectionState == BleManager.DeviceModel.NONE) {
             onCommunicationError();
         }
-        bleManager.initSession();
+        bleManager.resetData();
         SessionController.getInstance(getApplicationContext()).resetSession();
         if (workerHandler != null) {
             bleManager.clearCommandQueue();
@@ -1016,7 +1016,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     public final void startScanTimer() {
         if (scanTimer != null) scanTimer.cancel();
         scanTimer = null;
-        bleManager.resumeSession();
+        bleManager.startScan();
         scanTimer = new Timer();
         scanTimer.schedule(new ScanRefreshTask(), 1000, 1000);
     }

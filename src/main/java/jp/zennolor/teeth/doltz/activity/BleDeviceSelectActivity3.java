@@ -46,7 +46,7 @@ public class BleDeviceSelectActivity3 extends BaseActivity {
             }
         });
         // The event is logged once per creation. The screen view is logged on every resume.
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_USER_INSTRATION_CONNECT", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_USER_INSTRATION_CONNECT", "");
     }
 
 

@@ -50,7 +50,7 @@ import androidx.core.content.ContextCompat;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.panasonic.oraldoltz.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.brushing.DialConfig;
 
@@ -472,7 +472,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
                             showTips();
                             setPageCount(6);
                             tipsDialog.show();
-                            AnalyticsTracker.from(getApplicationContext()).track("TRANS_BRUSH_CHECKER_TUTORIAL_DIALOG", "");
+                            AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_CHECKER_TUTORIAL_DIALOG", "");
                         }
                         else
                         {
@@ -1512,12 +1512,12 @@ public class BrushCheckActivity extends DialogBaseActivity {
                             transitionTo(BrushCheckState.BRUSH_HORIZ, true, true);
                         }
                     }
-                    AnalyticsTracker.from(getApplicationContext()).track("TRANS_BRUSH_CHECKER_TUTORIAL_DIALOG", "");
+                    AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_CHECKER_TUTORIAL_DIALOG", "");
                 }
             });
 
         }
-        AnalyticsTracker.from(getApplicationContext()).track("TRANS_BRUSH_CHECKER", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_CHECKER", "");
 
 
         {
@@ -2417,7 +2417,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
         }
         // 失敗統計
         {
-            AnalyticsTracker.from(getApplicationContext()).track("TRANS_BRUSH_CHECKER_ERROR", "");
+            AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_CHECKER_ERROR", "");
         }
     }
     public final Bitmap rotateBitmap90(Bitmap bitmap)

@@ -38,7 +38,7 @@ public class BrushCheckIntroActivity extends DialogBaseActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_BRUSH_CHECKER_BRUSH_DIALOG", "");
+                AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_CHECKER_BRUSH_DIALOG", "");
                 // A new dialog is built on every tap and shown under a fixed tag.
                 BrushCheckIntroDialogFragment dialog = new BrushCheckIntroDialogFragment();
                 dialog.show(getSupportFragmentManager(), "BrushCheckIntroActivityDialog");
@@ -51,7 +51,7 @@ public class BrushCheckIntroActivity extends DialogBaseActivity {
         // The header close button goes through BrushCheckIntroCloseListener, while system back
         // only finishes.
         closeButton.setOnClickListener(new BrushCheckIntroCloseListener(this));
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_BRUSH_CHECKER_INTRO", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_CHECKER_INTRO", "");
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.concurrent.CancellationException;
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 
-import notification.ProgressDialogFragment;
+import ui.notification.ProgressDialogFragment;
 
 /**
  * Shows a finished brush check (text, detail and image from intent extras), posts the result to
@@ -180,9 +180,9 @@ public class BrushCheckResultActivity extends DialogBaseActivity implements WebA
             messageView.setTypeface(null, Typeface.BOLD);
             // ダイアログ生成
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dialogView.getContext());
-            builder.b(dialogView);
-            builder.a.f = false;
-            final androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+            builder.setView(dialogView);
+            builder.setCancelable(false);
+            final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
             // Handlerを使って3秒後に自動的にダイアログを消し戻る
             Handler handler = new Handler();

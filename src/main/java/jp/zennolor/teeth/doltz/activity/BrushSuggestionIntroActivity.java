@@ -31,9 +31,9 @@ public class BrushSuggestionIntroActivity extends DialogBaseActivity {
         // The info icon in this layout stays hidden on this screen.
         alertImage.setVisibility(View.INVISIBLE);
 
-        // headerWidget is an inherited field, assigned here before its back button is wired.
-        headerWidget = (HeaderWidget) findViewById(R.id.tutorial2_header);
-        ImageView backButton = (ImageView) headerWidget.findViewById(R.id.btn_back);
+        // header is an inherited field, assigned here before its back button is wired.
+        header = (HeaderWidget) findViewById(R.id.tutorial2_header);
+        ImageView backButton = (ImageView) header.findViewById(R.id.btn_back);
         backButton.setOnClickListener(new SuggestionIntroBackClickListener(BrushSuggestionIntroActivity.this));
 
         yes.setOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class BrushSuggestionIntroActivity extends DialogBaseActivity {
             public void onClick(View view) {
                 // Both buttons store false under "isCompletedBrushSuggestion" before leaving.
                 PreferenceUtils.putBoolean(ApplicationCustom.prefs, "isCompletedBrushSuggestion", false);
-                AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("TRANS_BRUSH_SUGGESTION_DIALOG_TAP", "");
+                AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_SUGGESTION_DIALOG_TAP", "");
                 Intent intent = new Intent(BrushSuggestionIntroActivity.this, BrushSuggestionActivity.class);
                 startActivityForResult(intent, 0);
                 // Finishing here removes this screen from the back stack, so backing out of the

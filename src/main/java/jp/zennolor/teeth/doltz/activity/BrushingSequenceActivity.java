@@ -26,11 +26,11 @@ import app.listeners.BrushingSequenceSaveListener;
 
 import analytics.AnalyticsTracker;
 
-import f.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 
-public class BrushingSequenceActivity extends e_2 implements CheckBox.OnCheckedChangeListener {
+public class BrushingSequenceActivity extends AppCompatActivity implements CheckBox.OnCheckedChangeListener {
     public SoundSettingsManager soundSettingsManager;
 
     public ImageView thumbnailView = null;
@@ -155,7 +155,7 @@ public class BrushingSequenceActivity extends e_2 implements CheckBox.OnCheckedC
         // The first run shows the intro variant: both selector rows are hidden, the description
         // and continue button are shown, and the mode is fixed to 1/1 below.
         if (this.firstRun) {
-            AnalyticsTracker.getInstance(this.getApplicationContext()).trackEvent("TRANS_BRUSHING_ORDER", "");
+            AnalyticsTracker.getInstance(this.getApplicationContext()).logEvent("TRANS_BRUSHING_ORDER", "");
             // Hide brushing sequence when firstRun
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.SequenceUpper);
             final LinearLayout linearLayout2 = (LinearLayout)this.findViewById(R.id.SequenceBottom);
@@ -189,7 +189,7 @@ public class BrushingSequenceActivity extends e_2 implements CheckBox.OnCheckedC
             this.upperMode = 1;
             this.lowerMode = 1;
         } else {
-            AnalyticsTracker.getInstance(this.getApplicationContext()).trackEvent("TRANS_MODE_COURSE_SETTING_START", "");
+            AnalyticsTracker.getInstance(this.getApplicationContext()).logEvent("TRANS_MODE_COURSE_SETTING_START", "");
             if (this.modeExtra != null) {
                 this.courseState = this.soundSettingsManager.spareModeK;
                 // In custom mode 6 the pair is decoded from sequenceNumber, the inverse of

@@ -67,7 +67,7 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
     public int autoStopIndex = -1;
     public String selectedName = null;
     public TextView mode1Text;
-    public androidx.appcompat.app.b_2 pendingDialog = null;
+    public androidx.appcompat.app.AlertDialog pendingDialog = null;
     public boolean fromCourseCreate = false;
     public String courseLabel;
 
@@ -585,7 +585,7 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
         courseChangeRetry.setOnClickListener(new CourseChangeRetryListener(this));
 
 
-        AnalyticsTracker.getInstance(this.getApplicationContext()).trackEvent("TRANS_MODE_COURSE_SETTING", "");
+        AnalyticsTracker.getInstance(this.getApplicationContext()).logEvent("TRANS_MODE_COURSE_SETTING", "");
 
         // This must run before the first isDefaultCourse call below. That call reads this list.
         this.defaultCourseList = Arrays.asList(this.getResources().getStringArray(R.array.defaultCourseList));
@@ -745,7 +745,7 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
                 // スピナーで選択した項目に応じて処理
                 String selectedItem = CourseChangeActivity.this.autoStopSpinner.getSelectedItem().toString();
                 // Analytics 計測
-                AnalyticsTracker.getInstance(CourseChangeActivity.this.getApplicationContext()).trackEvent("TRANS_MODE_COURSE_SETTING_TIME", "");
+                AnalyticsTracker.getInstance(CourseChangeActivity.this.getApplicationContext()).logEvent("TRANS_MODE_COURSE_SETTING_TIME", "");
                 if (selectedItem.equals(spinnerItem2[0])) {
                     CourseChangeActivity.this.currentCourse.brushingTime = 0;
                     TeethState currentCourseSource = CourseChangeActivity.this.currentCourse.modeSource;

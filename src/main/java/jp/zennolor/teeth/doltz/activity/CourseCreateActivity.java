@@ -25,13 +25,12 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.panasonic.oraldoltz.R;
 
-import d7.AnalyticsTracker;
-import e.PreferenceUtils;
+import analytics.AnalyticsTracker;
+import util.PreferenceUtils;
 import app.listeners.CourseCreateClickListener;
 import app.listeners.CourseCreateCloseListener;
 import app.listeners.CourseCreateDialogConfirmListener;
@@ -51,7 +50,7 @@ import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 /**
  * コースを作成する画面
  */
-public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedChangeListener, View.OnScrollChangeListener {
+public class CourseCreateActivity extends androidx.appcompat.app.AppCompatActivity implements RadioGroup.OnCheckedChangeListener, View.OnScrollChangeListener {
     public TeethState courseSettings = null;
     public boolean showAnimation;
     public ConstraintLayout layoutQ3;
@@ -67,7 +66,7 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
     public Button createCourseButton;
     public ImageView infoButton;
     // ローディングダイアログを定義
-    public androidx.appcompat.app.b_2 loadingDialog= null;
+    public androidx.appcompat.app.AlertDialog loadingDialog= null;
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -155,9 +154,8 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
                         Button btnNegative = null;
                         Button btnClose = null;
                         TextView txtDialogMessage;
-                        androidx.appcompat.app.b_2.a_2 builder;
-                        AlertController.b_2 params;
-                        androidx.appcompat.app.b_2 alert;
+                        androidx.appcompat.app.AlertDialog.Builder builder;
+                        androidx.appcompat.app.AlertDialog alert;
 
                         String message = getString(R.string.courseCreatePointSelectDialogText);
 
@@ -178,12 +176,10 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
 
                         btnClose.setText(R.string.btnOK);
 
-                        builder = new androidx.appcompat.app.b_2.a_2(CourseCreateActivity.this);
-
-                        params = builder.a;
-                        params.k = dialogLayout;
-                        params.f = false;
-                        alert = builder.a();
+                        builder = new androidx.appcompat.app.AlertDialog.Builder(CourseCreateActivity.this);
+                        builder.setView(dialogLayout);
+                        builder.setCancelable(false);
+                        alert = builder.create();
 
                         btnClose.setOnClickListener(new CourseCreateClickListener(CourseCreateActivity.this, alert));
 
@@ -445,7 +441,7 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
 
         // イベント送信
         AnalyticsTracker metrics = AnalyticsTracker.getInstance(getApplicationContext());
-        metrics.sendEvent("TRANS_CUSTOM_COURSE", "");
+        metrics.logEvent("TRANS_CUSTOM_COURSE", "");
     }
 
     /**
@@ -467,7 +463,7 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
 
         // 画面表示を記録
         AnalyticsTracker metrics = AnalyticsTracker.getInstance(getApplicationContext());
-        metrics.sendScreenView(this, this.getClass().getSimpleName(), null);
+        metrics.trackScreen(this, this.getClass().getSimpleName(), null);
     }
 
     @Override
@@ -480,13 +476,13 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
         }
 
         // The loading dialog is rebuilt on every start, and onStop dismisses it.
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_loading, null);
         TextView textView = dialogView.findViewById(R.id.progressBar);
         textView.setText(R.string.course_create_dialog);
-        builder.b(dialogView);
-        this.loadingDialog = builder.a();
+        builder.setView(dialogView);
+        this.loadingDialog = builder.create();
     }
 
     @Override
@@ -596,7 +592,7 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
 
         // イベント送信
         AnalyticsTracker metrics = AnalyticsTracker.getInstance(activity.getApplicationContext());
-        metrics.sendEvent("CREATE_CUSTOM_COURSE", "COURSE_CREATE");
+        metrics.logEvent("CREATE_CUSTOM_COURSE", "COURSE_CREATE");
 
         activity.finish();
     }
@@ -610,15 +606,14 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
      * @param secondsForPoint ポイントの手順の時間
      * @return ダイアログ
      */
-    public static androidx.appcompat.app.b_2 showConfirmDialog(CourseCreateActivity activity, String text, int secondsForPattern, int secondsForPoint) {
+    public static androidx.appcompat.app.AlertDialog showConfirmDialog(CourseCreateActivity activity, String text, int secondsForPattern, int secondsForPoint) {
         View dialogLayout = null;
         Button btnPositive = null;
         Button btnNegative = null;
         Button btnClose = null;
         TextView txtDialogMessage;
-        androidx.appcompat.app.b_2.a_2 builder;
-        AlertController.b_2 params;
-        androidx.appcompat.app.b_2 alert;
+        androidx.appcompat.app.AlertDialog.Builder builder;
+        androidx.appcompat.app.AlertDialog alert;
 
         // 指定された秒数を読みやすい文字列にする
         String message = String.format(text, activity.formatDuration(secondsForPattern + secondsForPoint), activity.formatDuration(secondsForPattern), activity.formatDuration(secondsForPoint));
@@ -639,13 +634,11 @@ public class CourseCreateActivity extends f.e_2 implements RadioGroup.OnCheckedC
         // 表示しない
         btnClose.setVisibility(View.GONE);
 
-        builder = new androidx.appcompat.app.b_2.a_2(activity);
-
-        params = builder.a;
-        params.k = dialogLayout;
+        builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setView(dialogLayout);
         // 戻るボタンでのイベント呼び出しを無効にする
-        params.f = false;
-        alert = builder.a();
+        builder.setCancelable(false);
+        alert = builder.create();
 
         // コース作成を続行するボタンが呼び出されたときの処理
         btnPositive.setOnClickListener(new CourseCreateDialogConfirmListener(activity, alert));

@@ -71,7 +71,7 @@ public class CourseDeleteActivity extends BaseActivity {
     this.courseList.setAdapter(this.courseAdapter);
 
     // 画面ログ送信
-    AnalyticsTracker.getInstance(this.getApplicationContext()).trackEvent("TRANS_CUSTOM_COURSE_DELETE", "");
+    AnalyticsTracker.getInstance(this.getApplicationContext()).logEvent("TRANS_CUSTOM_COURSE_DELETE", "");
   }
 
   /**

@@ -104,9 +104,9 @@ public class CourseDeleteDetailActivity extends DialogBaseActivity {
 
           final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CourseDeleteDetailActivity.this, R.style.AlertDialogCustom));
 
-          builder.P.k = dialogView;
-          builder.P.f = false;
-          final AlertDialog dlg = builder.a();
+          builder.setView(dialogView);
+          builder.setCancelable(false);
+          final AlertDialog dlg = builder.create();
           btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class CourseDeleteDetailActivity extends DialogBaseActivity {
               }
 
               // 画面ログ送信
-              AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("SET_CUSTOM_COURSE_DELETE", "");
+              AnalyticsTracker.getInstance(getApplicationContext()).logEvent("SET_CUSTOM_COURSE_DELETE", "");
               // activity を閉じる
               setResult(RESULT_OK);
               finish();

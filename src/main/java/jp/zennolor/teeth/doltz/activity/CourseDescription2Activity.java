@@ -65,7 +65,7 @@ public class CourseDescription2Activity extends BaseActivity {
 
     AnalyticsTracker tracker = AnalyticsTracker.getInstance(this.getApplicationContext());
     // This event is sent once per creation, while the screen view is sent on every resume.
-    tracker.trackEvent("TRANS_BRUSH_MODE", "");
+    tracker.logEvent("TRANS_BRUSH_MODE", "");
   }
 
   @Override

@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
-import androidx.recyclerview.widget.a0_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.panasonic.oraldoltz.R;
 
@@ -35,7 +33,7 @@ import app.course.SoundSettingsManager;
 import ble.RecordSet;
 import analytics.AnalyticsTracker;
 import notify.settings.BleSyncTask;
-import util.BleCommandParser;
+import ble.BleCommandParser;
 
 import java.io.File;
 import java.util.Objects;
@@ -70,8 +68,8 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
     public BleManager deviceManager = null;
     public ForwardingListener deviceCallback = null;
 
-    public b_2 errorDialog = null;
-    public b_2 confirmDialog = null;
+    public AlertDialog errorDialog = null;
+    public AlertDialog confirmDialog = null;
 
     public SoundSettingsManager courseStore = null;
     public BrushingCourse modeOneCourse = null;
@@ -247,7 +245,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                 modeThreeText.setText(getString(R.string.modeSoftDefault));
                 modeThreeCourse.resetCourse(getString(R.string.modeSoftDefault), 3);
                 customDescText.setVisibility(View.GONE);
-                AnalyticsTracker.getInstance(getApplicationContext()).track("SET_MODE_COURSE_RESET", "");
+                AnalyticsTracker.getInstance(getApplicationContext()).logEvent("SET_MODE_COURSE_RESET", "");
             }
         });
 
@@ -271,16 +269,15 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                     dialogMsg.setGravity(Gravity.START);
                     dialogMsg.setText(R.string.labelConfirmDialogMessage);
 
-                    androidx.appcompat.app.b_2.a_2 builder
-                            = new androidx.appcompat.app.b_2.a_2
+                    androidx.appcompat.app.AlertDialog.Builder builder
+                            = new androidx.appcompat.app.AlertDialog.Builder
                                     (new ContextThemeWrapper
                                     (CourseDescription4Activity.this,
                                             R.style.AlertDialogCustom));
-                    AlertController.b_2 mAlert = builder.a;
-                    mAlert.k = confirmDialogLayout;
-                    mAlert.f = false;
+                    builder.setView(confirmDialogLayout);
+                    builder.setCancelable(false);
 
-                    confirmDialog = builder.a();
+                    confirmDialog = builder.create();
 
                     startBtn.setOnClickListener(new CourseStartClickListener(CourseDescription4Activity.this));
                     cancelBtn.setOnClickListener(new CourseCancelClickListener(CourseDescription4Activity.this));
@@ -312,7 +309,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             @Override
             public void onDataWritten(String characteristicUuid, byte[] characteristicValue)
             {
-                String recordsUuid = BleCommandParser.extractHex(4, characteristicValue);
+                String recordsUuid = BleCommandParser.hexAt(4, characteristicValue);
                 // Acts only when the characteristic id is "01" and the 4-based hex field that
                 // BleCommandParser extracts from the written value equals it. Any other write, or
                 // a null extraction, is ignored.
@@ -328,7 +325,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
 
                         // Both outcomes post to the UI thread because they touch views and
                         // dialogs, which Android allows only on the main thread.
-                        if (records.parseRecord(characteristicValue).writeFailed == true)
+                        if (records.parseRecord(characteristicValue).range == true)
                         {
                             // Show the write error dialog unless it is already showing
                             CourseDescription4Activity.this.runOnUiThread(new Runnable()
@@ -353,11 +350,11 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                                             closeBtn.setVisibility(View.VISIBLE);
                                             closeBtn.setText(R.string.btnClose);
 
-                                            androidx.appcompat.app.b_2.a_2 builder
-                                                    = new androidx.appcompat.app.b_2.a_2(CourseDescription4Activity.this);
-                                            builder.b(confirmDialogLayout);
-                                            builder.a.f = false;
-                                            errorDialog = builder.a();
+                                            androidx.appcompat.app.AlertDialog.Builder builder
+                                                    = new androidx.appcompat.app.AlertDialog.Builder(CourseDescription4Activity.this);
+                                            builder.setView(confirmDialogLayout);
+                                            builder.setCancelable(false);
+                                            errorDialog = builder.create();
 
                                             closeBtn.setOnClickListener
                                                     (new CourseDescriptionDismissListener2(CourseDescription4Activity.this));
@@ -457,7 +454,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
         // filled in.
         deviceManager.secondListener = deviceCallback;
 
-        AnalyticsTracker.getInstance(getApplicationContext()).track("TRANS_MODE_COURSE", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_MODE_COURSE", "");
     }
 
     @Override
@@ -827,22 +824,22 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
         // not the bare name.
         if (autoStop == 0)
         {
-            builder = a0_2.f(name, " ");
+            builder = new StringBuilder(name).append(" ");
             suffix = autoStopItems[0];
         }
         else if (autoStop == 1)
         {
-            builder = a0_2.f(name, " ");
+            builder = new StringBuilder(name).append(" ");
             suffix = autoStopItems[1];
         }
         else if (autoStop == 2)
         {
-            builder = a0_2.f(name, " ");
+            builder = new StringBuilder(name).append(" ");
             suffix = autoStopItems[2];
         }
         else if (autoStop == 3)
         {
-            builder = a0_2.f(name, " ");
+            builder = new StringBuilder(name).append(" ");
             suffix = autoStopItems[3];
         }
         else
@@ -1045,7 +1042,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             }
         }
 
-        AnalyticsTracker.getInstance(getApplicationContext()).track("DOLTZ_SET_MODE_COURSE", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("DOLTZ_SET_MODE_COURSE", "");
 
         // Cleared so onResume does not run this again.
         pendingProceed = false;

@@ -279,7 +279,7 @@ public class CourseDetailActivity extends DialogBaseActivity implements Compound
         });
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
-        tracker.sendEvent("TRANS_CUSTOM_COURSE_COMP", "");
+        tracker.logEvent("TRANS_CUSTOM_COURSE_COMP", "");
     }
 
 
@@ -489,6 +489,6 @@ public class CourseDetailActivity extends DialogBaseActivity implements Compound
         super.onResume();
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
-        tracker.sendScreenView(this, getClass().getSimpleName(), null);
+        tracker.trackScreen(this, getClass().getSimpleName(), null);
     }
 }

@@ -66,7 +66,7 @@ public class CourseRecommendActivity extends BaseActivity {
         // deviceConnectNone is tested first, so it wins even when hasRecommendMode is also true.
         if (deviceConnectNone) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance(this.getApplicationContext());
-            tracker.sendEvent("TRANS_USER_INSTRATION_NOT_CONNECT", "");
+            tracker.logEvent("TRANS_USER_INSTRATION_NOT_CONNECT", "");
 
             text1.setText(getString(R.string.recommend_course_text1_none));
             text2.setText(getString(R.string.recommend_course_text2_none));
@@ -134,6 +134,6 @@ public class CourseRecommendActivity extends BaseActivity {
         super.onResume();
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
-        tracker.sendScreenView(this, getClass().getSimpleName(), null);
+        tracker.trackScreen(this, getClass().getSimpleName(), null);
     }
 }

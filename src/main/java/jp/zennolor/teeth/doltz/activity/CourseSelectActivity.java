@@ -112,7 +112,7 @@ public class CourseSelectActivity extends BaseActivity {
                 }
                 setResult(RESULT_OK, intent);
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
-                tracker.sendEvent("SET_MODE_COURSE_SETTING_COURSE", "");
+                tracker.logEvent("SET_MODE_COURSE_SETTING_COURSE", "");
                 finish(); // 終わる
             }
         };
@@ -120,7 +120,7 @@ public class CourseSelectActivity extends BaseActivity {
 
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
-        tracker.sendEvent("TRANS_MODE_COURSE_SETTING_COURSE", "");
+        tracker.logEvent("TRANS_MODE_COURSE_SETTING_COURSE", "");
     }
 
     /**
@@ -140,6 +140,6 @@ public class CourseSelectActivity extends BaseActivity {
         super.onResume();
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getApplicationContext());
-        tracker.sendScreenView(this, getClass().getSimpleName(), null);
+        tracker.trackScreen(this, getClass().getSimpleName(), null);
     }
 }

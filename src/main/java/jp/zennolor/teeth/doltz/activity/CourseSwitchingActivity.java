@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.media.c_2;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +16,11 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import analytics.AnalyticsTracker;
 
 import app.ble.BleListener;
-import ble.BleManager;
+import app.ble.BleManager;
 import app.ble.ForwardingListener;
 
 import com.panasonic.oraldoltz.R;
@@ -37,7 +35,6 @@ import java.util.Timer;
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-import protocol.BleConnection;
 import ble.PacketParser;
 import ble.RecordSet;
 
@@ -52,11 +49,11 @@ import app.listeners.CourseSwitchingRadioUpdater;
 import app.listeners.DelayedRunTask;
 import app.listeners.DialogBaseActivity;
 
-import util.BleCommandParser;
+import ble.BleCommandParser;
 
 public class CourseSwitchingActivity extends DialogBaseActivity implements BleListener, ApplicationCustom.ActivityVisibilityListener, CompoundButton.OnCheckedChangeListener {
     public static final int DEFAULT_INDEX = 0;
-    public androidx.appcompat.app.b_2 confirmDialog = null;
+    public androidx.appcompat.app.AlertDialog confirmDialog = null;
     /**
      * 0 until a radio is chosen, then 1 to 3.
      */
@@ -89,7 +86,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
      * Shared by the 00 and CF steps, and reset only when a write starts.
      */
     public int retryCount = 0;
-    public androidx.appcompat.app.b_2 errorDialog = null;
+    public androidx.appcompat.app.AlertDialog errorDialog = null;
     public boolean isBleIdResponsed = false;
     public boolean modeSelectionSent = false;
     public RecordSet responseParser = new RecordSet();
@@ -102,7 +99,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
      */
     public static void handleResponse(CourseSwitchingActivity courseSwitchingActivity, String command, byte[] data) throws Exception {
         if (courseSwitchingActivity.bleController.isReady()) {
-            String responseCommand = BleCommandParser.readHexByte(4, data);
+            String responseCommand = BleCommandParser.hexAt(4, data);
             if (true == "01".equals(command) && command.equals(responseCommand)) {
                 PacketParser record = courseSwitchingActivity.responseParser.parseRecord(data);
                 // Only the first 01 response fills the radios. Later ones are parsed and then
@@ -118,7 +115,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
                 if (true == "00".equals(command) && command.equals(responseCommand)) {
                     // The CF payload is built from modeIndex. lastResponse is cleared before
                     // sending so an earlier callback cannot satisfy the wait that follows.
-                    String mode = c_2.f(c_2.i(""), courseSwitchingActivity.modeIndex, "00000000000000000000000");
+                    String mode = new StringBuilder("").append(courseSwitchingActivity.modeIndex).append("00000000000000000000000").toString();
                     courseSwitchingActivity.lastResponse = "";
                     courseSwitchingActivity.bleController.sendCommandWithData("CF", mode);
                     courseSwitchingActivity.sendWithRetry("CF");
@@ -310,7 +307,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
             if (this.bleController.getDevice() != null) {
                 BleManager bleManager = this.bleController;
                 bleManager.secondListener = new ForwardingListener(this);
-                BleConnection connection = bleManager.connection;
+                ble.BleManager connection = bleManager.connection;
                 if (true == (connection != null ? connection.connecting : false)) {
                     bleManager.startSession();
                 }
@@ -356,24 +353,24 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
         if (equals || equals2) {
             String string = getString(R.string.info_custom_message1);
             if (equals && equals2) {
-                StringBuilder builder = c_2.i(string);
+                StringBuilder builder = new StringBuilder(string);
                 builder.append(getString(R.string.info_custom_message2));
                 builder.append(" 1 ");
                 builder.append(getString(R.string.info_custom_message2));
                 builder.append(" 2");
                 string = builder.toString();
             } else if (equals) {
-                StringBuilder builder = c_2.i(string);
+                StringBuilder builder = new StringBuilder(string);
                 builder.append(getString(R.string.info_custom_message2));
                 builder.append(" 1");
                 string = builder.toString();
             } else if (equals2) {
-                StringBuilder builder = c_2.i(string);
+                StringBuilder builder = new StringBuilder(string);
                 builder.append(getString(R.string.info_custom_message2));
                 builder.append(" 2");
                 string = builder.toString();
             }
-            StringBuilder builder = c_2.i(string);
+            StringBuilder builder = new StringBuilder(string);
             builder.append(getString(R.string.info_custom_message3));
             this.descriptionText2.setText(builder.toString());
             // 0 is View.VISIBLE.
@@ -401,11 +398,10 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
                     // 8388611 is Gravity.START.
                     textView.setGravity(8388611);
                     textView.setText(R.string.labelConfirmDialogMessage);
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(new ContextThemeWrapper(courseSwitchingActivity, R.style.AlertDialogCustom));
-                    AlertController.b_2 alertParams = builder.a;
-                    alertParams.k = inflate;
-                    alertParams.f = false;
-                    courseSwitchingActivity.confirmDialog = builder.a();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(courseSwitchingActivity, R.style.AlertDialogCustom));
+                    builder.setView(inflate);
+                    builder.setCancelable(false);
+                    courseSwitchingActivity.confirmDialog = builder.create();
                     button.setOnClickListener(new CourseSwitchingDialogClickListener(courseSwitchingActivity));
                     button2.setOnClickListener(new CourseSwitchingCancelListener(courseSwitchingActivity));
                     Dialog dialog = courseSwitchingActivity.confirmDialog;
@@ -465,7 +461,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
 
     @Override
     public final void onDataWritten(final String command, final byte[] data) {
-        String responseCommand = BleCommandParser.readHexByte(4, data);
+        String responseCommand = BleCommandParser.hexAt(4, data);
         // isBleIdResponsed is a one-shot gate. It is cleared at once so a repeated 01 callback
         // cannot open a second dialog or start a second write. A null responseCommand never
         // matches.
@@ -473,7 +469,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
             this.isBleIdResponsed = false;
             // A set flag in the parsed record shows the course write error. Otherwise the write
             // starts.
-            runOnUiThread(this.responseParser.parseRecord(data).flag ? new Runnable() {
+            runOnUiThread(this.responseParser.parseRecord(data).range ? new Runnable() {
                 @Override
                 public final void run() {
                     CourseSwitchingActivity courseSwitchingActivity = CourseSwitchingActivity.this;
@@ -492,10 +488,10 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
                             button2.setVisibility(8);
                             button3.setVisibility(0);
                             button3.setText(R.string.btnClose);
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(courseSwitchingActivity);
-                            builder.b(inflate);
-                            builder.a.f = false;
-                            courseSwitchingActivity.errorDialog = builder.a();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(courseSwitchingActivity);
+                            builder.setView(inflate);
+                            builder.setCancelable(false);
+                            courseSwitchingActivity.errorDialog = builder.create();
                             button3.setOnClickListener(new CourseSwitchingDismissListener(courseSwitchingActivity));
                             courseSwitchingActivity.errorDialog.show();
                         }
@@ -523,11 +519,10 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
                             // activity finishes or onStop dismisses it.
                             button3.setVisibility(8);
                             button3.setText(R.string.btnCancel2);
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(courseSwitchingActivity);
-                            AlertController.b_2 alertParams = builder.a;
-                            alertParams.k = inflate;
-                            alertParams.f = false;
-                            courseSwitchingActivity.messageDialog = builder.a();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(courseSwitchingActivity);
+                            builder.setView(inflate);
+                            builder.setCancelable(false);
+                            courseSwitchingActivity.messageDialog = builder.create();
                             courseSwitchingActivity.messageDialog.show();
                         }
                     }

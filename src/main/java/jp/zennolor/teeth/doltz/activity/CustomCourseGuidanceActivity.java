@@ -118,6 +118,6 @@ public class CustomCourseGuidanceActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getApplicationContext());
-        analyticsTracker.sendScreenView(this, this.getClass().getSimpleName(), null);
+        analyticsTracker.trackScreen(this, this.getClass().getSimpleName(), null);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 
 import com.panasonic.oraldoltz.R
 
@@ -22,7 +22,7 @@ import analytics.AnalyticsTracker
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 
-import ui.ProgressDialogFragment
+import ui.notification.ProgressDialogFragment
 
 import api.ApiCancelCallback
 
@@ -33,7 +33,7 @@ class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
     var editText: EditText? = null
     var errorText: TextView? = null
 
-    var dialog: b_2? = null
+    var dialog: AlertDialog? = null
     var dialogFragment: ProgressDialogFragment? = null
 
 
@@ -55,7 +55,7 @@ class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
 
         val mTracker = AnalyticsTracker.getInstance(this.applicationContext)
         // The screen view is recorded once when the screen is created.
-        mTracker.track("TRANS_DATA_TRANSFER_INPUT", "")
+        mTracker.logEvent("TRANS_DATA_TRANSFER_INPUT", "")
 
         errorText = findViewById(R.id.data_transfer_error)
         editText = findViewById(R.id.data_transfer_edit_text)

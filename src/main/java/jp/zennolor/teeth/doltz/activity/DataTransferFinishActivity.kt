@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 
 import app.brushing.FollowUpNotifier
 
@@ -19,7 +19,7 @@ import listeners.BackClickListener
 import app.listeners.BrushSyncCallback
 
 import analytics.AnalyticsTracker
-import utils.PreferenceUtils
+import util.PreferenceUtils
 import preference.PreferenceStore
 import profile.UserProfileKey
 
@@ -35,7 +35,7 @@ import jp.zennolor.teeth.doltz.controller.ApplicationCustom
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush
 
-import ui.ProgressDialogFragment
+import ui.notification.ProgressDialogFragment
 
 import api.ApiCancelCallback
 
@@ -44,7 +44,7 @@ import api.ApiCancelCallback
  */
 class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelAction {
     var dialogTag = "DataTransferFinishActivity"
-    var dialog: b_2? = null
+    var dialog: AlertDialog? = null
     val errorCodes: ArrayList<String> = ArrayList(
         listOf(
             "EW0810", "EW0800", "EW0801", "EW0820"
@@ -120,7 +120,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
 
                 // The scheduled date is stored per request code as "yyyy/M/d", without zero
                 // padding.
-                sharedPreferences.edit().putString(PreferenceUtils.makeKey("notificationRequestCode", i), simpleDateFormat.format(calendar.time)).apply()
+                sharedPreferences.edit().putString(PreferenceUtils.buildKey("notificationRequestCode", i), simpleDateFormat.format(calendar.time)).apply()
             }
         }
 
@@ -135,7 +135,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
             )
         )
         val mTracker = AnalyticsTracker.getInstance(this.applicationContext)
-        mTracker.track("TRANS_DATA_TRANSFER_INPUT_COMPLETION", "")
+        mTracker.logEvent("TRANS_DATA_TRANSFER_INPUT_COMPLETION", "")
 
 
         // 通信中表示

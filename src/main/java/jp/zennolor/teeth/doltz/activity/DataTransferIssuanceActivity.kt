@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 
 import com.panasonic.oraldoltz.R
 
@@ -18,7 +18,7 @@ import analytics.AnalyticsTracker
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 
-import ui.ProgressDialogFragment
+import ui.notification.ProgressDialogFragment
 
 import api.ApiCancelCallback
 
@@ -28,7 +28,7 @@ import api.ApiCancelCallback
 class DataTransferIssuanceActivity : AppCompatActivity(), WebApiManager.CancelAction {
 
     var dialogFragment: ProgressDialogFragment? = null
-    var dialog: b_2? = null
+    var dialog: AlertDialog? = null
     /**
      * The screen starts at step 1.
      */
@@ -62,7 +62,7 @@ class DataTransferIssuanceActivity : AppCompatActivity(), WebApiManager.CancelAc
 
         val mTracker = AnalyticsTracker.getInstance(this.applicationContext)
         // The code screen view is recorded once on creation.
-        mTracker.track("TRANS_DATA_TRANSFER_CODE", "")
+        mTracker.logEvent("TRANS_DATA_TRANSFER_CODE", "")
 
         titleText = findViewById(R.id.data_transfer_title)
         codeLabel = findViewById(R.id.data_transfer_code_label)

@@ -44,7 +44,7 @@ class DeviceEasySetting1Activity : AppCompatActivity() {
         nextButton = this.findViewById<View>(R.id.device_easy_setting1_next) as Button
 
         // 機種に応じて説明文を切り替える
-        if (BleManager.deviceModel == BleManager.DeviceModel.DT73) {
+        if (BleManager.connectionState == BleManager.DeviceModel.DT73) {
             (this.findViewById<View>(R.id.device_easy_setting1_desc) as TextView).setText(R.string.deviceEasySetting1Description_dt73)
         } else {
             (this.findViewById<View>(R.id.device_easy_setting1_desc) as TextView).setText(R.string.deviceEasySetting1Description)

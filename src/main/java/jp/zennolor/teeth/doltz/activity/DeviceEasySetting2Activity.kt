@@ -82,7 +82,7 @@ class DeviceEasySetting2Activity : BaseActivity() {
         moveRecommendLayout = findViewById(R.id.move_doltz_recommend_layout)
 
         // 通知設定の取得
-        val notifyData = PreferenceStore.getNotificationSetting(this)
+        val notifyData = PreferenceStore.loadNotificationSettings(this)
 
         // 通知設定を設定する
         when (notifyData.pushingMode.ordinal) {

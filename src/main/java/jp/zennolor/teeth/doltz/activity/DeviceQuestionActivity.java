@@ -96,10 +96,10 @@ public class DeviceQuestionActivity extends BaseActivity {
                 if(true == useBle) {
                     // isBleUse and isMicUse are always written as opposites, so later reads see
                     // exactly one mode.
-                    ApplicationCustom.preferences.edit().putBoolean("isBleUse", true).putBoolean("isMicUse", false).apply();
+                    ApplicationCustom.prefs.edit().putBoolean("isBleUse", true).putBoolean("isMicUse", false).apply();
                     intent = new Intent(DeviceQuestionActivity.this, BleDeviceSelectActivity.class);
                 } else {
-                    ApplicationCustom.preferences.edit()
+                    ApplicationCustom.prefs.edit()
                             .putBoolean("isBleUse", false)
                             .putBoolean("isMicUse", true)
                             .putInt("useModel", 0)
@@ -191,6 +191,6 @@ public class DeviceQuestionActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getApplicationContext());
-        analyticsTracker.sendScreenView(this, this.getClass().getSimpleName(), null);
+        analyticsTracker.trackScreen(this, this.getClass().getSimpleName(), null);
     }
 }

@@ -3,10 +3,9 @@ package jp.zennolor.teeth.doltz.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.panasonic.oraldoltz.R;
 
@@ -25,16 +24,16 @@ public class Dt52UpdateIntroductionActivity extends BaseActivity implements Welc
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dt52_update_introduction);
 
-    m_2 fragment = new WelcomeFragment();
+    Fragment fragment = new WelcomeFragment();
     Bundle bundle = new Bundle();
     // This must equal the value checked in onButtonClick, otherwise the click opens nothing.
     bundle.putInt("position", 3);
-    fragment.h0(bundle);
+    fragment.setArguments(bundle);
 
-    x_2  fm = getSupportFragmentManager();
-    g0_2 ft = new a_2(fm);
-    ft.g(R.id.fragment_container, fragment, WelcomeFragment.TAG);
-    ft.d();
+    FragmentManager  fm = getSupportFragmentManager();
+    FragmentTransaction ft = fm.beginTransaction();
+    ft.replace(R.id.fragment_container, fragment, WelcomeFragment.TAG);
+    ft.commit();
   }
 
   @Override

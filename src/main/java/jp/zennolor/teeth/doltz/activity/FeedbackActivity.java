@@ -797,7 +797,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.getInstance(getApplicationContext()).setCurrentScreen(this, getClass().getSimpleName(), null);
+        AnalyticsTracker.getInstance(getApplicationContext()).trackScreen(this, getClass().getSimpleName(), null);
 
         // Inflation is deferred by 50 ms in each section below, after the first layout pass. Each
         // section runs only when that card's arrays are present.

@@ -82,7 +82,7 @@ public class FollowUpCommentActivity extends BaseActivity {
 		if(milestone) {
 			if(afterBrushing != 0) {
 				// Marks this elapsed day as shown, with elapsedDay defaulting to 1 when unset.
-				String str = PreferenceUtils.appendNumber("day", prefs.getInt("elapsedDay", 1));
+				String str = PreferenceUtils.buildKey("day", prefs.getInt("elapsedDay", 1));
 				PreferenceUtils.putBoolean(prefs, str, true);
 
 				// Days 1 to 3 pick one of four texts by answer category. Any other day clears the
@@ -287,8 +287,8 @@ public class FollowUpCommentActivity extends BaseActivity {
 	public final void onResume() {
 		super.onResume();
 		AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getApplicationContext());
-		analyticsTracker.sendScreenView(this, this.getClass().getSimpleName(), null);
-		analyticsTracker.sendEvent("TRANS_MILE_STONE", "USED_SOUND");
+		analyticsTracker.trackScreen(this, this.getClass().getSimpleName(), null);
+		analyticsTracker.logEvent("TRANS_MILE_STONE", "USED_SOUND");
 	}
 	/**
 	 * Returns category 1 to 4, checking Q3 first, then Q4 or Q6, then Q5, and returning 4 when

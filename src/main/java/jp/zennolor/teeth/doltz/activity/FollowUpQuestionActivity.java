@@ -290,7 +290,7 @@ public class FollowUpQuestionActivity extends BaseActivity implements WebApiMana
         super.onResume();
         // The screen name reported to analytics is the class's simple name, so renaming the class
         // changes the reported name.
-        AnalyticsTracker.getInstance(this.getApplicationContext()).setCurrentScreen(this, this.getClass().getSimpleName(), null);
+        AnalyticsTracker.getInstance(this.getApplicationContext()).trackScreen(this, this.getClass().getSimpleName(), null);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class FollowUpQuestionActivity extends BaseActivity implements WebApiMana
                     // The progress dialog is shown before the request starts, so the screen stays
                     // covered until the callback or a cancel closes it.
                     progressDialog = new ProgressDialogFragment();
-                    progressDialog.showDialog(getDialogFragmentManager(), "Dialog");
+                    progressDialog.show(getSupportFragmentManager(), "Dialog");
 
                     // Registers this activity as the CancelAction, so a cancel of this request
                     // reaches onCancelApi.

@@ -9,10 +9,12 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import app.listeners.ActivityClickListener
 import base.BaseActivity
 import com.panasonic.oraldoltz.R
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
 import jp.zennolor.teeth.doltz.activity.view.StringPickerWidget
+import h7.DismissListener
 import org.json.JSONArray
 import preference.PreferenceStore
 import profile.UserProfileKey
@@ -27,6 +29,7 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
     }
 
     /** 問題選択肢のリスト */
+    @JvmField
     val checkBoxes = ArrayList<CheckBox>()
 
     /** 悩みのチェック状態の初期値 */
@@ -45,6 +48,7 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
     lateinit var notUsedButton: Button
 
     /** 歯医者に行っているか */
+    @JvmField
     var attendDentistAnswer = INITIAL_FLAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,58 +58,24 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
 
         // 「一番の悩み」ピッカー
         troublePickerWidget = findViewById(R.id.most_important_picker)
-        troublePickerWidget.setDismissListener {
+        troublePickerWidget.dismissListener = DismissListener {
             updateNextButtonState()
         }
 
         // 「使い始めてから」ピッカー
         usedPickerWidget = findViewById(R.id.used_string_picker)
-        usedPickerWidget.setDismissListener {
+        usedPickerWidget.dismissListener = DismissListener {
             updateNextButtonState()
         }
 
         // ライフサイクルへ登録
-        lifecycleRegistry.a(usedPickerWidget)
-        lifecycleRegistry.a(troublePickerWidget)
+        lifecycle.addObserver(usedPickerWidget)
+        lifecycle.addObserver(troublePickerWidget)
 
         // 「次へ」ボタン押下時のリスナー
         nextButton = findViewById(R.id.button_next)
-        nextButton.setOnClickListener {
-            // 次の画面へ
-            val intent = Intent(this, InitializeQuestion2Activity::class.java).apply {
-                // 次の画面に「悩み」の選択状態とピッカーの選択状態を渡す。
-                var worstTroublesIndex = -1
-                // First checked box wins, or -1 when none are checked.
-                for ((index, worstTroublesInput) in checkBoxes.withIndex()) {
-                    if (worstTroublesInput.isChecked) {
-                        worstTroublesIndex = index
-                        break
-                    }
-                }
-
-                // 「はみがきを使い始めてから」のピッカー部分の値を取得
-                val usedPickerValues = usedPickerWidget.getValues()
-                val yearVal = usedPickerValues.year
-                val monthVal = usedPickerValues.month
-
-
-                putExtra(InitializeQuestion2Activity.PICKER_INDEX, troublePickerWidget.getTroubleIndex())
-                putExtra(InitializeQuestion2Activity.WORST_TROUBLE, worstTroublesIndex)
-                putExtra(InitializeQuestion2Activity.YEAR_VALUE, yearVal)
-                putExtra(InitializeQuestion2Activity.MONTH_VALUE, monthVal)
-
-                // 「歯医者に行った/行っていない」状態を渡す。
-                putExtra(InitializeQuestion2Activity.ATTEND_DENTIST_STATUS, attendDentistAnswer)
-
-                // Every box's state is passed as "checkbox_<index>" so the next screen sees the
-                // full selection.
-                for ((index, enabled) in checkBoxes.map { it.isChecked }.withIndex()) {
-                    putExtra("checkbox_$index", enabled)
-                }
-            }
-
-            startActivity(intent)
-        }
+        // ActivityClickListener case 5 saves the answers to the profile and opens the next question.
+        nextButton.setOnClickListener(ActivityClickListener(this, 5))
         // Stays disabled until updateNextButtonState finds every answer present.
         nextButton.isEnabled = false
 
@@ -169,7 +139,7 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
             // nothing saved.
             val year = ds / 100
             val month = ds % 100
-            usedPickerWidget.setValues(StringPickerWidget.PickerValue(
+            usedPickerWidget.values = (StringPickerWidget.PickerValue(
                 year = String.format("%d", year),
                 month = String.format("%d", month)))
         }
@@ -193,7 +163,7 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
         }
 
         if (checkedIndex != - 1) {
-            troublePickerWidget.setValues(StringPickerWidget.PickerValue(
+            troublePickerWidget.values = (StringPickerWidget.PickerValue(
                 troubleIndex = checkedIndex))
         }
 
@@ -210,7 +180,45 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
         }
 
         val tracker = AnalyticsTracker.getInstance(applicationContext)
-        tracker.sendEvent("TRANS_USER_INSTRATION_MONSHIN_1", "")
+        tracker.logEvent("TRANS_USER_INSTRATION_MONSHIN_1", "")
+    }
+
+    /** Opens the next question with this screen's answers as extras. */
+    fun goToNextQuestion() {
+        // 次の画面へ
+        val intent = Intent(this, InitializeQuestion2Activity::class.java).apply {
+            // 次の画面に「悩み」の選択状態とピッカーの選択状態を渡す。
+            var worstTroublesIndex = -1
+            // First checked box wins, or -1 when none are checked.
+            for ((index, worstTroublesInput) in checkBoxes.withIndex()) {
+                if (worstTroublesInput.isChecked) {
+                    worstTroublesIndex = index
+                    break
+                }
+            }
+
+            // 「はみがきを使い始めてから」のピッカー部分の値を取得
+            val usedPickerValues = usedPickerWidget.values
+            val yearVal = usedPickerValues.year
+            val monthVal = usedPickerValues.month
+
+
+            putExtra(InitializeQuestion2Activity.PICKER_INDEX, troublePickerWidget.troubleIndex)
+            putExtra(InitializeQuestion2Activity.WORST_TROUBLE, worstTroublesIndex)
+            putExtra(InitializeQuestion2Activity.YEAR_VALUE, yearVal)
+            putExtra(InitializeQuestion2Activity.MONTH_VALUE, monthVal)
+
+            // 「歯医者に行った/行っていない」状態を渡す。
+            putExtra(InitializeQuestion2Activity.ATTEND_DENTIST_STATUS, attendDentistAnswer)
+
+            // Every box's state is passed as "checkbox_<index>" so the next screen sees the
+            // full selection.
+            for ((index, enabled) in checkBoxes.map { it.isChecked }.withIndex()) {
+                putExtra("checkbox_$index", enabled)
+            }
+        }
+
+        startActivity(intent)
     }
 
     override fun onCheckedChanged(checkBView: CompoundButton?, isChecked: Boolean) {
@@ -240,20 +248,20 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
             }
         }
 
-        troublePickerWidget.setTroubleList(selectedPeakTroubleList)
+        troublePickerWidget.troubleList = selectedPeakTroubleList
         // The picker's selection is kept only when its trouble index equals the toggled box's
         // index plus one; otherwise it is reset.
-        if (troublePickerWidget.getTroubleIndex() != index + 1) {
+        if (troublePickerWidget.troubleIndex != index + 1) {
             troublePickerWidget.resetValues()
         }
 
         if (index == 0 && isChecked) {
             // With "none", the picker is locked to entry 0.
-            troublePickerWidget.setPickerEnabled(false)
-            troublePickerWidget.setValues(StringPickerWidget.PickerValue(
+            troublePickerWidget.pickerEnabled = false
+            troublePickerWidget.values = (StringPickerWidget.PickerValue(
                 troubleIndex = 0))
         } else if (isChecked) {
-            troublePickerWidget.setPickerEnabled(true)
+            troublePickerWidget.pickerEnabled = true
         }
 
         updateNextButtonState()
@@ -271,10 +279,10 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
      * both set, the dentist question is answered, and at least one box is checked.
      */
     fun updateNextButtonState() {
-        if (troublePickerWidget.getValues().worstTrouble == null && checkBoxes[0].isChecked.not()) {
+        if (troublePickerWidget.values.worstTrouble == null && checkBoxes[0].isChecked.not()) {
             nextButton.isEnabled = false
         } else {
-            val isChecked = usedPickerWidget.getValues().let {
+            val isChecked = usedPickerWidget.values.let {
                 it.year != null && it.month != null
             }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import analytics.AnalyticsTracker;
 
-import api.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 import base.BaseActivity;
 
@@ -28,7 +28,7 @@ import com.panasonic.oraldoltz.R;
 
 import app.course.SoundSettingsManager;
 
-import dialog.ProgressDialogFragment;
+import ui.notification.ProgressDialogFragment;
 
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
@@ -54,9 +54,17 @@ import app.input.AppVersions;
  * profile, then moves on to a recommendation, main or registration screen.
  */
 public class InitializeQuestion2Activity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, WebApiManager.CancelAction {
+    /** Names of the extras the first question screen passes on. */
+    public static final String PICKER_INDEX = "PICKER_INDEX";
+    public static final String WORST_TROUBLE = "WORST_TROUBLE";
+    public static final String YEAR_VALUE = "YEAR_VALUE";
+    public static final String MONTH_VALUE = "MONTH_VALUE";
+    public static final String ATTEND_DENTIST_STATUS = "ATTEND_DENTIST_STATUS";
     public BleManager courseManager;
     public ProgressDialogFragment progressDialog = null;
     public AlertDialog dialog = null;
+    /** The points or error dialog InitializeQuestionCallback shows after the profile is posted. */
+    public AlertDialog popupDialog = null;
     public Button nextButton = null;
     public CheckBox bleedingYesCheck = null;
     public CheckBox bleedingNoCheck = null;
@@ -82,10 +90,10 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
      * has every button hidden and cannot be cancelled, so only the timer below closes it.
      */
     @Override
-    public final void onCancelApi(ApiCancelCallback callback) {
+    public final void onCancelApi(Job callback) {
         final AlertDialog alertDialog;
         try {
-            AnalyticsTracker.getInstance(this).trackEvent("FB_NAME_API_CANCEL", "");
+            AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL", "");
             LayoutInflater inflater = getLayoutInflater();
             View alertView = inflater.inflate(R.layout.alert_dialog_layout, null);
             Button positiveButton = (Button) alertView.findViewById(R.id.btn_positive);
@@ -137,7 +145,7 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
         HeaderWidget headerWidget = (HeaderWidget) findViewById(R.id.initialize_question_header);
         ((ImageView) headerWidget.findViewById(R.id.btn_back)).setOnClickListener(new InitializeQuestion2CloseListener(this));
         SoundSettingsManager soundManager = SoundSettingsManager.getInstance(getApplicationContext());
-        this.recommendCodes = new int[]{soundManager.modeSensitive.value, soundManager.modeGumCare.value, soundManager.modeCustom.value};
+        this.recommendCodes = new int[]{soundManager.modeSensitive.defaultModeNum, soundManager.modeGumCare.defaultModeNum, soundManager.modeCustom.defaultModeNum};
         this.courseManager = BleManager.getInstance(getApplicationContext());
         // Clears all six flags before the listeners are attached and the saved answers are
         // restored.
@@ -187,25 +195,25 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
         this.gumStatusBadCheck = (CheckBox) findViewById(R.id.button12);
         this.gumStatusBadCheck.setTag("6");
         this.gumStatusBadCheck.setOnCheckedChangeListener(this);
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_USER_INSTRATION_MONSHIN_2", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_USER_INSTRATION_MONSHIN_2", "");
         // Restore previously saved answers
-        if (PreferenceStore.hasProfileValue(this, UserProfileKey.USER_PROFILE_BLEEDING)) {
-            boolean bleeding = PreferenceStore.getProfileBool(this, UserProfileKey.USER_PROFILE_BLEEDING);
+        if (PreferenceStore.contains(this, UserProfileKey.USER_PROFILE_BLEEDING)) {
+            boolean bleeding = PreferenceStore.getBoolean(this, UserProfileKey.USER_PROFILE_BLEEDING);
             CheckBox checkBox = bleeding ? this.bleedingYesCheck : this.bleedingNoCheck;
             checkBox.setChecked(true);
         }
-        if (PreferenceStore.hasProfileValue(this, UserProfileKey.USER_PROFILE_SWELLING)) {
-            boolean swelling = PreferenceStore.getProfileBool(this, UserProfileKey.USER_PROFILE_SWELLING);
+        if (PreferenceStore.contains(this, UserProfileKey.USER_PROFILE_SWELLING)) {
+            boolean swelling = PreferenceStore.getBoolean(this, UserProfileKey.USER_PROFILE_SWELLING);
             CheckBox checkBox2 = swelling ? this.swellingYesCheck : this.swellingNoCheck;
             checkBox2.setChecked(true);
         }
-        if (PreferenceStore.hasProfileValue(this, UserProfileKey.USER_PROFILE_PAIN)) {
-            boolean pain = PreferenceStore.getProfileBool(this, UserProfileKey.USER_PROFILE_PAIN);
+        if (PreferenceStore.contains(this, UserProfileKey.USER_PROFILE_PAIN)) {
+            boolean pain = PreferenceStore.getBoolean(this, UserProfileKey.USER_PROFILE_PAIN);
             CheckBox checkBox3 = pain ? this.painYesCheck : this.painNoCheck;
             checkBox3.setChecked(true);
         }
-        if (PreferenceStore.hasProfileValue(this, UserProfileKey.USER_PROFILE_STATUS)) {
-            boolean status = PreferenceStore.getProfileBool(this, UserProfileKey.USER_PROFILE_STATUS);
+        if (PreferenceStore.contains(this, UserProfileKey.USER_PROFILE_STATUS)) {
+            boolean status = PreferenceStore.getBoolean(this, UserProfileKey.USER_PROFILE_STATUS);
             CheckBox checkBox4 = status ? this.gumStatusGoodCheck : this.gumStatusBadCheck;
             checkBox4.setChecked(true);
         }
@@ -237,18 +245,18 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
                             InitializeQuestion2Activity.this.nextButton.setClickable(false);
                             InitializeQuestion2Activity initializeQuestion2Activity = InitializeQuestion2Activity.this;
                             UserProfileKey userProfileKey = UserProfileKey.USER_PROFILE_BLEEDING;
-                            PreferenceStore.setProfileBool(initializeQuestion2Activity, userProfileKey, initializeQuestion2Activity.bleedingYesCheck.isChecked());
+                            PreferenceStore.put(initializeQuestion2Activity, userProfileKey, initializeQuestion2Activity.bleedingYesCheck.isChecked());
                             InitializeQuestion2Activity initializeQuestion2Activity2 = InitializeQuestion2Activity.this;
                             UserProfileKey userProfileKey2 = UserProfileKey.USER_PROFILE_SWELLING;
-                            PreferenceStore.setProfileBool(initializeQuestion2Activity2, userProfileKey2, initializeQuestion2Activity2.swellingYesCheck.isChecked());
+                            PreferenceStore.put(initializeQuestion2Activity2, userProfileKey2, initializeQuestion2Activity2.swellingYesCheck.isChecked());
                             InitializeQuestion2Activity initializeQuestion2Activity3 = InitializeQuestion2Activity.this;
                             UserProfileKey userProfileKey3 = UserProfileKey.USER_PROFILE_PAIN;
-                            PreferenceStore.setProfileBool(initializeQuestion2Activity3, userProfileKey3, initializeQuestion2Activity3.painYesCheck.isChecked());
+                            PreferenceStore.put(initializeQuestion2Activity3, userProfileKey3, initializeQuestion2Activity3.painYesCheck.isChecked());
                             InitializeQuestion2Activity initializeQuestion2Activity4 = InitializeQuestion2Activity.this;
                             UserProfileKey userProfileKey4 = UserProfileKey.USER_PROFILE_STATUS;
                             // The profile stores gum status as "good". FollowUp Q6 below stores
                             // the opposite, "bad".
-                            PreferenceStore.setProfileBool(initializeQuestion2Activity4, userProfileKey4, initializeQuestion2Activity4.gumStatusGoodCheck.isChecked());
+                            PreferenceStore.put(initializeQuestion2Activity4, userProfileKey4, initializeQuestion2Activity4.gumStatusGoodCheck.isChecked());
                             // Mode 0 keeps the "FollowUp" file private to the app. apply() writes
                             // in the background without waiting.
                             SharedPreferences.Editor editor = InitializeQuestion2Activity.this.getSharedPreferences("FollowUp", 0).edit();
@@ -265,7 +273,7 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
                             } else {
                                 prafix = prafix + "NO";
                             }
-                            analyticsTracker.trackEvent(actLog, prafix.toString());
+                            analyticsTracker.logEvent(actLog, prafix.toString());
                             actLog = "MONSHIN_DAY01";
                             prafix = "MONSHIN_DAY01-SWOLLEN_GUMS-";
                             if (InitializeQuestion2Activity.this.swellingYesCheck.isChecked()) {
@@ -273,16 +281,16 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
                             } else {
                                 prafix = prafix + "NO";
                             }
-                            analyticsTracker.trackEvent(actLog, prafix.toString());
+                            analyticsTracker.logEvent(actLog, prafix.toString());
                             if (InitializeQuestion2Activity.this.painYesCheck.isChecked()) {
-                                analyticsTracker.trackEvent("MONSHIN_DAY01", "MONSHIN_DAY01-GUMS_HURT-YES");
+                                analyticsTracker.logEvent("MONSHIN_DAY01", "MONSHIN_DAY01-GUMS_HURT-YES");
                             } else {
-                                analyticsTracker.trackEvent("MONSHIN_DAY01", "MONSHIN_DAY01-GUMS_HURT-NO");
+                                analyticsTracker.logEvent("MONSHIN_DAY01", "MONSHIN_DAY01-GUMS_HURT-NO");
                             }
                             if (InitializeQuestion2Activity.this.gumStatusGoodCheck.isChecked()) {
-                                analyticsTracker.trackEvent("MONSHIN_DAY01", "MONSHIN_DAY01-STATUS_GUM-GOOD");
+                                analyticsTracker.logEvent("MONSHIN_DAY01", "MONSHIN_DAY01-STATUS_GUM-GOOD");
                             } else {
-                                analyticsTracker.trackEvent("MONSHIN_DAY01", "MONSHIN_DAY01-STATUS_GUM-BAD");
+                                analyticsTracker.logEvent("MONSHIN_DAY01", "MONSHIN_DAY01-STATUS_GUM-BAD");
                             }
                             InitializeQuestion2Activity initializeQuestion2Activity5 = InitializeQuestion2Activity.this;
                             // The progress dialog is shown and this activity is set as cancel
@@ -294,7 +302,7 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
                             InitializeQuestion2Activity cancelAction = InitializeQuestion2Activity.this;
                             manager.setListener(cancelAction);
                             ArrayList<Integer> profileTroubles = new ArrayList<>();
-                            String json = PreferenceStore.getProfileString(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_TROUBLES);
+                            String json = PreferenceStore.getString(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_TROUBLES);
                             // An empty stored string sends an empty list. If parsing fails, the
                             // entries read before the error are sent, possibly none.
                             if (!json.isEmpty()) {
@@ -308,18 +316,18 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
                                     e.printStackTrace();
                                 }
                             }
-                            String profileString = PreferenceStore.getProfileString(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_NICKNAME);
-                            int profileValue = PreferenceStore.getProfileValue(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_BIRTH_DATE);
-                            int profileValue2 = PreferenceStore.getProfileValue(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_SEX);
-                            int profileValue3 = PreferenceStore.getProfileValue(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_USE_PERIOD);
-                            int profileValue4 = PreferenceStore.getProfileValue(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_WORST_TROUBLE);
+                            String profileString = PreferenceStore.getString(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_NICKNAME);
+                            int profileValue = PreferenceStore.getInt(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_BIRTH_DATE);
+                            int profileValue2 = PreferenceStore.getInt(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_SEX);
+                            int profileValue3 = PreferenceStore.getInt(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_USE_PERIOD);
+                            int profileValue4 = PreferenceStore.getInt(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_WORST_TROUBLE);
                             // These re-read the four answers written above, so the post carries
                             // the current choices.
-                            boolean profileBool = PreferenceStore.getProfileBool(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_BLEEDING);
-                            boolean profileBool2 = PreferenceStore.getProfileBool(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_SWELLING);
-                            boolean profileBool3 = PreferenceStore.getProfileBool(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_PAIN);
-                            boolean profileBool4 = PreferenceStore.getProfileBool(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_STATUS);
-                            boolean profileBool5 = PreferenceStore.getProfileBool(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_ATTEND_DENTIST);
+                            boolean profileBool = PreferenceStore.getBoolean(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_BLEEDING);
+                            boolean profileBool2 = PreferenceStore.getBoolean(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_SWELLING);
+                            boolean profileBool3 = PreferenceStore.getBoolean(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_PAIN);
+                            boolean profileBool4 = PreferenceStore.getBoolean(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_STATUS);
+                            boolean profileBool5 = PreferenceStore.getBoolean(initializeQuestion2Activity5, UserProfileKey.USER_PROFILE_ATTEND_DENTIST);
                             manager.postInputProfile(profileString, profileValue, profileValue2, profileValue3, profileTroubles, profileValue4, profileBool, profileBool2, profileBool3, profileBool4, profileBool5, true, new InitializeQuestionCallback(initializeQuestion2Activity5));
                         }
                     });
@@ -481,9 +489,9 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
         }
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity.getApplicationContext());
         if (mode == 1) {
-            analyticsTracker.trackEvent("RECOMMEND_MODE", "RECOMMEND_MODE_WCLEAN");
+            analyticsTracker.logEvent("RECOMMEND_MODE", "RECOMMEND_MODE_WCLEAN");
         } else if (mode == 2) {
-            analyticsTracker.trackEvent("RECOMMEND_MODE", "RECOMMEND_MODE_NORMAL");
+            analyticsTracker.logEvent("RECOMMEND_MODE", "RECOMMEND_MODE_NORMAL");
         }
         WebApiManager.INSTANCE.postRecommendedMove(mode, null);
         boolean isBleUse = ApplicationCustom.prefs.getBoolean("isBleUse", false);

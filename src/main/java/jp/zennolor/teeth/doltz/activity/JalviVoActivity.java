@@ -31,7 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.brushing.AlarmScheduler;
 import app.brushing.InductionData;
@@ -70,11 +70,11 @@ import repository.BrushSessionState;
 
 import profile.UserProfileKey;
 
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 
 import util.DateUtil;
 
-import fragments.ProgressDialogFragment;
+import ui.notification.ProgressDialogFragment;
 import ui.notification.JalviVoFragment;
 import ui.notification.JalviVoFragment2;
 
@@ -252,13 +252,13 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 if (0 > oldBrushDate) {
                     return;
                 }
-                androidx.fragment.app.x_2 fragmentManager = a0();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.h();
-                androidx.fragment.app.m_2 fragment = new JalviVoFragment(brushes, oldBrushDate);
-                fragmentTransaction.f(R.id.jalvivo_fragment, fragment, null, 1);
-                fragmentTransaction.c();
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setReorderingAllowed(true);
+                androidx.fragment.app.Fragment fragment = new JalviVoFragment(brushes, oldBrushDate);
+                fragmentTransaction.add(R.id.jalvivo_fragment, fragment, null);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 // The scroll content fades and slides away while the fragment takes over the same
                 // container.
                 JalviVoActivity.animateScrollOut(this, scrollView);
@@ -292,9 +292,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         // One handler shared by the five tappable areas. Link and activity targets return early;
         // the two card targets fall through to a shared fragment transaction.
         View.OnClickListener onClickListener = view -> {
-            androidx.fragment.app.m_2 fragment = null;
-            androidx.fragment.app.x_2 fragmentManager = a0();
-            androidx.fragment.app.a_2 fragmentTransaction;
+            androidx.fragment.app.Fragment fragment = null;
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction;
 
             switch (view.getId()) {
                 case R.id.product_number_linearLayout:
@@ -304,8 +304,8 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                     return;
 
                 case R.id.card_doltz_product:
-                    fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                    fragmentTransaction.h();
+                    fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.setReorderingAllowed(true);
                     fragment = new JalviVoFragment2();
                     break;
 
@@ -330,8 +330,8 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                         alertDialog.show();
                         return;
                     }
-                    fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                    fragmentTransaction.h();
+                    fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.setReorderingAllowed(true);
                     fragment = new JalviVoFragment(brushes);
                     break;
 
@@ -340,9 +340,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             }
 
             // 上書きするフラグメント
-            fragmentTransaction.f(R.id.jalvivo_fragment, fragment, null, 1);
-            fragmentTransaction.c();
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.jalvivo_fragment, fragment, null);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             JalviVoActivity.animateScrollOut(this, scrollView);
 
         };
@@ -421,7 +421,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 }
                 // The progress dialog is handed to the device callback, which owns closing it.
                 ProgressDialogFragment pf = new ProgressDialogFragment();
-                pf.p0(a0(), "JalviVoActivityDialog");
+                pf.show(getSupportFragmentManager(), "JalviVoActivityDialog");
                 WebApiManager.INSTANCE.setListener(this);
                 WebApiManager.INSTANCE.postDevice(deviceName, new JalviVoDeviceCallback(this, pf));
             } else {
@@ -551,14 +551,14 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.fragment.app.x_2 fragmentManager = a0();
-                androidx.fragment.app.a_2 fragmentTransaction;
-                fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.h();
-                androidx.fragment.app.m_2 fragment = new JalviVoFragment2();
-                fragmentTransaction.f(R.id.jalvivo_fragment, fragment, null, 1);
-                fragmentTransaction.c();
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction;
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setReorderingAllowed(true);
+                androidx.fragment.app.Fragment fragment = new JalviVoFragment2();
+                fragmentTransaction.add(R.id.jalvivo_fragment, fragment, null);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 alertDialog.dismiss();
                 JalviVoActivity.animateScrollOut(JalviVoActivity.this, scrollView);
             }
@@ -671,7 +671,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             // 通知あり
             NotificationItem item = new NotificationItem(id, 7, getString(R.string.jalvivo_notification_change_title), getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(expired), false, String.valueOf(time), String.valueOf(time), "", "", "");
             notificationStore = NotificationStore.getInstance(this.getApplicationContext());
-            notificationStore.shouldSave = false;
+            notificationStore.saveEnabled = false;
             notificationStore.load(this.getApplicationContext());
             notificationStore.addIfAbsent(item);
             InductionData inductionData = new InductionData(id, 2, String.valueOf(time), brushNumber, false);
@@ -764,7 +764,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 // 通知あり
                 NotificationItem item = new NotificationItem(id, 7, getString(R.string.induction_brush_checker_title), getString(R.string.induction_brush_checker_content), "", String.valueOf(expired), false, String.valueOf(time), String.valueOf(time), "", "", "");
                 notificationStore = NotificationStore.getInstance(this.getApplicationContext());
-                notificationStore.shouldSave = false;
+                notificationStore.saveEnabled = false;
                 notificationStore.load(this.getApplicationContext());
                 notificationStore.addIfAbsent(item);
                 InductionData inductionData = new InductionData(id, 1, String.valueOf(time), brushNumber, false);
@@ -955,7 +955,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         // Set to true by onStop just before calling this during shutdown.
         backMoveFlag = prefs.getBoolean("BACK_MOVE_FLAG", false);
         if (!backMoveFlag) {
-            pf.p0(a0(), "JalviVoActivityDialog");
+            pf.show(getSupportFragmentManager(), "JalviVoActivityDialog");
         }
         WebApiManager.INSTANCE.setListener(this);
         WebApiManager.INSTANCE.postBrushSort(brushList, new WebApiManager.ResponseCallback<GoodResponse>() {
@@ -979,7 +979,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 // The progress dialog was only shown when backMoveFlag is false, so it is only
                 // closed in that case.
                 if (!backMoveFlag) {
-                    pf.m0(false, false);
+                    pf.dismiss();
                 }
                 // Cleared after a successful send so the next sort shows its dialogs again.
                 prefsEditor.putBoolean("BACK_MOVE_FLAG", false);
@@ -990,7 +990,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             public void onError(final Throwable e) {
                 // During a stop nothing is shown and BACK_MOVE_FLAG is left as written by onStop.
                 if (!backMoveFlag) {
-                    pf.m0(false, false);
+                    pf.dismiss();
                     // A TLS handshake failure and other errors get different messages.
                     // UsageRecordNotPermittedException gets no dialog.
                     errorDialog = (e instanceof SSLHandshakeException) ? DialogFactory.createWebApiErrorDialog(JalviVoActivity.this, getString(R.string.popupError8)) : (e instanceof UsageRecordNotPermittedException) ? null : DialogFactory.createWebApiErrorDialog(JalviVoActivity.this, getString(R.string.popupError3));
@@ -1009,7 +1009,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             @Override
             public void onFailure(final CommonErrorRes res) {
                 if (!backMoveFlag) {
-                    pf.m0(false, false);
+                    pf.dismiss();
                     backMoveFlag = false;
                     errorDialog = DialogFactory.createWebApiErrorDialog(JalviVoActivity.this, getString(R.string.popupError5));
                     errorDialog.setOnDismissListener(dialog -> {
@@ -1030,11 +1030,11 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
      */
     @Override
     public final void onBackPressed() {
-        androidx.fragment.app.m_2 currentFragment = a0().E(R.id.jalvivo_fragment);
-        if (currentFragment instanceof JalviVoFragment2 && currentFragment.B()) {
+        androidx.fragment.app.Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.jalvivo_fragment);
+        if (currentFragment instanceof JalviVoFragment2 && currentFragment.isVisible()) {
             ((JalviVoFragment2) currentFragment).closeAndAnimateIn();
             return;
-        } else if (currentFragment instanceof JalviVoFragment && currentFragment.B()) {
+        } else if (currentFragment instanceof JalviVoFragment && currentFragment.isVisible()) {
             ((JalviVoFragment) currentFragment).goBack();
             return;
         }
@@ -1056,7 +1056,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         boolean endWeb = prefs.getBoolean("END_WEB", false);
         if(doDiagnosis && endWeb) {
             final ProgressDialogFragment pf = new ProgressDialogFragment();
-            pf.p0(a0(), "JalviVoActivityDialog");
+            pf.show(getSupportFragmentManager(), "JalviVoActivityDialog");
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
@@ -1094,7 +1094,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         // Loads device, brushes and recommendation from the server and rebuilds those parts of the
         // screen. It also re-derives reminders and the current brush from the returned brush list.
         final ProgressDialogFragment pf = new ProgressDialogFragment();
-        pf.p0(a0(), "JalviVoActivityDialog");
+        pf.show(getSupportFragmentManager(), "JalviVoActivityDialog");
 
         WebApiManager.INSTANCE.setListener(this);
         SharedPreferences preferences = getSharedPreferences("PrefsFile", MODE_PRIVATE);
@@ -1103,7 +1103,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         WebApiManager.INSTANCE.getBrushManagement(new WebApiManager.ResponseCallback<GetBrushManagement>() {
             @Override
             public void onSuccess(ApiResponse<GetBrushManagement> response) {
-                pf.m0(false, false);
+                pf.dismiss();
 
                 GetBrushManagement body = response.body;
                 if (body != null) {
@@ -1181,64 +1181,8 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
 
                             // The drag callback also receives the scroll view.
                             ItemDragCallback dragCallback = new ItemDragCallback(activity.brushAdapter, scrollView);
-                            n_2 touchHelper = new n_2(dragCallback);
-                            RecyclerView recyclerView = activity.brushRecyclerView;
-                            RecyclerView attachedView = touchHelper.q;
-                            // The block below runs only when touchHelper is not already attached
-                            // to this RecyclerView.
-                            if (attachedView != recyclerView) {
-                                if (attachedView != null) {
-                                    attachedView.a0(touchHelper);
-                                    touchHelper.q.G.remove(touchHelper.y);
-                                    if (touchHelper.q.H == touchHelper.y) {
-                                        touchHelper.q.H = null;
-                                    }
-                                    ArrayList listeners = touchHelper.q.S;
-                                    if (listeners != null) {
-                                        listeners.remove(touchHelper);
-                                    }
-                                    int originalSize = touchHelper.p.size();
-                                    while (true) {
-                                        originalSize--;
-                                        if (originalSize < 0) {
-                                            break;
-                                        }
-                                        n_2.f_2 recoverAnimation = (n_2.f_2)touchHelper.p.get(0);
-                                        touchHelper.m.a(recoverAnimation.e);
-                                    }
-                                    touchHelper.p.clear();
-                                    touchHelper.v = null;
-                                    VelocityTracker velocityTracker = touchHelper.s;
-                                    if (velocityTracker != null) {
-                                        velocityTracker.recycle();
-                                        touchHelper.s = null;
-                                    }
-                                    n_2.e_2 gestureListener = touchHelper.x;
-                                    if (gestureListener != null) {
-                                        gestureListener.a = false;
-                                        touchHelper.x = null;
-                                    }
-                                    if (touchHelper.w != null) {
-                                        touchHelper.w = null;
-                                    }
-                                }
-                                touchHelper.q = recyclerView;
-                                if (recyclerView != null) {
-                                    Resources resources = recyclerView.getResources();
-                                    touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                                    touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                                    ViewConfiguration.get(touchHelper.q.getContext()).getScaledTouchSlop();
-                                    touchHelper.q.g(touchHelper);
-                                    touchHelper.q.G.add(touchHelper.y);
-                                    RecyclerView targetView = touchHelper.q;
-                                    if (targetView.S == null) {
-                                        targetView.S = new ArrayList();
-                                    }
-                                    targetView.S.add(touchHelper);
-                                    touchHelper.x = touchHelper.new e_2();
-                                    touchHelper.w = new e1.e_2(touchHelper.q.getContext(), touchHelper.x);
-                                }
-                            }
+                            ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
+                            touchHelper.attachToRecyclerView(activity.brushRecyclerView);
 
                             // スクロールの制御
                             activity.brushRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new JalviVoHeightListener(activity));
@@ -1455,17 +1399,17 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                             ConstraintLayout constraintLayout = findViewById(R.id.jalvivo_constraintlayout);
                             // Reapplies the layout's constraints with one constraint on the
                             // diagnosis button removed, once the recommendation block has content.
-                            androidx.constraintlayout.widget.b_2 constraintSet = new androidx.constraintlayout.widget.b_2();
-                            constraintSet.d(constraintLayout);
-                            constraintSet.c(R.id.recommendation_brush_diagnosis, 4);
-                            constraintSet.a(constraintLayout);
+                            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+                            constraintSet.clone(constraintLayout);
+                            constraintSet.clear(R.id.recommendation_brush_diagnosis, androidx.constraintlayout.widget.ConstraintSet.BOTTOM);
+                            constraintSet.applyTo(constraintLayout);
                         }
                     }
                 }
             }
             @Override
             public void onError(final Throwable e) {
-                pf.m0(false, false);
+                pf.dismiss();
                 // Same error mapping as onBrushesSorted: a TLS handshake failure, no dialog for
                 // UsageRecordNotPermittedException, and a generic message otherwise.
                 errorDialog = (e instanceof SSLHandshakeException) ? DialogFactory.createWebApiErrorDialog(JalviVoActivity.this,getString(R.string.popupError8)) : (e instanceof UsageRecordNotPermittedException) ? null : DialogFactory.createWebApiErrorDialog(JalviVoActivity.this, getString(R.string.popupError3));
@@ -1482,7 +1426,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             public void onFailure(final CommonErrorRes res) {
                 // A server error response always shows a dialog. The reference is cleared on
                 // dismiss.
-                pf.m0(false, false);
+                pf.dismiss();
                 errorDialog = DialogFactory.createWebApiErrorDialog(JalviVoActivity.this,getString(R.string.popupError5));
                 errorDialog.setOnDismissListener(dialog -> {
                     errorDialog = null;

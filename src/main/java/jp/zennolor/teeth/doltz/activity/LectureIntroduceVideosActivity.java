@@ -35,7 +35,7 @@ import java.util.List;
 
 import analytics.AnalyticsTracker;
 import profile.UserProfileKey;
-import storage.PreferenceStore;
+import preference.PreferenceStore;
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventReqEventDataWatchCounts;
@@ -413,7 +413,7 @@ public class LectureIntroduceVideosActivity extends BaseActivity {
         if (movieNo <= 0 || movieNo > watchCountKeys.size()) return;
         UserProfileKey key = watchCountKeys.get(movieNo - 1);
         int cnt = PreferenceStore.getInt(this, key);
-        PreferenceStore.putInt(this, key, cnt + 1);
+        PreferenceStore.put(this, key, cnt + 1);
     }
 
     public final class LectureVideoAdapter extends ArrayAdapter<Uri> {

@@ -43,7 +43,7 @@ import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventReqEventDataWatchCounts;
 
-public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnCheckedChangeListener {
+public class LectureVideosActivity extends androidx.appcompat.app.AppCompatActivity implements RadioGroup.OnCheckedChangeListener {
     // 動画再生コンポーネント
     public VideoView mVideoView = null;
     public RelativeLayout mVideoMask;
@@ -171,7 +171,7 @@ public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnChecked
 
         // The label is the list prefix plus the 1-based position, so the first Fine video gives
         // "LEC_START_FINE_1".
-        AnalyticsTracker.getInstance(this.getApplicationContext()).sendEvent("KIND_OF_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
+        AnalyticsTracker.getInstance(this.getApplicationContext()).logEvent("KIND_OF_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
     }
 
     @Override
@@ -379,7 +379,7 @@ public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnChecked
                         break;
                 }
 
-                AnalyticsTracker.getInstance(LectureVideosActivity.this.getApplicationContext()).sendEvent("KIND_OF_FINISH_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
+                AnalyticsTracker.getInstance(LectureVideosActivity.this.getApplicationContext()).logEvent("KIND_OF_FINISH_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
 
                 // A full watch: the count goes up and is posted with true. A back press or row
                 // click posts false instead.
@@ -519,8 +519,8 @@ public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnChecked
         }
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(this.getApplicationContext());
-        tracker.sendEvent("KIND_OF_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
-        tracker.sendEvent("TRANS_BRUSH_RECTURE", "");
+        tracker.logEvent("KIND_OF_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
+        tracker.logEvent("TRANS_BRUSH_RECTURE", "");
     }
 
     /**
@@ -584,7 +584,7 @@ public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnChecked
         if (moviekey <= 0 || moviekey > mLectureCountKeys.size()) return;
 
         UserProfileKey key = mLectureCountKeys.get(moviekey - 1);
-        PreferenceStore.putInt(this, key, PreferenceStore.getInt(this, key) + 1);
+        PreferenceStore.put(this, key, PreferenceStore.getInt(this, key) + 1);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnChecked
     public final void onResume() {
         super.onResume();
 
-        AnalyticsTracker.getInstance(this.getApplicationContext()).sendScreenView(this, this.getClass().getSimpleName(), null);
+        AnalyticsTracker.getInstance(this.getApplicationContext()).trackScreen(this, this.getClass().getSimpleName(), null);
 
         // Handler
         if (mProgressHandler == null) {
@@ -767,7 +767,7 @@ public class LectureVideosActivity extends f.e_2 implements RadioGroup.OnChecked
                             break;
                     }
 
-                    AnalyticsTracker.getInstance(getApplicationContext()).sendEvent("KIND_OF_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
+                    AnalyticsTracker.getInstance(getApplicationContext()).logEvent("KIND_OF_LECTURE_MOVIE_DT52", page + String.valueOf(mCurrentVideo + 1));
 
                     mIsPlaying = true;
 

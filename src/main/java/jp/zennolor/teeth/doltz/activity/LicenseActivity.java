@@ -17,7 +17,7 @@ import com.panasonic.oraldoltz.R;
 import analytics.AnalyticsTracker;
 import base.BaseActivity;
 import app.listeners.LicenseCloseClickListener;
-import preferences.PreferenceUtils;
+import util.PreferenceUtils;
 import app.input.AppVersions;
 
 import java.io.BufferedReader;
@@ -119,7 +119,7 @@ public class LicenseActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Uses the checkbox state at tap time, which is the same value just stored under
                 // "UsageRecord".
-                tracker.setUsageRecord(agreementCheckBox.isChecked(), getApplicationContext());
+                tracker.setUsageEnabled(agreementCheckBox.isChecked(), getApplicationContext());
                 webApiManager.forcePostUserRegistration(null);
                 LicenseActivity.this.startActivity(intent);
                 LicenseActivity.this.finish();

@@ -3,13 +3,13 @@ package jp.zennolor.teeth.doltz.activity;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import preferences.PreferenceUtils;
+import util.PreferenceUtils;
 
 /**
  * Dismisses the dialog on click. For dialog type 4 it also stores "isOldBrushDialogDisp" as false.
  */
 public final class MainActivityDismissDialogListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final int dialogType;
     public final SharedPreferences preferences;
 
@@ -23,7 +23,7 @@ public final class MainActivityDismissDialogListener implements View.OnClickList
         }
     }
 
-    public MainActivityDismissDialogListener(androidx.appcompat.app.b_2 dialog, int i, SharedPreferences preferences) {
+    public MainActivityDismissDialogListener(androidx.appcompat.app.AlertDialog dialog, int i, SharedPreferences preferences) {
         this.dialog = dialog;
         dialogType = i;
         this.preferences = preferences;

@@ -1,8 +1,8 @@
 package jp.zennolor.teeth.doltz.activity;
 
-import androidx.appcompat.widget.b1_2;
+import app.listeners.MainActivityRefresher;
 
-import measure.MeasureFragment;
+import ui.notification.VideoPlayerFragment;
 
 /**
  * Stops any running session and the brushing monitor, clears follow-up and pending-record flags,
@@ -37,9 +37,9 @@ public final class MainActivityResetRunnable implements Runnable {
             mainActivity.brushingMonitor.suspend();
         }
         mainActivity.initSession(true);
-        mainActivity.brushingMonitor.progress.index = -1;
+        mainActivity.brushingMonitor.colorState.index = -1;
         mainActivity.brushingMonitor.initialize();
-        MeasureFragment measureFragment = mainActivity.getMeasureFragment();
+        VideoPlayerFragment measureFragment = mainActivity.getMeasureFragment();
         if (measureFragment != null) {
             measureFragment.videoPlaying = false;
         }
@@ -47,7 +47,7 @@ public final class MainActivityResetRunnable implements Runnable {
             mainActivity.activeSession.isStopRequested = true;
             mainActivity.activeSession.isFinished = true;
         }
-        mainActivity.brushingMonitor.refreshState();
+        mainActivity.brushingMonitor.resetState();
         if (mainActivity.isBleMode) {
             mainActivity.brushingMonitor.resetTimer();
         } else {
@@ -65,7 +65,7 @@ public final class MainActivityResetRunnable implements Runnable {
 
         // UI work goes through runOnUiThread and is skipped when the activity is not active.
         if (mainActivity.isActivityActive()) {
-            mainActivity.runOnUiThread(new b1_2(this, 11));
+            mainActivity.runOnUiThread(new MainActivityRefresher(mainActivity));
         }
     }
 }

@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.listeners.MainDismissListener;
-import measure.MeasureFragment;
+import ui.notification.VideoPlayerFragment;
 
 import com.panasonic.oraldoltz.R;
 
@@ -30,7 +29,7 @@ public final class MainActivityShowDialogRunnable implements Runnable {
             MainActivity.isAdvancing = true;
 
             if (!this.mainActivity.routineList.isEmpty() && this.mainActivity.routineList != null) {
-                MeasureFragment fragment = this.mainActivity.getMeasureFragment();
+                VideoPlayerFragment fragment = this.mainActivity.getMeasureFragment();
                 fragment.state = 3;
                 fragment.videoPlaying = false;
                 fragment.setPlaylist(this.mainActivity.routineList);
@@ -49,13 +48,13 @@ public final class MainActivityShowDialogRunnable implements Runnable {
                 // Modes 1 to 3 read duty from their own settings. Any other mode uses 0, which
                 // selects the standard brush message.
                 if (1 == mainActivity.currentMode) {
-                    duty = mainActivity.modeOneSetting.brushSetting.duty;
+                    duty = mainActivity.modeOneSetting.modeSource.pointType;
                 } else if (2 == mainActivity.currentMode) {
-                    duty = mainActivity.modeTwoSetting.brushSetting.duty;
+                    duty = mainActivity.modeTwoSetting.modeSource.pointType;
                 } else if (3 != mainActivity.currentMode) {
                     duty = 0;
                 } else {
-                    duty = mainActivity.modeThreeSetting.brushSetting.duty;
+                    duty = mainActivity.modeThreeSetting.modeSource.pointType;
                 }
                 // Duty 1 picks the extra-fine brush message. Every other value uses the standard
                 // one.
@@ -65,12 +64,11 @@ public final class MainActivityShowDialogRunnable implements Runnable {
                 // Only the close button is shown, relabelled with the buttonOk string.
                 btnClose.setVisibility(View.VISIBLE);
                 btnClose.setText(mainActivity.getString(R.string.buttonOk));
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(mainActivity);
-                AlertController.b_2 params = builder.a;
-                params.k = layout;
-                params.f = false;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mainActivity);
+                builder.setView(layout);
+                builder.setCancelable(false);
 
-                mainActivity.dialog = builder.a();
+                mainActivity.dialog = builder.create();
 
                 btnClose.setOnClickListener(new MenuClickListener(this.mainActivity));
                 mainActivity.dialog.show();

@@ -220,7 +220,7 @@ public class MainBleDeviceSelectActivity extends BaseActivity implements Compoun
         super.onResume();
         // 画面計測対応：ログ送信
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(this.getApplicationContext());
-        tracker.logScreen(this,getClass().getSimpleName(), null);
+        tracker.trackScreen(this,getClass().getSimpleName(), null);
 
         // Any open BLE connection is dropped every time this screen returns to the front.
         if(bleManager.isReady()){

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.listeners.ActivityClickListener
 import app.listeners.ActivityClickListener2
 import com.panasonic.oraldoltz.R
@@ -32,6 +32,6 @@ class MainInitializeQuestionActivity : AppCompatActivity() {
         val initialSettingNext = findViewById<Button>(R.id.initial_setting_next)
         initialSettingNext.setOnClickListener(ActivityClickListener(this, 6))
         // Logged on every onCreate, so a recreated activity logs the start event again.
-        AnalyticsTracker.getInstance(applicationContext).track("TRANS_USER_INSTRATION_MONSHIN_START", "")
+        AnalyticsTracker.getInstance(applicationContext).logEvent("TRANS_USER_INSTRATION_MONSHIN_START", "")
     }
 }

@@ -13,7 +13,7 @@ import analytics.AnalyticsTracker;
 import base.BaseActivity;
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
 import profile.UserProfileKey;
-import store.PreferenceStore;
+import preference.PreferenceStore;
 
 /**
  * レクチャー紹介画面のクラス
@@ -50,7 +50,7 @@ public class MainLectureIntroductionActivity extends BaseActivity {
         });
 
         // ニックネーム表示
-        String nickname = PreferenceStore.getValue(this, UserProfileKey.USER_PROFILE_NICKNAME);
+        String nickname = PreferenceStore.getString(this, UserProfileKey.USER_PROFILE_NICKNAME);
         TextView nicknameTextView = findViewById(R.id.lecture_nickname_text);
         // The nickname is followed by the nicknameSuffix string. If getValue returns null, string
         // concatenation shows "null".
@@ -86,6 +86,6 @@ public class MainLectureIntroductionActivity extends BaseActivity {
         super.onResume();
         // 画面計測対応：ログ送信
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(this.getApplicationContext());
-        tracker.logScreen(this,getClass().getSimpleName(), null);
+        tracker.trackScreen(this,getClass().getSimpleName(), null);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.ble.BleManager
 import app.input.AppVersions
 import app.listeners.ActivityClickListener
@@ -30,7 +30,7 @@ class MainUserRegistrationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_registration_description)
-        AnalyticsTracker.getInstance(applicationContext).track("TRANS_USER_INSTRATION_START", "")
+        AnalyticsTracker.getInstance(applicationContext).logEvent("TRANS_USER_INSTRATION_START", "")
         // A missing extra reads as DEFAULT_FLAG (0), so the screen is shown. Only 1 forwards.
         val nextPageFlag = intent.getIntExtra("next", DEFAULT_FLAG)
         if (nextPageFlag == 1) {

@@ -8,10 +8,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 
 import analytics.AnalyticsTracker;
 
@@ -37,7 +36,7 @@ public class MirrorActivity extends BaseActivity {
     public static final int DEFAULT_CONDITION = 0;
 
     public PermissionHelper permissionHelper;
-    public FragmentManagerImpl fragmentManager;
+    public FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,15 +79,15 @@ public class MirrorActivity extends BaseActivity {
         });
 
         FragmentManager manager = getSupportFragmentManager();
-        fragmentManager = (FragmentManagerImpl) manager;
+        fragmentManager = manager;
 
-        BackStackRecord trans = new BackStackRecord(manager);
+        FragmentTransaction trans = manager.beginTransaction();
         // This tag string is how the fragment is found again, here and in
         // onRequestPermissionsResult and onResume. All uses must stay identical.
-        trans.g(R.id.mirror_container, new MirrorFragment(), "android:switcher:2131298050:0");
-        trans.d();
+        trans.replace(R.id.mirror_container, new MirrorFragment(), "android:switcher:2131298050:0");
+        trans.commit();
 
-        Fragment targetFragment = fragmentManager.F("android:switcher:2131298050:0");
+        Fragment targetFragment = fragmentManager.findFragmentByTag("android:switcher:2131298050:0");
         // The instanceof check makes this step do nothing when the lookup returns null or a
         // fragment of another type.
         if (targetFragment instanceof MirrorFragment) {
@@ -110,7 +109,7 @@ public class MirrorActivity extends BaseActivity {
         // 要求したパーミッションリクエストコード且つ
         // 対象Fragment
         if (requestCode == 17) {
-            MirrorFragment fragment = (MirrorFragment) fragmentManager.F("android:switcher:2131298050:0");
+            MirrorFragment fragment = (MirrorFragment) fragmentManager.findFragmentByTag("android:switcher:2131298050:0");
 
             // When no fragment is found under the tag, the permission result is dropped without
             // any change.
@@ -122,12 +121,12 @@ public class MirrorActivity extends BaseActivity {
                     case 1:
                         try {
                             // ビューをリプレース
-                            BackStackRecord removeTrans = new BackStackRecord(fragmentManager);
-                            removeTrans.o(fragment);
-                            removeTrans.d();
-                            BackStackRecord addTrans = new BackStackRecord(fragmentManager);
-                            addTrans.g(R.id.mirror_container, new MirrorFragment(), "android:switcher:2131298050:0");
-                            addTrans.d();
+                            FragmentTransaction removeTrans = fragmentManager.beginTransaction();
+                            removeTrans.remove(fragment);
+                            removeTrans.commit();
+                            FragmentTransaction addTrans = fragmentManager.beginTransaction();
+                            addTrans.replace(R.id.mirror_container, new MirrorFragment(), "android:switcher:2131298050:0");
+                            addTrans.commit();
 
                             ApplicationCustom.prefs.edit().putInt("cardPosition", 0).apply();
 
@@ -161,7 +160,7 @@ public class MirrorActivity extends BaseActivity {
         AnalyticsTracker.getInstance(this.getApplicationContext()).trackScreen(this, this.getClass().getSimpleName(), null);
         // This runs on every resume, including the first one after onCreate. It resets the views
         // and hides the time text whenever that text exists.
-        MirrorFragment fragment = (MirrorFragment) fragmentManager.F("android:switcher:2131298050:0");
+        MirrorFragment fragment = (MirrorFragment) fragmentManager.findFragmentByTag("android:switcher:2131298050:0");
         if (fragment != null) {
             fragment.resetViews();
             if (fragment.timeText != null) {

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import app.ble.BleManager;
 import preference.PreferenceStore;
-import setting.UserProfileKey;
+import profile.UserProfileKey;
 import app.input.AppVersions;
 
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
@@ -81,7 +81,7 @@ public final class NextButtonClickListener implements View.OnClickListener {
                 if ((BleManager.connectionState == BleManager.DeviceModel.DT72 || BleManager.connectionState == BleManager.DeviceModel.DT73) && isConnectGuidance) {
                     int connectionCount = PreferenceStore.getInt(activity, UserProfileKey.DEVICE_SETTING_GUIDANCE_COUNT);
                     connectionCount++;
-                    PreferenceStore.putInt(activity, UserProfileKey.DEVICE_SETTING_GUIDANCE_COUNT, connectionCount);
+                    PreferenceStore.put(activity, UserProfileKey.DEVICE_SETTING_GUIDANCE_COUNT, connectionCount);
 
                     // Guidance appears only on the 2nd and 10th counted connection. A stored count
                     // of 1 becomes 2 and sets connectPending, while 2 becomes 3 and does not.
@@ -116,7 +116,7 @@ public final class NextButtonClickListener implements View.OnClickListener {
                 if ((BleManager.connectionState == BleManager.DeviceModel.DT72 || BleManager.connectionState == BleManager.DeviceModel.DT73) && isConnectGuidance) {
                     int connectionCount = PreferenceStore.getInt(activity, UserProfileKey.DEVICE_SETTING_GUIDANCE_COUNT);
                     connectionCount++;
-                    PreferenceStore.putInt(activity, UserProfileKey.DEVICE_SETTING_GUIDANCE_COUNT, connectionCount);
+                    PreferenceStore.put(activity, UserProfileKey.DEVICE_SETTING_GUIDANCE_COUNT, connectionCount);
 
                     if (connectionCount == 2 || connectionCount == 10) {
                         activity.connectPending = true;

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.ble.BleListener
 import app.ble.BleManager
 import app.ble.ForwardingListener
@@ -22,10 +22,10 @@ import app.listeners.DialogBaseActivity
 import app.listeners.NotificationCustomizeClickListener
 import app.listeners.NotificationCustomizeNavigationListener
 import app.listeners.TransmissionClickListener
-import app.prefs.PreferenceStore
+import preference.PreferenceStore
 import app.jalvivo.NotificationTabAdapter
 import ble.RecordSet
-import ble.command.BleCommandParser
+import ble.BleCommandParser
 import com.google.android.material.tabs.TabLayout
 import com.panasonic.oraldoltz.R
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
@@ -100,12 +100,12 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
      */
     override fun onDataWritten(key: String, data: ByteArray) {
         val parser = RecordSet()
-        val command = BleCommandParser.doCmdAnalyze(4, data)
+        val command = BleCommandParser.hexAt(4, data)
         if ("01" == key && key == command && this.waitingForResponse) {
             this.waitingForResponse = false
             // payloadSeven decides the outcome: true runs CameraDeniedAction(9), false runs
             // DisconnectedRunnable(11), both on the UI thread.
-            val succeeded = parser.parseRecord(data).payloadSeven
+            val succeeded = parser.parseRecord(data).range
             val dialog = this.waitingDialog
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
@@ -178,7 +178,7 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
         val bluetoothHeader = findViewById<HeaderWidget>(R.id.initialize_question_header)
         val bluetoothBackButton = bluetoothHeader.findViewById<ImageView>(R.id.btn_back);
         bluetoothBackButton.setOnClickListener(TransmissionClickListener(this, 1));
-        AnalyticsTracker.getInstance(applicationContext).track("TRANS_NOTICE_CUSTOM","")
+        AnalyticsTracker.getInstance(applicationContext).logEvent("TRANS_NOTICE_CUSTOM","")
     }
 
     override fun onAngleChanged(angle: LedMode) {

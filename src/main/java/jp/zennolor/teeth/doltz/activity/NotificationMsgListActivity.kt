@@ -7,7 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.brushing.NotificationStore
 import app.listeners.ActivityNavigationClickListener
 import app.listeners.DialogBaseActivity
@@ -93,7 +93,7 @@ class NotificationMsgListActivity : DialogBaseActivity() {
                 listView?.invalidate()
             }
         })
-        AnalyticsTracker.getInstance(applicationContext).track("TRANS_YOUR_MESSAGE","")
+        AnalyticsTracker.getInstance(applicationContext).logEvent("TRANS_YOUR_MESSAGE","")
     }
 
     override fun onResume() {

@@ -6,10 +6,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 
 import analytics.AnalyticsTracker;
 
@@ -42,7 +41,7 @@ public class PointDisplayActivity extends DialogBaseActivity {
     public PointCouponListFragment pointCouponFragment;
 
     public boolean isActive = false;
-    public FragmentManagerImpl fragmentManager;
+    public FragmentManager fragmentManager;
 
     public HeaderWidget headerWidget;
     public Button actionButton; // 交換ボタン
@@ -55,10 +54,10 @@ public class PointDisplayActivity extends DialogBaseActivity {
      * right away.
      */
     public void showFragment(Fragment fragment, String tag) {
-        BackStackRecord trans = new BackStackRecord(fragmentManager);
-        trans.g(R.id.point_container, fragment, tag);
-        trans.c();
-        trans.d();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.replace(R.id.point_container, fragment, tag);
+        trans.addToBackStack(null);
+        trans.commit();
         updateHeaderForFragment(fragment);
     }
 
@@ -78,21 +77,17 @@ public class PointDisplayActivity extends DialogBaseActivity {
         pointCouponFragment.activity = this;
 
         FragmentManager manager = getSupportFragmentManager();
-        fragmentManager = (FragmentManagerImpl) manager;
+        fragmentManager = manager;
 
-        BackStackRecord trans = new BackStackRecord(manager);
+        FragmentTransaction trans = manager.beginTransaction();
         // The first fragment is added directly, not through showFragment. Its header is set
         // further down, once headerWidget and the buttons have been looked up.
-        trans.g(R.id.point_container, pointDisplayFragment, "android:switcher:2131298050:0");
-        trans.d();
+        trans.replace(R.id.point_container, pointDisplayFragment, "android:switcher:2131298050:0");
+        trans.commit();
 
         // フラグメントが切り替わったとき用のリスナ
         PointBackStackListener backStackListener = new PointBackStackListener(this);
-        // The list is created when null so that the add below cannot throw.
-        if (fragmentManager.l == null) {
-            fragmentManager.l = new ArrayList<>();
-        }
-        fragmentManager.l.add(backStackListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
         actionButton = findViewById(R.id.point_action_button);
         actionButton.setOnClickListener(new ActivityClickListener(PointDisplayActivity.this, 9));
         actionButtonInnerScroll = findViewById(R.id.point_action_button_inner_scroll);

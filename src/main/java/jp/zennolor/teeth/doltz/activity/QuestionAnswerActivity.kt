@@ -35,7 +35,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventRes
 
-import progress.ProgressDialogFragment
+import ui.notification.ProgressDialogFragment
 
 import api.ApiCancelCallback
 
@@ -103,7 +103,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
                 object :
                     WebApiManager.ResponseCallback<PostEventRes> {
                     override fun onSuccess(response: ApiResponse<PostEventRes>) {
-                        progressFragment.m0(false, false)
+                        progressFragment.dismiss()
                         // The ready flag is cleared once a response arrives; onDestroy clears it
                         // too, in case no response ever comes.
                         if (true == questionRepository!!.ready) {
@@ -127,7 +127,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
                     }
 
                     override fun onFailure(res: CommonErrorRes) {
-                        progressFragment.m0(false, false)
+                        progressFragment.dismiss()
                         errorDialog = DialogFactory.createWebApiErrorDialog(this@QuestionAnswerActivity,
                             getString(R.string.popupError4)
                         ).apply {
@@ -137,7 +137,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
                     }
 
                     override fun onError(e: Throwable) {
-                        progressFragment.m0(false, false)
+                        progressFragment.dismiss()
                         // The result replaces any earlier errorDialog, so a later onResume shows
                         // this dialog again.
                         errorDialog = when (e) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
-import dc.y_2;
+import retrofit2.Response;
 
 import app.listeners.RecommendEndCallback;
 
@@ -25,8 +25,8 @@ public final class RegisterBrushCallback
 
     @SuppressLint("CommitPrefEdits")
     @Override
-    public void onSuccess(y_2<GetAuthChallengeCodeRes> response) {
-        GetAuthChallengeCodeRes body = response.b;
+    public void onSuccess(Response<GetAuthChallengeCodeRes> response) {
+        GetAuthChallengeCodeRes body = response.body();
         // A response with no body ends here, so no script runs and nothing is handed to the
         // editor.
         if (body == null) {

@@ -14,7 +14,7 @@ import base.BaseActivity;
 import app.brushing.NotificationItem;
 import app.brushing.NotificationStore;
 import preference.PreferenceStore;
-import setting.UserProfileKey;
+import profile.UserProfileKey;
 import util.PreferenceUtils;
 import app.input.AppVersions;
 
@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
             // current items.
             notificationStore.load(this);
             notificationStore.removeExpired();
-            AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("DOLTZ_PUSH_START", "");
+            AnalyticsTracker.getInstance(getApplicationContext()).logEvent("DOLTZ_PUSH_START", "");
 
             Intent intent = null;
             Intent mIntent = null;
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
         setTheme(R.style.Theme_Design_Light_NoActionBar);
         setContentView(R.layout.activity_spalsh);
 
-        obtainFragmentManager();
+        getSupportFragmentManager();
 
         logoImage = (ImageView) findViewById(R.id.splash_image_panasonic_icon);
 
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
                 boolean istmp = ApplicationCustom.prefs.getBoolean("firstrun", true);
                 if (istmp) {
 
-                    PreferenceStore.putInt(SplashActivity.this,
+                    PreferenceStore.put(SplashActivity.this,
                             UserProfileKey.DOLTZ_PREFERENCE_VERSION, 0);
                     ApplicationCustom.prefs.edit().putLong("firstTimeMillisForDT73FMC", System.currentTimeMillis()).apply();
 
@@ -273,7 +273,7 @@ public class SplashActivity extends BaseActivity {
 
                         PreferenceUtils.putBoolean(ApplicationCustom.prefs, "licenseAgreement", false);
 
-                        PreferenceStore.putInt(SplashActivity.this,
+                        PreferenceStore.put(SplashActivity.this,
                                 UserProfileKey.DOLTZ_PREFERENCE_VERSION, 0);
                         intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                     }

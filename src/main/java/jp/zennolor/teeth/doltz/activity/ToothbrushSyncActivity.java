@@ -19,7 +19,7 @@ import app.ble.BleManager;
 import app.course.BrushingCourse;
 import app.course.SoundSettingsManager;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
-import payload.BasePayload;
+import ble.FrameHeader;
 import ble.PackedBitsA;
 import ble.PackedBitsB;
 import ble.PayloadEight;
@@ -36,9 +36,9 @@ import ble.PayloadTwo;
 import ble.RecordSet;
 import permission.ColorHelper;
 import preference.PreferenceStore;
-import protocol.BleCommandParser;
+import ble.BleCommandParser;
 import notify.settings.SequenceCounter;
-import settings.UserProfileKey;
+import profile.UserProfileKey;
 import app.course2.TeethState;
 import app.brushing.CourseStore;
 
@@ -157,7 +157,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
         if (!isResumed) return;
         if (cancelled) return;
 
-        String command = BleCommandParser.extractCommand(4, value);
+        String command = BleCommandParser.hexAt(4, value);
         if (command == null) return;
 
         if (true == "C1".equals(command)) {
@@ -553,17 +553,17 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                     String modeLabelStr = this.getModeLabel(detectedModeZ1);
                     switch (this.modeCounts.fieldA) {
                         case 1: {
-                            modeLabelStr = android.support.v4.media.c_2.e(modeLabelStr, "_2MIN.json");
+                            modeLabelStr = modeLabelStr + "_2MIN.json";
                             this.firstZoneCurrent.brushingTime = 1;
                             break;
                         }
                         case 2: {
-                            modeLabelStr = android.support.v4.media.c_2.e(modeLabelStr, "_3MIN.json");
+                            modeLabelStr = modeLabelStr + "_3MIN.json";
                             this.firstZoneCurrent.brushingTime = 2;
                             break;
                         }
                         case 3: {
-                            modeLabelStr = android.support.v4.media.c_2.e(modeLabelStr, "_4MIN.json");
+                            modeLabelStr = modeLabelStr + "_4MIN.json";
                             this.firstZoneCurrent.brushingTime = 3;
                             break;
                         }
@@ -585,15 +585,15 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                         firstZoneName = this.getModeLabel(detectedModeZ1);
                         switch (this.modeCounts.fieldA) {
                             case 1: {
-                                firstZoneName = android.support.v4.media.c_2.i(firstZoneName).append(" 2\u5206").toString();
+                                firstZoneName = new StringBuilder(firstZoneName).append(" 2\u5206").toString();
                                 break;
                             }
                             case 2: {
-                                firstZoneName = android.support.v4.media.c_2.i(firstZoneName).append(" 3\u5206").toString();
+                                firstZoneName = new StringBuilder(firstZoneName).append(" 3\u5206").toString();
                                 break;
                             }
                             case 3: {
-                                firstZoneName = android.support.v4.media.c_2.i(firstZoneName).append(" 4\u5206").toString();
+                                firstZoneName = new StringBuilder(firstZoneName).append(" 4\u5206").toString();
                                 break;
                             }
                         }
@@ -621,17 +621,17 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                     String modeLabelStr2 = this.getModeLabel(detectedModeZ2);
                     switch (this.modeCounts.fieldB) {
                         case 1: {
-                            modeLabelStr2 = android.support.v4.media.c_2.e(modeLabelStr2, "_2MIN.json");
+                            modeLabelStr2 = modeLabelStr2 + "_2MIN.json";
                             this.secondZoneCurrent.brushingTime = 1;
                             break;
                         }
                         case 2: {
-                            modeLabelStr2 = android.support.v4.media.c_2.e(modeLabelStr2, "_3MIN.json");
+                            modeLabelStr2 = modeLabelStr2 + "_3MIN.json";
                             this.secondZoneCurrent.brushingTime = 2;
                             break;
                         }
                         case 3: {
-                            modeLabelStr2 = android.support.v4.media.c_2.e(modeLabelStr2, "_4MIN.json");
+                            modeLabelStr2 = modeLabelStr2 + "_4MIN.json";
                             this.secondZoneCurrent.brushingTime = 3;
                             break;
                         }
@@ -653,15 +653,15 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                         secondZoneName = this.getModeLabel(detectedModeZ2);
                         switch (this.modeCounts.fieldB) {
                             case 1: {
-                                secondZoneName = android.support.v4.media.c_2.i(secondZoneName).append(" 2\u5206").toString();
+                                secondZoneName = new StringBuilder(secondZoneName).append(" 2\u5206").toString();
                                 break;
                             }
                             case 2: {
-                                secondZoneName = android.support.v4.media.c_2.i(secondZoneName).append(" 3\u5206").toString();
+                                secondZoneName = new StringBuilder(secondZoneName).append(" 3\u5206").toString();
                                 break;
                             }
                             case 3: {
-                                secondZoneName = android.support.v4.media.c_2.i(secondZoneName).append(" 4\u5206").toString();
+                                secondZoneName = new StringBuilder(secondZoneName).append(" 4\u5206").toString();
                                 break;
                             }
                         }
@@ -692,17 +692,17 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                     String modeLabelStr3 = this.getModeLabel(detectedModeZ3);
                     switch (this.modeCounts.fieldC) {
                         case 1: {
-                            modeLabelStr3 = android.support.v4.media.c_2.e(modeLabelStr3, "_2MIN.json");
+                            modeLabelStr3 = modeLabelStr3 + "_2MIN.json";
                             this.thirdZoneCurrent.brushingTime = 1;
                             break;
                         }
                         case 2: {
-                            modeLabelStr3 = android.support.v4.media.c_2.e(modeLabelStr3, "_3MIN.json");
+                            modeLabelStr3 = modeLabelStr3 + "_3MIN.json";
                             this.thirdZoneCurrent.brushingTime = 2;
                             break;
                         }
                         case 3: {
-                            modeLabelStr3 = android.support.v4.media.c_2.e(modeLabelStr3, "_4MIN.json");
+                            modeLabelStr3 = modeLabelStr3 + "_4MIN.json";
                             this.thirdZoneCurrent.brushingTime = 3;
                             break;
                         }
@@ -722,15 +722,15 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                         thirdZoneName = this.getModeLabel(detectedModeZ3);
                         switch (this.modeCounts.fieldC) {
                             case 1: {
-                                thirdZoneName = android.support.v4.media.c_2.i(thirdZoneName).append(" 2\u5206").toString();
+                                thirdZoneName = new StringBuilder(thirdZoneName).append(" 2\u5206").toString();
                                 break;
                             }
                             case 2: {
-                                thirdZoneName = android.support.v4.media.c_2.i(thirdZoneName).append(" 3\u5206").toString();
+                                thirdZoneName = new StringBuilder(thirdZoneName).append(" 3\u5206").toString();
                                 break;
                             }
                             case 3: {
-                                thirdZoneName = android.support.v4.media.c_2.i(thirdZoneName).append(" 4\u5206").toString();
+                                thirdZoneName = new StringBuilder(thirdZoneName).append(" 4\u5206").toString();
                                 break;
                             }
                         }
@@ -1383,22 +1383,22 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
      * Saves the notification settings carried by C1, CC or CD payloads to preferences; other
      * payloads are ignored. PayloadOne's strongPush is stored under both strong-push keys.
      */
-    public final void dispatchNotification(final BasePayload payload) {
+    public final void dispatchNotification(final FrameHeader payload) {
         int value;
         UserProfileKey key;
         if (payload instanceof PayloadOne) {
             final PayloadOne payloadOne = (PayloadOne) payload;
-            PreferenceStore.putInt(this, UserProfileKey.NOTIFICATION_PUSH_SENSITIVITY, payloadOne.pushSensitivity);
-            PreferenceStore.putInt(this, UserProfileKey.NOTIFICATION_STRONG_PUSH, payloadOne.strongPush);
-            PreferenceStore.putInt(this, UserProfileKey.NOTIFICATION_STRONG_PUSH_SETTING, payloadOne.strongPush);
-            PreferenceStore.putInt(this, UserProfileKey.NOTIFICATION_ANGLE_SENSITIVITY, payloadOne.angleSensitivity);
-            value = payloadOne.justAngle;
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_PUSH_SENSITIVITY, payloadOne.valueD);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_STRONG_PUSH, payloadOne.valueE);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_STRONG_PUSH_SETTING, payloadOne.valueE);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_ANGLE_SENSITIVITY, payloadOne.valueF);
+            value = payloadOne.valueG;
             key = UserProfileKey.NOTIFICATION_JUST_ANGLE;
         }
         else if (payload instanceof PayloadTen) {
             final PayloadTen payloadTen = (PayloadTen) payload;
-            PreferenceStore.putInt(this, UserProfileKey.NOTIFICATION_DEMO, payloadTen.demo);
-            value = payloadTen.welcome;
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_DEMO, payloadTen.fieldB);
+            value = payloadTen.fieldA;
             key = UserProfileKey.NOTIFICATION_WELCOME;
         }
         else {
@@ -1406,10 +1406,10 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                 payload.toString();
                 return;
             }
-            value = ((PayloadEleven) payload).strongMove;
+            value = ((PayloadEleven) payload).fieldA;
             key = UserProfileKey.NOTIFICATION_STRONG_MOVE;
         }
-        PreferenceStore.putInt(this, key, value);
+        PreferenceStore.put(this, key, value);
     }
 
     /**
@@ -1461,7 +1461,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                 final SequenceCounter counter = SequenceCounter.getInstance();
                 // Every resend starts from the same saved sequence value rather than from wherever
                 // the counter stands now.
-                counter.sequence = counter.savedSequence;
+                counter.sequence = counter.lastSequence;
                 this.bleManager.sendKey(s);
                 ++i;
             }

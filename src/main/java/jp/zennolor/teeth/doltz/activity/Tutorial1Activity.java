@@ -21,7 +21,7 @@ public class Tutorial1Activity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial1);
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_BRUSH_ADVICE", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_BRUSH_ADVICE", "");
         
         Button nextbtn = (Button) findViewById(R.id.tutorial1_next);
         nextbtn.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class Tutorial2Activity extends BaseActivity {
 			}
 		});
 
-		AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_TUTORIAL_1", "");
+		AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_TUTORIAL_1", "");
 	}
 
     @Override

@@ -49,7 +49,7 @@ public class Tutorial3Activity extends BaseActivity {
             }
         });
         
-        AnalyticsTracker.getInstance(getApplicationContext()).trackEvent("TRANS_TUTORIAL_2", "");
+        AnalyticsTracker.getInstance(getApplicationContext()).logEvent("TRANS_TUTORIAL_2", "");
     }
 
     @Override

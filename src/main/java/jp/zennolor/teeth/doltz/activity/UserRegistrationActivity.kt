@@ -27,10 +27,11 @@ import java.util.regex.Pattern
 
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
 import jp.zennolor.teeth.doltz.activity.view.StringPickerWidget
+import h7.DismissListener
 
 import profile.UserProfileKey
 
-import preferences.PreferenceStore
+import preference.PreferenceStore
 
 /**
  * Profile entry screen: nickname, birth year and month, and one of four check boxes. Next is
@@ -41,14 +42,15 @@ class UserRegistrationActivity : BaseActivity(), View.OnClickListener {
     /**
      * 0 means no box is selected. Values 1 to 4 match usedProductBox1 to usedProductBox4.
      */
-    private var sex = 0
-    private lateinit var nicknameEditText: EditText
+    @JvmField
+    var sex = 0
+    lateinit var nicknameEditText: EditText
     private lateinit var btnNext: Button
     private var usedProductBox1: CheckBox? = null
     private var usedProductBox2: CheckBox? = null
     private var usedProductBox3: CheckBox? = null
     private var usedProductBox4: CheckBox? = null
-    private lateinit var birthPicker: StringPickerWidget
+    lateinit var birthPicker: StringPickerWidget
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,10 +59,10 @@ class UserRegistrationActivity : BaseActivity(), View.OnClickListener {
 
         birthPicker = findViewById(R.id.string_picker)
         // Closing the picker may change year or month, so the Next state is recomputed.
-        birthPicker.setDismissListener {
+        birthPicker.dismissListener = DismissListener {
             updateNextButton() }
 
-        t.a(birthPicker)
+        lifecycle.addObserver(birthPicker)
 
         btnNext = findViewById(R.id.user_register_next)
         // Stays disabled until updateNextButton sees every field filled.
@@ -95,14 +97,14 @@ class UserRegistrationActivity : BaseActivity(), View.OnClickListener {
         usedProductBox3?.setOnClickListener(this)
         usedProductBox4 = findViewById(R.id.btnUsedProduct4)
         usedProductBox4?.setOnClickListener(this)
-        AnalyticsTracker.getInstance(applicationContext).sendEvent("TRANS_USER_INSTRATION_REGIST", "")
+        AnalyticsTracker.getInstance(applicationContext).logEvent("TRANS_USER_INSTRATION_REGIST", "")
         // ヘッダ部を設定する
         val initializeQuestionHeader : HeaderWidget =findViewById(R.id.initialize_question_header)
         val backBtn = initializeQuestionHeader.findViewById<ImageView>(R.id.btn_back)
         backBtn.setOnClickListener(ActivityNavigationClickListener(this, 5))
 
         // The back button is hidden during initial setup, so that flow cannot be left this way.
-        when(PreferenceStore.isInitialSetup(this)){
+        when(PreferenceStore.isUserRegistered(this)){
             true -> backBtn.visibility = View.INVISIBLE
             false -> backBtn.visibility = View.VISIBLE
         }
@@ -121,7 +123,7 @@ class UserRegistrationActivity : BaseActivity(), View.OnClickListener {
             val year = birthDateValue/100
             val month = birthDateValue%100
 
-            birthPicker.setValues (
+            birthPicker.values = (
                 StringPickerWidget.PickerValue(
                     year = (if(year ==0) "--" else year.toString())!!,
                     month = (if(month ==0) "--" else month.toString())!!
@@ -167,7 +169,7 @@ class UserRegistrationActivity : BaseActivity(), View.OnClickListener {
      */
     fun updateNextButton() {
         if (hasNickname) {
-            val values = birthPicker.getValues()
+            val values = birthPicker.values
             if (values.year != null && values.month != null) {
                 // 性別が未選択の間はボタンの状態を変えない
                 if (sex != 0) {

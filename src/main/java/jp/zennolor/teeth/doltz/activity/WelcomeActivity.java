@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.panasonic.oraldoltz.R;
 
@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity  implements WelcomeFragment.We
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        x_2 fragmentManager = obtainFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         MainPagerAdapter adapter = new MainPagerAdapter(fragmentManager);
         viewPager = (NonSwipeViewPager) findViewById(R.id.welcome_view_pager);
         viewPager.setAdapter(adapter);

@@ -22,11 +22,17 @@ import javax.crypto.KeyGenerator;
 
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 
-import app.protocol.h_2;
-import app.protocol.q_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
+import com.google.crypto.tink.KeyTemplates;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.daead.DeterministicAeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 
 import app.ble.BleListener;
-import ble.BleManager;
+import app.ble.BleManager;
 import app.ble.ForwardingListener;
 
 import app.course.BrushingCourse;
@@ -40,7 +46,7 @@ import scan.BleScanner;
 
 import util.PreferenceUtils;
 
-import store.PreferenceStore;
+import preference.PreferenceStore;
 
 /**
  * Sets up plain and encrypted preferences, course settings and the Bluetooth state receiver at
@@ -117,7 +123,7 @@ public class ApplicationCustom extends Application
             appContext = applicationContext;
 
             // initialize MasterKey.
-            KeyGenParameterSpec mKeyParams = v1.b_2.a;
+            KeyGenParameterSpec mKeyParams = MasterKeys.AES256_GCM_SPEC;
 
             // The key spec must be 256-bit, GCM only, encrypt plus decrypt, and no padding. Any
             // mismatch throws IllegalArgumentException and aborts onCreate.
@@ -169,57 +175,55 @@ public class ApplicationCustom extends Application
             // initialize next keysets.
             String masterKeyAlias = mKeyParams.getKeystoreAlias();
 
-            v1.a_2.b_2 prefKeyEncScheme = v1.a_2.b_2.AES256_SIV;
-            v1.a_2.c_2 prefValueEncScheme = v1.a_2.c_2.AES256_GCM;
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyEncScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
+            EncryptedSharedPreferences.PrefValueEncryptionScheme prefValueEncScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
 
-            // reading this field makes sure its class is initialized
-            int formatVersion = s5.b_2.a;
-            q_2.f(new s5.a_2(), true);
-            q_2.g(new s5.c_2());
-            q5.a_2.a();
+            // registers the AES-SIV key manager and the deterministic AEAD wrapper, then AEAD
+            DeterministicAeadConfig.register();
+            AeadConfig.register();
 
             // The first keyset uses the key scheme, is stored under the key-keyset name and is
             // wrapped by the master key URI.
-            t5.a_2.a_3 prefKeySetBuilder = new t5.a_2.a_3();
-            prefKeySetBuilder.e = prefKeyEncScheme.r;
-            prefKeySetBuilder.d(applicationContext, "__androidx_security_crypto_encrypted_prefs_key_keyset__");
+            AndroidKeysetManager.Builder prefKeySetBuilder = new AndroidKeysetManager.Builder();
+            prefKeySetBuilder.withKeyTemplate(KeyTemplates.get(prefKeyEncScheme.name()));
+            prefKeySetBuilder.withSharedPref(applicationContext, "__androidx_security_crypto_encrypted_prefs_key_keyset__", "DoltzencPreferences");
             String masterKeyUri = "android-keystore://" + masterKeyAlias;
             if (!masterKeyUri.startsWith("android-keystore://")) {
                 throw new IllegalArgumentException("key URI must start with android-keystore://");
             }
-            prefKeySetBuilder.c = masterKeyUri;
-            t5.a_2 keysetPrefHandleForAead = prefKeySetBuilder.a();
-            h_2 aeadHandle;
+            prefKeySetBuilder.withMasterKeyUri(masterKeyUri);
+            AndroidKeysetManager keysetPrefHandleForAead = prefKeySetBuilder.build();
+            KeysetHandle aeadHandle;
             synchronized (keysetPrefHandleForAead) {
-                aeadHandle = keysetPrefHandleForAead.b.b();
+                aeadHandle = keysetPrefHandleForAead.getKeysetHandle();
             }
 
-            t5.a_2 keysetPrefHandleForDeterministicAead;
+            AndroidKeysetManager keysetPrefHandleForDeterministicAead;
             // The second keyset is built the same way, but with the value scheme and under the
             // value-keyset name.
-            t5.a_2.a_3 builder = new t5.a_2.a_3();
-            builder.e = prefValueEncScheme.r;
-            builder.d(applicationContext, "__androidx_security_crypto_encrypted_prefs_value_keyset__");
+            AndroidKeysetManager.Builder builder = new AndroidKeysetManager.Builder();
+            builder.withKeyTemplate(KeyTemplates.get(prefValueEncScheme.name()));
+            builder.withSharedPref(applicationContext, "__androidx_security_crypto_encrypted_prefs_value_keyset__", "DoltzencPreferences");
             String masterKeyUri2 = "android-keystore://" + masterKeyAlias;
             if (!masterKeyUri2.startsWith("android-keystore://")) {
                 throw new IllegalArgumentException("key URI must start with android-keystore://");
             }
-            builder.c = masterKeyUri2;
-            keysetPrefHandleForDeterministicAead = builder.a();
-            h_2 daeadHandle;
+            builder.withMasterKeyUri(masterKeyUri2);
+            keysetPrefHandleForDeterministicAead = builder.build();
+            KeysetHandle daeadHandle;
             synchronized (keysetPrefHandleForDeterministicAead) {
-                daeadHandle = keysetPrefHandleForDeterministicAead.b.b();
+                daeadHandle = keysetPrefHandleForDeterministicAead.getKeysetHandle();
             }
 
-            p5.c_2 aead = aeadHandle.b(p5.c_2.class);
-            p5.a_2 deterministicAead = daeadHandle.b(p5.a_2.class);
-
             // The encrypted store is backed by the "DoltzencPreferences" file in mode 0, which is
-            // MODE_PRIVATE.
-            PreferenceStore.encryptedPrefs = new v1.a_2(
-                    applicationContext.getSharedPreferences("DoltzencPreferences", 0),
-                    deterministicAead,
-                    aead);
+            // MODE_PRIVATE. Its constructor is not public: create() opens the two keysets made
+            // above from that file and wraps it with their primitives.
+            PreferenceStore.encryptedPrefs = EncryptedSharedPreferences.create(
+                    "DoltzencPreferences",
+                    masterKeyAlias,
+                    applicationContext,
+                    prefKeyEncScheme,
+                    prefValueEncScheme);
 
             SoundSettingsManager tutorialVideoSettingsManager = SoundSettingsManager.getInstance(this);
             // "firstrun" defaults to true, so a fresh install gets default settings. A failed load
@@ -237,35 +241,22 @@ public class ApplicationCustom extends Application
             }
 
             // work copies of the loaded course settings
-            BrushingCourse firstCopy = new BrushingCourse();
-            // Each copy is a separate BrushingCourse filled field by field, so replacing fields on
-            // a copy leaves the loaded course untouched.
-            tutorialVideoSettingsManager.firstCourseCopy = firstCopy;
-            BrushingCourse first = tutorialVideoSettingsManager.firstCourse;
-            firstCopy.mode = first.mode;
-            firstCopy.duration = first.duration;
-            firstCopy.strength = first.strength;
-            firstCopy.speed = first.speed;
-            firstCopy.sound = first.sound;
-            BrushingCourse secondCopy = new BrushingCourse();
-            tutorialVideoSettingsManager.secondCourseCopy = secondCopy;
-            BrushingCourse second = tutorialVideoSettingsManager.secondCourse;
-            secondCopy.mode = second.mode;
-            secondCopy.duration = second.duration;
-            secondCopy.strength = second.strength;
-            secondCopy.speed = second.speed;
-            secondCopy.sound = second.sound;
-            BrushingCourse thirdCopy = new BrushingCourse();
-            tutorialVideoSettingsManager.thirdCourseCopy = thirdCopy;
-            BrushingCourse third = tutorialVideoSettingsManager.thirdCourse;
-            thirdCopy.mode = third.mode;
-            thirdCopy.duration = third.duration;
-            thirdCopy.strength = third.strength;
-            thirdCopy.speed = third.speed;
-            thirdCopy.sound = third.sound;
+            // Each copy is a separate BrushingCourse (copyWithModes clones it with its own modes),
+            // so replacing fields on a copy leaves the loaded course untouched. Boxes 1 to 3 are
+            // modeWClean, modeNormal and modeSoft; their copies are modeSensitive, modeGumCare and
+            // modeCustom.
+            BrushingCourse first = tutorialVideoSettingsManager.modeWClean;
+            BrushingCourse firstCopy = first.copyWithModes(this);
+            tutorialVideoSettingsManager.modeSensitive = firstCopy;
+            BrushingCourse second = tutorialVideoSettingsManager.modeNormal;
+            BrushingCourse secondCopy = second.copyWithModes(this);
+            tutorialVideoSettingsManager.modeGumCare = secondCopy;
+            BrushingCourse third = tutorialVideoSettingsManager.modeSoft;
+            BrushingCourse thirdCopy = third.copyWithModes(this);
+            tutorialVideoSettingsManager.modeCustom = thirdCopy;
 
             deviceManager = BleManager.getInstance(getApplicationContext());
-            deviceManager.listener = new ForwardingListener(this);
+            deviceManager.firstListener = new ForwardingListener(this);
             // Unregisters any earlier receiver before registering, so at most one receiver is
             // registered.
             if (bluetoothReceiver != null) {
@@ -364,7 +355,7 @@ public class ApplicationCustom extends Application
             }
             if (ApplicationCustom.this.suspended) return;
             if (lastTicks == idleTicks) {
-                ApplicationCustom.this.deviceManager.startNotifications();
+                ApplicationCustom.this.deviceManager.tryConnect();
             } else {
                 lastTicks = idleTicks;
             }
@@ -434,7 +425,7 @@ public class ApplicationCustom extends Application
     }
 
     @Override
-    public final void onError(int errorCode) {
+    public final void onError2(int errorCode) {
     }
 
     @Override

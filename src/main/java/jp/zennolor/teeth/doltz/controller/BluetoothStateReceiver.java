@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import ble.BleManager;
-
-import gatt.GattConnection;
+import app.ble.BleManager;
 
 public final class BluetoothStateReceiver extends BroadcastReceiver {
 
@@ -21,10 +19,10 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
         // A missing extra reads as STATE_OFF.
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
         if (Build.VERSION.SDK_INT >= 31) {
-            if (v0.a_2.a(context, "android.permission.BLUETOOTH_CONNECT") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") ==
                     PackageManager.PERMISSION_GRANTED
                     ||
-                    v0.a_2.a(context, "android.permission.BLUETOOTH_SCAN") ==
+                    androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") ==
                             PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -41,10 +39,10 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             // While turning on, the shared GattConnection is created if missing and its state
             // reset.
             Context appContext = application.getApplicationContext();
-            if (GattConnection.instance == null) {
-                GattConnection.instance = new GattConnection(appContext);
+            if (ble.BleManager.instance == null) {
+                ble.BleManager.instance = new ble.BleManager(appContext);
             }
-            GattConnection connection = GattConnection.instance;
+            ble.BleManager connection = ble.BleManager.instance;
             connection.servicesReady = false;
             connection.connecting = false;
             if (connection.gatt != null) {

@@ -12,8 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.panasonic.oraldoltz.R;
 
-import store.PreferenceStore;
-
 /**
  * Header bar whose back, menu, calendar, calendar-add buttons, logo and title are switched on from
  * XML attributes.
@@ -39,11 +37,11 @@ public class HeaderWidget extends ConstraintLayout {
     public HeaderWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Indexes map as 0 back, 1 calendar add, 2 calendar, 3 logo, 4 menu, 5 title. They follow
-        // the order of headerWidgetAttrs, so reordering that array changes which flag each read
-        // gets.
+        // the order of R.styleable.HeaderWidget, so reordering that array changes which flag each
+        // read gets.
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                PreferenceStore.headerWidgetAttrs);
+                R.styleable.HeaderWidget);
         try {
             backBtnVisible = typedArray.getBoolean(
                     0, false);

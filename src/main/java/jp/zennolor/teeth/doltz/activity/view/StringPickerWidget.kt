@@ -24,8 +24,6 @@ import h7.PickerValueListener
 import java.util.ArrayList
 import java.util.Calendar
 
-private const val DEFAULT_INDEX = 0
-
 /**
  * 文字列用のNumberPicker
  */
@@ -62,22 +60,22 @@ class StringPickerWidget@JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     // ピッカーの種類（未設定時はBIRTH）
-    private val mode: PickerMode
+    @JvmField val mode: PickerMode
 
     // 未選択項目を含める場合はtrue
     private val includeDefault: Boolean
 
     // 選択肢リストと表示テキスト
-    private lateinit var yearList: ArrayList<String>
-    private lateinit var monthList: ArrayList<String>
+    lateinit var yearList: ArrayList<String>
+    lateinit var monthList: ArrayList<String>
     /**
      * Public and replaceable from outside, so reads of it check for emptiness instead of assuming
      * a size.
      */
     var troubleList: List<String> = ArrayList()
-    private lateinit var yearText: TextView
-    private lateinit var monthText: TextView
-    private lateinit var troubleText: TextView
+    lateinit var yearText: TextView
+    lateinit var monthText: TextView
+    lateinit var troubleText: TextView
 
     // 背景View
     private lateinit var yearBackground: View
@@ -85,15 +83,15 @@ class StringPickerWidget@JvmOverloads constructor(context: Context, attrs: Attri
     private lateinit var troubleBackground: View
 
     // インデックス
-    private var yearIndex = DEFAULT_INDEX
-    private var monthIndex = DEFAULT_INDEX
+    @JvmField var yearIndex = DEFAULT_INDEX
+    @JvmField var monthIndex = DEFAULT_INDEX
     /**
      * Index into troubleList; the values setter and the dialog use it without a range check, so it
      * must stay below troubleList.size.
      */
     var troubleIndex = DEFAULT_INDEX
 
-    private var dialog: AlertDialog? = null
+    @JvmField var dialog: AlertDialog? = null
 
     /** リスナー */
     var dismissListener: DismissListener? = null
@@ -102,9 +100,9 @@ class StringPickerWidget@JvmOverloads constructor(context: Context, attrs: Attri
      * Stay false until a value is applied, so values reports null rather than the entry at the
      * initial index.
      */
-    private var yearSelected = false
-    private var monthSelected = false
-    private var troubleSelected = false
+    @JvmField var yearSelected = false
+    @JvmField var monthSelected = false
+    @JvmField var troubleSelected = false
     var pickerEnabled = true
         set(value) {
             // Branches by mode because only that mode's background views are initialized; touching
@@ -462,4 +460,7 @@ class StringPickerWidget@JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

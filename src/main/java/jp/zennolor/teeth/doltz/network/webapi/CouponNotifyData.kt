@@ -2,7 +2,7 @@ package jp.zennolor.teeth.doltz.network.webapi
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import y6.p_2
+import com.squareup.moshi.Json
 
 /** Web-API実行受取り情報 クーポン情報部
  *
@@ -10,6 +10,6 @@ import y6.p_2
  * @property expireAt Long: クーポン有効期限
  */
 @Parcelize
-data class CouponNotifyData(@p_2(name = "id") val id: Int,
-                            @p_2(name = "expireAt") val expireAt: Long
+data class CouponNotifyData(@Json(name = "id") val id: Int,
+                            @Json(name = "expireAt") val expireAt: Long
 ) : Parcelable

@@ -15,7 +15,7 @@ internal suspend fun dataTransferCode(callback: WebApiManager.ResponseCallback<G
     WebApiManager.mutex.withLock {
         try {
             // 必要であればユーザー登録
-            WebApiManager.mightPostUserRegistration(DataTransferCodeUserCallback(callback))
+            WebApiManager.mightPostUserRegistration(DataTransferCodeCallback(callback))
 
             val code = WebApiManager.getResponseCode(callback)
             // A null or empty code stops here and no request is sent.
@@ -27,11 +27,11 @@ internal suspend fun dataTransferCode(callback: WebApiManager.ResponseCallback<G
 
             // The result is delivered on the main thread.
             withContext(Dispatchers.Main) {
-                dataTransferCodeResponse(response, callback)
+                handleDataTransferCodeSuccess(response, callback)
             }
         } catch (e: IOException) {
             withContext(Dispatchers.Main) {
-                dataTransferCodeError(e, callback)
+                handleDataTransferCodeError(e, callback)
             }
         }
     }

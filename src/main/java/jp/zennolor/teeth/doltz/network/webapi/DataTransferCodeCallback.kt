@@ -11,7 +11,7 @@ import retrofit2.Response
  */
 class DataTransferCodeCallback(
     private val callback: WebApiManager.ResponseCallback<GetDataTransferCodeRes>
-): WebApiManager.ResponseCallback<PostUserRes?> {
+): WebApiManager.ResponseCallback<PostUserRes> {
     override fun onError(e: Throwable) {
         callback.onError(e)
     }
@@ -21,6 +21,6 @@ class DataTransferCodeCallback(
     }
 
     // Success is not forwarded; only failures and errors are relayed.
-    override fun onSuccess(response: Response<PostUserRes?>) {
+    override fun onSuccess(response: Response<PostUserRes>) {
     }
 }

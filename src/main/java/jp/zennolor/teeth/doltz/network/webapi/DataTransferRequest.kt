@@ -17,7 +17,7 @@ suspend fun WebApiManager.dataTransferRequest(
         try {
             val response = appApi.postDataTransfer(
                 PostDataTransferReq(
-                    code = code,
+                    transferCode = code,
                 )
             )
             // Callbacks always run on the main thread. Only IOException reaches onError.

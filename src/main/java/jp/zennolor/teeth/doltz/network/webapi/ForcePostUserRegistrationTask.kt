@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * ユーザー登録
  */
 internal class ForcePostUserRegistrationTask(
-    private val callback: ResponseCallback<PostUserRes>,
+    private val callback: ResponseCallback<PostUserRes>?,
 ) {
     suspend fun run() {
         // Holding the shared WebApiManager mutex keeps this registration from overlapping other
@@ -25,7 +25,7 @@ internal class ForcePostUserRegistrationTask(
                 // The result is built on the main thread and carries the newly generated uuid and
                 // password along with the response.
                 withContext(Dispatchers.Main) {
-                    ForcePostUserRegistrationResult(
+                    WebApiManager.forcePostUserRegistrationResponse(
                         row,
                         uuid,
                         password,
@@ -34,7 +34,7 @@ internal class ForcePostUserRegistrationTask(
                 }
             } catch (e: IOException) {
                 withContext(Dispatchers.Main) {
-                    ForcePostUserRegistrationError(
+                    forcePostUserRegistrationFailure(
                         e,
                         callback,
                     )

@@ -13,13 +13,13 @@ internal suspend fun getCouponListTask(callback: WebApiManager.ResponseCallback<
 	// at a time.
 	WebApiManager.mutex.withLock {
 		try {
-			WebApiManager.mightPostUserRegistration(GetCouponCallbackAdapter(callback))
+			WebApiManager.mightPostUserRegistration(CouponListCallback(callback))
 			val responseCode = WebApiManager.getResponseCode(callback)
 			// A null or empty code ends the task here without calling any callback method.
 			if (responseCode.isNullOrEmpty()) return
 			val res = WebApiManager.appApi.getCoupon(WebApiManager.uuid, responseCode)
 			// クーポン情報をnotificationへ設定
-			res.body()?.coupons?.let { WebApiNotification.updateCouponNotification(it) }
+			res.body()?.coupons?.let { WebApiNotification.updateCouponNotification(it.toMutableList()) }
 			// Callbacks run on the main thread. An absent error body yields onFailure(null).
 			withContext(Dispatchers.Main) {
 				if (res.isSuccessful) callback.onSuccess(res)

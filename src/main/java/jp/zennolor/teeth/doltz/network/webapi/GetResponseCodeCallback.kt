@@ -1,18 +1,18 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import dc.y_2
+import retrofit2.Response
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetAuthChallengeCodeRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostUserRes
 
 /** 認証コード取得リクエストのコールバック。 */
-private class GetResponseCodeCallback(private val callback: ResponseCallback<GetAuthChallengeCodeRes>?) :
+internal class GetResponseCodeCallback(private val callback: ResponseCallback<GetAuthChallengeCodeRes>?) :
     ResponseCallback<PostUserRes> {
     /**
      * Registration success is ignored on purpose.
      */
-    override fun onSuccess(response: y_2<PostUserRes>) {}
+    override fun onSuccess(response: Response<PostUserRes>) {}
 
     /**
      * Failure and error are forwarded to the wrapped callback; when it is null they are silently

@@ -7,21 +7,21 @@ import kotlinx.coroutines.withContext
 import retrofit2.Response
 import java.io.IOException
 
-private suspend fun getResponseCodeLocked(callback: WebApiManager.ResponseCallback<GetAuthChallengeCodeRes>) {
+internal suspend fun getResponseCodeLocked(callback: WebApiManager.ResponseCallback<GetAuthChallengeCodeRes>?) {
     // The mutex is held across registration, the challenge request and the callback, so concurrent
     // callers run one at a time.
     WebApiManager.mutex.withLock {
         try {
-            WebApiManager.mightPostUserRegistration(getResponseCodeUserCallback(callback))
+            WebApiManager.mightPostUserRegistration(GetResponseCodeCallback(callback))
             val res: Response<GetAuthChallengeCodeRes> = WebApiManager.appApi.getAuthChallenge(WebApiManager.uuid)
             // The callback always runs on the main thread. Only IOException is caught, so other
             // exceptions propagate.
             withContext(Dispatchers.Main) {
-                getResponseCodeResponse(res, callback)
+                handleResponseCodeResult(res, callback)
             }
         } catch (e: IOException) {
             withContext(Dispatchers.Main) {
-                getResponseCodeError(e, callback)
+                handleResponseCodeError(e, callback)
             }
         }
     }

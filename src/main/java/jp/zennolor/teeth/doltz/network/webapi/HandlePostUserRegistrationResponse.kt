@@ -7,7 +7,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostUserRes
 import retrofit2.Response
 
-private fun handlePostUserRegistrationResponse(
+internal fun handlePostUserRegistrationResponse(
     res: Response<PostUserRes>,
     uuid: String,
     pass: String,

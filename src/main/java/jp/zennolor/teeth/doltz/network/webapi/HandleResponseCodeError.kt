@@ -5,7 +5,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetAuthChallengeCode
 import java.io.IOException
 
 /** 認証コード取得時に発生したエラーの処理をする。 */
-private fun handleResponseCodeError(
+internal fun handleResponseCodeError(
     e: IOException, callback: ResponseCallback<GetAuthChallengeCodeRes>?
 ) {
     // The trace is printed even when there is no callback to receive the error.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.Response
 import java.io.IOException
 
-private suspend fun issueCouponLocked(callback: WebApiManager.ResponseCallback<PostCouponRes>) {
+internal suspend fun issueCouponLocked(callback: WebApiManager.ResponseCallback<PostCouponRes>) {
     WebApiManager.mutex.withLock {
         try {
             // Registration success is ignored. Failure or error goes to the coupon callback, but
@@ -44,7 +44,7 @@ private suspend fun issueCouponLocked(callback: WebApiManager.ResponseCallback<P
                 if (res.isSuccessful) {
                     // ポイントの保存
                     res.body()?.let {
-                        WebApiManager.cacheData.setPoint(it.point)
+                        WebApiManager.cacheData.point = it.point
                     }
                     callback.onSuccess(res)
                 } else {

@@ -1,7 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import android.support.v4.media.b_2
-import dc.y_2
+import retrofit2.Response
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
@@ -22,7 +21,7 @@ internal suspend fun pointConditionRequest(callback: ResponseCallback<GetPointCo
             WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
                 // A successful registration is not forwarded, so the caller only sees the
                 // point-condition result; registration failure and error pass straight through.
-                override fun onSuccess(response: y_2<PostUserRes>) {}
+                override fun onSuccess(response: Response<PostUserRes>) {}
 
                 override fun onFailure(res: CommonErrorRes?) {
                     callback.onFailure(res)
@@ -38,13 +37,13 @@ internal suspend fun pointConditionRequest(callback: ResponseCallback<GetPointCo
                 val res = WebApiManager.appApi.getPointCondition(WebApiManager.uuid, responseCode)
                 // Both success and failure callbacks run on the main dispatcher.
                 withContext(Dispatchers.Main) {
-                    if (res.a()) {
+                    if (res.isSuccessful) {
                         callback.onSuccess(res)
                     } else {
                         val moshiBuilder = Serializer.moshiBuilder
-                        val adapter = b_2.g(moshiBuilder, moshiBuilder, CommonErrorRes::class.java)
-                        val errorBody = res.c?.h()
-                        callback.onFailure((if (errorBody != null) adapter.a(errorBody) else null) as CommonErrorRes?)
+                        val adapter = moshiBuilder.build().adapter(CommonErrorRes::class.java)
+                        val errorBody = res.errorBody()?.string()
+                        callback.onFailure((if (errorBody != null) adapter.fromJson(errorBody) else null) as CommonErrorRes?)
                     }
                 }
             }

@@ -1,9 +1,8 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import android.support.v4.media.b_2
-import dc.y_2
+import retrofit2.Response
 import java.io.IOException
-import j8.r_2
+import kotlin.jvm.internal.Ref
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
@@ -16,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun postBrushChecker(
     callback: ResponseCallback<PutBrushRes>?,
-    requestBody: r_2<PutBrushReq>
+    requestBody: Ref.ObjectRef<PutBrushReq>
 ) {
     // The lock is held across registration, user-id lookup and the PUT, so concurrent calls run
     // one at a time.
@@ -24,8 +23,8 @@ suspend fun postBrushChecker(
         try {
             // Registration errors and failures are passed to the caller's callback; success is
             // ignored, and the steps below still run after a failure.
-            WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes?> {
-                override fun onSuccess(response: y_2<PostUserRes?>) {}
+            WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                override fun onSuccess(response: Response<PostUserRes>) {}
                 override fun onError(e: Throwable) {
                     callback?.onError(e)
                 }
@@ -41,19 +40,19 @@ suspend fun postBrushChecker(
             if (userId.isNullOrEmpty()) {
                 return
             }
-            val res = WebApiManager.appApi.putBrushCheck(WebApiManager.uuid, userId, requestBody.r)
+            val res = WebApiManager.appApi.putBrushCheck(WebApiManager.uuid, userId, requestBody.element)
             // Callbacks always run on the main dispatcher.
             withContext(Dispatchers.Main) {
                 if (callback == null) {
                     return@withContext
                 }
-                if (res.a()) {
+                if (res.isSuccessful) {
                     callback.onSuccess(res)
                 } else {
-                    val moshiBuilder = Serializer.getMoshiBuilder()
-                    val adapterError = b_2.g(moshiBuilder, moshiBuilder, CommonErrorRes::class.java)
+                    val moshiBuilder = Serializer.moshiBuilder
+                    val adapterError = moshiBuilder.build().adapter(CommonErrorRes::class.java)
                     // With no error body, onFailure receives null.
-                    val error = res.c?.h()?.let { adapterError.a(it) as CommonErrorRes? }
+                    val error = res.errorBody()?.string()?.let { adapterError.fromJson(it) as CommonErrorRes? }
                     callback.onFailure(error)
                 }
             }

@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import dc.y_2
+import retrofit2.Response
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostBrushDeleteRes
@@ -12,7 +12,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostUserRes
  */
 class PostBrushDeleteCallback(private val callback: ResponseCallback<PostBrushDeleteRes?>?) :
     ResponseCallback<PostUserRes?> {
-    override fun onSuccess(response: y_2<PostUserRes?>) {}
+    override fun onSuccess(response: Response<PostUserRes?>) {}
     override fun onError(e: Throwable) {
         callback?.onError(e)
     }

@@ -30,11 +30,11 @@ internal suspend fun WebApiManager.postDeviceBlock(
             val resp = appApi.postDevice(uuid, responseCode, requestBody)
 
             withContext(Dispatchers.Main) {
-                postDeviceResponseHandler(resp, callback)
+                postDeviceResponse(resp, callback)
             }
         } catch (e: IOException) {
             withContext(Dispatchers.Main) {
-                postDeviceErrorHandler(e, callback)
+                postDeviceError(e, callback)
             }
         }
     }

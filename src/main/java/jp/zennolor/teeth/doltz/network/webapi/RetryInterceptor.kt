@@ -1,26 +1,26 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import db.d0_2
-import db.t_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /** OkHttpがリクエスト時に実行するインターセプター、リトライ処理を行う
  *
  */
-class RetryInterceptor : t_2 {
+class RetryInterceptor : Interceptor {
     private val TAG = "RetryInterceptor"
 
     /** リクエストを発行する
      *
-     * @param chain t_2.a_2: 現在のインターセプターチェーン
-     * @return d0_2: レスポンス
+     * @param chain Interceptor.Chain: 現在のインターセプターチェーン
+     * @return Response: レスポンス
      */
-    override fun intercept(chain: t_2.a_2): d0_2 {
-        val request = chain.g()
-        var response = chain.a(request)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        var response = chain.proceed(request)
         var tryCount = 0
         // The request is sent at most 4 times: one first attempt plus RETRY_MAX retries, spaced
         // one second apart.
-        while (!response.d() && tryCount < RETRY_MAX) {
+        while (!response.isSuccessful && tryCount < RETRY_MAX) {
             tryCount++
             response.close()
             try {
@@ -29,7 +29,7 @@ class RetryInterceptor : t_2 {
                 // An interrupt is only printed, and the retry still goes ahead.
                 e.printStackTrace()
             }
-            response = chain.a(request)
+            response = chain.proceed(request)
         }
         return response
     }

@@ -1,7 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import android.support.v4.media.b_2
-import dc.y_2
+import retrofit2.Response
 import java.io.IOException
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.appApi
@@ -32,7 +31,7 @@ internal class WebApiManagerGetDevice1(
                 // Only registration failures and errors reach callback; its success is ignored,
                 // and the device request follows either way.
                 mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
-                    override fun onSuccess(response: y_2<PostUserRes>) {
+                    override fun onSuccess(response: Response<PostUserRes>) {
                         // N/A
                     }
 
@@ -54,8 +53,8 @@ internal class WebApiManagerGetDevice1(
                 // The cache write and every callback run on the main thread.
                 withContext(Dispatchers.Main) {
                     // Apiサービス実行完了
-                    if (response.a()) {
-                        val deviceIdList = response.b
+                    if (response.isSuccessful) {
+                        val deviceIdList = response.body()
                         // A null list keeps the previously cached value, but onSuccess is still
                         // called.
                         if (deviceIdList != null) {
@@ -65,10 +64,10 @@ internal class WebApiManagerGetDevice1(
                     } else {
                         // エラーボディをCommonErrorResに変換
                         val moshiBuilder = Serializer.moshiBuilder
-                        val adapter = b_2.g(moshiBuilder, moshiBuilder, CommonErrorRes::class.java)
-                        val errorJson = response.c?.h()
+                        val adapter = moshiBuilder.build().adapter(CommonErrorRes::class.java)
+                        val errorJson = response.errorBody()?.string()
                         // With no error body, onFailure receives null.
-                        val res = if (errorJson != null) adapter.a(errorJson) as CommonErrorRes? else null
+                        val res = if (errorJson != null) adapter.fromJson(errorJson) as CommonErrorRes? else null
                         callback.onFailure(res)
                     }
                 }

@@ -1,7 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import android.support.v4.media.b_2
-import dc.y_2
+import retrofit2.Response
 import java.io.IOException
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.appApi
@@ -29,7 +28,7 @@ internal class WebApiManagerGetPoint1(
                 // Registration failures and errors go to callback; its success is ignored, and the
                 // point request continues regardless.
                 mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
-                    override fun onSuccess(response: y_2<PostUserRes>) {
+                    override fun onSuccess(response: Response<PostUserRes>) {
                         // N/A
                     }
 
@@ -51,8 +50,8 @@ internal class WebApiManagerGetPoint1(
                 // Cache updates and callbacks all happen on the main thread.
                 withContext(Dispatchers.Main) {
                     // Apiサービス実行完了
-                    if (response.a()) {
-                        val res = response.b
+                    if (response.isSuccessful) {
+                        val res = response.body()
                         // point and exchangePoint are updated together; a null body leaves both
                         // cached values unchanged, yet onSuccess still fires.
                         if (res != null) {
@@ -63,10 +62,10 @@ internal class WebApiManagerGetPoint1(
                     } else {
                         // エラーボディをCommonErrorResに変換
                         val moshiBuilder = Serializer.moshiBuilder
-                        val adapter = b_2.g(moshiBuilder, moshiBuilder, CommonErrorRes::class.java)
-                        val errorJson = response.c?.h()
+                        val adapter = moshiBuilder.build().adapter(CommonErrorRes::class.java)
+                        val errorJson = response.errorBody()?.string()
                         // A missing error body yields onFailure(null).
-                        val res = if (errorJson != null) adapter.a(errorJson) as CommonErrorRes? else null
+                        val res = if (errorJson != null) adapter.fromJson(errorJson) as CommonErrorRes? else null
                         callback.onFailure(res)
                     }
                 }

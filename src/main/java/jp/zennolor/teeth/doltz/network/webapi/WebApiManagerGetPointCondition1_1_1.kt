@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
-import dc.y_2
+import retrofit2.Response
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetPointConditionRes
@@ -15,7 +15,7 @@ class WebApiManagerGetPointCondition1_1_1(private val callback: ResponseCallback
     /**
      * Success triggers nothing on callback, so callback only hears of registration when it fails.
      */
-    override fun onSuccess(response: y_2<PostUserRes>) {
+    override fun onSuccess(response: Response<PostUserRes>) {
         // N/A
     }
 

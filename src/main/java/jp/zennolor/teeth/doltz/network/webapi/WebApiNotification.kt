@@ -11,7 +11,7 @@ import java.util.Calendar
 import jp.zennolor.teeth.doltz.NotificationReceiver
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Coupon
-import json.JsonAdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import preference.readInt
 import preference.readStr
 import preference.writeInt
@@ -91,7 +91,7 @@ object WebApiNotification {
         }
 
         // Moshiの取得
-        val moshi = Moshi.Builder().add(JsonAdapterFactory()).build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         // アダプターを生成
         val type = Types.newParameterizedType(List::class.java, CouponNotifyData::class.java)
         // The same List<CouponNotifyData> type is used in loadCouponList(), so what is written
@@ -158,7 +158,7 @@ object WebApiNotification {
             return null
         }
 
-        val moshi = Moshi.Builder().add(JsonAdapterFactory()).build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val pref: List<CouponNotifyData>?
         // アダプターを生成
         val type = Types.newParameterizedType(List::class.java, CouponNotifyData::class.java)

@@ -230,7 +230,7 @@ object AwsS3ApiManager {
         // Only the collector's temporary files are removed. The zip is returned for the caller to
         // upload.
         tmpPaths.forEach {
-            it.toFile().delete()
+            it?.toFile()?.delete()
         }
 
         return tmpZipFile
@@ -310,7 +310,7 @@ object AwsS3ApiManager {
                         response.errorBody().toString()
                         withContext(Dispatchers.Main) {
                             val reader: JsonAdapter<CommonErrorRes> =
-                                (Serializer.getMoshiBuilder()).build()
+                                (Serializer.moshiBuilder).build()
                                     .adapter(CommonErrorRes::class.java)
                             // string() consumes the error body, so it can be read only once.
                             // onFailure receives null when there is no error body.
@@ -333,7 +333,7 @@ object AwsS3ApiManager {
                 try {
                     val mediaType = "application/zip; charset=utf-8".toMediaTypeOrNull()
                     val requestBody = file.asRequestBody(mediaType)
-                    val response = awsS3Api.putDataTransferFile(url = url, body = requestBody)
+                    val response = awsS3Api.putDataTransferFile(url = url, reqBody = requestBody)
                     if (response.isSuccessful) {
                         response.code()
                         withContext(Dispatchers.Main) {
@@ -343,7 +343,7 @@ object AwsS3ApiManager {
                         response.errorBody().toString()
                         withContext(Dispatchers.Main) {
                             val reader: JsonAdapter<CommonErrorRes> =
-                                (Serializer.getMoshiBuilder()).build()
+                                (Serializer.moshiBuilder).build()
                                     .adapter(CommonErrorRes::class.java)
                             callback.onFailure(response.errorBody()?.string()?.let { reader.fromJson(it) })
                         }

@@ -1,6 +1,7 @@
 package jp.zennolor.teeth.doltz.network.webapi.s3
 
-import jsonadapter.JsonAdapterFactory
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import android.content.Context
 
@@ -23,12 +24,10 @@ import jp.zennolor.teeth.doltz.network.webapi.s3.model.QuestionnaireRoot
 import org.json.JSONArray
 import org.json.JSONObject
 
-import userprofile.UserProfileKey
+import profile.UserProfileKey
 
 import preference.PreferenceStore
 
-import json.JsonMapper
-import json.JsonMapper.JsonMapperBuilder
 
 class AwsS3DownloadDataParser {
     companion object {
@@ -472,12 +471,12 @@ class AwsS3DownloadDataParser {
                 }
                 path.toFile().name == FILE_NAME_INITIAL_DATA -> {
                     path.toFile().bufferedReader().use { bufferedReader ->
-                        val builder = JsonMapperBuilder()
-                            .addAdapter(JsonAdapterFactory())
+                        val builder = Moshi.Builder()
+                            .add(KotlinJsonAdapterFactory())
                         // An empty string for troubles is rewritten to an empty array before
                         // mapping. Only the exact form without spaces around the colon is
                         // rewritten.
-                        initialDataRoot = JsonMapper(builder)
+                        initialDataRoot = builder.build()
                             .adapter(InitialDataRoot::class.java)
                             .fromJson(
                                 bufferedReader.readText()
@@ -487,22 +486,22 @@ class AwsS3DownloadDataParser {
                 }
                 path.toFile().name == FILE_NAME_CUSTOM_COURSE -> {
                     path.toFile().bufferedReader().use { bufferedReader ->
-                        val builder = JsonMapperBuilder()
-                            .addAdapter(JsonAdapterFactory())
+                        val builder = Moshi.Builder()
+                            .add(KotlinJsonAdapterFactory())
                         // A mapping failure propagates out of parse(). Roots set earlier in the
                         // walk keep their values.
-                        customCourseRoot = JsonMapper(builder)
+                        customCourseRoot = builder.build()
                             .adapter(CustomCourseRoot::class.java)
                             .fromJson(bufferedReader.readText())
                     }
                 }
                 path.toFile().name == FILE_NAME_QUESTIONNAIRE -> {
                     path.toFile().bufferedReader().use { bufferedReader ->
-                        val builder = JsonMapperBuilder()
-                            .addAdapter(JsonAdapterFactory())
+                        val builder = Moshi.Builder()
+                            .add(KotlinJsonAdapterFactory())
                         // When this file is absent, questionnaireRoot keeps its previous value,
                         // which may be null.
-                        questionnaireRoot = JsonMapper(builder)
+                        questionnaireRoot = builder.build()
                             .adapter(QuestionnaireRoot::class.java)
                             .fromJson(bufferedReader.readText())
                     }

@@ -12,12 +12,12 @@ import jp.zennolor.teeth.doltz.network.webapi.s3.model.InitialDataRoot
 import jp.zennolor.teeth.doltz.network.webapi.s3.model.Questionnaire
 import jp.zennolor.teeth.doltz.network.webapi.s3.model.QuestionnaireRoot
 import app.input.AppVersions
-import u7.UserProfileKey
-import v.getUserProfileBoolean
-import v.getUserProfileInt
-import v.getUserProfileString
-import y6.JsonMapper
-import a7.JsonModule
+import profile.UserProfileKey
+import preference.getUserProfileBoolean
+import preference.getUserProfileInt
+import preference.getUserProfileString
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -119,11 +119,9 @@ class AwsS3UploadDataCollector(private val context: Context) {
             applicationData = listOf(createApplicationData()),
             boxData = createBoxData()
         )
-        val builder = JsonMapper.Builder()
-        builder.addModule(JsonModule())
-        val objectMapper = JsonMapper(builder)
-        val json = objectMapper.writerFor(InitialDataRoot::class.java)
-            .writeValueAsString(initialDataRoot)
+        val objectMapper = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+        val json = objectMapper.adapter(InitialDataRoot::class.java)
+            .toJson(initialDataRoot)
 
         // Output goes to collector/<code> under the cache dir of ApplicationCustom.appContext.
         val create = File(ApplicationCustom.appContext.cacheDir, "collector${File.separator}$code")
@@ -149,13 +147,11 @@ class AwsS3UploadDataCollector(private val context: Context) {
      */
     fun createQuestionnaireCache(code: String): Path {
         val questionnaireRoot = QuestionnaireRoot(
-            questionnaires = listOf<Questionnaire>(getQuestionnaireData())
+            questionnaire = listOf<Questionnaire>(getQuestionnaireData())
         )
-        val builder = JsonMapper.Builder()
-        builder.addModule(JsonModule())
-        val objectMapper = JsonMapper(builder)
-        val json = objectMapper.writerFor(QuestionnaireRoot::class.java)
-            .writeValueAsString(questionnaireRoot)
+        val objectMapper = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+        val json = objectMapper.adapter(QuestionnaireRoot::class.java)
+            .toJson(questionnaireRoot)
 
         val create = File(ApplicationCustom.appContext.cacheDir, "collector${File.separator}$code")
         if (create.exists().not()) {
@@ -177,11 +173,9 @@ class AwsS3UploadDataCollector(private val context: Context) {
      */
     fun createCustomCourseCache(code: String): Path {
         val record = CustomCourseRoot(getCustomCourseData())
-        val builder = JsonMapper.Builder()
-        builder.addModule(JsonModule())
-        val objectMapper = JsonMapper(builder)
-        val json = objectMapper.writerFor(CustomCourseRoot::class.java)
-            .writeValueAsString(record)
+        val objectMapper = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+        val json = objectMapper.adapter(CustomCourseRoot::class.java)
+            .toJson(record)
 
         val create = File(ApplicationCustom.appContext.cacheDir, "collector${File.separator}$code")
         if (create.exists().not()) {
@@ -203,9 +197,9 @@ class AwsS3UploadDataCollector(private val context: Context) {
      */
     private fun createInitialDataInfo(): InitialDataInfo {
         return InitialDataInfo(
-            tmpTime = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-            appVer = "${AppVersions.getAppVersion()}",
-            jsonVer = JSON_VERSION
+            data = ZonedDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+            appVersion = "${AppVersions.getAppVersion()}",
+            jsonVersion = JSON_VERSION
         )
     }
 
@@ -214,11 +208,11 @@ class AwsS3UploadDataCollector(private val context: Context) {
      */
     private fun createInitialData(): InitialData {
         return InitialData(
-            nickname = context.getUserProfileString(UserProfileKey.USER_PROFILE_NICKNAME),
+            nickName = context.getUserProfileString(UserProfileKey.USER_PROFILE_NICKNAME),
             birthDate = context.getUserProfileInt(UserProfileKey.USER_PROFILE_BIRTH_DATE),
             sex = context.getUserProfileInt(UserProfileKey.USER_PROFILE_SEX),
             usePeriod = context.getUserProfileInt(UserProfileKey.USER_PROFILE_USE_PERIOD),
-            trouble = context.getUserProfileString(UserProfileKey.USER_PROFILE_TROUBLES).let {
+            troubles = context.getUserProfileString(UserProfileKey.USER_PROFILE_TROUBLES).let {
                 // The troubles profile value is stored as JSON array text. JSONArray throws
                 // JSONException if the text is not an array, and toIntegerList throws on
                 // non-integer elements.
@@ -237,73 +231,73 @@ class AwsS3UploadDataCollector(private val context: Context) {
         // Keys missing from prefs fall back to these defaults: 0L for the change time, the
         // useModel-based brush type, 1 for each notification setting, and true for the booleans.
         return ApplicationData(
-            hasBleConnected = context.getUserProfileBoolean(UserProfileKey.HAS_BLE_CONNECTED),
-            brushChangeTimeMillis = ApplicationCustom.prefs.getLong(
+            bDt72 = context.getUserProfileBoolean(UserProfileKey.HAS_BLE_CONNECTED),
+            chgBrushDay = ApplicationCustom.prefs.getLong(
                 "brushChangeTimeMillis", 0L
             ),
-            lastPointBrushType = ApplicationCustom.prefs.getInt(
+            lastCreateMode = ApplicationCustom.prefs.getInt(
                 "lastPointBrushType", getDefaultPointBrushType()
             ),
-            lectureMovieCountInstOkuUra1Watch = context.getUserProfileInt(UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_1),
-            lectureMovieCountInstOkuUra1Phone = context.getUserProfileInt(
+            moviePlay01 = context.getUserProfileInt(UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_1),
+            moviePlayComp01 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_1_COMP
             ),
-            lectureMovieCountInstOkuUra2Watch = context.getUserProfileInt(UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_2),
-            lectureMovieCountInstOkuUra2Phone = context.getUserProfileInt(
+            moviePlay02 = context.getUserProfileInt(UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_2),
+            moviePlayComp02 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_2_COMP
             ),
-            lectureMovieCountInstMaeOmote1Watch = context.getUserProfileInt(
+            moviePlay03 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_MAE_OMOTE_1
             ),
-            lectureMovieCountInstMaeOmote1Phone = context.getUserProfileInt(
+            moviePlayComp03 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_MAE_OMOTE_1_COMP
             ),
-            lectureMovieCountInstMaeOmote2Watch = context.getUserProfileInt(
+            moviePlay04 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_MAE_OMOTE_2
             ),
-            lectureMovieCountInstMaeOmote2Phone = context.getUserProfileInt(
+            moviePlayComp04 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_MAE_OMOTE_2_COMP
             ),
-            lectureMovieCountInstMaeUra1Watch = context.getUserProfileInt(
+            moviePlay05 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_MAE_URA_1
             ),
-            lectureMovieCountInstMaeUra1Phone = context.getUserProfileInt(
+            moviePlayComp05 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_INST_MAE_URA_1_COMP
             ),
-            lectureMovieCountCwInstOkuUra1Watch = context.getUserProfileInt(
+            moviePlay06 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_OKU_URA_1
             ),
-            lectureMovieCountCwInstOkuUra1Phone = context.getUserProfileInt(
+            moviePlayComp06 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_OKU_URA_1_COMP
             ),
-            lectureMovieCountCwInstOkuUra2Watch = context.getUserProfileInt(
+            moviePlay07 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_OKU_URA_2
             ),
-            lectureMovieCountCwInstOkuUra2Phone = context.getUserProfileInt(
+            moviePlayComp07 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_OKU_URA_2_COMP
             ),
-            lectureMovieCountCwInstMaeOmote1Watch = context.getUserProfileInt(
+            moviePlay08 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_MAE_OMOTE_1
             ),
-            lectureMovieCountCwInstMaeOmote1Phone = context.getUserProfileInt(
+            moviePlayComp08 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_MAE_OMOTE_1_COMP
             ),
-            lectureMovieCountCwInstMaeOmote2Watch = context.getUserProfileInt(
+            moviePlay09 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_MAE_OMOTE_2
             ),
-            lectureMovieCountCwInstMaeOmote2Phone = context.getUserProfileInt(
+            moviePlayComp09 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_MAE_OMOTE_2_COMP
             ),
-            lectureMovieCountCwInstMaeUra1Watch = context.getUserProfileInt(
+            moviePlay10 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_MAE_URA_1
             ),
-            lectureMovieCountCwInstMaeUra1Phone = context.getUserProfileInt(
+            moviePlayComp10 = context.getUserProfileInt(
                 UserProfileKey.LECTURE_MOVIE_COUNT_CW_INST_MAE_URA_1_COMP
             ),
             isUseBle = ApplicationCustom.prefs.getBoolean("isBleUse", true),
-            isNotificationSettingPress = ApplicationCustom.prefs.getInt("notificationSettingPress", 1),
-            isNotificationSettingSensor = ApplicationCustom.prefs.getInt("notificationSettingSensor", 1),
-            isNotificationSettingMove = ApplicationCustom.prefs.getInt("notificationSettingMove", 1),
+            appNoticePress = ApplicationCustom.prefs.getInt("notificationSettingPress", 1),
+            appNoticeAngle = ApplicationCustom.prefs.getInt("notificationSettingSensor", 1),
+            appNoticeMove = ApplicationCustom.prefs.getInt("notificationSettingMove", 1),
             isCompletedBrushSuggestion = ApplicationCustom.prefs.getBoolean("isCompletedBrushSuggestion", true),
             isJalviVoUsed = ApplicationCustom.prefs.getBoolean("isJalviVoUsed", true)
         )
@@ -359,8 +353,8 @@ class AwsS3UploadDataCollector(private val context: Context) {
                                 brushingTime = it.getInt("brushingTime"),
                                 brushingSequence = it.getInt("brushingSequence"),
                                 courseName = it.getString("courseName"),
-                                brushingPointInfo = it.getBoolean("brushingPointInfo"),
-                                brushingDefaultModeNum = it.getInt("brushingDefaultModeNum")
+                                pointInfo = it.getBoolean("brushingPointInfo"),
+                                defaultModeNum = it.getInt("brushingDefaultModeNum")
                             )
                         )
                     }
@@ -377,13 +371,13 @@ class AwsS3UploadDataCollector(private val context: Context) {
         val sharedPreferences = context.getSharedPreferences("FollowUp", Context.MODE_PRIVATE)
 
         return Questionnaire(
-            q1 = sharedPreferences.getInt("count", 0),
-            q3 = sharedPreferences.getBoolean("Q3", false),
-            q4 = sharedPreferences.getBoolean("Q4", false),
-            q5 = sharedPreferences.getBoolean("Q5", false),
-            q6 = sharedPreferences.getBoolean("Q6", false),
-            q7 = sharedPreferences.getInt("thingSatisfying", -1),
-            q8 = sharedPreferences.getInt("applicationSatisfying", -1)
+            count = sharedPreferences.getInt("count", 0),
+            bleeding = sharedPreferences.getBoolean("Q3", false),
+            swelling = sharedPreferences.getBoolean("Q4", false),
+            pain = sharedPreferences.getBoolean("Q5", false),
+            status = sharedPreferences.getBoolean("Q6", false),
+            thingSatisfying = sharedPreferences.getInt("thingSatisfying", -1),
+            applicationSatisfying = sharedPreferences.getInt("applicationSatisfying", -1)
         )
     }
 

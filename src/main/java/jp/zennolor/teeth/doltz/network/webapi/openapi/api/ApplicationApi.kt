@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi.openapi.api
 
-import db.GoodResponse
+import okhttp3.ResponseBody
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetAuthChallengeCodeRes
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetBrushManagement
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetCouponRes
@@ -170,14 +170,14 @@ interface ApplicationApi {
      * @param uuid  (required)
      * @param responseCode  (required)
      * @param req update brush data (optional)
-     * @return [Response]<[GoodResponse]?>
+     * @return [Response]<[ResponseBody]?>
      */
     @POST("brush/evaluation")
     suspend fun postBrushEvaluation(
         @Header("uuid") uuid: String,
         @Header("response-code") responseCode: String,
         @Body req: PostBrushEvaluationReq? = null
-    ): Response<GoodResponse>
+    ): Response<ResponseBody>
 
     /**
      * POST_BRUSH_SORT
@@ -185,14 +185,14 @@ interface ApplicationApi {
      * @param uuid  (required)
      * @param responseCode  (required)
      * @param req post brush sort order data (optional)
-     * @return [Response]<[GoodResponse]?>
+     * @return [Response]<[ResponseBody]?>
      */
     @POST("brush/sort")
     suspend fun postBrushSort(
         @Header("uuid") uuid: String,
         @Header("response-code") responseCode: String,
         @Body req: PostSortReq? = null
-    ): Response<GoodResponse>
+    ): Response<ResponseBody>
 
     /**
      * POST_COUPON

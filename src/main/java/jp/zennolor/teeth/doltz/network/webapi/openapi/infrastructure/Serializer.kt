@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure
 
-import a7.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import com.squareup.moshi.Moshi
 
@@ -16,7 +16,7 @@ object Serializer {
         add(UUIDAdapter())
         add(ByteArrayAdapter())
         add(URIAdapter())
-        add(b_2())
+        add(KotlinJsonAdapterFactory())
         add(BigDecimalAdapter())
         add(BigIntegerAdapter())
     }

@@ -2,16 +2,17 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class GetBrushManagement(
-    @JsonName(name = "deviceNumber")
+    @Json(name = "deviceNumber")
     val deviceNumber: String?,
-    @JsonName(name = "deviceRegisteredAt")
+    @Json(name = "deviceRegisteredAt")
     val deviceRegisteredAt: Long?,
-    @JsonName(name = "brushes")
+    @Json(name = "brushes")
     val brushes: List<Brush>?,
-    @JsonName(name = "recommendBrush")
+    @Json(name = "recommendBrush")
     val recommendBrush: RecommendBrush?
 
 ) : Parcelable {
@@ -32,7 +33,7 @@ data class GetBrushManagement(
                 val size = parcel.readInt()
                 ArrayList<Brush>(size).apply {
                     repeat(size) {
-                        add(Brush.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<Brush>().createFromParcel(parcel))
                     }
                 }
             }

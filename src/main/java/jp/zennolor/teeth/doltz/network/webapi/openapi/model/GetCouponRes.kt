@@ -2,10 +2,11 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class GetCouponRes(
-    @JsonName(name = "coupons")
+    @Json(name = "coupons")
     val coupons: List<Coupon>
 ) : Parcelable {
     override fun describeContents(): Int {
@@ -19,7 +20,7 @@ data class GetCouponRes(
             val size = parcel.readInt()
             val coupons = ArrayList<Coupon>(size).apply {
                 repeat(size) {
-                    add(Coupon.CREATOR.createFromParcel(parcel))
+                    add(parcelableCreator<Coupon>().createFromParcel(parcel))
                 }
             }
             return GetCouponRes(coupons)

@@ -2,13 +2,13 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class GetDataTransferCodeRes(
-    @JsonName(name = "transferCode")
+    @Json(name = "transferCode")
     val transferCode: String,
 
-    @JsonName(name = "url")
+    @Json(name = "url")
     val url: String
 ) : Parcelable {
     override fun describeContents(): Int {

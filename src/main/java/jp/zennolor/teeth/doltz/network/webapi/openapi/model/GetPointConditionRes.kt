@@ -2,10 +2,11 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class GetPointConditionRes(
-    @JsonName(name = "awardConditions")
+    @Json(name = "awardConditions")
     val awardConditions: List<AwardCondition>
 ) : Parcelable {
     override fun describeContents(): Int {
@@ -19,7 +20,7 @@ data class GetPointConditionRes(
             val size = parcel.readInt()
             val awardConditions = ArrayList<AwardCondition>(size).apply {
                 repeat(size) {
-                    add(AwardCondition.CREATOR.createFromParcel(parcel))
+                    add(parcelableCreator<AwardCondition>().createFromParcel(parcel))
                 }
             }
             return GetPointConditionRes(awardConditions)

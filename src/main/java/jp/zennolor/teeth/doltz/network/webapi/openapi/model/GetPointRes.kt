@@ -2,12 +2,12 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class GetPointRes(
-    @JsonName(name = "point")
+    @Json(name = "point")
     val point: Int,
-    @JsonName(name = "exchangePoint")
+    @Json(name = "exchangePoint")
     val exchangePoint: Int
 ) : Parcelable {
     override fun describeContents(): Int {

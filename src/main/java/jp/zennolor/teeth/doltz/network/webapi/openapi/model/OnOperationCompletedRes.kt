@@ -2,16 +2,16 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class OnOperationCompletedRes(
-    @JsonName(name = "awardPoint")
+    @Json(name = "awardPoint")
     val awardPoint: Int,
 
-    @JsonName(name = "point")
+    @Json(name = "point")
     val point: Int,
 
-    @JsonName(name = "exchangePoint")
+    @Json(name = "exchangePoint")
     val exchangePoint: Int,
 ) : Parcelable {
     override fun describeContents(): Int {

@@ -2,16 +2,16 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class PostBrushDeleteReq(
-    @JsonName(name = "eventData")
+    @Json(name = "eventData")
     val eventData: PostEventReqEventData,
 
-    @JsonName(name = "eventCode")
+    @Json(name = "eventCode")
     val eventCode: String,
 
-    @JsonName(name = "shouldGivePoint")
+    @Json(name = "shouldGivePoint")
     val shouldGivePoint: Boolean
 ) : Parcelable {
     override fun describeContents(): Int {

@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import y6.p_2
+import com.squareup.moshi.Json
 
 /**
  * 歯ブラシ登録削除時のレスポンス情報POJO
@@ -12,15 +12,15 @@ import y6.p_2
 data class PostBrushDeleteRes(
 
     // 付与されたポイント数
-    @p_2(name = "awardPoint")
+    @Json(name = "awardPoint")
     val awardPoint: Int,
 
     // 使用者の保有ポイント
-    @p_2(name = "point")
+    @Json(name = "point")
     val point: Int,
 
     // 交換ポイント
-    @p_2(name = "exchangePoint")
+    @Json(name = "exchangePoint")
     val exchangePoint: Int
 
 ) : Parcelable

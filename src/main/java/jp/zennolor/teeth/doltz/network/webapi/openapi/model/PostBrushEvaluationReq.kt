@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import y6.p_2
+import com.squareup.moshi.Json
 
 /**
  * 歯ブラシ評価時のリクエスト情報POJO
@@ -12,7 +12,7 @@ import y6.p_2
 data class PostBrushEvaluationReq(
 
     // 歯ブラシ番号
-    @p_2(name = "brushNumber")
+    @Json(name = "brushNumber")
     val brushNumber: String
 
 ) : Parcelable

@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import y6.p_2
+import com.squareup.moshi.Json
 
 /**
  * 歯ブラシ評価時のレスポンス情報POJO
@@ -12,7 +12,7 @@ import y6.p_2
 data class PostBrushEvaluationRes(
 
     // 付与されたポイント数、もしくはポイントなしの場合はnull
-    @p_2(name = "awardPoint")
+    @Json(name = "awardPoint")
     val awardPoint: Int? = null
 
 ) : Parcelable

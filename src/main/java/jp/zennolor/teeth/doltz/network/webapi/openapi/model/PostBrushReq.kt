@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import y6.p_2
+import com.squareup.moshi.Json
 
 /**
  * 歯ブラシ登録時のリクエスト情報POJO
@@ -12,15 +12,15 @@ import y6.p_2
 data class PostBrushReq(
 
     // イベント情報
-    @p_2(name = "eventData")
+    @Json(name = "eventData")
     val eventData: PostEventReqEventData,
 
     // イベントコード
-    @p_2(name = "eventCode")
+    @Json(name = "eventCode")
     val eventCode: String,
 
     // ポイント付与の可否
-    @p_2(name = "shouldGivePoint")
+    @Json(name = "shouldGivePoint")
     val shouldGivePoint: Boolean
 
 ) : Parcelable

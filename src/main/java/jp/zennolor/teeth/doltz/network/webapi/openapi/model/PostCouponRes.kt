@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import y6.p_2
+import com.squareup.moshi.Json
 
 /**
  * クーポン取得時のレスポンス情報POJO
@@ -12,19 +12,19 @@ import y6.p_2
 data class PostCouponRes(
 
     // クーポンコード
-    @p_2(name = "couponCode")
+    @Json(name = "couponCode")
     val couponCode: String,
 
     // クーポンの有効期限
-    @p_2(name = "expireAt")
+    @Json(name = "expireAt")
     val expireAt: Long,
 
     // 使用者の所持ポイント
-    @p_2(name = "point")
+    @Json(name = "point")
     val point: Int,
 
     // 交換ポイント
-    @p_2(name = "exchangePoint")
+    @Json(name = "exchangePoint")
     val exchangePoint: Int
 
 ) : Parcelable

@@ -3,7 +3,7 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-import y6.p_2
+import com.squareup.moshi.Json
 
 /**
  * データ転送申請時のリクエスト情報POJO
@@ -11,6 +11,6 @@ import y6.p_2
 @Parcelize
 data class PostDataTransferReq(
   // 引き継ぎコード
-  @p_2(name = "transferCode")
+  @Json(name = "transferCode")
   val transferCode: String
 ) : Parcelable

@@ -2,13 +2,13 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import y6.p_2
+import com.squareup.moshi.Json
 
 data class PostDataTransferRes(
-    @p_2(name = "uuid") val uuid: String,
-    @p_2(name = "password") val password: String,
-    @p_2(name = "url") val url: String,
-    @p_2(name = "createdAt") val createdAt: Long
+    @Json(name = "uuid") val uuid: String,
+    @Json(name = "password") val password: String,
+    @Json(name = "url") val url: String,
+    @Json(name = "createdAt") val createdAt: Long
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -2,12 +2,12 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import y6.p_2
+import com.squareup.moshi.Json
 
 data class PostDeviceRes (
-    @p_2(name = "awardPoint") val awardPoint: Int,
-    @p_2(name = "point") val point: Int,
-    @p_2(name = "exchangePoint") val exchangePoint: Int
+    @Json(name = "awardPoint") val awardPoint: Int,
+    @Json(name = "point") val point: Int,
+    @Json(name = "exchangePoint") val exchangePoint: Int
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -2,12 +2,12 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import y6.p_2
+import com.squareup.moshi.Json
 
 data class PostEventReq (
-    @p_2(name = "eventCode") val eventCode: String,
-    @p_2(name = "eventData") val eventData: PostEventReqEventData,
-    @p_2(name = "shouldGivePoint") val shouldGivePoint: Boolean
+    @Json(name = "eventCode") val eventCode: String,
+    @Json(name = "eventData") val eventData: PostEventReqEventData,
+    @Json(name = "shouldGivePoint") val shouldGivePoint: Boolean
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

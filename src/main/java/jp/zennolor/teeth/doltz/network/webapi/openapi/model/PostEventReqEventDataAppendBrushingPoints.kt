@@ -2,11 +2,11 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import y6.p_2
+import com.squareup.moshi.Json
 
 data class PostEventReqEventDataAppendBrushingPoints(
-    @p_2(name = "point") val point: Int? = null,
-    @p_2(name = "mode") val mode: String? = null
+    @Json(name = "point") val point: Int? = null,
+    @Json(name = "mode") val mode: String? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

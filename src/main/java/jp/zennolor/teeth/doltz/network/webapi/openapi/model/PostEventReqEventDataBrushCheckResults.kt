@@ -2,11 +2,11 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import y6.p_2
+import com.squareup.moshi.Json
 
 data class PostEventReqEventDataBrushCheckResults(
-    @p_2(name = "model") val model: String? = null,
-    @p_2(name = "case") val case: Int? = null
+    @Json(name = "model") val model: String? = null,
+    @Json(name = "case") val case: Int? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -3,14 +3,14 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class PostEventReqEventDataPrivacySetting (
 
-    @JsonName(name = "displayPopup")
+    @Json(name = "displayPopup")
     val displayPopup: Boolean? = null,
 
-    @JsonName(name = "storeData")
+    @Json(name = "storeData")
     val storeData: Boolean? = null
 
 ) : Parcelable {

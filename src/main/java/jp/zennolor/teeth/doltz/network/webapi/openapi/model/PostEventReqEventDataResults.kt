@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import java.util.ArrayList
 
-import json.JsonName
+import com.squareup.moshi.Json
 
 /**
  * All three lists are optional and are parcelled independently, always in the order press, degree,
@@ -13,13 +13,13 @@ import json.JsonName
  */
 data class PostEventReqEventDataResults (
 
-    @JsonName(name = "press")
+    @Json(name = "press")
     val press: List<Int>? = null,
 
-    @JsonName(name = "degree")
+    @Json(name = "degree")
     val degree: List<Int>? = null,
 
-    @JsonName(name = "move")
+    @Json(name = "move")
     val move: List<Int>? = null
 
 ) : Parcelable {

@@ -3,14 +3,14 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class PostEventReqEventDataWatchCounts (
 
-    @JsonName(name = "movieId")
+    @Json(name = "movieId")
     val movieId: Int? = null,
 
-    @JsonName(name = "count")
+    @Json(name = "count")
     val count: Int? = null
 
 ) : Parcelable {

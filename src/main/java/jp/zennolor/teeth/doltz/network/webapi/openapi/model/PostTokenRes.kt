@@ -3,11 +3,11 @@ package jp.zennolor.teeth.doltz.network.webapi.openapi.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.squareup.moshi.Json
 
 data class PostTokenRes (
 
-    @JsonName(name = "token")
+    @Json(name = "token")
     val token: String? = null
 
 ) : Parcelable {

@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi.s3.model
 
-import y6.Json
+import com.squareup.moshi.Json
 
 data class BoxData(
     @Json(name = "brushType") val brushType: Int,

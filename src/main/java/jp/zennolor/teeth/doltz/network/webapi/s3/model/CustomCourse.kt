@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi.s3.model
 
-import y6.Json
+import com.squareup.moshi.Json
 
 /**
  * Kotlin callers that leave out typeOfCare get 3. The five list fields are non-null, so each must

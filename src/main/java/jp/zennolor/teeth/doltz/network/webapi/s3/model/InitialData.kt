@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi.s3.model
 
-import y6.Json
+import com.squareup.moshi.Json
 
 /**
  * birthDate is carried as an Int, not a date type, and troubles can hold several values.

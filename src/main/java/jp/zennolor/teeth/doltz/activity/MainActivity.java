@@ -1,0 +1,608 @@
+package jp.zennolor.teeth.doltz.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.panasonic.oraldoltz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.ble.BleManager;
+import app.brushing.AlternativeVideoItem;
+import app.brushing.BrushingPlan;
+import app.brushing.InductionData;
+import app.brushing.InductionStore;
+import app.brushing.NotificationItem;
+import app.brushing.NotificationStore;
+import app.brushing.ToothbrushPlan;
+import app.course.BrushingCourse;
+import app.course.CourseStore;
+import app.jalvivo.TabPagerAdapter;
+import app.listeners.BrushManagementCallback2;
+import app.listeners.MainActivityClickListener;
+import app.listeners.MainActivityStopRunnable;
+import app.listeners.MainActivityUpdateRunnable;
+import app.listeners.MainDismissDialogsRunnable;
+import app.listeners.MainInitRunnable;
+import app.listeners.MainMenuClickListener;
+import app.listeners.MainPageChangeListener;
+import app.listeners.MainPageChangeListener2;
+import app.listeners.MainPagerLayoutListener;
+import app.listeners.NotificationTokenCallback;
+import app.timer.DisplayState;
+import app.timer.SessionController;
+import app.timer.TimerEngine;
+import app.timer.TimerListener;
+import base.BaseActivity;
+import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
+import ui.notification.MirrorFragment;
+import ui.notification.NoOpPointCallback;
+import ui.notification.TimerCardFragment;
+import ui.notification.VideoPlayerFragment;
+
+/**
+ * The main screen: a pager of two cards (mirror and timer), the guidance video below them and the
+ * drawer menu. A brushing session plays the course's steps in order; in timer mode (pref
+ * isBleUse false) the user starts it from the video's play button and the session clock runs on
+ * the screen, with the toothbrush it follows the brush's reports. The last step opens the
+ * result screen.
+ */
+public class MainActivity extends BaseActivity implements VideoPlayerFragment.OnPlayerEventListener, TimerListener {
+
+    /**
+     * True from onResume to onPause.
+     */
+    public static boolean isActive = false;
+    /**
+     * The push and in-app notification list, shared with the notification screens.
+     */
+    public static NotificationStore notificationStore;
+    /**
+     * The token item waiting for upload; NotificationTokenCallback clears it.
+     */
+    public static NotificationItem pendingNotification;
+    /**
+     * Step of currentList being brushed.
+     */
+    public static int brushingIndex = 0;
+    /**
+     * Step of routineList being brushed while advancing.
+     */
+    public static int sequenceIndex = 0;
+    /**
+     * True once the session has switched to the point-brush playlist (routineList).
+     */
+    public static boolean isAdvancing = false;
+
+    public DrawerLayout drawerLayout;
+    public ViewPager2 viewPager;
+    public TabPagerAdapter pagerAdapter;
+    public TextView pointText;
+    public Toast toast;
+    public boolean isBrushing = false;
+    public Dialog activeDialog;
+    public Dialog alertDialog2;
+    public AlertDialog dialog;
+    public Timer timeoutTimer;
+    public TimerTask timeoutTask;
+    public MeasureTask activeSession;
+    public BleManager bleManager;
+    public SessionController brushingMonitor;
+    /**
+     * Course slot (1 to 3) being brushed; 0 before one is known.
+     */
+    public int currentMode = 1;
+    /**
+     * The toothbrush key last sent by a mode runnable.
+     */
+    public String currentCommand;
+    public BrushingCourse modeOneSetting;
+    public BrushingCourse modeTwoSetting;
+    public BrushingCourse modeThreeSetting;
+    public List<BrushingPlan> currentList = new ArrayList<>();
+    public List<AlternativeVideoItem> routineList = new ArrayList<>();
+    public List<Brush> brushList = new ArrayList<>();
+    /**
+     * Brushing count the timer card shows.
+     */
+    public int currentSettings = 0;
+    public String brushingTime = "";
+    public String pendingDeviceName = "";
+    public int lastResultIndex = -1;
+    public boolean timerActive = false;
+    public ProgressState progressState = new ProgressState();
+    public boolean isBleMode = true;
+    public boolean hasShownFollowUp = false;
+    public boolean isRecordPending = false;
+    public int cardPosition = 0;
+    /**
+     * Runs the session clock once a second while brushing in timer mode.
+     */
+    public final Handler clockHandler = new Handler(Looper.getMainLooper());
+    public final Runnable clockTick = new Runnable() {
+        @Override
+        public void run() {
+            // The controller counts 88200 units to the second.
+            brushingMonitor.advanceSeconds(88200);
+            clockHandler.postDelayed(this, 1000L);
+        }
+    };
+
+    /**
+     * Playback position and state kept while the screen is away, for VideoPlayerFragment.startPlayback.
+     */
+    public static final class ProgressState {
+        public long seekPosition = 0;
+        public int playState = 0;
+        public boolean playing = false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        SharedPreferences prefs = ApplicationCustom.prefs;
+        isBleMode = prefs.getBoolean("isBleUse", true);
+        bleManager = BleManager.getInstance(getApplicationContext());
+        brushingMonitor = SessionController.getInstance(getApplicationContext());
+        brushingMonitor.initialize();
+        brushingMonitor.listener = this;
+        brushingMonitor.tickHandler.meter = brushingMonitor;
+
+        notificationStore = NotificationStore.getInstance(getApplicationContext());
+        notificationStore.load(this);
+        notificationStore.removeExpired();
+
+        initSession(true);
+
+        drawerLayout = findViewById(R.id.main_drawer_layout);
+        findViewById(R.id.main_menu_button).setOnClickListener(new MainMenuClickListener(this));
+        findViewById(R.id.main_drawer_close).setOnClickListener(new MainActivityClickListener(this));
+
+        viewPager = findViewById(R.id.main_view_pager);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setPageTransformer(new MainPageChangeListener(this));
+        viewPager.registerOnPageChangeCallback(new MainPageChangeListener2(this));
+        viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new MainPagerLayoutListener(this));
+        viewPager.setCurrentItem(prefs.getInt("cardPosition", 0), false);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_video_container, new VideoPlayerFragment())
+                    .commitNow();
+        }
+
+        // The brush list decides the induction prompts; the token and the points are refreshed.
+        WebApiManager.INSTANCE.getBrushManagement(new BrushManagementCallback2(this));
+        pendingNotification = notificationStore.loadToken();
+        if (pendingNotification.token != null) {
+            WebApiManager.INSTANCE.postToken(pendingNotification.token, new NotificationTokenCallback(pendingNotification.token));
+        } else {
+            pendingNotification = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isActive = false;
+        MediaPlayer player = VideoPlayerFragment.mediaPlayer;
+        if (player != null) {
+            try {
+                progressState.seekPosition = player.getCurrentPosition();
+                progressState.playing = player.isPlaying();
+            } catch (IllegalStateException e) {
+                progressState.playing = false;
+            }
+        }
+        VideoPlayerFragment measureFragment = getMeasureFragment();
+        progressState.playState = measureFragment != null && measureFragment.state == 1 ? 1 : 0;
+        new MainDismissDialogsRunnable(this).run();
+    }
+
+    @Override
+    protected void onDestroy() {
+        clockHandler.removeCallbacks(clockTick);
+        cancelSessionTimers();
+        super.onDestroy();
+    }
+
+    public final VideoPlayerFragment getMeasureFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_video_container);
+        return fragment instanceof VideoPlayerFragment ? (VideoPlayerFragment) fragment : null;
+    }
+
+    /**
+     * The timer card, or null while its page is not added.
+     */
+    public final TimerCardFragment getSuggestionCardFragment() {
+        if (pagerAdapter == null) {
+            return null;
+        }
+        TimerCardFragment fragment = (TimerCardFragment) pagerAdapter.fragments.get(1);
+        return fragment.isAdded() ? fragment : null;
+    }
+
+    public final MirrorFragment getBrushCardFragment() {
+        return (MirrorFragment) pagerAdapter.fragments.get(0);
+    }
+
+    /**
+     * Index of the step being brushed in the playlist in use.
+     */
+    public final int getCurrentCount() {
+        return isAdvancing ? sequenceIndex : brushingIndex;
+    }
+
+    public final void setCardPosition(int position) {
+        cardPosition = position;
+        ApplicationCustom.prefs.edit().putInt("cardPosition", position).apply();
+    }
+
+    /**
+     * Fills the point cache of the web API.
+     */
+    public final void fetchPoint() {
+        WebApiManager.INSTANCE.getPoint(new NoOpPointCallback());
+    }
+
+    /**
+     * Shows the first due brush-check (type 1) or brush-change (type 2) prompt for a brush the user
+     * has, or for any brush when the list is empty.
+     */
+    public final void showInductionDialogs() {
+        if (isFinishing() || isBrushing) {
+            return;
+        }
+        InductionStore store = InductionStore.getInstance(getApplicationContext());
+        store.load(this);
+        for (int type = 1; type <= 2; type++) {
+            for (InductionData item : store.getDueItems(type)) {
+                if (!brushList.isEmpty() && !hasBrush(item.targetBrush)) {
+                    continue;
+                }
+                View layout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_layout, null);
+                ((TextView) layout.findViewById(R.id.txt_dialog_message)).setText(type == 1 ? R.string.mainInductionBrushCheckMsg : R.string.mainInductionBrushChangeMsg);
+                layout.findViewById(R.id.btn_positive).setVisibility(View.GONE);
+                layout.findViewById(R.id.btn_negative).setVisibility(View.GONE);
+                Button close = layout.findViewById(R.id.btn_close);
+                close.setVisibility(View.VISIBLE);
+                close.setText(android.R.string.ok);
+                AlertDialog induction = new AlertDialog.Builder(this).setView(layout).setCancelable(false).create();
+                close.setOnClickListener(new MainActivityDismissDialogListener(induction, type, ApplicationCustom.prefs));
+                alertDialog2 = induction;
+                induction.show();
+                return;
+            }
+        }
+    }
+
+    public final boolean hasBrush(String brushNumber) {
+        for (Brush brush : brushList) {
+            if (brush.getBrushNumber().equals(brushNumber)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void cancelSessionTimers() {
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+            timeoutTask = null;
+        }
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
+    /**
+     * Records the key sent to the toothbrush; a brush that is not connected fails the switch.
+     */
+    public final void startMode(String command) throws Exception {
+        if (!bleManager.isReady()) {
+            throw new IllegalStateException("toothbrush not connected for " + command);
+        }
+        currentCommand = command;
+    }
+
+    public final void resetMode() {
+        currentCommand = null;
+    }
+
+    public final void showBleErrorDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                activeDialog = new AlertDialog.Builder(MainActivity.this)
+                        .setMessage(R.string.mainBleErrorMessage)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .create();
+                activeDialog.show();
+            }
+        });
+    }
+
+    public final boolean isTaskRunning() {
+        return activeSession != null && !activeSession.isFinished;
+    }
+
+    /**
+     * Puts the session back to its first step; rebuild also rebuilds the playlist from the course.
+     */
+    public final void initSession(boolean rebuild) {
+        brushingIndex = 0;
+        sequenceIndex = 0;
+        isAdvancing = false;
+        isBrushing = false;
+        timerActive = false;
+        if (rebuild) {
+            CourseStore store = new CourseStore(getApplicationContext());
+            modeOneSetting = store.loadCourse(1);
+            modeTwoSetting = store.loadCourse(2);
+            modeThreeSetting = store.loadCourse(3);
+            BrushingCourse course = currentMode == 2 ? modeTwoSetting : currentMode == 3 ? modeThreeSetting : modeOneSetting;
+            ToothbrushPlan plan = new ToothbrushPlan(course.brushingSequence, course.brushType, course.brushingTime, course.isWGumCareMode(getApplicationContext()));
+            List<BrushingPlan> steps = new ArrayList<>();
+            for (Object step : plan.steps) {
+                BrushingPlan brushingPlan = (BrushingPlan) step;
+                brushingPlan.videoName = getResources().getResourceEntryName(brushingPlan.getVideoResId());
+                steps.add(brushingPlan);
+            }
+            currentList = steps;
+            routineList = new ArrayList<>();
+        }
+        currentSettings = ApplicationCustom.prefs.getInt("brushingCount", 0);
+    }
+
+    /**
+     * Drops the high connection priority taken for a session.
+     */
+    public final void releaseSensor() {
+        bleManager.setHighPriority(false);
+    }
+
+    public final boolean isActivityActive() {
+        return isActive && !isFinishing();
+    }
+
+    /**
+     * Starts the count-in of the session timer.
+     */
+    public static void startMeasureTimer(MainActivity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.brushingMonitor.resetTimer();
+                activity.brushingMonitor.tickHandler.start();
+            }
+        });
+    }
+
+    /**
+     * Starts brushing: the clock, the timer card ticker and the current video.
+     */
+    public final void startBrushing() {
+        isBrushing = true;
+        timerActive = true;
+        brushingMonitor.firstStart = false;
+        brushingMonitor.running = true;
+        clockHandler.removeCallbacks(clockTick);
+        clockHandler.post(clockTick);
+        new MainInitRunnable(this).run();
+    }
+
+    /**
+     * Ends a session that ran to its last step and opens the result.
+     */
+    public final void finishBrushing() {
+        clockHandler.removeCallbacks(clockTick);
+        new MainActivityStopRunnable(this).run();
+        ApplicationCustom.prefs.edit().putInt("brushingCount", ApplicationCustom.prefs.getInt("brushingCount", 0) + 1).apply();
+        new MainActivityResetRunnable(this).run();
+        // The result screen is named rather than referenced until FeedbackActivity compiles.
+        startActivity(new Intent().setClassName(this, "jp.zennolor.teeth.doltz.activity.FeedbackActivity"));
+    }
+
+    // VideoPlayerFragment.OnPlayerEventListener
+
+    @Override
+    public void onCompleted() {
+        VideoPlayerFragment measureFragment = getMeasureFragment();
+        if (isAdvancing) {
+            sequenceIndex++;
+            if (sequenceIndex < routineList.size()) {
+                measureFragment.playVideo(sequenceIndex, true, routineList);
+                TimerCardFragment card = getSuggestionCardFragment();
+                if (card != null) {
+                    card.playDrivingPlan(sequenceIndex, routineList);
+                }
+                return;
+            }
+        } else {
+            brushingIndex++;
+            if (brushingIndex < currentList.size()) {
+                measureFragment.playVideo(brushingIndex, false, null);
+                TimerCardFragment card = getSuggestionCardFragment();
+                if (card != null) {
+                    card.startBrushingTicker(brushingIndex, currentList);
+                }
+                return;
+            }
+        }
+        finishBrushing();
+    }
+
+    @Override
+    public void onResumed(int nextIndex) {
+        if (!isBrushing) {
+            if (isAdvancing) {
+                sequenceIndex = nextIndex;
+            } else {
+                brushingIndex = nextIndex;
+            }
+            startBrushing();
+        } else {
+            clockHandler.removeCallbacks(clockTick);
+            clockHandler.post(clockTick);
+            TimerCardFragment card = getSuggestionCardFragment();
+            if (card != null && !isAdvancing) {
+                card.startBrushingTicker(nextIndex, currentList);
+            }
+        }
+    }
+
+    @Override
+    public void onNext(int nextIndex) {
+        onSkipped(nextIndex);
+    }
+
+    @Override
+    public void onPrevious(int nextIndex) {
+        onSkipped(nextIndex);
+    }
+
+    public final void onSkipped(int nextIndex) {
+        if (isAdvancing) {
+            sequenceIndex = nextIndex;
+        } else {
+            brushingIndex = nextIndex;
+            TimerCardFragment card = getSuggestionCardFragment();
+            if (card != null && isBrushing) {
+                card.startBrushingTicker(nextIndex, currentList);
+            }
+        }
+    }
+
+    @Override
+    public void onPaused2() {
+        clockHandler.removeCallbacks(clockTick);
+        TimerCardFragment card = getSuggestionCardFragment();
+        if (card != null) {
+            card.clearAnimations();
+            card.cancelTicker();
+        }
+    }
+
+    // TimerListener (the session controller's)
+
+    @Override
+    public void onLabelChanged(DisplayState displayState) {
+        new MainActivityUpdateRunnable(this, displayState).run();
+    }
+
+    @Override
+    public void onBegin() {
+    }
+
+    @Override
+    public void onAlarmOne() {
+    }
+
+    @Override
+    public void onAlarmTwo() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onPaused() {
+    }
+
+    @Override
+    public void onProgress(int i) {
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
+    @Override
+    public void onTick(DisplayState displayState) {
+    }
+
+    /**
+     * Answers the brush-change notice when nobody did within its minute.
+     */
+    public final class ResponseTimeoutTask extends TimerTask {
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null && dialog.isShowing()) {
+                        new MenuClickListener(MainActivity.this).onClick(null);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * One run of the point-brush part of a session, started by the answer to the brush-change
+     * notice: it restarts both cards on the point-brush playlist and lives until it is asked to
+     * stop.
+     */
+    public final class MeasureTask extends Thread {
+        public final int kind;
+        public final AlertDialog dialog;
+        public volatile boolean isStopRequested = false;
+        public volatile boolean isFinished = false;
+
+        public MeasureTask(int kind) {
+            this.kind = kind;
+            this.dialog = MainActivity.this.dialog;
+        }
+
+        @Override
+        public void run() {
+            runOnUiThread(new MainActivityRefreshTask(MainActivity.this));
+            while (!isStopRequested) {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            isFinished = true;
+            if (activeSession == this) {
+                activeSession = null;
+            }
+        }
+    }
+}
