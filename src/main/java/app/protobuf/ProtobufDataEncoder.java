@@ -1,7 +1,5 @@
 package app.protobuf;
 
-import androidx.recyclerview.widget.a0_2;
-
 import app.encoding.EntryEncoder;
 import encoding.Encoder;
 import encoding.EncodingException;
@@ -15,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -35,10 +34,10 @@ public final class ProtobufDataEncoder implements ValueWriter {
     public final Map<Class<?>, ValueEncoder<?>> valueEncoders;
 
     static {
-        HashMap hashMap = android.support.v4.media.c_2.j(Protobuf.class, new ProtobufTag(1));
-        KEY_DESCRIPTOR = new FieldDescriptor("key", a0_2.g(hashMap), null);
-        HashMap hashMap2 = android.support.v4.media.c_2.j(Protobuf.class, new ProtobufTag(2));
-        VALUE_DESCRIPTOR = new FieldDescriptor("value", a0_2.g(hashMap2), null);
+        HashMap hashMap = new HashMap(Map.of(Protobuf.class, new ProtobufTag(1)));
+        KEY_DESCRIPTOR = new FieldDescriptor("key", Collections.unmodifiableMap(new HashMap(hashMap)), null);
+        HashMap hashMap2 = new HashMap(Map.of(Protobuf.class, new ProtobufTag(2)));
+        VALUE_DESCRIPTOR = new FieldDescriptor("value", Collections.unmodifiableMap(new HashMap(hashMap2)), null);
         DEFAULT_ENCODING = EntryEncoder.ENTRY;
     }
 

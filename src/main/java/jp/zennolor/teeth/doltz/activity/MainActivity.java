@@ -179,6 +179,7 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         drawerLayout = findViewById(R.id.main_drawer_layout);
         findViewById(R.id.main_menu_button).setOnClickListener(new MainMenuClickListener(this));
         findViewById(R.id.main_drawer_close).setOnClickListener(new MainActivityClickListener(this));
+        findViewById(R.id.main_drawer_about).setOnClickListener(new DrawerEntryClickListener(AboutAppActivity.class));
 
         viewPager = findViewById(R.id.main_view_pager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
@@ -554,6 +555,23 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
     @Override
     public void onTick(DisplayState displayState) {
+    }
+
+    /**
+     * A drawer entry: closes the drawer and opens its screen.
+     */
+    public final class DrawerEntryClickListener implements View.OnClickListener {
+        public final Class<?> screen;
+
+        public DrawerEntryClickListener(Class<?> screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View view) {
+            drawerLayout.closeDrawers();
+            startActivity(new Intent(MainActivity.this, screen));
+        }
     }
 
     /**

@@ -177,9 +177,9 @@ object WebApiManager {
     }
 
     /**
-     * Passes the raw challenge response to the callback. Unlike the private overload, it does not
-     * take the mutex and does not prepend the pass. Calls inside the request coroutines resolve to
-     * the private overload, which accepts any ResponseCallback and returns the code.
+     * Passes the raw challenge response to the callback. Unlike the internal overload, it does not
+     * prepend the pass. Calls inside the request coroutines resolve to the internal overload,
+     * which accepts any ResponseCallback and returns the code.
      */
     fun getResponseCode(callback: ResponseCallback<GetAuthChallengeCodeRes>?) {
         if(!isUsageRecord()) {

@@ -1,0 +1,64 @@
+package jp.zennolor.teeth.doltz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.zennolor.teeth.doltz.activity.MainActivity;
+import jp.zennolor.teeth.doltz.activity.MainLectureIntroductionActivity;
+import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
+import preference.PreferenceStore;
+import profile.UserProfileKey;
+
+/** The app started as its launcher starts it, through StartApp. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+    final StartApp app = new StartApp();
+
+    @Before
+    public void setUp() throws Exception {
+        app.shotDir = null;
+        app.hostStandIns();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** Welcome, licence, device question (sound), registration and both questionnaires. */
+    @Test
+    public void firstStartRegistersTheUserAndPostsTheProfile() throws Exception {
+        app.launch();
+        app.run("src/test/resources/start/first-run.steps");
+
+        // sound mode: the profile goes to the server without points (none without a connected
+        // toothbrush), and the route goes on to the lecture introduction
+        assertEquals(MainLectureIntroductionActivity.class, app.top().getClass());
+        assertFalse(PreferenceStore.getString(app.top(), UserProfileKey.WEB_API_UUID).isEmpty());
+        assertTrue(PreferenceStore.getBoolean(app.top(), UserProfileKey.USER_PROFILE_IS_COMPLETED));
+        assertEquals("Hanako", PreferenceStore.getString(app.top(), UserProfileKey.USER_PROFILE_NICKNAME));
+        assertEquals(199005, PreferenceStore.getInt(app.top(), UserProfileKey.USER_PROFILE_BIRTH_DATE));
+        assertEquals("[4,9]", PreferenceStore.getString(app.top(), UserProfileKey.USER_PROFILE_TROUBLES));
+        assertTrue(ApplicationCustom.prefs.getBoolean("licenseAgreement", false));
+    }
+
+    /** Once the first run is through, the splash screen goes straight to the main screen. */
+    @Test
+    public void secondStartGoesToTheMainScreen() throws Exception {
+        ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
+                .putInt("appVersion", 4).commit();
+        app.stopAt.add(MainActivity.class);
+        app.launch();
+        Intent last = app.started.get(app.started.size() - 1);
+        assertEquals(MainActivity.class.getName(), last.getComponent().getClassName());
+    }
+}
