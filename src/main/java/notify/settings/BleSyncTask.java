@@ -558,7 +558,7 @@ public final class BleSyncTask extends BackgroundTask {
         // checked.
         try { Thread.sleep(500); } catch (InterruptedException e) { e.printStackTrace(); }
 
-        bleClient.startPairing();
+        bleClient.startSession();
 
         try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
 

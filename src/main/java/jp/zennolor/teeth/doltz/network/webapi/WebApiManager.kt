@@ -76,7 +76,7 @@ object WebApiManager {
      * Read while the object initializes, so ApplicationCustom must supply a context before
      * WebApiManager is first accessed.
      */
-    private val appContext: Context = ApplicationCustom.getContext()
+    private val appContext: Context = ApplicationCustom.appContext
     /**
      * Built once during object initialization; every request shares this client.
      */
@@ -676,7 +676,7 @@ object WebApiManager {
      */
     private fun hasBleConnected(isSickness: Boolean): Boolean {
         return if (!PreferenceStore.getBoolean(
-                ApplicationCustom.getContext(),
+                ApplicationCustom.appContext,
                 UserProfileKey.HAS_BLE_CONNECTED
             )
         ) {

@@ -117,7 +117,7 @@ object WebApiNotification {
      * @return 最終ID
      */
     private fun loadLatestId(): Int {
-        val context = ApplicationCustom.getContext()
+        val context = ApplicationCustom.appContext
         return context.readInt(UserProfileKey.COUPON_NOTIFICATION_LATEST_ID)
     }
 
@@ -127,7 +127,7 @@ object WebApiNotification {
      * @param latestId 最終ID
      */
     private fun putLatestID(latestId: Int) {
-        val context = ApplicationCustom.getContext()
+        val context = ApplicationCustom.appContext
         context.writeInt(UserProfileKey.COUPON_NOTIFICATION_LATEST_ID, latestId)
     }
 
@@ -137,7 +137,7 @@ object WebApiNotification {
      * @param json クーポンデータ（JSONString）
      */
     private fun putCouponList(json: String) {
-        val context = ApplicationCustom.getContext()
+        val context = ApplicationCustom.appContext
         context.writeStr(UserProfileKey.COUPON_NOTIFICATION_LAST_COUPON_LIST, json)
     }
 
@@ -148,7 +148,7 @@ object WebApiNotification {
      */
     @OptIn(ExperimentalStdlibApi::class)
     private fun loadCouponList(): List<CouponNotifyData>? {
-        val context = ApplicationCustom.getContext()
+        val context = ApplicationCustom.appContext
 
         // 通知設定してるクーポンを取得
         val json = context.readStr(UserProfileKey.COUPON_NOTIFICATION_LAST_COUPON_LIST)
@@ -178,7 +178,7 @@ object WebApiNotification {
      * @param couponList 保持クーポンLlist
      */
     private fun setCouponNotification(couponList: List<CouponNotifyData>) {
-        val context = ApplicationCustom.getContext()
+        val context = ApplicationCustom.appContext
         couponList.forEach { coupon ->
 
             val calender =
@@ -224,14 +224,14 @@ object WebApiNotification {
     private fun allCancel() =
         loadCouponList()?.forEach { couponData ->
             val alarmManager =
-                ApplicationCustom.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                ApplicationCustom.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // PendingIntent matching ignores extras, so this bare intent with the same request
             // code finds the one set in setCouponNotification().
             alarmManager.cancel(
                 PendingIntent.getBroadcast(
-                    ApplicationCustom.getContext(),
+                    ApplicationCustom.appContext,
                     couponData.id,
-                    Intent(ApplicationCustom.getContext(), NotificationReceiver::class.java),
+                    Intent(ApplicationCustom.appContext, NotificationReceiver::class.java),
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )

@@ -103,7 +103,7 @@ object AwsS3ApiManager {
     private fun getSavePath(): String {
         // Even with its leading separator, the child path resolves under cacheDir.
         val path =
-            File(ApplicationCustom.getContext().cacheDir, File.separator + DOWNLOAD_DIR + File.separator)
+            File(ApplicationCustom.appContext.cacheDir, File.separator + DOWNLOAD_DIR + File.separator)
         if (!path.exists()) {
             path.mkdirs()
         }
@@ -142,7 +142,7 @@ object AwsS3ApiManager {
      * @param code ファイル名
      */
     private fun unZip(code: String) {
-        val destDir = ApplicationCustom.getContext().cacheDir
+        val destDir = ApplicationCustom.appContext.cacheDir
 
         val file = File(destDir, DOWNLOAD_DIR + File.separator + "$code.zip")
         val unzip = File(destDir, UNZIP_DIR)
@@ -187,12 +187,12 @@ object AwsS3ApiManager {
      * than this archive.
      */
     fun compress(code: String): File {
-        val collectorTarget = File(ApplicationCustom.getContext().cacheDir, COLLECTOR_DIR).toPath()
+        val collectorTarget = File(ApplicationCustom.appContext.cacheDir, COLLECTOR_DIR).toPath()
         deleteDirectory(collectorTarget)
-        val target = File(ApplicationCustom.getContext().cacheDir, COMPRESSED_DIR).toPath()
+        val target = File(ApplicationCustom.appContext.cacheDir, COMPRESSED_DIR).toPath()
         deleteDirectory(target)
 
-        val applicationContext = ApplicationCustom.getContext()
+        val applicationContext = ApplicationCustom.appContext
 
         // ディレクトリの生成
         val apiUploadDir = File(applicationContext.cacheDir, COMPRESSED_DIR)
@@ -243,9 +243,9 @@ object AwsS3ApiManager {
     fun parse() {
         val dataParser = AwsS3DownloadDataParser()
         try {
-            dataParser.delete(ApplicationCustom.getContext())
+            dataParser.delete(ApplicationCustom.appContext)
 
-            val soundSettingsManager = SoundSettingsManager.getInstance(ApplicationCustom.getContext())
+            val soundSettingsManager = SoundSettingsManager.getInstance(ApplicationCustom.appContext)
             soundSettingsManager.initDefaults()
 
             // Zip展開後のデータを解析する
@@ -260,7 +260,7 @@ object AwsS3ApiManager {
             """.trimIndent()
 
             // 解析したデータの保存
-            dataParser.commit(ApplicationCustom.getContext())
+            dataParser.commit(ApplicationCustom.appContext)
 
             // A failure to load sound settings falls back to the defaults and does not fail the
             // parse.
@@ -272,7 +272,7 @@ object AwsS3ApiManager {
                 soundSettingsManager.initDefaults()
             }
         } catch (e: Exception) {
-            dataParser.delete(ApplicationCustom.getContext())
+            dataParser.delete(ApplicationCustom.appContext)
             throw DoltzZipParseException()
         }
     }

@@ -1,0 +1,165 @@
+package jp.zennolor.teeth.doltz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import androidx.core.view.GravityCompat;
+
+import com.panasonic.oraldoltz.R;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.LinkedHashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.brushing.NotificationStore;
+import app.timer.ColorState;
+import app.timer.SessionController;
+import app.timer.TimerEngine;
+import app.timer.TimerState;
+import app.trend.StrokeTracker;
+import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
+import standin.webapi.WebApiStandIn;
+import ui.notification.VideoPlayerFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static WebApiStandIn server;
+
+    /** Length the host gives every guidance clip. */
+    private static final int CLIP_MS = 3000;
+
+    @Before
+    public void timerMode() throws IOException {
+        // Process-wide singletons outlive a test; each test starts from a fresh session.
+        SessionController.instance = null;
+        TimerEngine.instance = null;
+        TimerState.instance = null;
+        ColorState.instance = null;
+        StrokeTracker.instance = null;
+        NotificationStore.instance = null;
+        VideoPlayerFragment.mediaPlayer = null;
+        // The host's stand-ins: the web API server the app is pointed at (once per JVM).
+        if (server == null) {
+            server = new WebApiStandIn();
+            server.start(0);
+            System.setProperty(WebApiStandIn.CLIENT_BASE_URL_KEY, server.baseUrl());
+        }
+        // Timer (sound) mode: no toothbrush.
+        ApplicationCustom.prefs.edit().putBoolean("isBleUse", false).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+    }
+
+    @After
+    public void clearStatics() {
+        MainActivity.brushingIndex = 0;
+        MainActivity.isAdvancing = false;
+    }
+
+    private static MainActivity open() {
+        // As the screens before it open it: a fresh task with the main screen alone.
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The host's part: the video surface appears, as the window system would report it. */
+    private static void surfaceAppears(VideoPlayerFragment player) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(player.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new LinkedHashSet<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mainScreenOpensWithItsCardsVideoAndDrawer() {
+        MainActivity activity = open();
+
+        assertEquals(2, activity.viewPager.getAdapter().getItemCount());
+        assertNotNull(activity.getSuggestionCardFragment());
+        assertTrue(activity.getBrushCardFragment().isAdded());
+        assertNotNull(activity.getMeasureFragment());
+        assertEquals(8, activity.currentList.size());
+
+        activity.findViewById(R.id.main_menu_button).performClick();
+        settleDrawer(activity);
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** The host's part: frames for the drawer's slide (the layout scrolls it on each frame). */
+    private static void settleDrawer(MainActivity activity) {
+        for (int frame = 0; frame < 60; frame++) {
+            activity.drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        MainActivity activity = open();
+        activity.findViewById(R.id.main_menu_button).performClick();
+        settleDrawer(activity);
+
+        activity.findViewById(R.id.main_drawer_about).performClick();
+        assertEquals(AboutAppActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timerModeSessionPlaysTheCourseAndOpensTheResult() {
+        MainActivity activity = open();
+        VideoPlayerFragment player = activity.getMeasureFragment();
+        surfaceAppears(player);
+        // The first clip is loaded and waits, paused, for the user.
+        assertEquals(2, player.state);
+
+        player.surfaceView.performClick();
+        player.toggleButton.performClick();
+        assertTrue(activity.isBrushing);
+
+        int steps = activity.currentList.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS + 500));
+        assertEquals(1, MainActivity.brushingIndex);
+        assertNotEquals(activity.getString(R.string.textCardTimerFragmentInitTime),
+                activity.getBrushCardFragment().timeText.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) CLIP_MS * steps));
+        assertFalse(activity.isBrushing);
+        assertEquals(1, ApplicationCustom.prefs.getInt("brushingCount", 0));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("jp.zennolor.teeth.doltz.activity.FeedbackActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void menuIsRefusedWhileBrushing() {
+        MainActivity activity = open();
+        activity.isBrushing = true;
+
+        activity.findViewById(R.id.main_menu_button).performClick();
+        settleDrawer(activity);
+
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertNotNull(activity.toast);
+    }
+}
