@@ -36,6 +36,12 @@ import model.SmallModel;
 import shape.ShapeResult;
 import app.ssim.SsimCalculator;
 
+import org.tensorflow.lite.DataType;
+import org.tensorflow.lite.support.image.ImageOperator;
+import org.tensorflow.lite.support.image.TensorImage;
+import org.tensorflow.lite.support.image.ops.ResizeOp;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
+
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -95,28 +101,28 @@ public final class ImageAnalyzer {
         float outerLengthRatio = (r.x + r.width - (rect.x + rect.width)) * confidence / rect.width;
 
         ResultMeta result = new ResultMeta();
-        result.typeCode = image.errorCode.code;
-        result.scores = image.scores;
+        result.value = image.errorCode.code;
+        result.values = image.scores;
         switch (image.errorCode) {
             // 该型号只判断间隙
             case EW_0820:
                 // The fail threshold is tested before the warn threshold, so a gap past both
                 // grades R003. Either side alone is enough.
-                result.grade = innerLengthRatio > grades.specialFailGap || outerLengthRatio > grades.specialFailGap
+                result.code = innerLengthRatio > grades.specialFailGap || outerLengthRatio > grades.specialFailGap
                         ? "R003" : (innerLengthRatio > grades.specialWarnGap || outerLengthRatio > grades.specialWarnGap ? "R002" : "R001");
                 break;
             // 其他型号同时判断间隙和置信度
             default:
                 // Any single gap or a low confidence triggers a grade, and the fail checks take
                 // precedence over the warn checks.
-                result.grade = innerLengthRatio > grades.failGap || outerLengthRatio > grades.failGap || image.confidence < grades.failConfidence ? "R003"
+                result.code = innerLengthRatio > grades.failGap || outerLengthRatio > grades.failGap || image.confidence < grades.failConfidence ? "R003"
                         : (innerLengthRatio > grades.warnGap || outerLengthRatio > grades.warnGap || image.confidence < grades.warnConfidence ? "R002" : "R001");
                 break;
         }
 
         // Grading never reports an error status. The status codes come only from the earlier
         // steps.
-        result.status = "E000";
+        result.type = "E000";
         System.currentTimeMillis();
         return result;
     }
@@ -144,44 +150,44 @@ public final class ImageAnalyzer {
         HashMap operatorIndex = new HashMap<>();
         // The single preprocessing operator resizes to 512x512. Operators run in list order on the
         // loaded image.
-        operators.add(new zb.a_2(512, 512));
-        String operatorName = zb.a_2.class.getName();
+        operators.add(new ResizeOp(512, 512, ResizeOp.ResizeMethod.BILINEAR));
+        String operatorName = ResizeOp.class.getName();
         if (!operatorIndex.containsKey(operatorName)) {
             operatorIndex.put(operatorName, new ArrayList<>());
         }
         ((List) operatorIndex.get(operatorName)).add(Integer.valueOf(operators.size() - 1));
         Collections.unmodifiableMap(operatorIndex);
-        yb.b_2 image = new yb.b_2(vb.a_2.FLOAT32);
+        TensorImage image = new TensorImage(DataType.FLOAT32);
         Object processed = image;
-        image.b(bitmap);
-        for (xb.a_2 operator : (ArrayList<xb.a_2>) operators) {
-            processed = operator.apply(processed);
+        image.load(bitmap);
+        for (ImageOperator operator : (ArrayList<ImageOperator>) operators) {
+            processed = operator.apply((TensorImage) processed);
         }
-        yb.b_2 resized = (yb.b_2) processed;
+        TensorImage resized = (TensorImage) processed;
 
         // 执行推理
         LargeNet net = model.net;
-        cc.a_2 input = resized.a();
-        cc.a_2 outputMask = cc.a_2.c(net.interpreter.a.a().c, vb.a_2.UINT8);
-        bc.b_2 interpreter = net.interpreter;
-        Object[] inputs = {input.a};
+        TensorBuffer input = resized.getTensorBuffer();
+        TensorBuffer outputMask = TensorBuffer.createFixedSize(net.interpreter.getOutputTensorShape(0), DataType.UINT8);
+        var interpreter = net.interpreter;
+        Object[] inputs = {input.getBuffer()};
         HashMap<Integer, Object> outputs = new HashMap<>();
-        outputs.put(0, outputMask.a);
-        interpreter.a.d(inputs, outputs);
+        outputs.put(0, outputMask.getBuffer());
+        interpreter.run(inputs, outputs);
 
-        yb.a_2 loaded = resized.b;
+        Bitmap loaded = resized.getBitmap();
         if (loaded == null) {
             throw new IllegalStateException("No image has been loaded yet.");
         }
-        Bitmap resizedBitmap = loaded.a;
+        Bitmap resizedBitmap = loaded;
 
         // OpenCV 计算
         Mat originalMat = new Mat();
         Utils.bitmapToMat(resizedBitmap, originalMat);
         // Mask width is taken from output dimension 1 and height from dimension 2.
-        int cols = outputMask.f()[1];
-        int rows = outputMask.f()[2];
-        ByteBuffer maskBuffer = outputMask.a;
+        int cols = outputMask.getShape()[1];
+        int rows = outputMask.getShape()[2];
+        ByteBuffer maskBuffer = outputMask.getBuffer();
         Mat binaryMat = new Mat(rows, cols, CvType.CV_8UC1, maskBuffer);
 
         return new Pair(originalMat, binaryMat);
@@ -214,8 +220,8 @@ public final class ImageAnalyzer {
             return new RecognitionResult("E001_1");
         }
 
-        Mat masterMask = (Mat) maskBundle.first;
-        Mat slaveMask = (Mat) maskBundle.second;
+        Mat masterMask = (Mat) maskBundle.lock;
+        Mat slaveMask = (Mat) maskBundle.pending;
         ContourRegion mv = ContourUtils.extractLargestContour(masterMask);
         ContourRegion mu = ContourUtils.extractLargestContour(slaveMask);
 
@@ -260,8 +266,8 @@ public final class ImageAnalyzer {
         }
 
         maskBundle = matcher.splitMasks(gu.contour, masterCrop, slaveCrop);
-        Mat gm = (Mat) maskBundle.first;
-        Mat gs = (Mat) maskBundle.second;
+        Mat gm = (Mat) maskBundle.lock;
+        Mat gs = (Mat) maskBundle.pending;
 
         ContourRegion gmr = ContourUtils.extractLargestContour(gm);
         ContourRegion gsr = ContourUtils.extractLargestContour(gs);
@@ -325,32 +331,32 @@ public final class ImageAnalyzer {
         // 预处理：缩放到 112x112
         ArrayList operators = new ArrayList<>();
         HashMap operatorIndex = new HashMap<>();
-        operators.add(new zb.a_2(112, 112));
-        String operatorName = zb.a_2.class.getName();
+        operators.add(new ResizeOp(112, 112, ResizeOp.ResizeMethod.BILINEAR));
+        String operatorName = ResizeOp.class.getName();
         if (!operatorIndex.containsKey(operatorName)) {
             operatorIndex.put(operatorName, new ArrayList<>());
         }
         ((List) operatorIndex.get(operatorName)).add(Integer.valueOf(operators.size() - 1));
         Collections.unmodifiableMap(operatorIndex);
-        yb.b_2 image = new yb.b_2(vb.a_2.FLOAT32);
+        TensorImage image = new TensorImage(DataType.FLOAT32);
         Object processed = image;
-        image.b(scopeBitmap);
-        for (xb.a_2 operator : (ArrayList<xb.a_2>) operators) {
-            processed = operator.apply(processed);
+        image.load(scopeBitmap);
+        for (ImageOperator operator : (ArrayList<ImageOperator>) operators) {
+            processed = operator.apply((TensorImage) processed);
         }
-        yb.b_2 resized = (yb.b_2) processed;
+        TensorImage resized = (TensorImage) processed;
 
         // 分类推理
         SmallNet net = model.net;
-        cc.a_2 input = resized.a();
+        TensorBuffer input = resized.getTensorBuffer();
         // FLOAT32 output holds one score per label.
-        cc.a_2 output = cc.a_2.c(net.interpreter.a.a().c, vb.a_2.FLOAT32);
-        bc.b_2 interpreter = net.interpreter;
-        Object[] inputs = {input.a};
+        TensorBuffer output = TensorBuffer.createFixedSize(net.interpreter.getOutputTensorShape(0), DataType.FLOAT32);
+        var interpreter = net.interpreter;
+        Object[] inputs = {input.getBuffer()};
         HashMap<Integer, Object> outputs = new HashMap<>();
-        outputs.put(0, output.a);
-        interpreter.a.d(inputs, outputs);
-        float[] scoresArray = output.e();
+        outputs.put(0, output.getBuffer());
+        interpreter.run(inputs, outputs);
+        float[] scoresArray = output.getFloatArray();
 
         // 取得分最高的类别
         int bestIndex = (Integer) Collections.max(IntStream.range(0, scoresArray.length)
@@ -376,7 +382,7 @@ public final class ImageAnalyzer {
                 .orElse(new RecognitionResult("E002_3"));
 
         // Error results are returned without an elapsed time.
-        if (!((String) outResult.status).equals("E000")) {
+        if (!((String) outResult.first).equals("E000")) {
             return outResult;
         }
         outResult.errorCode = outResult.errorCode;
@@ -506,7 +512,7 @@ public final class ImageAnalyzer {
             }
         }
         // Set on both error and success results.
-        result.timestamp = System.currentTimeMillis() - startAt;
+        result.createdAt = System.currentTimeMillis() - startAt;
         return result;
     }
 

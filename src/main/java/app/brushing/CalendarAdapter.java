@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 
-import modeSelectionSent.CalendarModel;
+import model.CalendarModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +65,10 @@ public final class CalendarAdapter extends BaseAdapter {
     public int selectedYear = 0;
     public int selectedMonth = 0;
     public int selectedDay = 0;
+    /** Year, month (0-based) and day of the first use, set by CalendarFragment.setDate. */
+    public int firstYear = 0;
+    public int firstMonth = 0;
+    public int firstDate = 0;
 
 
     public CalendarAdapter(Context context) {

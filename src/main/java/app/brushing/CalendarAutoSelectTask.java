@@ -22,7 +22,7 @@ public final class CalendarAutoSelectTask implements Runnable {
 
   @Override
   public final void run() {
-    JalviVoPagerAdapter pagerAdapter = activity.pagerAdapter;
+    JalviVoPagerAdapter pagerAdapter = activity.calendarStateAdapter;
     ViewPager viewPager = activity.viewPager;
     CalendarFragment fragment = (CalendarFragment)pagerAdapter.getFragment(
       viewPager,

@@ -80,12 +80,12 @@ public final class CourseAdapter extends ArrayAdapter {
 
             SoundSettingsManager manager = SoundSettingsManager.getInstance(appContext);
             String[] customModeNames = { // 変数にしてまとめる
-                    manager.modeWClean.name,
-                    manager.modeNormal.name,
-                    manager.modeSoft.name,
-                    manager.modeSensitive.name,
-                    manager.modeGumCare.name,
-                    manager.modeCustom.name
+                    manager.modeWClean.courseName,
+                    manager.modeNormal.courseName,
+                    manager.modeSoft.courseName,
+                    manager.modeSensitive.courseName,
+                    manager.modeGumCare.courseName,
+                    manager.modeCustom.courseName
             };
 
             // Check if selectedInfo is one of the custom modes

@@ -21,12 +21,12 @@ public final class BrushCheckAnimationListener implements Animation.AnimationLis
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.onGuideAnimationEnd();
-        this.activity.actionButton.setEnabled(true);
+        this.activity.updateTips();
+        this.activity.nextButton.setEnabled(true);
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.activity.actionButton.setEnabled(false);
+        this.activity.nextButton.setEnabled(false);
     }
 }

@@ -69,10 +69,10 @@ public final class BrushCheckSettingClickListener implements View.OnClickListene
 
         // These are static fields, so the values outlive this screen and are shared by all
         // BrushCheckActivity instances. The angle is passed through unchanged.
-        BrushCheckActivity.detailMode = settingMode;
-        BrushCheckActivity.detailXyz = settingXyz;
-        BrushCheckActivity.detailAngle = activity.judgeObjectAngle;
-        BrushCheckActivity.detailBrushType = settingBrushType;
+        BrushCheckActivity.spareIntA = settingMode;
+        BrushCheckActivity.spareIntB = settingXyz;
+        BrushCheckActivity.spareDouble = activity.judgeObjectAngle;
+        BrushCheckActivity.modelIndex = settingBrushType;
 
         // 設定画面をclose
         activity.finish();

@@ -9,8 +9,8 @@ import java.util.Objects;
 import camera.TouchPointMapper;
 import camera.TouchPointSample;
 import camera.TouchRequest;
-import concurrent.FutureUtils;
-import datetime.DateUtil;
+import com.google.common.util.concurrent.Futures;
+import androidx.core.content.ContextCompat;
 import jp.zennolor.teeth.doltz.activity.BrushCheckActivity;
 import math.MathUtils;
 
@@ -53,7 +53,7 @@ public final class BrushCheckTouchListener implements View.OnTouchListener {
                 TouchRequest request = new TouchRequest(builder);
 
                 Objects.toString(request.data);
-                FutureUtils.addCallback(activity1.cameraUseCase.getUseCase().submit(request), new MathUtils(), DateUtil.getExecutor());
+                Futures.addCallback(activity1.cameraUseCase.getUseCase().submit(request), new MathUtils(), ContextCompat.getMainExecutor(activity1));
             }
         }
         // Returning false leaves the event unconsumed, so the view and other handlers still

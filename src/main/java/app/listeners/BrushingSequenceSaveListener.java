@@ -37,14 +37,14 @@ public final class BrushingSequenceSaveListener implements View.OnClickListener 
          BrushingSequenceActivity target = this.activity;
          // The course is only placed in sequenceStore here; the default sequence is persisted
          // through save().
-         target.sequenceStore.currentCourse = target.courseState;
+         target.soundSettingsManager.spareModeK = target.courseState;
       } else {
          CourseSequence sequence = current.defaultState;
          sequence.sequencePosition = current.upperMode;
          sequence.sequenceSide = current.lowerMode;
          sequence.brushingSequence = BrushingSequenceActivity.computeSequenceIndex(current);
          BrushingSequenceActivity target = this.activity;
-         target.sequenceStore.save(target.defaultState);
+         target.soundSettingsManager.save(target.defaultState);
       }
 
       this.activity.finish();

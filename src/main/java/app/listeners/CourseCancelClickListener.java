@@ -15,7 +15,7 @@ public final class CourseCancelClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The start button is re-enabled before the confirm dialog is cancelled, so it can be
         // tapped again.
-        this.activity.startButton.setClickable(true);
+        this.activity.applyButton.setClickable(true);
         this.activity.confirmDialog.cancel();
     }
 }

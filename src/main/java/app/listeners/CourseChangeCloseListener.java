@@ -17,10 +17,10 @@ public final class CourseChangeCloseListener implements View.OnClickListener {
         CourseChangeActivity activity = this.activity;
         // Each adapter's listener is cleared through its field before that field is nulled.
         // Nulling the field first would make the listener unreachable.
-        activity.courseDetailAdapter.listener = null;
-        activity.courseDetailAdapter = null;
-        activity.courseListAdapter.listener = null;
-        activity.courseListAdapter = null;
+        activity.currentCourse.modeSource = null;
+        activity.currentCourse = null;
+        activity.savedCourse.modeSource = null;
+        activity.savedCourse = null;
         // Result code 2 with the fromCourseCreate extra is set only when the screen was opened
         // from course creation. Otherwise no result is set.
         if (activity.fromCourseCreate) {

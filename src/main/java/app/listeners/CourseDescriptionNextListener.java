@@ -26,10 +26,10 @@ public final class CourseDescriptionNextListener implements View.OnClickListener
          current.finish();
       } else {
          try {
-            current.courseStore.save();
+            current.courseStore.load();
          } catch (Exception e) {
             e.getLocalizedMessage();
-            this.activity.courseStore.reset();
+            this.activity.courseStore.initDefaults();
          }
 
          this.activity.finish();

@@ -13,9 +13,9 @@ public final class CourseDetailCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.pendingDialog.cancel();
+        this.activity.dialog.cancel();
         // The pending dialog is cancelled first, then the saved mode index is restored on the
         // activity.
-        CourseDetailActivity.restoreSavedMode(this.activity, this.activity.savedModeIndex);
+        CourseDetailActivity.showNameDialog(this.activity, this.activity.courseName);
     }
 }

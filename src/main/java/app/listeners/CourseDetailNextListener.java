@@ -17,7 +17,7 @@ public final class CourseDetailNextListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         // 设置 file name 赋值
-        this.activity.teethState.fileName = this.activity.savedModeIndex;
+        this.activity.teethState.fileName = this.activity.courseName;
 
         // 保存到文件
         this.activity.teethState.saveToFile();
@@ -48,7 +48,7 @@ public final class CourseDetailNextListener implements View.OnClickListener {
             }
         }
 
-        String savedMode = this.activity.savedModeIndex;
+        String savedMode = this.activity.courseName;
 
         // Moves on to the next description screen and closes this one.
         Intent intent = new Intent(this.activity, CourseDescription4Activity.class);

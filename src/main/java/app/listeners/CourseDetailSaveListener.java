@@ -15,8 +15,8 @@ public final class CourseDetailSaveListener implements View.OnClickListener {
     public final void onClick(View view) {
         // In entry mode 1 the edited teeth state is not copied into the session; every other mode
         // copies it before finishing.
-        if (activity.entryMode != 1) {
-            activity.sessionHolder.session.teethState = activity.teethState;
+        if (activity.calledActivity != 1) {
+            activity.soundSettings.spareModeK.modeSource = activity.teethState;
         }
         activity.finish();
     }

@@ -18,7 +18,7 @@ import app.brushing.CourseStore;
 import app.course.BrushingCourse;
 import app.course2.TeethState;
 import jp.zennolor.teeth.doltz.activity.CourseChangeActivity;
-import util.ClickHelper;
+import util.DateUtil;
 
 /**
  * Handles confirmation of the course-name dialog. It either asks before overwriting a custom
@@ -31,7 +31,7 @@ public final class CourseNameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ClickHelper.onViewClicked(view, this.activity);
+        DateUtil.hideKeyboard((TextView) view, this.activity);
         String name = this.editText.getText().toString();
         // Stored on the activity before the duplicate check, so the overwrite confirm and cancel
         // listeners, which receive only the activity, can read the typed name.
@@ -58,11 +58,11 @@ public final class CourseNameClickListener implements View.OnClickListener {
                             new ContextThemeWrapper(p, R.style.AlertDialogCustom));
                     builder.setView(dialogView);
                     builder.setCancelable(false);
-                    p.overwriteDialog = builder.create();
-                    positiveButton.setOnClickListener(new OverwriteConfirmClickListener(p));
-                    negativeButton.setOnClickListener(new OverwriteCancelClickListener(p));
-                    if (p.overwriteDialog != null) {
-                        p.overwriteDialog.show();
+                    p.pendingDialog = builder.create();
+                    positiveButton.setOnClickListener(new CourseChangeConfirmListener(p));
+                    negativeButton.setOnClickListener(new CourseChangeCancelListener(p));
+                    if (p.pendingDialog != null) {
+                        p.pendingDialog.show();
                     }
                 }
                 // The name dialog closes whether or not the overwrite dialog was built. Nothing is
@@ -76,13 +76,13 @@ public final class CourseNameClickListener implements View.OnClickListener {
         if (name.equals("")) {
             name = "NewCourse";
         }
-        TeethState teethState = this.activity.currentCourse.teethState;
+        TeethState teethState = this.activity.currentCourse.modeSource;
         BrushingCourse course = this.activity.currentCourse;
         // The file name and the course name are set to the same value before saving.
         teethState.fileName = name;
         course.courseName = name;
         teethState.saveToFile();
-        this.activity.onCourseRenamed();
+        this.activity.saveCourseToSlot();
         Intent intent = new Intent().putExtra("courseName", name).putExtra("boxIndex", this.activity.boxIndex);
         if (this.activity.fromCourseCreate) {
             intent.putExtra("fromCourseCreate", true);

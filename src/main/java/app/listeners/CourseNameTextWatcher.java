@@ -7,13 +7,13 @@ import android.widget.EditText;
 
 import com.panasonic.oraldoltz.R;
 
-import jp.zennolor.teeth.doltz.activity.CourseDetailActivity;
+import android.app.Activity;
 
 /**
  * Save is enabled only for a non-blank name that matches none of the nine built-in mode labels.
  */
 public final class CourseNameTextWatcher implements TextWatcher {
-    public final CourseDetailActivity activity;
+    public final Activity activity;
     public final Button button;
     public final EditText editText;
 
@@ -72,7 +72,7 @@ public final class CourseNameTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
     }
 
-    public CourseNameTextWatcher(CourseDetailActivity courseDetailActivity, EditText editText2, Button button2) {
+    public CourseNameTextWatcher(Activity courseDetailActivity, EditText editText2, Button button2) {
         this.activity = courseDetailActivity;
         this.editText = editText2;
         this.button = button2;

@@ -17,7 +17,7 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
     public final void onComplete() {
         // Set before any check, so it is true on every outcome, including a lost connection or a
         // failed write.
-        this.activity.modeIdOf = true;
+        this.activity.pendingProceed = true;
 
         // A lost connection or a failed write ends the flow without saving any slot.
         if (!this.activity.deviceManager.isReady()) {
@@ -28,30 +28,30 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
             // Save each of the three course slots.
 
             //slot1
-            this.activity.courseStore.slot1Course = this.activity.modeOneCourse.getCourse(this.activity.getApplicationContext());
-            this.activity.courseStore.slot1SavedCourse = this.activity.modeOneCourse.getCourse(this.activity.getApplicationContext());
+            this.activity.courseStore.modeWClean = this.activity.modeOneCourse.copyWithModes(this.activity.getApplicationContext());
+            this.activity.courseStore.modeSensitive = this.activity.modeOneCourse.copyWithModes(this.activity.getApplicationContext());
             // Both fields are set before saving, and the pending value is cleared only after the
             // save.
-            this.activity.courseStore.save(1);
-            this.activity.courseStore.slot1Pending = null;
+            this.activity.courseStore.saveBox(1);
+            this.activity.courseStore.spareModeH = null;
 
             //slot2
-            if (this.activity.modeTwoCourse.courseType == 6) {
+            if (this.activity.modeTwoCourse.customModeNum == 6) {
                 CourseDescription4Activity.applyCourseSlot(this.activity, 2);
             }
-            this.activity.courseStore.slot2Course = this.activity.modeTwoCourse.getCourse(this.activity.getApplicationContext());
-            this.activity.courseStore.slot2SavedCourse = this.activity.modeTwoCourse.getCourse(this.activity.getApplicationContext());
-            this.activity.courseStore.save(2);
-            this.activity.courseStore.slot2Pending = null;
+            this.activity.courseStore.modeNormal = this.activity.modeTwoCourse.copyWithModes(this.activity.getApplicationContext());
+            this.activity.courseStore.modeGumCare = this.activity.modeTwoCourse.copyWithModes(this.activity.getApplicationContext());
+            this.activity.courseStore.saveBox(2);
+            this.activity.courseStore.spareModeI = null;
 
             //slot3
-            if (this.activity.modeThreeCourse.courseType == 6) {
+            if (this.activity.modeThreeCourse.customModeNum == 6) {
                 CourseDescription4Activity.applyCourseSlot(this.activity, 3);
             }
-            this.activity.courseStore.slot3Course = this.activity.modeThreeCourse.getCourse(this.activity.getApplicationContext());
-            this.activity.courseStore.slot3SavedCourse = this.activity.modeThreeCourse.getCourse(this.activity.getApplicationContext());
-            this.activity.courseStore.save(3);
-            this.activity.courseStore.slot3Pending = null;
+            this.activity.courseStore.modeSoft = this.activity.modeThreeCourse.copyWithModes(this.activity.getApplicationContext());
+            this.activity.courseStore.modeCustom = this.activity.modeThreeCourse.copyWithModes(this.activity.getApplicationContext());
+            this.activity.courseStore.saveBox(3);
+            this.activity.courseStore.spareModeJ = null;
 
             //Update flags
             ApplicationCustom.connectedFlag = true;

@@ -14,11 +14,11 @@ public final class CourseStartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The button is re-enabled first, so it works again whether or not a device is present.
-        this.activity.startButton.setClickable(true);
+        this.activity.applyButton.setClickable(true);
         // Without a device, no command is sent and the flag stays unchanged.
         if (this.activity.deviceManager.getDevice() != null) {
             CourseDescription4Activity host = this.activity;
-            host.updateCustomDescription = true;
+            host.awaitingWriteResult = true;
             host.deviceManager.sendKey("01");
         }
     }

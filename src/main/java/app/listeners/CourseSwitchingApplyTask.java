@@ -18,9 +18,9 @@ public final class CourseSwitchingApplyTask implements Runnable {
     public final void run() {
         // Order: clear the busy flag, store the new lock state on the application, then report
         // completion.
-        activity.bleManager.setBusy(false);
+        activity.bleController.setHighPriority(false);
         ApplicationCustom app = (ApplicationCustom) activity.getApplication();
-        app.lockState = activity.newLockState;
-        CourseSwitchingActivity.onSwitchCompleted(activity);
+        app.lockState = activity.modeIndex;
+        CourseSwitchingActivity.finishIfReady(activity);
     }
 }

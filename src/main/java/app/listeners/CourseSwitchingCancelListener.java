@@ -12,7 +12,7 @@ public final class CourseSwitchingCancelListener implements android.view.View.On
     public void onClick(final View v) {
         // Re-enable the switch button before cancelling the confirm dialog, so switching can be
         // tried again.
-        activity.switchButton.setClickable(true);
+        activity.nextButton.setClickable(true);
         activity.confirmDialog.cancel();
     }
 

@@ -21,16 +21,16 @@ public final class CourseSwitchingDialogClickListener implements View.OnClickLis
     public final void onClick(View v) {
         // The change button is made clickable again on every tap, whether or not the command is
         // sent.
-        activity.btnChange.setClickable(true);
+        activity.nextButton.setClickable(true);
         Dialog dialog = activity.confirmDialog;
         if (dialog != null && dialog.isShowing()) {
             activity.confirmDialog.dismiss();
         }
         // With no connection, only the dialog closes and nothing is sent.
-        if (activity.bleManager.connection != null) {
+        if (activity.bleController.connection != null) {
             // The flag is set before sending, so it is already true when the reply can arrive.
-            activity.awaitingWriteAck = true;
-            activity.bleManager.sendKey("01");
+            activity.isBleIdResponsed = true;
+            activity.bleController.sendKey("01");
         }
     }
 }

@@ -12,7 +12,7 @@ public final class CourseSwitchingDismissListener implements android.view.View.O
     public void onClick(View v) {
         // Only dismisses the result dialog. The activity stays open, unlike
         // CourseSwitchingFinishListener.
-        this.activity.resultDialog.dismiss();
+        this.activity.errorDialog.dismiss();
     }
 
     public final CourseSwitchingActivity activity;

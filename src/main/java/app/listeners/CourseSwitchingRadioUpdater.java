@@ -21,28 +21,28 @@ public final class CourseSwitchingRadioUpdater implements Runnable {
         // For count 1 to 3, exactly one radio button is checked and selectedCourse follows it.
         switch (courseStatus.mode) {
             case 1:
-                activity.radioCourse1.setChecked(true);
-                activity.radioCourse2.setChecked(false);
-                activity.radioCourse3.setChecked(false);
-                activity.selectedCourse = 1;
+                activity.mode1Radio.setChecked(true);
+                activity.mode2Radio.setChecked(false);
+                activity.mode3Radio.setChecked(false);
+                activity.savedModeIndex = 1;
                 break;
             case 2:
-                activity.radioCourse1.setChecked(false);
-                activity.radioCourse2.setChecked(true);
-                activity.radioCourse3.setChecked(false);
-                activity.selectedCourse = 2;
+                activity.mode1Radio.setChecked(false);
+                activity.mode2Radio.setChecked(true);
+                activity.mode3Radio.setChecked(false);
+                activity.savedModeIndex = 2;
                 break;
             case 3:
-                activity.radioCourse1.setChecked(false);
-                activity.radioCourse2.setChecked(false);
-                activity.radioCourse3.setChecked(true);
-                activity.selectedCourse = 3;
+                activity.mode1Radio.setChecked(false);
+                activity.mode2Radio.setChecked(false);
+                activity.mode3Radio.setChecked(true);
+                activity.savedModeIndex = 3;
                 break;
             // Any other count leaves the radio buttons and selectedCourse unchanged.
             default:
                 break;
         }
         // The change button is enabled for every count, including values outside 1 to 3.
-        activity.btnChange.setEnabled(true);
+        activity.nextButton.setEnabled(true);
     }
 }

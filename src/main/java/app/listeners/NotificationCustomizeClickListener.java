@@ -29,7 +29,7 @@ public final class NotificationCustomizeClickListener implements View.OnClickLis
             default:
                 // The next button is made clickable again even when no waiting dialog exists.
                 // cancel() also fires the dialog's cancel listener, if one is set.
-                activity.btnNext.setClickable(true);
+                activity.transmissionButton.setClickable(true);
                 Dialog dialog = activity.waitingDialog;
                 if (dialog != null) {
                     dialog.cancel();

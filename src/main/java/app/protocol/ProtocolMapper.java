@@ -2,15 +2,13 @@ package app.protocol;
 
 import java.nio.charset.Charset;
 
-import proto.DatePickerCloseListener;
-import proto.DelayedTask;
-import proto.ProtoMessage;
-import proto.lastResponseCode;
-
-import message.MessageBuilder;
+import com.google.crypto.tink.proto.KeyStatusType;
+import com.google.crypto.tink.proto.Keyset;
+import com.google.crypto.tink.proto.KeysetInfo;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 /**
- * Maps a DelayedTask onto a new ProtoMessage, keeping the order of its entries.
+ * Maps a Keyset onto a new KeysetInfo, keeping the order of its keys.
  */
 public final class ProtocolMapper {
 
@@ -21,38 +19,32 @@ public final class ProtocolMapper {
     }
 
     // Copies the task's count and each of its entries into a new message.
-    public static ProtoMessage toProto(DelayedTask task) {
+    public static KeysetInfo toProto(Keyset task) {
         // Every write into builder.instance is preceded by copyOnWrite(), so a message already
         // returned by build() is never changed by later setters.
-        MessageBuilder.Builder builder = ProtoMessage.newBuilder();
+        KeysetInfo.Builder builder = KeysetInfo.newBuilder();
 
-        int count = task.getCount();
-        builder.copyOnWrite();
-        ProtoMessage.setCount((ProtoMessage) builder.instance, count);
-        for (DelayedTask.Entry entry : task.getEntries()) {
-            MessageBuilder.Builder entryBuilder = ProtoMessage.Entry.newBuilder();
+        int count = task.getPrimaryKeyId();
+        builder.setPrimaryKeyId(count);
+        for (Keyset.Key entry : task.getKeyList()) {
+            KeysetInfo.KeyInfo.Builder entryBuilder = KeysetInfo.KeyInfo.newBuilder();
 
             // The key bytes are decoded as UTF-8 before they are stored as a string.
-            String key = entry.getKeyBytes().toStringUtf8();
-            entryBuilder.copyOnWrite();
-            ProtoMessage.Entry.setKey((ProtoMessage.Entry) entryBuilder.instance, key);
-            DatePickerCloseListener listener = entry.getListener();
-            entryBuilder.copyOnWrite();
-            ProtoMessage.Entry.setListener((ProtoMessage.Entry) entryBuilder.instance, listener);
-            lastResponseCode response = entry.getResponse();
-            entryBuilder.copyOnWrite();
-            ProtoMessage.Entry.setResponse((ProtoMessage.Entry) entryBuilder.instance, response);
-            int value = entry.getValue();
-            entryBuilder.copyOnWrite();
-            ProtoMessage.Entry.setValue((ProtoMessage.Entry) entryBuilder.instance, value);
+            String key = entry.getKeyData().getTypeUrlBytes().toStringUtf8();
+            entryBuilder.setTypeUrl(key);
+            KeyStatusType listener = entry.getStatus();
+            entryBuilder.setStatus(listener);
+            OutputPrefixType response = entry.getOutputPrefixType();
+            entryBuilder.setOutputPrefixType(response);
+            int value = entry.getKeyId();
+            entryBuilder.setKeyId(value);
 
             // Each entry is built before it is added, so the parent holds a finished entry.
-            ProtoMessage.Entry builtEntry = (ProtoMessage.Entry) entryBuilder.build();
-            builder.copyOnWrite();
-            ProtoMessage.addEntry((ProtoMessage) builder.instance, builtEntry);
+            KeysetInfo.KeyInfo builtEntry = entryBuilder.build();
+            builder.addKeyInfo(builtEntry);
         }
 
-        ProtoMessage msg = (ProtoMessage) builder.build();
+        KeysetInfo msg = builder.build();
         return msg;
     }
 }

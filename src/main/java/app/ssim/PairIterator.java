@@ -3,7 +3,6 @@ package app.ssim;
 import java.util.Collection;
 import java.util.Iterator;
 
-import w3.o8_2;
 
 /**
  * Mode 0 yields Pair objects built from two collections; mode 1 yields the elements of dag.r cast
@@ -21,10 +20,10 @@ public final class PairIterator implements Iterator {
         secondIterator = second.iterator();
     }
 
-    public PairIterator(o8_2 dag) {
+    public PairIterator(Iterable<String> dag) {
         mode = 1;
         secondIterator = dag;
-        firstIterator = dag.r.iterator();
+        firstIterator = dag.iterator();
     }
 
     @Override

@@ -1,15 +1,15 @@
 package device.session;
 
-import async.AsyncResult;
+import kotlinx.coroutines.Deferred;
 
 public interface Session {
 
     String getLabel();
 
     /**
-     * Returns an AsyncResult rather than a String, so the label result may arrive later.
+     * Returns a Deferred rather than a String, so the label result may arrive later.
      */
-    AsyncResult<String> getResult();
+    Deferred<String> getResult();
 
     void reset();
 }

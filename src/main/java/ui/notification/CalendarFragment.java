@@ -66,14 +66,13 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
         this.calendarAdapter = new CalendarAdapter(this.getActivity());
         // This must come after the views are looked up, because setDate writes to both titles and
         // the grid. It asks for page position minus 2, so position 5 loads page 3.
-        this.setDate(((CalendarActivity) this.getActivity()).calendarWindow.getPage(this.position - 2));
-        this.monthTitleView.setText(CalendarAdapter.MONTH_TITLE_FORMAT.format(((Calendar) this.calendarAdapter.monthModel.currentMonth).getTime()));
-        this.yearTitleView.setText(CalendarAdapter.YEAR_TITLE_FORMAT.format(((Calendar) this.calendarAdapter.monthModel.currentMonth).getTime()));
+        this.setDate(((CalendarActivity) this.getActivity()).calendarWindow.getCalendarAt(this.position - 2));
+        this.monthTitleView.setText(CalendarAdapter.monthFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
+        this.yearTitleView.setText(CalendarAdapter.yearFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
         this.gridView.setAdapter(this.calendarAdapter);
         this.gridView.setOnItemClickListener(this);
         // One popup per view, reused by every showTagPopup call.
         this.popup = new PopupWindow(this.getActivity());
-        new n0.e_2(5);
         this.gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
@@ -118,27 +117,27 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public final void setDate(Calendar calendar) {
         CalendarAdapter adapter = this.calendarAdapter;
         Objects.requireNonNull(adapter);
-        if (calendar.getTime().getTime() != ((Calendar) adapter.monthModel.currentMonth).getTime().getTime()) {
-            adapter.monthModel.currentMonth = calendar;
-            String monthKey = adapter.getMonthKey();
+        if (calendar.getTime().getTime() != ((Calendar) adapter.model.currentCalendar).getTime().getTime()) {
+            adapter.model.currentCalendar = calendar;
+            String monthKey = adapter.currentFileName();
             // Records are stored per month, in a file named by the month key plus ".json".
-            adapter.records = adapter.recordStore.load(monthKey + ".json");
-            adapter.applyRecords();
+            adapter.implementationDays = adapter.storage.loadImplementationDays(monthKey + ".json");
+            adapter.updateBrushCycle();
             Calendar firstUse = Calendar.getInstance();
             // A missing value falls back to 0, which is the epoch start in the device time zone.
-            firstUse.setTimeInMillis(ApplicationCustom.preferences.getLong("firstTimeMillis", 0L));
+            firstUse.setTimeInMillis(ApplicationCustom.prefs.getLong("firstTimeMillis", 0L));
             adapter.firstYear = firstUse.get(Calendar.YEAR);
             adapter.firstMonth = firstUse.get(Calendar.MONTH);
             adapter.firstDate = firstUse.get(Calendar.DAY_OF_MONTH);
             Calendar today = Calendar.getInstance();
-            if (adapter.monthModel.contains(today.getTime())) {
+            if (adapter.model.isAvailable(today.getTime())) {
                 today.get(Calendar.DAY_OF_MONTH);
             }
-            adapter.days = (ArrayList) adapter.monthModel.getDays();
+            adapter.days = (ArrayList) adapter.model.getDays();
             adapter.notifyDataSetChanged();
         }
-        this.monthTitleView.setText(CalendarAdapter.MONTH_TITLE_FORMAT.format(((Calendar) this.calendarAdapter.monthModel.currentMonth).getTime()));
-        this.yearTitleView.setText(CalendarAdapter.YEAR_TITLE_FORMAT.format(((Calendar) this.calendarAdapter.monthModel.currentMonth).getTime()));
+        this.monthTitleView.setText(CalendarAdapter.monthFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
+        this.yearTitleView.setText(CalendarAdapter.yearFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
         // Setting the adapter again makes the grid rebuild its cells.
         this.gridView.setAdapter(this.calendarAdapter);
     }
@@ -200,7 +199,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
             // A cell without a CellHolder tag counts as neither selected nor brush-checked.
             if (view.getTag() instanceof CalendarAdapter.CellHolder) {
                 CalendarAdapter.CellHolder holder = (CalendarAdapter.CellHolder) view.getTag();
-                result = holder.brushChecked;
+                result = holder.isBrushCheck;
                 isSelected = holder.isSelected;
             } else {
                 isSelected = false;

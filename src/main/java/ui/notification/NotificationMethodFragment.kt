@@ -294,7 +294,7 @@ class NotificationMethodFragment : Fragment(), View.OnClickListener, CompoundBut
         push2Button3?.isChecked = true
     }
 
-    companion object {
+    companion object factory {
         private const val ARG_KEY = "notificationMethodArgKey"
 
         /**

@@ -70,7 +70,7 @@ import app.core.DispatchRunnable;
 import app.input.BackgroundTask;
 import app.input.PermissionHelper;
 
-import imagescan.ColorAppearance;
+import imagescan.NewsClickListener;
 import imagescan.RecognitionResult;
 import imagescan.RegionResult;
 import imagescan.ResultMeta;
@@ -187,7 +187,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
     /**
      * Built once from DialConfig and passed unchanged to every gradeSample call.
      */
-    public final ColorAppearance detectionParams = new ColorAppearance(
+    public final NewsClickListener detectionParams = new NewsClickListener(
             DialConfig.innerRatio, DialConfig.outerRatio,
             DialConfig.innerRatio, DialConfig.outerRatio,
             DialConfig.innerWidth, DialConfig.outerWidth);
@@ -1547,8 +1547,8 @@ public class BrushCheckActivity extends DialogBaseActivity {
         // Returns true when the gaps on each side between the inner and outer rect, scaled to the
         // reference width, lie strictly between the limits. Returns false if either rect is null.
         Boolean ok = false;
-        float lowerLimit = BrushCheckSettingActivity.lowerLimit;
-        float upperLimit = BrushCheckSettingActivity.upperLimit;
+        float lowerLimit = BrushCheckSettingActivity.limitKebrakiMinValue;
+        float upperLimit = BrushCheckSettingActivity.limitKebrakiMaxValue;
         // Falls back to 12.6 when the lookup gives null.
         float defaultRadius = (float) Optional.ofNullable(new BrushCheckThresholds().get(modelIndex)).orElse(12.6f);
         RegionResult targetImage = this.targetImage;

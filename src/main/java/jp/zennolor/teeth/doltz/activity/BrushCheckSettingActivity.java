@@ -270,7 +270,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
 
         // frameCount 0, 1 and 2 select Default, Vertical and Horizontal. Any other value leaves
         // modeId unchanged.
-        switch (brushCheckActivity.frameCount) {
+        switch (brushCheckActivity.spareIntA) {
             case 0: {
                 modeId = R.id.radiobutton_Default;
                 break;
@@ -287,7 +287,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
 
         // retryCount 0, 1 and 2 select X, Y and Z. Any other value leaves judgeObjectXyzId
         // unchanged.
-        switch (brushCheckActivity.retryCount) {
+        switch (brushCheckActivity.spareIntB) {
             case 0: {
                 judgeObjectXyzId = R.id.radiobutton_X;
                 break;
@@ -303,7 +303,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
         }
 
         // The angle field starts from scoreValue widened to double.
-        judgeObjectAngle = (double)brushCheckActivity.scoreValue;
+        judgeObjectAngle = (double)brushCheckActivity.spareDouble;
 
         // modelIndex 0 to 3 selects BrushType1 to BrushType4. Any other value leaves brushTypeId
         // unchanged.

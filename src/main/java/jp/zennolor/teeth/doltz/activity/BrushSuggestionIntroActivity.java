@@ -10,7 +10,7 @@ import com.panasonic.oraldoltz.R;
 
 import analytics.AnalyticsTracker;
 import app.listeners.DialogBaseActivity;
-import listeners.SuggestionIntroBackClickListener;
+import app.listeners.FinishClickListener2;
 import util.PreferenceUtils;
 
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
@@ -34,7 +34,7 @@ public class BrushSuggestionIntroActivity extends DialogBaseActivity {
         // header is an inherited field, assigned here before its back button is wired.
         header = (HeaderWidget) findViewById(R.id.tutorial2_header);
         ImageView backButton = (ImageView) header.findViewById(R.id.btn_back);
-        backButton.setOnClickListener(new SuggestionIntroBackClickListener(BrushSuggestionIntroActivity.this));
+        backButton.setOnClickListener(new FinishClickListener2(BrushSuggestionIntroActivity.this));
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -196,7 +196,7 @@ public class BrushingSequenceActivity extends AppCompatActivity implements Check
                 // computeSequenceIndex. A number outside 1-12 leaves both modes at 0, so no box
                 // starts checked and brushing_order_01 plays.
                 if (this.courseState.customModeNum == 6) {
-                    int modeX = this.courseState.modeSource.sequenceNumber;
+                    int modeX = this.courseState.modeSource.brushingSequence;
                     this.sequenceIndex = modeX;
                     switch (modeX) {
                         default:

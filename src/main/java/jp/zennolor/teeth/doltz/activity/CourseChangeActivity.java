@@ -35,7 +35,7 @@ import app.listeners.CourseChangeConfirmListener2;
 import app.listeners.CourseChangeEditorListener;
 import app.listeners.CourseChangeRetryListener;
 import app.listeners.CourseNameClickListener;
-import app.listeners.NameTextWatcher;
+import app.listeners.CourseNameTextWatcher;
 
 import app.course2.TeethState;
 
@@ -89,7 +89,7 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
             // Names are limited to 8 characters and pass through FileNameInputFilter as well.
             edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8), new FileNameInputFilter()});
             edit.setOnEditorActionListener(new CourseChangeEditorListener(context));
-            edit.addTextChangedListener(new NameTextWatcher(context, edit, btnPositive));
+            edit.addTextChangedListener(new CourseNameTextWatcher(context, edit, btnPositive));
             if (null != originalName) {
                 edit.setText(originalName);
             }
@@ -806,7 +806,7 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
                         modeSource.fileName = CourseChangeActivity.this.currentCourse.courseName;
                         modeSource.load(CourseChangeActivity.this.currentCourse.courseName + ".json");
                         CourseChangeActivity.this.currentCourse.modeSource = modeSource;
-                        CourseChangeActivity.this.currentCourse.modeNum = 6;
+                        CourseChangeActivity.this.currentCourse.customModeNum = 6;
                     }
                     // 自動停止なしの場合
                     else {

@@ -292,7 +292,7 @@ public class CourseCreateActivity extends androidx.appcompat.app.AppCompatActivi
                 int part;
 
                 //ユーザの選択した部位名とそのtouch結果を取得する
-                part = courseSettings.getPartState(target);
+                part = courseSettings.togglePoint(target);
                 partStates = courseSettings.upperLineTouched;
 
                 //再描画
@@ -337,7 +337,7 @@ public class CourseCreateActivity extends androidx.appcompat.app.AppCompatActivi
                 int part;
 
                 //ユーザの選択した部位名とそのtouch結果を取得する
-                part = courseSettings.getPartState(target);
+                part = courseSettings.togglePoint(target);
                 partStates = courseSettings.lowerLineTouched;
 
                 //再描画

@@ -58,7 +58,7 @@ public class CourseDeleteActivity extends BaseActivity {
     loadCourses();
     this.courseAdapter = new CourseAdapter(CourseDeleteActivity.this, this.courseNames);
     this.courseAdapter.highlightSelected = true;
-    this.courseAdapter.onCourseSelectedListener = new CourseAdapter.OnCourseSelectedListener() {
+    this.courseAdapter.listener = new CourseAdapter.OnCourseSelectedListener() {
       @Override
       public void onCourseSelected() {
         Intent intent = new Intent(CourseDeleteActivity.this,

@@ -66,7 +66,7 @@ public class CourseDeleteDetailActivity extends DialogBaseActivity {
     // コースデータを取得
     this.courseData = new TeethState();
     // The static application field is assigned before load() is called on the next line.
-    TeethState.application = this.getApplication();
+    TeethState.appContext = this.getApplication();
     // The file name is the course name plus ".json", the same name the delete button removes. If
     // the extra is missing, the name becomes "null.json".
     courseData.load(this.courseName + ".json");

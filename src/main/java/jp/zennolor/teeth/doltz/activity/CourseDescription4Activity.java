@@ -161,11 +161,11 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
         {
             // Each slot starts as a fresh copy of its template. The applied course supplies only
             // the level and the state level, so the user's last level carries over.
-            BrushingCourse oldTO = courseStore.appliedModeOne;
-            modeOneCourse = courseStore.modeOneTemplate.copyWithModes(getApplicationContext());
-            modeOneCourse.level = oldTO.level;
-            courseStore.editingModeOne = modeOneCourse;
-            modeOneCourse.state.level = oldTO.state.level;
+            BrushingCourse oldTO = courseStore.modeSensitive;
+            modeOneCourse = courseStore.modeWClean.copyWithModes(getApplicationContext());
+            modeOneCourse.brushingTime = oldTO.brushingTime;
+            courseStore.spareModeH = modeOneCourse;
+            modeOneCourse.modeSource.targetTime = oldTO.modeSource.targetTime;
         }
         catch (Exception ex)
         {
@@ -173,11 +173,11 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
 
         try
         {
-            BrushingCourse oldTO = courseStore.appliedModeTwo;
-            modeTwoCourse = courseStore.modeTwoTemplate.copyWithModes(getApplicationContext());
-            modeTwoCourse.level = oldTO.level;
-            courseStore.editingModeTwo = modeTwoCourse;
-            modeTwoCourse.state.level = oldTO.state.level;
+            BrushingCourse oldTO = courseStore.modeGumCare;
+            modeTwoCourse = courseStore.modeNormal.copyWithModes(getApplicationContext());
+            modeTwoCourse.brushingTime = oldTO.brushingTime;
+            courseStore.spareModeI = modeTwoCourse;
+            modeTwoCourse.modeSource.targetTime = oldTO.modeSource.targetTime;
         }
         catch (Exception ex)
         {
@@ -185,11 +185,11 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
 
         try
         {
-            BrushingCourse oldTO = courseStore.appliedModeThree;
-            modeThreeCourse = courseStore.modeThreeTemplate.copyWithModes(getApplicationContext());
-            modeThreeCourse.level = oldTO.level;
-            courseStore.editingModeThree = modeThreeCourse;
-            modeThreeCourse.state.level = oldTO.state.level;
+            BrushingCourse oldTO = courseStore.modeCustom;
+            modeThreeCourse = courseStore.modeSoft.copyWithModes(getApplicationContext());
+            modeThreeCourse.brushingTime = oldTO.brushingTime;
+            courseStore.spareModeJ = modeThreeCourse;
+            modeThreeCourse.modeSource.targetTime = oldTO.modeSource.targetTime;
         }
         catch (Exception ex)
         {
@@ -211,9 +211,9 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
         // same extra.
         fromCourseCreate = intent.getBooleanExtra("fromCourseCreate", false);
 
-        modeOneText.setText(modeOneCourse.displayName);
-        modeTwoText.setText(modeTwoCourse.displayName);
-        modeThreeText.setText(modeThreeCourse.displayName);
+        modeOneText.setText(modeOneCourse.courseName);
+        modeTwoText.setText(modeTwoCourse.courseName);
+        modeThreeText.setText(modeThreeCourse.courseName);
 
         skipButton.setOnClickListener(new View.OnClickListener()
         {
@@ -377,9 +377,9 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                                     String slotTwoName = modeTwoText.getText().toString();
                                     String slotThreeName = modeThreeText.getText().toString();
 
-                                    String slotOneJson = modeOneCourse.jsonFileName(getApplicationContext());
-                                    String slotTwoJson = modeTwoCourse.jsonFileName(getApplicationContext());
-                                    String slotThreeJson = modeThreeCourse.jsonFileName(getApplicationContext());
+                                    String slotOneJson = modeOneCourse.getJsonFileName(getApplicationContext());
+                                    String slotTwoJson = modeTwoCourse.getJsonFileName(getApplicationContext());
+                                    String slotThreeJson = modeThreeCourse.getJsonFileName(getApplicationContext());
 
                                     boolean isSlotOneDefault = slotOneName.equals(getString(R.string.modeWCleanDefault));
                                     // Slot one maps to 1 only for the W-clean default name and to
@@ -402,7 +402,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                                     // sync starts. From here on, results arrive through
                                     // CourseStartCallback, not onDataWritten.
                                     deviceManager.secondListener = null;
-                                    bleSyncTask.start();
+                                    bleSyncTask.execute();
                                 }
                             });
                         }
@@ -417,19 +417,19 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             }
 
             @Override
-            public void onError(int errorCode)
+            public void onError2(int errorCode)
             {
 
             }
 
             @Override
-            public void onStartScan()
+            public void onScanStopped()
             {
 
             }
 
             @Override
-            public void onDeviceFound(ScanResult device)
+            public void onScanResult(ScanResult device)
             {
 
             }
@@ -481,15 +481,15 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                 {
                     case "1":
                         modeOneText.setText(courseLabel);
-                        modeOneCourse = courseStore.editingModeOne;
+                        modeOneCourse = courseStore.spareModeH;
                         break;
                     case "2":
                         modeTwoText.setText(courseLabel);
-                        modeTwoCourse = courseStore.editingModeTwo;
+                        modeTwoCourse = courseStore.spareModeI;
                         break;
                     case "3":
                         modeThreeText.setText(courseLabel);
-                        modeThreeCourse = courseStore.editingModeThree;
+                        modeThreeCourse = courseStore.spareModeJ;
                         break;
                     default:
                         break;
@@ -497,12 +497,12 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             }
             else if (resultCode == 2)
             {
-                modeOneCourse = courseStore.editingModeOne;
-                modeOneText.setText(modeOneCourse.displayName);
-                modeTwoCourse = courseStore.editingModeTwo;
-                modeTwoText.setText(modeTwoCourse.displayName);
-                modeThreeCourse = courseStore.editingModeThree;
-                modeThreeText.setText(modeThreeCourse.displayName);
+                modeOneCourse = courseStore.spareModeH;
+                modeOneText.setText(modeOneCourse.courseName);
+                modeTwoCourse = courseStore.spareModeI;
+                modeTwoText.setText(modeTwoCourse.courseName);
+                modeThreeCourse = courseStore.spareModeJ;
+                modeThreeText.setText(modeThreeCourse.courseName);
             }
         }
         else if (requestCode == 2)
@@ -532,37 +532,37 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                             // The auto-stop suffix therefore reflects the slot's existing setting.
                             courseName = withAutoStopLabel(courseLabel, modeOneCourse);
                             modeOneText.setText(courseName);
-                            modeOneCourse.displayName = courseName;
+                            modeOneCourse.courseName = courseName;
                         }
                         else
                         {
                             modeOneText.setText(courseLabel);
-                            modeOneCourse.displayName = courseLabel;
+                            modeOneCourse.courseName = courseLabel;
                             // A custom label becomes a file-style name, for example "Custom 1"
                             // gives "Custom 1.json". Passed to modeIdOf, that name matches no
                             // default, so the slot id is 6.
                             courseName = modeOneText.getText().toString() + ".json";
                         }
-                        modeOneCourse.saveName(getApplicationContext());
-                        modeOneCourse.saveSettings(getApplicationContext());
+                        modeOneCourse.updateDefaultModeNum(getApplicationContext());
+                        modeOneCourse.updateCustomModeNum(getApplicationContext());
                         bleSyncTask.configureSlot1(getApplicationContext(),
-                                modeOneCourse.jsonFileName(getApplicationContext()),
+                                modeOneCourse.getJsonFileName(getApplicationContext()),
                                 modeIdOf(courseName));
-                        modeOneCourse.level = bleSyncTask.slotOneState.level;
+                        modeOneCourse.brushingTime = bleSyncTask.profile1.targetTime;
                         // strengthType 0x02 marks variable strength. Any other value, including an
                         // unset 0, means fixed strength.
-                        if (bleSyncTask.slotOneState.strengthType == 0x02)
+                        if (bleSyncTask.profile1.brushingPointInfo == 0x02)
                         {
-                            modeOneCourse.variableStrength = true;
+                            modeOneCourse.brushingPointInfo = true;
                         }
                         else
                         {
-                            modeOneCourse.variableStrength = false;
+                            modeOneCourse.brushingPointInfo = false;
                         }
                         // The course takes the state object that configureSlot1 just built, so
                         // level, strength and state all come from the same configuration.
-                        modeOneCourse.state = bleSyncTask.slotOneState;
-                        courseStore.editingModeOne = modeOneCourse;
+                        modeOneCourse.modeSource = bleSyncTask.profile1;
+                        courseStore.spareModeH = modeOneCourse;
                         break;
                     case "2":
                         if (isCoursePreset == true)
@@ -571,23 +571,23 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                             // chosen here always gets the suffix at index 0 of
                             // defaultAutoStopSpinnerItem.
                             modeTwoCourse.brushingTime = 0;
-                            modeTwoCourse.state = null;
+                            modeTwoCourse.modeSource = null;
                             courseName = withAutoStopLabel(courseLabel, modeTwoCourse);
                             modeTwoText.setText(courseName);
-                            modeTwoCourse.displayName = courseName;
+                            modeTwoCourse.courseName = courseName;
                         }
                         else
                         {
                             modeTwoText.setText(courseLabel);
-                            modeTwoCourse.displayName = courseLabel;
+                            modeTwoCourse.courseName = courseLabel;
                             courseName = modeTwoText.getText().toString() + ".json";
                         }
-                        modeTwoCourse.saveName(getApplicationContext());
-                        modeTwoCourse.saveSettings(getApplicationContext());
+                        modeTwoCourse.updateDefaultModeNum(getApplicationContext());
+                        modeTwoCourse.updateCustomModeNum(getApplicationContext());
                         if (isCoursePreset == true)
                         {
                             bleSyncTask.configureSlot2(getApplicationContext(),
-                                    modeTwoCourse.jsonFileName(getApplicationContext()),
+                                    modeTwoCourse.getJsonFileName(getApplicationContext()),
                                     modeIdOf(courseName));
                         }
                         else
@@ -598,39 +598,39 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                                     courseName,
                                     modeIdOf(modeTwoText.getText().toString()));
                         }
-                        modeTwoCourse.level = bleSyncTask.slotTwoState.level;
-                        if (bleSyncTask.slotTwoState.strengthType == 0x02)
+                        modeTwoCourse.brushingTime = bleSyncTask.profile2.targetTime;
+                        if (bleSyncTask.profile2.brushingPointInfo == 0x02)
                         {
-                            modeTwoCourse.variableStrength = true;
+                            modeTwoCourse.brushingPointInfo = true;
                         }
                         else
                         {
-                            modeTwoCourse.variableStrength = false;
+                            modeTwoCourse.brushingPointInfo = false;
                         }
-                        modeTwoCourse.state = bleSyncTask.slotTwoState;
-                        courseStore.editingModeTwo = modeTwoCourse;
+                        modeTwoCourse.modeSource = bleSyncTask.profile2;
+                        courseStore.spareModeI = modeTwoCourse;
                         break;
                     case "3":
                         if (isCoursePreset == true)
                         {
                             modeThreeCourse.brushingTime = 0;
-                            modeThreeCourse.state = null;
+                            modeThreeCourse.modeSource = null;
                             courseName = withAutoStopLabel(courseLabel, modeThreeCourse);
                             modeThreeText.setText(courseName);
-                            modeThreeCourse.displayName = courseName;
+                            modeThreeCourse.courseName = courseName;
                         }
                         else
                         {
                             modeThreeText.setText(courseLabel);
-                            modeThreeCourse.displayName = courseLabel;
+                            modeThreeCourse.courseName = courseLabel;
                             courseName = modeThreeText.getText().toString() + ".json";
                         }
-                        modeThreeCourse.saveName(getApplicationContext());
-                        modeThreeCourse.saveSettings(getApplicationContext());
+                        modeThreeCourse.updateDefaultModeNum(getApplicationContext());
+                        modeThreeCourse.updateCustomModeNum(getApplicationContext());
                         if (isCoursePreset == true)
                         {
                             bleSyncTask.configureSlot3(getApplicationContext(),
-                                    modeThreeCourse.jsonFileName(getApplicationContext()),
+                                    modeThreeCourse.getJsonFileName(getApplicationContext()),
                                     modeIdOf(courseName));
                         }
                         else
@@ -639,17 +639,17 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                                     courseName,
                                     modeIdOf(modeThreeText.getText().toString()));
                         }
-                        modeThreeCourse.level = bleSyncTask.slotThreeState.level;
-                        if (bleSyncTask.slotThreeState.strengthType == 0x02)
+                        modeThreeCourse.brushingTime = bleSyncTask.profile3.targetTime;
+                        if (bleSyncTask.profile3.brushingPointInfo == 0x02)
                         {
-                            modeThreeCourse.variableStrength = true;
+                            modeThreeCourse.brushingPointInfo = true;
                         }
                         else
                         {
-                            modeThreeCourse.variableStrength = false;
+                            modeThreeCourse.brushingPointInfo = false;
                         }
-                        modeThreeCourse.state = bleSyncTask.slotThreeState;
-                        courseStore.editingModeThree = modeThreeCourse;
+                        modeThreeCourse.modeSource = bleSyncTask.profile3;
+                        courseStore.spareModeJ = modeThreeCourse;
                         break;
                     default:
                         break;
@@ -677,9 +677,9 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                     }
                     if (defaultedCourse != null)
                     {
-                        defaultedCourse.patternLevel = 1;
-                        defaultedCourse.powerLevel = 1;
-                        defaultedCourse.speedLevel = 1;
+                        defaultedCourse.sequencePosition = 1;
+                        defaultedCourse.sequenceSide = 1;
+                        defaultedCourse.brushingSequence = 1;
                         defaultedCourse.brushingTime = 0;
                     }
                 }
@@ -752,17 +752,17 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                     (activity.getApplicationContext(),
                             activity.modeTwoText.getText().toString() + ".json",
                             activity.modeIdOf(activity.modeTwoText.getText().toString()));
-            activity.modeTwoCourse.level = bleSyncTask.slotTwoState.level;
-            if (bleSyncTask.slotTwoState.strengthType == 0x02)
+            activity.modeTwoCourse.brushingTime = bleSyncTask.profile2.targetTime;
+            if (bleSyncTask.profile2.brushingPointInfo == 0x02)
             {
-                activity.modeTwoCourse.variableStrength = true;
+                activity.modeTwoCourse.brushingPointInfo = true;
             }
             else
             {
-                activity.modeTwoCourse.variableStrength = false;
+                activity.modeTwoCourse.brushingPointInfo = false;
             }
-            activity.modeTwoCourse.state = bleSyncTask.slotTwoState;
-            activity.courseStore.editingModeTwo = activity.modeTwoCourse;
+            activity.modeTwoCourse.modeSource = bleSyncTask.profile2;
+            activity.courseStore.spareModeI = activity.modeTwoCourse;
         }
         else if (selected == 3)
         {
@@ -770,17 +770,17 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                     (activity.getApplicationContext(),
                             activity.modeThreeText.getText().toString() + ".json",
                             activity.modeIdOf(activity.modeThreeText.getText().toString()));
-            activity.modeThreeCourse.level = bleSyncTask.slotThreeState.level;
-            if (bleSyncTask.slotThreeState.strengthType == 0x02)
+            activity.modeThreeCourse.brushingTime = bleSyncTask.profile3.targetTime;
+            if (bleSyncTask.profile3.brushingPointInfo == 0x02)
             {
-                activity.modeThreeCourse.variableStrength = true;
+                activity.modeThreeCourse.brushingPointInfo = true;
             }
             else
             {
-                activity.modeThreeCourse.variableStrength = false;
+                activity.modeThreeCourse.brushingPointInfo = false;
             }
-            activity.modeThreeCourse.state = bleSyncTask.slotThreeState;
-            activity.courseStore.editingModeThree = activity.modeThreeCourse;
+            activity.modeThreeCourse.modeSource = bleSyncTask.profile3;
+            activity.courseStore.spareModeJ = activity.modeThreeCourse;
         }
     }
 
@@ -796,11 +796,11 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                 // CourseSelectActivity without a boxIndex, which fails in onActivityResult.
                 case R.id.card_mode2:
                     i.putExtra("boxIndex", "2");
-                    i.putExtra("courseName", modeTwoCourse.modeLabel(getApplicationContext()));
+                    i.putExtra("courseName", modeTwoCourse.getModeLabel(getApplicationContext()));
                     break;
                 case R.id.card_mode3:
                     i.putExtra("boxIndex", "3");
-                    i.putExtra("courseName", modeThreeCourse.modeLabel(getApplicationContext()));
+                    i.putExtra("courseName", modeThreeCourse.getModeLabel(getApplicationContext()));
                     break;
                 default:
                     break;

@@ -304,7 +304,7 @@ public class CourseDetailActivity extends DialogBaseActivity implements Compound
                 String customCourseName = intent.getStringExtra("Customize Course Extra");
 
                 soundSettings = SoundSettingsManager.getInstance(getApplicationContext());
-                teethState = soundSettings.spareModeK.courseState;
+                teethState = soundSettings.spareModeK.modeSource;
 
                 if (teethState == null) {
                     teethState = new TeethState();

@@ -86,7 +86,7 @@ public class CourseSelectActivity extends BaseActivity {
             }
         }
         adapter = new CourseAdapter(this, courseList);
-        adapter.onCourseSelectedListener = new CourseAdapter.OnCourseSelectedListener() {
+        adapter.listener = new CourseAdapter.OnCourseSelectedListener() {
 
             @Override
             public void onCourseSelected() {

@@ -25,7 +25,7 @@ import app.ble.ForwardingListener;
 
 import com.panasonic.oraldoltz.R;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.course.BrushingCourse;
 import app.course.SoundSettingsManager;
@@ -235,22 +235,22 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
         textView.setText(brushingCourse.courseName);
         Resources resources = getResources();
         if (brushingCourse.isWCleanMode(getApplicationContext())) {
-            textView.setTextColor(ColorHelper.ColorCompat.getColor(this, R.color.base1));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.base1));
             textView.setBackground(resources.getDrawable(R.drawable.wclean_mode_corners, null));
         } else if (brushingCourse.isNormalMode(getApplicationContext())) {
-            textView.setTextColor(ColorHelper.ColorCompat.getColor(this, R.color.base1));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.base1));
             textView.setBackground(resources.getDrawable(R.drawable.normal_mode_corners, null));
         } else if (brushingCourse.isSoftMode(getApplicationContext())) {
-            textView.setTextColor(ColorHelper.ColorCompat.getColor(this, R.color.base1));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.base1));
             textView.setBackground(resources.getDrawable(R.drawable.soft_mode_corners, null));
         } else if (brushingCourse.isSensitiveMode(getApplicationContext())) {
-            textView.setTextColor(ColorHelper.ColorCompat.getColor(this, R.color.base1));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.base1));
             textView.setBackground(resources.getDrawable(R.drawable.sensitive_mode_corners, null));
         } else if (brushingCourse.isWGumCareMode(getApplicationContext())) {
-            textView.setTextColor(ColorHelper.ColorCompat.getColor(this, R.color.base1));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.base1));
             textView.setBackground(resources.getDrawable(R.drawable.wgumcare_mode_corners, null));
         } else {
-            textView.setTextColor(ColorHelper.ColorCompat.getColor(this, R.color.base1));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.base1));
             textView.setBackground(resources.getDrawable(R.drawable.custom_mode_corners, null));
         }
     }

@@ -14,7 +14,7 @@ import com.panasonic.oraldoltz.R
 
 import app.listeners.ActivityClickListener
 import app.listeners.AlphanumericInputFilter
-import listeners.BrushCheckFragment
+import app.listeners.BrushCheckFragment
 import app.listeners.KeyboardDoneListener
 
 import analytics.AnalyticsTracker
@@ -24,17 +24,17 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 
 import ui.notification.ProgressDialogFragment
 
-import api.ApiCancelCallback
+import kotlinx.coroutines.Job as ApiCancelCallback
 
 /**
  * データ引き継ぎ画面
  */
 class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
-    var editText: EditText? = null
-    var errorText: TextView? = null
+    @JvmField var editText: EditText? = null
+    @JvmField var errorText: TextView? = null
 
-    var dialog: AlertDialog? = null
-    var dialogFragment: ProgressDialogFragment? = null
+    @JvmField var dialog: AlertDialog? = null
+    @JvmField var dialogFragment: ProgressDialogFragment? = null
 
 
     /** APIキャンセル時  */

@@ -15,7 +15,7 @@ import app.brushing.FollowUpNotifier
 import com.panasonic.oraldoltz.R
 
 import app.listeners.ActivityClickListener
-import listeners.BackClickListener
+import app.listeners.ActivityClickListener2 as BackClickListener
 import app.listeners.BrushSyncCallback
 
 import analytics.AnalyticsTracker
@@ -37,14 +37,16 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush
 
 import ui.notification.ProgressDialogFragment
 
-import api.ApiCancelCallback
+import kotlinx.coroutines.Job as ApiCancelCallback
 
 /**
  * データ引き継ぎ完了画面
  */
 class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelAction {
     var dialogTag = "DataTransferFinishActivity"
+    @JvmField
     var dialog: AlertDialog? = null
+    @JvmField
     val errorCodes: ArrayList<String> = ArrayList(
         listOf(
             "EW0810", "EW0800", "EW0801", "EW0820"
@@ -145,7 +147,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
 
         // 通信実行
         val manager = WebApiManager
-        manager.setListener(DataTransferFinishActivity())
+        manager.listener = DataTransferFinishActivity()
         manager.getBrushManagement(BrushSyncCallback(progress, this))
     }
 
@@ -186,6 +188,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
         TODO("Not yet implemented")
     }
 
+    @JvmField
     var brushes: List<Brush>? = null
     var reminderOffsetsA: ArrayList<Int> = ArrayList(
         listOf(
@@ -202,6 +205,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
             329
         )
     )
+    @JvmField
     var reminderOffsetsB: ArrayList<Int> = ArrayList(
         listOf(
             90,

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.panasonic.oraldoltz.R
 
 import app.listeners.ActivityClickListener
-import listeners.BackClickListener
+import app.listeners.ActivityClickListener2 as BackClickListener
 
 import analytics.AnalyticsTracker
 
@@ -20,24 +20,32 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 
 import ui.notification.ProgressDialogFragment
 
-import api.ApiCancelCallback
+import kotlinx.coroutines.Job as ApiCancelCallback
 
 /**
  * データ引き継ぎコード発行画面
  */
 class DataTransferIssuanceActivity : AppCompatActivity(), WebApiManager.CancelAction {
 
+    @JvmField
     var dialogFragment: ProgressDialogFragment? = null
+    @JvmField
     var dialog: AlertDialog? = null
     /**
      * The screen starts at step 1.
      */
+    @JvmField
     var currentStep = 1
 
+    @JvmField
     var titleText: TextView? = null
+    @JvmField
     var codeLabel: TextView? = null
+    @JvmField
     var codeText: TextView? = null
+    @JvmField
     var addText: TextView? = null
+    @JvmField
     var submitButton: Button? = null
 
 

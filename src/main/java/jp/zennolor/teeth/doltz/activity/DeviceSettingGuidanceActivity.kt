@@ -75,7 +75,7 @@ class DeviceSettingGuidanceActivity : BaseActivity() {
 
         // 「はい」ボタン押下時のリスナー
         yesButton.setOnClickListener {
-            val lightIntent = Intent(this, DeviceSettingWritingActivity::class.java)
+            val lightIntent = Intent(this, NotificationCustomizeActivity::class.java)
             startActivityForResult(lightIntent, 1)
         }
 

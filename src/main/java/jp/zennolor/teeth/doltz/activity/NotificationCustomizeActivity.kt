@@ -21,7 +21,7 @@ import app.core.DisconnectedRunnable
 import app.listeners.DialogBaseActivity
 import app.listeners.NotificationCustomizeClickListener
 import app.listeners.NotificationCustomizeNavigationListener
-import app.listeners.TransmissionClickListener
+import app.listeners.ActivityClickListener
 import preference.PreferenceStore
 import app.jalvivo.NotificationTabAdapter
 import ble.RecordSet
@@ -56,21 +56,29 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
     lateinit var viewPager: ViewPager
     lateinit var transmissionButton: Button
     var loadingDialog2: AlertDialog? = null
+    @JvmField
     var confirmDialog: AlertDialog? = null
+    @JvmField
     var waitingDialog: AlertDialog? = null
+    @JvmField
     var deviceManager: BleManager? = null
+    @JvmField
     var waitingForResponse:Boolean = false
+    @JvmField
     var resumed:Boolean = true
+    @JvmField
     var finishOnResume = false
     /**
      * Read once when the instance is constructed, defaulting to true. Later changes to "firstrun"
      * are not seen by this instance.
      */
+    @JvmField
     val firstRun = ApplicationCustom.prefs.getBoolean("firstrun", true)
     val tag = NotificationCustomizeActivity::class.simpleName
     /**
      * Replaced in onCreate by the stored settings. This empty instance only lives until then.
      */
+    @JvmField
     var notificationSettings = NotificationSettingData()
 
 
@@ -83,7 +91,7 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
      * pushingSaveMode keeps the last non-NONE mode, so it survives switching pushing off. The
      * "pushSwitch" pref mirrors whether pushing is on.
      */
-    override fun onPushSwitchChanged(mode: NotificationMode) {
+    override fun onModeChanged(mode: NotificationMode) {
         notificationSettings.pushingMode = mode
         if(mode != NotificationMode.NONE){
             notificationSettings.pushingSaveMode = mode
@@ -117,7 +125,7 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
         }
     }
 
-    override fun onSoundChanged(threshold: PushingThreshold) {
+    override fun onThresholdChanged(threshold: PushingThreshold) {
         notificationSettings.pushingThreshold = threshold
         threshold.name
     }
@@ -151,13 +159,13 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
             val fragments: List<Fragment> = listOf(
                 NotificationMethodFragment.factory.create(notificationSettings),
                 fragment1,
-                NotificationAngleFragment.factory.create(notificationSettings)
+                NotificationAngleFragment.factory.newInstance(notificationSettings)
             )
             NotificationTabAdapter(supportFragmentManager, this, fragments)
         } else {
             val fragments: List<Fragment> = listOf(
                 NotificationMethodFragment.factory.create(notificationSettings),
-                NotificationAngleFragment.factory.create(notificationSettings)
+                NotificationAngleFragment.factory.newInstance(notificationSettings)
             )
             NotificationTabAdapter(supportFragmentManager, this, fragments)
         }
@@ -172,12 +180,12 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
             )
         )
         transmissionButton = findViewById<Button>(R.id.btnTransmission)
-        transmissionButton.setOnClickListener(TransmissionClickListener(this, DEFAULT_FLAG))
+        transmissionButton.setOnClickListener(ActivityClickListener(this, 8))
         // This is the same header back button as above, so TransmissionClickListener(this, 1)
         // replaces the NotificationCustomizeClickListener.
         val bluetoothHeader = findViewById<HeaderWidget>(R.id.initialize_question_header)
         val bluetoothBackButton = bluetoothHeader.findViewById<ImageView>(R.id.btn_back);
-        bluetoothBackButton.setOnClickListener(TransmissionClickListener(this, 1));
+        bluetoothBackButton.setOnClickListener(NotificationCustomizeClickListener(this, DEFAULT_FLAG));
         AnalyticsTracker.getInstance(applicationContext).logEvent("TRANS_NOTICE_CUSTOM","")
     }
 
@@ -247,7 +255,7 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
             if (this != null) {
                 // Non-short-circuit `or` evaluates both checks. If either the manager or
                 // ConnectionStatus is not ready, the not-connected dialog is shown.
-                if (!isReady() or !ConnectionStatus.readyToProcess) {
+                if (!isReady() or !ToothbrushSyncActivity.readyToProcess) {
                     onWriteFinished()
                 }
             }

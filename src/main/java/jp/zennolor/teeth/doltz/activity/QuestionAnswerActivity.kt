@@ -20,7 +20,7 @@ import app.listeners.QuestionAnswerJsBridge
 
 import com.panasonic.oraldoltz.R
 
-import http.ApiResponse
+import retrofit2.Response as ApiResponse
 
 import base.BaseActivity
 
@@ -37,7 +37,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventRes
 
 import ui.notification.ProgressDialogFragment
 
-import api.ApiCancelCallback
+import kotlinx.coroutines.Job as ApiCancelCallback
 
 /**
  * お題解答画面
@@ -58,7 +58,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
 
     private var questionUrl: String? = null
 
-    private var questionRepository: NotificationStore? = null
+    @JvmField var questionRepository: NotificationStore? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +94,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
         questionUrl?.let {
             webView.loadUrl(it)
         }
-        WebApiManager.setListener(QuestionAnswerActivity())
+        WebApiManager.listener = QuestionAnswerActivity()
 
         // HTMLからクエスチョン回答のjavascriptを呼び出す ( クエスチョン回答の処理を受け渡す )
         webView.addJavascriptInterface(
@@ -112,7 +112,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
                         }
                         // Only a positive awardPoint closes the screen. Zero or less keeps the
                         // page open and shows an error. The !! throws if the body is null.
-                        if (response.body!!.awardPoint > 0) {
+                        if (response.body()!!.awardPoint > 0) {
                             finish()
                         } else {
                             errorDialog = DialogFactory.createWebApiErrorDialog(
@@ -126,7 +126,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
                         }
                     }
 
-                    override fun onFailure(res: CommonErrorRes) {
+                    override fun onFailure(res: CommonErrorRes?) {
                         progressFragment.dismiss()
                         errorDialog = DialogFactory.createWebApiErrorDialog(this@QuestionAnswerActivity,
                             getString(R.string.popupError4)

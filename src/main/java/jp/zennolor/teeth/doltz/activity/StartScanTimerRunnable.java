@@ -15,7 +15,7 @@ public final class StartScanTimerRunnable implements Runnable {
 
         //レトライタイマーセット
         activity.retryTimer = new Timer();
-        // Each run assigns a new Timer and runs RetryTimerTask once after 3000 ms.
-        activity.retryTimer.schedule(activity.new RetryTimerTask(), 3000L);
+        // Each run assigns a new Timer and runs ConnectTimeoutTask once after 3000 ms.
+        activity.retryTimer.schedule(activity.new ConnectTimeoutTask(), 3000L);
     }
 }
