@@ -6,8 +6,9 @@ import imagescan.RotateDirection;
 import shape.ShapeResult;
 
 /**
- * Keeps the brush type's shape only when the direction of the bristles could be told; an UNKNOWN
- * direction gives null, so the measurement ends empty.
+ * Keeps the brush type's shape unless the head is turned about its axis (POSITIVE or NEGATIVE),
+ * where the side view does not show the true bristle length: then null, so the measurement ends
+ * empty. NO_ROTATE and UNKNOWN (too little of the base under the bristles to tell) keep it.
  */
 public final class DirectionMapper implements Function<ShapeResult, ShapeResult> {
     public final RotateDirection direction;
@@ -20,6 +21,6 @@ public final class DirectionMapper implements Function<ShapeResult, ShapeResult>
 
     @Override
     public ShapeResult apply(ShapeResult shape) {
-        return direction == RotateDirection.UNKNOWN ? null : shape;
+        return direction == RotateDirection.POSITIVE || direction == RotateDirection.NEGATIVE ? null : shape;
     }
 }

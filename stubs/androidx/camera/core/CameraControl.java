@@ -8,14 +8,10 @@ import com.google.common.util.concurrent.ListenableFuture;
 import camera.TouchRequest;
 
 public final class CameraControl {
-    private TouchRequest lastRequest;
+    public TouchRequest lastRequest;
 
     public ListenableFuture<TouchRequest> submit(TouchRequest request) {
         lastRequest = request;
         return Futures.immediateFuture(request);
-    }
-
-    public TouchRequest getLastRequest() {
-        return lastRequest;
     }
 }

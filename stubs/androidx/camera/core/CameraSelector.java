@@ -6,13 +6,9 @@ public final class CameraSelector {
     public static final int LENS_FACING_BACK = 1;
     public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector(LENS_FACING_BACK);
 
-    private final int lensFacing;
+    public final int lensFacing;
 
     private CameraSelector(int lensFacing) {
         this.lensFacing = lensFacing;
-    }
-
-    public int getLensFacing() {
-        return lensFacing;
     }
 }

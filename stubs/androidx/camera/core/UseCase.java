@@ -3,13 +3,9 @@
 package androidx.camera.core;
 
 public abstract class UseCase {
-    private int targetRotation;
+    public int targetRotation;
 
     public void setTargetRotation(int rotation) {
         targetRotation = rotation;
-    }
-
-    public int getTargetRotation() {
-        return targetRotation;
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
-    private final List<UseCase> bound = new ArrayList<>();
+    public final List<UseCase> bound = new ArrayList<>();
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
         return Futures.immediateFuture(INSTANCE);
@@ -29,10 +29,6 @@ public final class ProcessCameraProvider {
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         bound.addAll(Arrays.asList(useCases));
         return new Camera(new CameraInfo(90));
-    }
-
-    public boolean isBound(UseCase useCase) {
-        return bound.contains(useCase);
     }
 
     public void unbindAll() {

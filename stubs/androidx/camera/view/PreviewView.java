@@ -12,7 +12,7 @@ public class PreviewView extends FrameLayout {
         COMPATIBLE
     }
 
-    private ImplementationMode implementationMode = ImplementationMode.PERFORMANCE;
+    public ImplementationMode implementationMode = ImplementationMode.PERFORMANCE;
 
     public PreviewView(Context context) {
         super(context);
@@ -24,9 +24,5 @@ public class PreviewView extends FrameLayout {
 
     public void setImplementationMode(ImplementationMode mode) {
         implementationMode = mode;
-    }
-
-    public ImplementationMode getImplementationMode() {
-        return implementationMode;
     }
 }

@@ -19,7 +19,7 @@ public final class Utils {
     private Utils() {
     }
 
-    /** Decodes the image in raw resource id into a BGR Mat, as the Android SDK does. */
+    /** Decodes the image in raw resource id as stored (a grey PNG stays one channel), as the Android SDK does. */
     public static Mat loadResource(Context context, int id) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = context.getResources().openRawResource(id)) {
@@ -27,7 +27,7 @@ public final class Utils {
             for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         }
         Mat encoded = new MatOfByte(bytes.toByteArray());
-        Mat decoded = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR);
+        Mat decoded = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_UNCHANGED);
         if (decoded.empty()) throw new IOException("resource " + id + " is not an image");
         return decoded;
     }

@@ -2,7 +2,9 @@ package app.core;
 
 import android.graphics.drawable.BitmapDrawable;
 
+import jp.zennolor.teeth.doltz.ToothTypeBitmapCanvas2;
 import jp.zennolor.teeth.doltz.ToothTypeBitmapCanvas3;
+import jp.zennolor.teeth.doltz.activity.BrushCheckActivity;
 import jp.zennolor.teeth.doltz.activity.NotificationCustomizeActivity;
 
 import app.listeners.NotificationSaveCallback;
@@ -33,9 +35,20 @@ public final class CameraDeniedAction implements Runnable {
                 return;
             }
             case 8: {
-                // Same action as DispatchRunnable's BrushCheckActivity case: store the display id,
-                // then bind the camera.
-                new DispatchRunnable(this.target, 12).run();
+                // Same action as DispatchRunnable's BrushCheckActivity case (kind 12), the one home
+                // of it in the build: store the display id, then bind the camera. getDisplay()
+                // returns null while viewFinder is detached, so the view must be attached here.
+                BrushCheckActivity activity = (BrushCheckActivity) this.target;
+                activity.displayRotation = activity.viewFinder.getDisplay().getDisplayId();
+                activity.bindCamera();
+                return;
+            }
+            case 11: {
+                // Same action as DispatchRunnable's ToothTypeBitmapCanvas2 case (kind 11): the
+                // composed bitmap becomes the background, and invalidate() redraws the view.
+                ToothTypeBitmapCanvas2 canvas2 = (ToothTypeBitmapCanvas2) this.target;
+                canvas2.setBackground(new BitmapDrawable(canvas2.getResources(), canvas2.getClBitmap()));
+                canvas2.invalidate();
                 return;
             }
             case 9: {

@@ -162,12 +162,12 @@ public final class DispatchRunnable implements Runnable {
                 ToothTypeBitmapCanvas2 canvas2 = (ToothTypeBitmapCanvas2) this.target;
                 final int defaultValue = ToothTypeBitmapCanvas2.DEFAULT_VALUE;
                 s3.f_2.g(canvas2, "this$0");
-                Context context2 = canvas2.context;
+                Context context2 = canvas2.getContext();
                 // Without a context the BitmapDrawable is built with null resources.
                 if(context2 != null) {
                     resources = context2.getResources();
                 }
-                canvas2.background = new BitmapDrawable(resources, canvas2.clBitmap);
+                canvas2.setBackground(new BitmapDrawable(resources, canvas2.getClBitmap()));
                 // invalidate() makes the view redraw so the new background shows.
                 canvas2.invalidate();
                 return;

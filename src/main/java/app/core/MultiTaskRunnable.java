@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraDevice;
 import android.view.View;
 
+import androidx.camera.core.ImageProxy;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.panasonic.oraldoltz.R;
@@ -19,7 +20,6 @@ import java.util.Objects;
 import imagescan.RecognitionResult;
 import jp.zennolor.teeth.doltz.activity.BrushCheckActivity;
 import jp.zennolor.teeth.doltz.activity.BrushCheckSettingActivity;
-import jp.zennolor.teeth.doltz.activity.BrushSuggestionActivity;
 import vision.ImageAnalyzer;
 
 /**
@@ -42,72 +42,18 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                ((w.f_2)this.first).c((x.k_2)this.second);
-                return;
-            case 1: {
-                final y_2 camera = (y_2) this.first;
-                final String useCaseId = (String)this.second;
-                Objects.requireNonNull(camera);
-                // Logs, removes the use case from camera.r, then calls H(), in that order.
-                camera.q("Use case " + useCaseId + " INACTIVE");
-                camera.r.f(useCaseId);
-                camera.H();
-                return;
-            }
-            case 2: {
-                final e2_2 session = (e2_2) this.first;
-                final b2_2 state = (b2_2)this.second;
-                session.f.r(state);
-                return;
-            }
-            case 3: {
-                final q.u_2.b_2 stateCallback = (q.u_2.b_2) this.first;
-                final CameraDevice cameraDevice = (CameraDevice)this.second;
-                stateCallback.a.onDisconnected(cameraDevice);
-                return;
-            }
-            case 4:
-                ((u.c_2)this.first).b((l0.b_2.a_2)this.second);
-                return;
-            case 5: {
-                final v.m1_2 current = (v.m1_2) this.first;
-                final v.m1_2 previous = (v.m1_2)this.second;
-                final v.i0.c_2 companion = v.i0.o;
-                // current is always handled; previous may be null and is then skipped.
-                current.h();
-                if(previous != null) {
-                    previous.h();
-                }
-                return;
-            }
-            case 6: {
-                final v.p0_2 imageCapture = (v.p0_2) this.first;
-                final v.p0_2.i_2 callback = (v.p0_2.i_2)this.second;
-                final v.p0_2.f_2 companion2 = v.p0_2.G;
-                Objects.requireNonNull(imageCapture);
-                final StringBuilder sb = new StringBuilder();
-                sb.append("Not bound to a valid Camera [");
-                sb.append(imageCapture);
-                sb.append(']');
-                // Reported through the callback as a v.s0_2 with code 4, naming the capture in the
-                // message.
-                callback.a(new v.s0_2(4, sb.toString(), null));
-                return;
-            }
             case 7: {
-                final v.p0_2.g_2 request = (v.p0_2.g_2) this.first;
-                final v.u0_2 image = (v.u0_2)this.second;
-                final BrushCheckActivity.ImageCapturedCallback capturedCallback = (BrushCheckActivity.ImageCapturedCallback) request.e;
+                final ImageProxy image = (ImageProxy) this.second;
+                final BrushCheckActivity.ImageCapturedCallback capturedCallback = (BrushCheckActivity.ImageCapturedCallback) this.first;
                 final BrushCheckActivity brushCheckActivity = capturedCallback.outer;
 
                 final BrushCheckActivity.BrushCheckState brushCheckState = BrushCheckActivity.state;
                 Objects.requireNonNull(brushCheckActivity);
 
-                final int rotation = image.t().d();
+                final int rotation = image.getImageInfo().getRotationDegrees();
                 // The first plane's buffer is rewound, and the copy is sized by capacity, so the
                 // whole buffer is decoded from position 0.
-                final ByteBuffer b = ((v.a_2.a_3)image.l()[0]).a();
+                final ByteBuffer b = image.getPlanes()[0].getBuffer();
                 ((Buffer) b).rewind();
                 final int capacity = b.capacity();
                 final byte[] array = new byte[capacity];
@@ -166,7 +112,7 @@ public final class MultiTaskRunnable implements Runnable {
                             target.verticalPhoto = captureBitmap;
                             // Success needs result code "E000". An exception leaves result false
                             // and skips the follow-up check.
-                            result = ((String) (target.targetImage = imageAnalyzer.extractRegions(captureBitmap)).resultCode).equals("E000");
+                            result = ((String) (target.targetImage = imageAnalyzer.extractRegions(captureBitmap)).first).equals("E000");
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -190,7 +136,7 @@ public final class MultiTaskRunnable implements Runnable {
                         try {
                             final ImageAnalyzer imageAnalyzer2 = new ImageAnalyzer(target);
                             target.rotateBitmap90(captureBitmap);
-                            result = ((String) (target.referenceImage = imageAnalyzer2.classifyBitmap(target.horizontalPhoto = target.rotateBitmap90(captureBitmap))).resultCode).equals("E000");
+                            result = ((String) (target.referenceImage = imageAnalyzer2.classifyBitmap(target.horizontalPhoto = target.rotateBitmap90(captureBitmap))).first).equals("E000");
                         }
                         catch (Exception ex2) {
                             ex2.printStackTrace();
@@ -228,47 +174,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // analysisRunning is cleared on every path, including failed analyses, before the
                 // result is shown.
                 activity.analysisRunning = false;
-                activity.showCheckResult(BrushCheckActivity.state, false, result);
-                return;
-            }
-            case 8: {
-                final v.h1_2 surfaceRequest = (v.h1_2) this.first;
-                final l0.b_2.a_2 completer = (l0.b_2.a_2)this.second;
-                surfaceRequest.h();
-                if(completer != null) {
-                    completer.b(null);
-                }
-                return;
-            }
-            case 9: {
-                final v.r1_2.h_2 listener = (v.r1_2.h_2) this.first;
-                final v.r1_2.g_2 info = (v.r1_2.g_2)this.second;
-                ((f0.g_2)listener).a(info);
-                return;
-            }
-            case 10: {
-                final d6.s_2 deferred = (d6.s_2) this.first;
-                final n6.a_2 provider = (n6.a_2)this.second;
-                // provide() may run only while b still holds d6.r_2.a. The swap of a and b happens
-                // under the deferred's lock.
-                if (deferred.b != d6.r_2.a) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
-                ConstantCallbacks previous;
-                synchronized(deferred) {
-                    previous = deferred.a;
-                    deferred.a = null;
-                    deferred.b = provider;
-                }
-                Objects.requireNonNull(previous);
-                return;
-            }
-            default: {
-                final BrushSuggestionActivity.SuggestionWebViewClient webViewClient = (BrushSuggestionActivity.SuggestionWebViewClient) this.first;
-                final s7.w_2 response = (s7.w_2)this.second;
-                // The response is handed to the UI thread; nothing else runs on the calling
-                // thread.
-                webViewClient.outer.runOnUiThread(new p_2(webViewClient, response, 9));
+                activity.transitionTo(BrushCheckActivity.state, false, result);
                 return;
             }
         }

@@ -32,8 +32,8 @@ public final class EntryEncoder implements Encoder {
                 Map.Entry entry = (Map.Entry)value;
                 ValueWriter writer = (ValueWriter)context;
                 // The key is written under KEY_DESCRIPTOR before the value under VALUE_DESCRIPTOR.
-                writer.add(ProtobufDataEncoder.KEY_DESCRIPTOR, entry.getKey());
-                writer.add(ProtobufDataEncoder.VALUE_DESCRIPTOR, entry.getValue());
+                writer.encode(ProtobufDataEncoder.KEY_DESCRIPTOR, entry.getKey());
+                writer.encode(ProtobufDataEncoder.VALUE_DESCRIPTOR, entry.getValue());
                 return;
             }
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.panasonic.oraldoltz.R;
 
 import app.listeners.BrushCheckFragment;
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -108,18 +108,16 @@ final public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(this.buttonEnabled) {
                 button = this.registerButton;
                 context = this.rootView.getContext();
-                lock = ColorHelper.lock;
 
-                button.setTextColor(ColorHelper.ColorCompat.getColor(context, R.color.background2));
+                button.setTextColor(ContextCompat.getColor(context, R.color.background2));
                 this.registerButton.setBackgroundResource(R.drawable.button_blue_corners);
                 this.registerButton.setEnabled(true);
             }
             else {
                 button = this.registerButton;
                 context = this.rootView.getContext();
-                lock = ColorHelper.lock;
 
-                button.setTextColor(ColorHelper.ColorCompat.getColor(context, R.color.sub1));
+                button.setTextColor(ContextCompat.getColor(context, R.color.sub1));
                 this.registerButton.setBackgroundResource(R.drawable.button_gray_corners);
                 this.registerButton.setEnabled(false);
             }

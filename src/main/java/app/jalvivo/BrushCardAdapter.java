@@ -30,7 +30,7 @@ import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
 
 //登録済みブラシのカードをviewに格納
-public final class BrushCardAdapter extends RecyclerView.Adapter<BrushCardAdapter.ViewHolder> implements BrushItemActions.OnItemActionListener {
+public final class BrushCardAdapter extends RecyclerView.Adapter<BrushCardAdapter.ViewHolder> implements ItemDragCallback.SwipeListener {
     public int position;
     /**
      * Only these numbers get the checker button, the check-date row and the "photo_brush3_84_"

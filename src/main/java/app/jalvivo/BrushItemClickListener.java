@@ -52,9 +52,9 @@ public final class BrushItemClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                BrushManager brushManager = (BrushManager) this.adapter;
-                BrushManager.BrushItemHolder brushItemHolder = (BrushManager.BrushItemHolder) this.holder;
-                int selectedItem = BrushManager.DEFAULT_TYPE;
+                BrushCardAdapter brushManager = (BrushCardAdapter) this.adapter;
+                BrushCardAdapter.ViewHolder brushItemHolder = (BrushCardAdapter.ViewHolder) this.holder;
+                int selectedItem = BrushCardAdapter.DEFAULT_TYPE;
                 Objects.requireNonNull(brushManager);
                 // The clicked row is stored in both position fields. The dialog title below reads
                 // brushes at that position.

@@ -30,17 +30,17 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
  * posts the date.
  */
 public final class DatePickerConfirmListener implements View.OnClickListener {
-    public final BrushManager brushManager;
+    public final BrushCardAdapter brushManager;
     public final DatePicker datePicker;
-    public final BrushManager.BrushItemHolder brushItemHolder;
+    public final BrushCardAdapter.ViewHolder brushItemHolder;
     public final Calendar calendar;
 
 
     @Override
     public final void onClick(View view) {
-        BrushManager brushManager = this.brushManager;
+        BrushCardAdapter brushManager = this.brushManager;
         DatePicker datePicker = this.datePicker;
-        BrushManager.BrushItemHolder brushItemHolder = this.brushItemHolder;
+        BrushCardAdapter.ViewHolder brushItemHolder = this.brushItemHolder;
         Calendar calendar = this.calendar;
         Objects.requireNonNull(brushManager);
 
@@ -113,24 +113,24 @@ public final class DatePickerConfirmListener implements View.OnClickListener {
                     notifyStartDay = 30 - ((int) useDays + 1) % 30;
                     // Id bases 200, 300, 500 and 600 plus the brush index keep each kind and brush
                     // on its own id.
-                    alarmScheduler.scheduleNotification(0, 500+brushPairsNum, replaceDetlTitle, brushName);
+                    alarmScheduler.scheduleAlarm(0, 500+brushPairsNum, replaceDetlTitle, brushName);
                 }else {
                     // Example: useDays 10 gives the first notice in 19 days.
                     notifyStartDay = (int)(29 - useDays);
                 }
-                alarmScheduler.scheduleNotification(notifyStartDay, 200+brushPairsNum, replaceDetlTitle, brushName);
+                alarmScheduler.scheduleAlarm(notifyStartDay, 200+brushPairsNum, replaceDetlTitle, brushName);
             }
             replaceDetlTitle = brushManager.context.getString(R.string.jalvivo_notification_change_title);
             // change notice after 90 days of use, repeated every 7 days
             if( useDays >= 90) {
                 // Example: useDays 100 gives 7 - 10 % 7 = 4, and useDays 90 gives 7.
                 notifyStartDay = 7 - ((int) useDays - 90) % 7;
-                alarmScheduler.scheduleNotification(0, 600 + brushPairsNum, replaceDetlTitle, brushName);
+                alarmScheduler.scheduleAlarm(0, 600 + brushPairsNum, replaceDetlTitle, brushName);
             }else{
                 // Example: useDays 60 gives the first change notice in 30 days.
                 notifyStartDay = (int)(90-useDays);
             }
-            alarmScheduler.scheduleNotification(notifyStartDay, 300+brushPairsNum, replaceDetlTitle, brushName);
+            alarmScheduler.scheduleAlarm(notifyStartDay, 300+brushPairsNum, replaceDetlTitle, brushName);
         }
 
         SharedPreferences.Editor editor = brushManager.context.getSharedPreferences("PrefsFile", 0).edit();
@@ -154,7 +154,7 @@ public final class DatePickerConfirmListener implements View.OnClickListener {
         brushManager.dialog.dismiss();
     }
 
-    public DatePickerConfirmListener(BrushManager brushManager, DatePicker datePicker, BrushManager.BrushItemHolder brushItemHolder, Calendar calendar) {
+    public DatePickerConfirmListener(BrushCardAdapter brushManager, DatePicker datePicker, BrushCardAdapter.ViewHolder brushItemHolder, Calendar calendar) {
         this.brushManager = brushManager;
         this.datePicker = datePicker;
         this.brushItemHolder = brushItemHolder;

@@ -31,12 +31,12 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
  * clicked brush.
  */
 public final class DoltzActionClickListener implements View.OnClickListener{
-    public final BrushManager brushManager;
-    public final BrushManager.BrushItemHolder brushItemHolder;
+    public final BrushCardAdapter brushManager;
+    public final BrushCardAdapter.ViewHolder brushItemHolder;
     public final int id;
 
 
-    public DoltzActionClickListener(BrushManager brushManager, BrushManager.BrushItemHolder brushItemHolder, int id){
+    public DoltzActionClickListener(BrushCardAdapter brushManager, BrushCardAdapter.ViewHolder brushItemHolder, int id){
         this.id = id;
         this.brushManager = brushManager;
         this.brushItemHolder = brushItemHolder;
@@ -45,8 +45,8 @@ public final class DoltzActionClickListener implements View.OnClickListener{
     public final void onClick(View view) {
         switch (this.id) {
             case 0: {
-                BrushManager brushManager = this.brushManager;
-                BrushManager.BrushItemHolder brushItemHolder = this.brushItemHolder;
+                BrushCardAdapter brushManager = this.brushManager;
+                BrushCardAdapter.ViewHolder brushItemHolder = this.brushItemHolder;
                 Objects.requireNonNull(brushManager);
                 // The dialog is kept on brushManager because DatePickerConfirmListener dismisses
                 // it through that field.
@@ -96,7 +96,7 @@ public final class DoltzActionClickListener implements View.OnClickListener{
                 return;
             }
             default: {
-                BrushManager manager = this.brushManager;
+                BrushCardAdapter manager = this.brushManager;
                 RecyclerView.ViewHolder holder = this.brushItemHolder;
                 Objects.requireNonNull(manager);
                 // Record the clicked row before getSelectedBrush reads it.

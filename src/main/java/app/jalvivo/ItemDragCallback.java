@@ -33,6 +33,27 @@ public final class ItemDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    // Swaps the dragged card with the one it passes, so a long drag moves it step by step.
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        BrushCardAdapter adapter = (BrushCardAdapter) dragListener;
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        java.util.Collections.swap(adapter.brushes, from, to);
+        adapter.notifyItemMoved(from, to);
+        return true;
+    }
+
+    // Swipe is not enabled by getMovementFlags.
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    @Override
     public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View item = viewHolder.itemView;
 
@@ -51,12 +72,12 @@ public final class ItemDragCallback extends ItemTouchHelper.Callback {
         // The listener must be a BrushManager, or this cast throws ClassCastException. Its list
         // becomes the shared selection, and changed makes the date dialog pass that list to the
         // sort listener.
-        BrushManager listener = (BrushManager) dragListener;
+        BrushCardAdapter listener = (BrushCardAdapter) dragListener;
         Objects.requireNonNull(listener);
         BrushSelection selection = BrushSelection.getInstance();
         selection.brushes = listener.brushes;
         selection.changed = true;
-        listener.notifyChanged();
+        listener.notifyDataSetChanged();
     }
 
     @Override

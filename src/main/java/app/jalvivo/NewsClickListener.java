@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.brushing.NotificationItem;
 import app.listeners.MultiActionClickListener;
-import app.sort.BrushSorter;
+import sort.SortDialog;
 import app.state.BrushSelection;
 import util.DateUtil;
 
@@ -153,12 +153,12 @@ public final class NewsClickListener implements View.OnClickListener {
             // The sort listener gets the shared list only after a drag has set changed, and the
             // flag is not reset here.
             if (BrushSelection.getInstance().changed) {
-                BrushSorter.Listener listener = jalviVoFragment.sortListener;
+                SortDialog.SortListener listener = jalviVoFragment.sortListener;
                 BrushSelection selection = BrushSelection.getInstance();
                 if (selection.changed) {
                     List<Brush> items = selection.brushes;
                     if (listener != null) {
-                        listener.onSorted(items);
+                        listener.onBrushesSorted(items);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import analytics.AnalyticsTracker;
 import app.brushing.NotificationItem;
 import app.input.DialogFactory;
-import dialogs.AlertDialogWrapper;
+import androidx.appcompat.app.AlertDialog;
 
 import com.panasonic.oraldoltz.R;
 
@@ -34,8 +34,8 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.id) {
             case 0: {
-                BrushManager brushManager = (BrushManager)this.owner;
-                BrushManager.BrushItemHolder brushItemHolder = (BrushManager.BrushItemHolder)this.data;
+                BrushCardAdapter brushManager = (BrushCardAdapter)this.owner;
+                BrushCardAdapter.ViewHolder brushItemHolder = (BrushCardAdapter.ViewHolder)this.data;
                 // Mode 0 is MODE_PRIVATE.
                 SharedPreferences.Editor editor = brushManager.context.getSharedPreferences("PrefsFile", 0).edit();
                 editor.putBoolean("TRANSITION_YOUR_DOLTZ", true);
@@ -57,7 +57,7 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
                 NotificationItem item = (NotificationItem)this.data;
                 int defaultType = QuestionNotificationCardAdapter.DEFAULT_TYPE;
                 // without usage recording the questionnaire cannot be answered
-                if (!ApplicationCustom.userPrefs.getBoolean("UsageRecord", false)) {
+                if (!ApplicationCustom.prefs.getBoolean("UsageRecord", false)) {
                     androidx.fragment.app.FragmentActivity activity = adapter.activity;
                     Context context = adapter.context;
                     Dialog dialog = DialogFactory.createWebApiErrorDialog(activity,
@@ -85,9 +85,9 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
             default: {
                 NotificationQuestionFragment fragment = (NotificationQuestionFragment)this.owner;
                 NotificationItem item = (NotificationItem)this.data;
-                int defaultType = NotificationQuestionFragment.DEFAULT_TYPE;
+                int defaultType = NotificationQuestionFragment.DEFAULT_VALUE;
                 // Same rule as id 1. Only this path records the analytics event.
-                if (!ApplicationCustom.userPrefs.getBoolean("UsageRecord", false)) {
+                if (!ApplicationCustom.prefs.getBoolean("UsageRecord", false)) {
                     Dialog dialog = DialogFactory.createWebApiErrorDialog(fragment.getActivity(), fragment.getString(R.string.questionAnwser_errorMessage_2));
                     dialog.show();
                 } else {
@@ -100,7 +100,7 @@ public final class QuestionnaireClickListener implements View.OnClickListener {
                         context.startActivity(intent);
                     }
                 }
-                AlertDialogWrapper questionDialog = fragment.dialog;
+                AlertDialog questionDialog = fragment.dialog;
                 if (questionDialog != null) {
                     questionDialog.dismiss();
                 }

@@ -61,7 +61,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     // DataTransferFinishActivity
                     final DataTransferFinishActivity a = (DataTransferFinishActivity) this.target;
                     final int myTrace = DataTransferFinishActivity.DEFAULT_VALUE;
-                    a.handleButtonClick();
+                    a.goToNextScreen();
                     return;
                 }
                 case 2: {
@@ -69,7 +69,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     final DataTransferIssuanceActivity a = (DataTransferIssuanceActivity) this.target;
                     final int myTrace = DataTransferIssuanceActivity.DEFAULT_VALUE;
                     // Only ordinals 0 and 1 act. Any other step ignores the click.
-                    switch (app.core.EnumOrdinals.ordinalOf(a.currentStep)) {
+                    switch (a.currentStep - 1) {
                         case 0: {
                             // The progress dialog is shown before the request starts, so it is
                             // already up when the callback runs.
@@ -90,7 +90,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 case 3: {
                     // DeviceEasySetting2Activity
                     final DeviceEasySetting2Activity a = (DeviceEasySetting2Activity) this.target;
-                    final int myTrace = DeviceEasySetting2Activity.DEFAULT_VALUE;
+                    final int myTrace = DeviceEasySetting2Activity.INITIAL_VALUE;
                     a.startActivity(new Intent(a, NotificationCustomizeActivity.class));
                     return;
                 }
@@ -101,7 +101,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     // The stored value must be a TransitionTarget, or the cast fails. The guidance
                     // screen is finished after the next screen starts, which drops it from the
                     // back stack.
-                    a.startActivity(new Intent(a, ((DeviceSettingGuidanceActivity.TransitionTarget) a.transitionTarget.getValue()).activityClass));
+                    a.startActivity(new Intent(a, a.getTransitionTarget().getActivityClass()));
                     a.finish();
                     return;
                 }

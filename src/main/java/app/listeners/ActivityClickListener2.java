@@ -44,7 +44,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
       switch (this.classId) {
          case 0: {
             DataTransferFinishActivity finishActivity = (DataTransferFinishActivity)this.target;
-            finishActivity.completeTransfer();
+            finishActivity.goToNextScreen();
             return;
          }
          case 1: {
@@ -94,7 +94,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
          }
          case 8: {
             JalviVoActivity jalviVoActivity = (JalviVoActivity)this.target;
-            jalviVoActivity.createChangeConfirmDialog(jalviVoActivity.getString(R.string.change_btn), jalviVoActivity.getString(R.string.not_change_btn)).show();
+            jalviVoActivity.createConfirmDialog(jalviVoActivity.getString(R.string.change_btn), jalviVoActivity.getString(R.string.not_change_btn)).show();
             return;
          }
          case 9: {

@@ -35,7 +35,7 @@ public final class ActivityNavigationClickListener implements View.OnClickListen
             case 0: {
                 BrushCheckResultActivity activity = (BrushCheckResultActivity) this.target;
                 // The confirmation dialog is dismissed before the activity finishes.
-                activity.confirmDialog.dismiss();
+                activity.alertDialog.dismiss();
                 activity.finish();
                 break;
             }

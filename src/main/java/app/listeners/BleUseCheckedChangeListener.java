@@ -27,7 +27,7 @@ public final class BleUseCheckedChangeListener implements CompoundButton.OnCheck
             // BLE and microphone are exclusive: each branch stores one as true and the other as
             // false. The choice is saved before the permission check, so it persists even when
             // permission is denied.
-            ApplicationCustom.preferences.edit().putBoolean("isBleUse", true).putBoolean("isMicUse", false).apply();
+            ApplicationCustom.prefs.edit().putBoolean("isBleUse", true).putBoolean("isMicUse", false).apply();
             if (activity.permissionHelper.isBlePermissionDenied()) {
                 // The explanation dialog is shown only while dialogDone is false.
                 if (!activity.dialogDone) {
@@ -45,7 +45,7 @@ public final class BleUseCheckedChangeListener implements CompoundButton.OnCheck
             return;
         }
 
-        ApplicationCustom.preferences.edit().putBoolean("isBleUse", false).putBoolean("isMicUse", true).apply();
+        ApplicationCustom.prefs.edit().putBoolean("isBleUse", false).putBoolean("isMicUse", true).apply();
         // Scanning is stopped only when audio permission is granted; otherwise the scan state is
         // left as is.
         if (!activity.permissionHelper.isPermissionDenied("android.permission.RECORD_AUDIO")) {

@@ -10,6 +10,7 @@ import ui.notification.ProgressDialogFragment;
 /**
  * One click listener shared by several screens; kind chooses the action and the types that target
  * and arg must have. Kind 1: DataTransferActivity's submit button, with arg the screen's tracker.
+ * Kind 2: a BrushAdapter row (arg its holder); kind 3: a BrushCardAdapter shop link (arg its holder).
  */
 public final class BrushCheckFragment implements View.OnClickListener {
 
@@ -36,6 +37,28 @@ public final class BrushCheckFragment implements View.OnClickListener {
                 WebApiManager webApiManager = WebApiManager.INSTANCE;
                 webApiManager.setListener(activity);
                 webApiManager.dataTransfer(code, new DataTransferResponseCallback(activity, code, (AnalyticsTracker) this.arg));
+                return;
+            }
+            case 2: {
+                // A brush row of the registration list: it becomes the selected row, and both the
+                // old and the new row are redrawn with their radio state.
+                app.jalvivo.BrushAdapter adapter = (app.jalvivo.BrushAdapter) this.target;
+                app.jalvivo.BrushAdapter.BrushViewHolder holder = (app.jalvivo.BrushAdapter.BrushViewHolder) this.arg;
+                int previous = adapter.selectedPosition;
+                adapter.selectedPosition = holder.getAdapterPosition();
+                adapter.buttonEnabled = true;
+                adapter.notifyItemChanged(previous);
+                adapter.notifyItemChanged(adapter.selectedPosition);
+                return;
+            }
+            case 3: {
+                // The shop link of a brush card opens the product page of that brush, if it has one.
+                app.jalvivo.BrushCardAdapter adapter = (app.jalvivo.BrushCardAdapter) this.target;
+                app.jalvivo.BrushCardAdapter.ViewHolder holder = (app.jalvivo.BrushCardAdapter.ViewHolder) this.arg;
+                String url = app.jalvivo.BrushAdapter.getProductUrl(adapter.brushes.get(holder.getAdapterPosition()).getBrushNumber());
+                if (url != null) {
+                    adapter.context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                }
                 return;
             }
         }

@@ -7,7 +7,7 @@ import com.panasonic.oraldoltz.R;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import app.input.DialogFactory;
 import jp.zennolor.teeth.doltz.activity.BrushCheckResultActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
@@ -25,18 +25,18 @@ public final class BrushCheckResultCallback implements WebApiManager.ResponseCal
     public final BrushCheckResultActivity activity;
 
     @Override
-    public final void onSuccess(ApiResponse<PostEventRes> response) {
+    public final void onSuccess(Response<PostEventRes> response) {
         this.dialogFragment.dismiss();
         // A success without a body shows nothing.
-        if (response.body == null) {
+        if (response.body() == null) {
             return;
         }
 
         // The dialog appears only for a positive award; zero shows nothing.
-        if (response.body.getAwardPoint() > 0) {
+        if (response.body().getAwardPoint() > 0) {
             WebApiManager instance = WebApiManager.INSTANCE;
             // Current and exchange points come from the cached data at build time.
-            Dialog dialog = DialogFactory.createPointGetDialog(this.activity, instance.getCacheData().getPoint(), response.body.getAwardPoint(), instance.getCacheData().getExchangePoint());
+            Dialog dialog = DialogFactory.createPointGetDialog(this.activity, instance.getCacheData().getPoint(), response.body().getAwardPoint(), instance.getCacheData().getExchangePoint());
             // On dismiss, the activity's alertDialog field is cleared.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

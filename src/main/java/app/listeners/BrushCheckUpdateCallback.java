@@ -19,7 +19,7 @@ import app.brushing.AlarmScheduler;
 import app.brushing.InductionStore;
 import app.brushing.NotificationStore;
 import app.input.DialogFactory;
-import app.network.ApiResponse;
+import retrofit2.Response;
 import util.PreferenceUtils;
 import jp.zennolor.teeth.doltz.activity.BrushCheckResultActivity;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
@@ -58,16 +58,16 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
             errorDialog = DialogFactory.createWebApiErrorDialog(brushCheckResultActivity, brushCheckResultActivity.getString(R.string.popupError3));
         }
         // Not permitted leaves resultDialog null, so no dialog is shown for it.
-        brushCheckResultActivity.resultDialog = errorDialog;
-        Dialog dialog = this.activity.resultDialog;
+        brushCheckResultActivity.alertDialog = errorDialog;
+        Dialog dialog = this.activity.alertDialog;
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    BrushCheckUpdateCallback.this.activity.resultDialog = null;
+                    BrushCheckUpdateCallback.this.activity.alertDialog = null;
                 }
             });
-            this.activity.resultDialog.show();
+            this.activity.alertDialog.show();
         }
     }
 
@@ -75,22 +75,22 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
     public void onFailure(CommonErrorRes res) {
         this.dialogController.dismiss();
         BrushCheckResultActivity brushCheckResultActivity = this.activity;
-        brushCheckResultActivity.resultDialog = DialogFactory.createWebApiErrorDialog(brushCheckResultActivity, brushCheckResultActivity.getString(R.string.popupError5));
-        this.activity.resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        brushCheckResultActivity.alertDialog = DialogFactory.createWebApiErrorDialog(brushCheckResultActivity, brushCheckResultActivity.getString(R.string.popupError5));
+        this.activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                BrushCheckUpdateCallback.this.activity.resultDialog = null;
+                BrushCheckUpdateCallback.this.activity.alertDialog = null;
             }
         });
-        this.activity.resultDialog.show();
+        this.activity.alertDialog.show();
     }
 
     @Override
-    public void onSuccess(ApiResponse<PutBrushRes> body) {
+    public void onSuccess(Response<PutBrushRes> body) {
         this.dialogController.dismiss();
         // The notification work runs only for change type 1, and only while the replace-time
         // setting is on. That setting counts as on when it was never stored.
-        if (this.activity.brushChangeType == 1 && ApplicationCustom.appPrefs.getBoolean("BrushReplaceTimeNotify", true)) {
+        if (this.activity.brushCheckResult == 1 && ApplicationCustom.appPrefs.getBoolean("BrushReplaceTimeNotify", true)) {
             AlarmScheduler servieceAlarm = new AlarmScheduler(this.activity);
             String title = this.activity.getString(R.string.jalvivo_notification_change_title);
             // Insertion order matters. LinkedHashMap keeps it, and the index of the selected key
@@ -115,7 +115,7 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
                     i = 0;
                     break;
                 }
-                if (((String) it.next()).equals(this.activity.selectedBrush)) {
+                if (((String) it.next()).equals(this.activity.jalviVoType)) {
                     break;
                 }
                 i++;
@@ -124,15 +124,15 @@ public final class BrushCheckUpdateCallback implements WebApiManager.ResponseCal
             ApplicationCustom.prefs.edit().putBoolean("INSTANT_NOTIFICATION_NG", true).apply();
             // The ids are the index plus 600 and plus 300. For example, the third key (index 2)
             // uses 602 and 302, and 202 for its alarm below.
-            servieceAlarm.scheduleNotification(0, i + 600, title, this.activity.selectedBrush);
-            servieceAlarm.scheduleNotification(7, i + 300, title, this.activity.selectedBrush);
+            servieceAlarm.scheduleAlarm(0, i + 600, title, this.activity.jalviVoType);
+            servieceAlarm.scheduleAlarm(7, i + 300, title, this.activity.jalviVoType);
             (BrushCheckResultActivity.notificationStore = NotificationStore.getInstance(this.activity.getApplicationContext())).load(this.activity.getApplicationContext());
-            BrushCheckResultActivity.notificationStore.removeById(this.activity.selectedBrush + "_brush_check");
+            BrushCheckResultActivity.notificationStore.removeById(this.activity.jalviVoType + "_brush_check");
             (BrushCheckResultActivity.inductionStore = InductionStore.getInstance(this.activity.getApplicationContext())).load(this.activity.getApplicationContext());
-            BrushCheckResultActivity.inductionStore.removeItemsFor(this.activity.selectedBrush);
+            BrushCheckResultActivity.inductionStore.removeItemsFor(this.activity.jalviVoType);
             // The index is reused as the alarm id, offset by 200.
             i += 200;
-            servieceAlarm.rescheduleAlarm(i, true);
+            servieceAlarm.resetAlarm(i, true);
         }
         // Set on every successful reply, whether or not notifications were scheduled.
         PreferenceUtils.putBoolean(ApplicationCustom.prefs, "CHECK_RESULT", true);

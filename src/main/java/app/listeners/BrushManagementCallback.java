@@ -12,7 +12,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetBrushManagement;
-import api.ApiResponse;
+import retrofit2.Response;
 import app.input.DialogFactory;
 import ui.notification.ProgressDialogFragment;
 
@@ -28,48 +28,48 @@ public final class BrushManagementCallback implements WebApiManager.ResponseCall
     public void onError(Throwable e) {
         loadingController.dismiss();
         if (e instanceof SSLHandshakeException) {
-            activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError8));
+            activity.alertDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError8));
         } else if (e instanceof UsageRecordNotPermittedException) {
             // UsageRecordNotPermittedException shows no dialog and no induction dialog.
-            activity.errorDialog = null;
+            activity.alertDialog = null;
         } else {
-            activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError3));
+            activity.alertDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError3));
         }
-        if (activity.errorDialog != null) {
-            activity.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (activity.alertDialog != null) {
+            activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialog) {
-                    activity.errorDialog = null;
+                    activity.alertDialog = null;
                 }
             });
-            activity.errorDialog.show();
+            activity.alertDialog.show();
         }
     }
 
     @Override
     public void onFailure(CommonErrorRes error) {
         loadingController.dismiss();
-        activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError5));
-        activity.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        activity.alertDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError5));
+        activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
-                activity.errorDialog = null;
+                activity.alertDialog = null;
             }
         });
-        activity.errorDialog.show();
+        activity.alertDialog.show();
     }
 
     @Override
-    public void onSuccess(ApiResponse<GetBrushManagement> res) {
+    public void onSuccess(Response<GetBrushManagement> res) {
         loadingController.dismiss();
         // A null body shows nothing at all. A null brush list counts as not found.
-        if (res.body != null) {
+        if (res.body() != null) {
             boolean isFound = false;
-            if (res.body.getBrushes() != null) {
-                for (Brush brush : res.body.getBrushes()) {
+            if (res.body().getBrushes() != null) {
+                for (Brush brush : res.body().getBrushes()) {
                     // equals is called on activity.brushNumber, so it must not be null here. A
                     // match does not stop the loop.
-                    if (activity.brushNumber.equals(brush.getBrushNumber())) {
+                    if (activity.jalviVoType.equals(brush.getBrushNumber())) {
                         isFound = true;
                     }
                 }
@@ -77,9 +77,9 @@ public final class BrushManagementCallback implements WebApiManager.ResponseCall
             // Mode 1 is for a brush not yet listed and 2 for one already listed. Both use
             // OK/Cancel labels and differ only in message and mode.
             if (!isFound) {
-                activity.showInductionDialog(activity.getString(R.string.btnOK), activity.getString(R.string.btnCancel), activity.getString(R.string.brush_checker_to_jalvivo_induction), 1);
+                activity.showResultDialog(activity.getString(R.string.btnOK), activity.getString(R.string.btnCancel), activity.getString(R.string.brush_checker_to_jalvivo_induction), 1);
             } else {
-                activity.showInductionDialog(activity.getString(R.string.btnOK), activity.getString(R.string.btnCancel), activity.getString(R.string.brush_checker_to_jalvivo_induction_already), 2);
+                activity.showResultDialog(activity.getString(R.string.btnOK), activity.getString(R.string.btnCancel), activity.getString(R.string.brush_checker_to_jalvivo_induction_already), 2);
             }
         }
     }

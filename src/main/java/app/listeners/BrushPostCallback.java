@@ -6,7 +6,7 @@ import com.panasonic.oraldoltz.R;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import app.input.DialogFactory;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
@@ -27,20 +27,20 @@ public final class BrushPostCallback implements WebApiManager.ResponseCallback<P
     public final long brushDate;
 
     @Override
-    public final void onSuccess(ApiResponse<PostBrushRes> response) {
+    public final void onSuccess(Response<PostBrushRes> response) {
         this.dialogFragment.dismiss();
         // A success without a body leaves the view unchanged.
-        if (response.body == null) {
+        if (response.body() == null) {
             return;
         }
 
         // All three updates use the posted brush and brushDate, not the response body.
-        this.activity.selectBrush(brush.getBrushNumber());
-        this.activity.updateBrushCheck(brush.getBrushNumber(), this.brushDate, this.brush.getBrushCheck(), true);
-        this.activity.updateBrushDate(this.brush.getBrushNumber(), this.brushDate, true);
+        this.activity.resetBrushAlarms(brush.getBrushNumber());
+        this.activity.scheduleCheckNotification(brush.getBrushNumber(), this.brushDate, this.brush.getBrushCheck(), true);
+        this.activity.scheduleChangeNotification(this.brush.getBrushNumber(), this.brushDate, true);
 
         // Redraw once, after all three updates.
-        this.activity.refreshView();
+        this.activity.refreshBrushData();
     }
     @Override
     public final void onFailure(CommonErrorRes failureResponse) {

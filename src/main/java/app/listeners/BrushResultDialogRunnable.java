@@ -19,17 +19,17 @@ public final class BrushResultDialogRunnable implements Runnable {
     @Override
     public void run() {
         // An earlier point dialog still showing is closed first, so only one is on screen.
-        if (activity.pointDialog != null && activity.pointDialog.isShowing()) {
-            activity.pointDialog.dismiss();
-            activity.pointDialog = null;
+        if (activity.currentDialog != null && activity.currentDialog.isShowing()) {
+            activity.currentDialog.dismiss();
+            activity.currentDialog = null;
         }
 
-        activity.pointDialog = DialogFactory.createPointGetDialog(activity, WebApiManager.INSTANCE.getCacheData().getPoint(), points, WebApiManager.INSTANCE.getCacheData().getExchangePoint());
-        activity.pointDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        activity.currentDialog = DialogFactory.createPointGetDialog(activity, WebApiManager.INSTANCE.getCacheData().getPoint(), points, WebApiManager.INSTANCE.getCacheData().getExchangePoint());
+        activity.currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                activity.pointDialog.dismiss();
-                activity.pointDialog = null;
+                activity.currentDialog.dismiss();
+                activity.currentDialog = null;
                 // Navigation happens only on dismiss, so the result screen stays until the dialog
                 // is closed.
                 activity.finish();
@@ -37,7 +37,7 @@ public final class BrushResultDialogRunnable implements Runnable {
                 activity.startActivity(intent);
             }
         });
-        activity.pointDialog.show();
+        activity.currentDialog.show();
     }
 
     public BrushResultDialogRunnable(BrushCheckResultActivity brushCheckResultActivity, int points) {

@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import app.brushing.AlarmScheduler;
 import app.input.DialogFactory;
 import jp.zennolor.teeth.doltz.activity.BrushCheckResultActivity;
@@ -37,44 +37,44 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
     public void onError(Throwable e) {
         loadingController.dismiss();
         if (e instanceof SSLHandshakeException) {
-            activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError8));
+            activity.alertDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError8));
         } else if (e instanceof UsageRecordNotPermittedException) {
-            activity.errorDialog = null;
+            activity.alertDialog = null;
         } else {
-            activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError3));
+            activity.alertDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError3));
         }
         // Only a dialog that was created gets the listener that clears errorDialog, so the field
         // is null again once the dialog is closed.
-        if (activity.errorDialog != null) {
-            activity.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (activity.alertDialog != null) {
+            activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialog) {
-                    activity.errorDialog = null;
+                    activity.alertDialog = null;
                 }
             });
-            activity.errorDialog.show();
+            activity.alertDialog.show();
         }
     }
 
     @Override
     public void onFailure(CommonErrorRes error) {
         loadingController.dismiss();
-        activity.errorDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError5));
-        activity.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        activity.alertDialog = DialogFactory.createWebApiErrorDialog(activity, activity.getString(R.string.popupError5));
+        activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
-                activity.errorDialog = null;
+                activity.alertDialog = null;
             }
         });
-        activity.errorDialog.show();
+        activity.alertDialog.show();
     }
 
     @Override
-    public void onSuccess(ApiResponse<PostBrushRes> res) {
+    public void onSuccess(Response<PostBrushRes> res) {
         loadingController.dismiss();
         // Alarms are scheduled only for checkResult 1, and only when the BrushReplaceTimeNotify
         // preference is on. It defaults to true when unset.
-        if (activity.checkResult == 1) {
+        if (activity.brushCheckResult == 1) {
             if (ApplicationCustom.appPrefs.getBoolean("BrushReplaceTimeNotify", true)) {
                 AlarmScheduler scheduler = new AlarmScheduler(activity);
                 String cTitle = activity.getString(R.string.jalvivo_notification_change_title);
@@ -100,7 +100,7 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
                 // the first entry.
                 boolean found = false;
                 for (String key : brushIntervalMap.keySet()) {
-                    if (key.equals(activity.brushNumber)) {
+                    if (key.equals(activity.jalviVoType)) {
                         found = true;
                         break;
                     } else {
@@ -113,8 +113,8 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
                 PreferenceUtils.putBoolean(ApplicationCustom.prefs, "INDUCTION", true);
                 ApplicationCustom.prefs.edit().putBoolean("INSTANT_NOTIFICATION_NG", true).apply();
                 // Alarm ids are offset by the brush position
-                scheduler.rescheduleAlarm(0, headIndex + 600, cTitle, activity.brushNumber);
-                scheduler.rescheduleAlarm(7, headIndex + 300, cTitle, activity.brushNumber);
+                scheduler.rescheduleAlarm(0, headIndex + 600, cTitle, activity.jalviVoType);
+                scheduler.rescheduleAlarm(7, headIndex + 300, cTitle, activity.jalviVoType);
                 scheduler.resetAlarm(headIndex + 200, true);
             }
         }
@@ -122,10 +122,10 @@ public final class BrushResultPostCallback implements WebApiManager.ResponseCall
         PreferenceUtils.putBoolean(ApplicationCustom.prefs, "CHECK_RESULT", true);
         Intent intent;
         // A null body is treated like zero points: finish and go straight to JalviVoActivity.
-        if (res.body != null) {
-            if (res.body.getAwardPoint() > 0) {
+        if (res.body() != null) {
+            if (res.body().getAwardPoint() > 0) {
                 BrushCheckResultActivity brushCheckResultActivity = activity;
-                int awardPoint = res.body.getAwardPoint();
+                int awardPoint = res.body().getAwardPoint();
                 Objects.requireNonNull(brushCheckResultActivity);
                 // This branch does not finish here, because the runnable's dialog finishes and
                 // navigates when it is dismissed.

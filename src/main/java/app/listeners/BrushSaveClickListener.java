@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import brush.BrushListHolder;
+import app.state.BrushSelection;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
 
@@ -21,11 +21,11 @@ public final class BrushSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BrushListHolder holder = BrushListHolder.getInstance();
+        BrushSelection holder = BrushSelection.getInstance();
         List<Brush> brushes;
         // The list is read only once the holder reports it as loaded; before that it counts as
         // missing.
-        if (holder.loaded) {
+        if (holder.changed) {
             brushes = holder.brushes;
         } else {
             brushes = null;
@@ -33,7 +33,7 @@ public final class BrushSaveClickListener implements View.OnClickListener {
         // A missing or empty list leaves the screen's brush list unchanged, but the screen still
         // goes back.
         if (brushes != null && !brushes.isEmpty()) {
-            activity.updateBrushList(brushes);
+            activity.onBrushesSorted(brushes);
         }
         activity.onBackPressed();
     }

@@ -96,7 +96,7 @@ public final class BrushStartDateClickListener implements View.OnClickListener {
             // The activity is registered as listener before the post starts, and the action value
             // is handed on to the callback.
             instance.setListener(this.activity);
-            instance.postBrushChecker(this.activity.brushNumber, this.activity.brushCheckResult, new BrushCheckCallback(this.activity,dialogFragment,action));
+            instance.postBrushChecker(this.activity.jalviVoType, this.activity.brushCheckResult, new BrushCheckUpdateCallback(this.activity,dialogFragment,action));
             //画面を閉じる場合
         } else {
             this.activity.finish();

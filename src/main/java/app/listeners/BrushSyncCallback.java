@@ -23,7 +23,7 @@ import app.brushing.InductionStore;
 import app.brushing.NotificationItem;
 import app.brushing.NotificationStore;
 import app.input.DialogFactory;
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.BrushCheckResultActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
@@ -60,7 +60,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
     @Override
     public void onError(Throwable throwable) {
         AlertDialog errorDialog;
-        this.screen.dismissProgress(false, false);
+        this.screen.dismiss();
         if (throwable instanceof SSLHandshakeException) {
             errorDialog = DialogFactory.createWebApiErrorDialog(this.activity, this.activity.getString(R.string.popupError8));
         } else if (throwable instanceof UsageRecordNotPermittedException) {
@@ -73,22 +73,22 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
         this.activity.dialog = errorDialog;
         if (this.activity.dialog != null) {
             Dialog dialog = this.activity.dialog;
-            dialog.setOnDismissListener(new DialogDismissAction(this.activity, 1));
+            dialog.setOnDismissListener(new ClearDialogRefDismissListener(this.activity, 1));
             Dialog dialog2 = this.activity.dialog;
             dialog2.show();
         }
     }
 
     /**
-     * Server-reported failure. It always shows the same message and uses DialogDismissHandler
-     * rather than the DialogDismissAction used in onError.
+     * Server-reported failure. It always shows the same message and uses DialogDismissDispatcher
+     * rather than the ClearDialogRefDismissListener used in onError.
      */
     @Override
     public void onFailure(CommonErrorRes res) {
-        this.screen.dismissProgress(false, false);
+        this.screen.dismiss();
         this.activity.dialog = DialogFactory.createWebApiErrorDialog(this.activity, this.activity.getString(R.string.popupError5));
         Dialog dialog = this.activity.dialog;
-        dialog.setOnDismissListener(new DialogDismissHandler(this.activity, 1));
+        dialog.setOnDismissListener(new DialogDismissDispatcher(this.activity, 1));
         Dialog dialog2 = this.activity.dialog;
         dialog2.show();
     }
@@ -98,9 +98,9 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
      * empty one, so the loop below does not run.
      */
     @Override
-    public void onSuccess(ApiResponse<GetBrushManagement> response) {
-        this.screen.dismissProgress(false, false);
-        GetBrushManagement getBrushManagement = response.data;
+    public void onSuccess(Response<GetBrushManagement> response) {
+        this.screen.dismiss();
+        GetBrushManagement getBrushManagement = response.body();
         if (getBrushManagement != null) {
             if (getBrushManagement.getBrushes() != null) {
                 this.activity.brushes = getBrushManagement.getBrushes();
@@ -167,7 +167,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
                         BrushCheckResultActivity.notificationStore.removeById(brushNumber + "_brush_check");
                         BrushCheckResultActivity.inductionStore = InductionStore.getInstance(dataTransferFinishActivity.getApplicationContext());
                         BrushCheckResultActivity.inductionStore.load(dataTransferFinishActivity.getApplicationContext());
-                        BrushCheckResultActivity.inductionStore.removeByBrushNumber(brushNumber);
+                        BrushCheckResultActivity.inductionStore.removeItemsFor(brushNumber);
                     }
                     AlarmScheduler alarmScheduler = new AlarmScheduler(dataTransferFinishActivity);
                     long daysBetween = DateUtil.daysBetween(brushUsedAt / 1000, System.currentTimeMillis() / 1000);
@@ -213,7 +213,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
                             // 200 + offset is skipped when today's day count is in
                             // checkReminderOffsets.
                             alarmScheduler.rescheduleAlarmWithReset(0, i + 500, string, brushNumber, true);
-                            if (!dataTransferFinishActivity.checkReminderOffsets.contains(Integer.valueOf(days))) {
+                            if (!dataTransferFinishActivity.reminderOffsetsA.contains(Integer.valueOf(days))) {
                                 alarmScheduler.scheduleAlarm(i2, i + 200, string, brushNumber);
                             }
                         } else {
@@ -223,7 +223,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
                         }
                     } else {
                         // A checked brush loses its pending check alarm under 200 + offset.
-                        alarmScheduler.cancelAlarm(i + 200, true);
+                        alarmScheduler.resetAlarm(i + 200, true);
                     }
                 }
                 // Checked brushes in errorCodes get a change reminder counted from now. Every

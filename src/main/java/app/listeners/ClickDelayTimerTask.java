@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.widget.b1_2;
+import app.core.DisconnectedRunnable;
 
 import java.util.TimerTask;
 
@@ -25,6 +25,6 @@ public final class ClickDelayTimerTask extends TimerTask {
     public final void run() {
         // A TimerTask runs on the Timer's background thread, so the view work is posted to the UI
         // thread.
-        activity.runOnUiThread(new b1_2(view, 10));
+        activity.runOnUiThread(new DisconnectedRunnable(view, 9));
     }
 }

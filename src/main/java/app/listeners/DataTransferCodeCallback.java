@@ -15,17 +15,17 @@ import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
 import app.input.DialogFactory;
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.s3.AwsS3ApiManager;
-import transfer.UploadResult;
+import kotlin.Unit;
 
 /**
  * Handles the upload of the compressed state. On success it shows the issued code and deletes the
  * temporary cache folders.
  */
-public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseCallback<UploadResult> {
+public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseCallback<Unit> {
     public final DataTransferIssuanceActivity activity;
     public final String transferCode;
 
@@ -38,7 +38,7 @@ public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseC
     public void onError(Throwable e) {
         DialogFragment fragment = this.activity.dialogFragment;
         if (fragment != null) {
-            fragment.dismissInternal(false, false);
+            fragment.dismiss();
         }
         DataTransferIssuanceActivity owner = this.activity;
         // SSL handshake failures get their own message; every other error uses the upload error
@@ -60,7 +60,7 @@ public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseC
     public void onFailure(CommonErrorRes data) {
         DialogFragment fragment = this.activity.dialogFragment;
         if (fragment != null) {
-            fragment.dismissInternal(false, false);
+            fragment.dismiss();
         }
         DataTransferIssuanceActivity activity = this.activity;
         String message = activity.getString(R.string.popupError4);
@@ -79,10 +79,10 @@ public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseC
     }
 
     @Override
-    public void onSuccess(ApiResponse<UploadResult> response) {
+    public void onSuccess(Response<Unit> response) {
         DialogFragment fragment = this.activity.dialogFragment;
         if (fragment != null) {
-            fragment.dismissInternal(false, false);
+            fragment.dismiss();
         }
         // Step 2 marks the code as issued; the title, code selectability and button label switch
         // to the issued form below.
@@ -99,7 +99,7 @@ public final class DataTransferCodeCallback implements AwsS3ApiManager.ResponseC
         submitButton.setText(activity.getString(R.string.dataTransferButtonIssued));
         // The code is shown in the main color and tracked only when the upload reply has a body;
         // otherwise the code text is left unchanged.
-        if (response.body != null) {
+        if (response.body() != null) {
             DataTransferIssuanceActivity owner = this.activity;
             String code = this.transferCode;
             TextView codeLabel = owner.codeLabel;

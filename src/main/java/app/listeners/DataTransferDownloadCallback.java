@@ -158,7 +158,7 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
          // Only a ready BLE manager is reset. A manager that is not ready is left alone.
          BleManager bleManager = BleManager.getInstance(this.activity.getApplicationContext());
          if (bleManager.isReady()) {
-            bleManager.reset();
+            bleManager.resetConnection();
          }
 
          Context context = this.activity;

@@ -11,7 +11,7 @@ import java.io.File;
 import javax.net.ssl.SSLHandshakeException;
 
 import app.input.DialogFactory;
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
@@ -36,7 +36,7 @@ public final class DataTransferIssuanceCallback implements WebApiManager.Respons
         if (fragment != null) {
             // The progress fragment is closed before any error dialog appears, so the two never
             // show together.
-            fragment.dismissInternal(false, false);
+            fragment.dismiss();
         }
         DataTransferIssuanceActivity activity = this.activity;
         // SSL handshake failures and usage-record refusals get their own messages; any other
@@ -62,7 +62,7 @@ public final class DataTransferIssuanceCallback implements WebApiManager.Respons
     public void onFailure(CommonErrorRes data) {
         DialogFragment fragment = this.activity.dialogFragment;
         if (fragment != null) {
-            fragment.dismissInternal(false, false);
+            fragment.dismiss();
         }
         DataTransferIssuanceActivity activity = this.activity;
         String message = activity.getString(R.string.popupError5);
@@ -79,14 +79,14 @@ public final class DataTransferIssuanceCallback implements WebApiManager.Respons
     }
 
     @Override
-    public void onSuccess(ApiResponse<GetDataTransferCodeRes> response) {
-        GetDataTransferCodeRes body = response.body;
+    public void onSuccess(Response<GetDataTransferCodeRes> response) {
+        GetDataTransferCodeRes body = response.body();
         // With an empty body only the progress is closed: no dialog is shown and the screen stays
         // as it is.
         if (body == null) {
             DialogFragment fragment = this.activity.dialogFragment;
             if (fragment != null) {
-                fragment.dismissInternal(false, false);
+                fragment.dismiss();
             }
             return;
         }
@@ -103,7 +103,7 @@ public final class DataTransferIssuanceCallback implements WebApiManager.Respons
             if (stateFile == null) {
                 DialogFragment fragment = activity.dialogFragment;
                 if (fragment != null) {
-                    fragment.dismissInternal(false, false);
+                    fragment.dismiss();
                 }
                 return;
             }

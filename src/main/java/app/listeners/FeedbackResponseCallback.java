@@ -6,7 +6,7 @@ import com.panasonic.oraldoltz.R;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import app.input.DialogFactory;
 import jp.zennolor.teeth.doltz.activity.FeedbackActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
@@ -22,19 +22,19 @@ public final class FeedbackResponseCallback implements WebApiManager.ResponseCal
     public final FeedbackActivity activity;
 
     @Override
-    public final void onSuccess(ApiResponse<PostEventRes> response) {
+    public final void onSuccess(Response<PostEventRes> response) {
         this.activity.waitDialog.dismiss();
         // A success without a body shows nothing.
-        if (response.body == null) {
+        if (response.body() == null) {
             return;
         }
 
         // ポイントを獲得した場合は獲得ダイアログを表示する
-        if (response.body.getAwardPoint() > 0) {
+        if (response.body().getAwardPoint() > 0) {
             // Current and exchange points are read from the cached data when the dialog is built,
             // next to the amount just awarded.
             WebApiManager instance = WebApiManager.INSTANCE;
-            this.activity.alertDialog = DialogFactory.createPointGetDialog(this.activity, instance.getCacheData().getPoint(),response.body.getAwardPoint(), instance.getCacheData().getExchangePoint());
+            this.activity.alertDialog = DialogFactory.createPointGetDialog(this.activity, instance.getCacheData().getPoint(),response.body().getAwardPoint(), instance.getCacheData().getExchangePoint());
             // Clears the activity's reference on dismiss so it does not keep a closed dialog.
             this.activity.alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import app.brushing.NotificationStore;
 import app.input.DialogFactory;
-import app.network.ApiResponse;
+import retrofit2.Response;
 import profile.UserProfileKey;
 import preference.PreferenceStore;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
@@ -77,16 +77,16 @@ public final class JalviVoDeviceCallback implements WebApiManager.ResponseCallba
     }
 
     @Override
-    public void onSuccess(ApiResponse<PostDeviceRes> body) {
+    public void onSuccess(Response<PostDeviceRes> body) {
         this.dialogController.dismiss();
         // A null body counts as no result: nothing is stored and the screen does not change.
-        if (body.body != null) {
+        if (body.body() != null) {
             // The first-registration flag is stored before the activity is called back, so it is
             // set whatever that call does.
             PreferenceStore.put(this.activity.getApplicationContext(), UserProfileKey.YOUR_DOLTZ_FIRST_DOLTZ_DEVICE_REGIST, Boolean.TRUE);
             JalviVoActivity jalviVoActivity = this.activity;
             NotificationStore notificationStore = JalviVoActivity.notificationStore;
-            jalviVoActivity.onDeviceRegistered();
+            jalviVoActivity.refreshBrushData();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class JalviVoDialogClickListener implements View.OnClickListener {
         // Writes -1 as the old brush date before hiding the warning and closing the dialog.
         ApplicationCustom.prefs.edit().putLong("KEY_OLD_BRUSH_DATE", -1).apply();
         // 8 is View.GONE, so the warning also gives up its layout space.
-        this.activity.brushWarningView.setVisibility(8);
+        this.activity.oldCalendarLayout.setVisibility(8);
         this.dialog.dismiss();
     }
 }

@@ -7,8 +7,8 @@ import com.panasonic.oraldoltz.R;
 import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
-import api.ApiResponse;
-import apimodel.GoodResponse;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 import app.input.DialogFactory;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
@@ -20,17 +20,17 @@ import ui.notification.ProgressDialogFragment;
  * Result handler for the good request. Success logs TRANS_BRUSH_GOOD and redraws; problems open an
  * error dialog kept in activity.alertDialog.
  */
-public final class JalviVoGoodCallback implements WebApiManager.ResponseCallback<GoodResponse> {
+public final class JalviVoGoodCallback implements WebApiManager.ResponseCallback<ResponseBody> {
     public final JalviVoActivity activity;
     public final ProgressDialogFragment dialogFragment;
 
     @Override
-    public final void onSuccess(ApiResponse<GoodResponse> response) {
+    public final void onSuccess(Response<ResponseBody> response) {
         this.dialogFragment.dismiss();
         // Success does not check the body here: the event is sent and the view redrawn even when
         // the body is null.
         AnalyticsTracker.getInstance(this.activity.getApplicationContext()).logEvent("TRANS_BRUSH_GOOD", "");
-        this.activity.refreshView();
+        this.activity.refreshBrushData();
     }
 
     @Override

@@ -10,14 +10,14 @@ public final class JalviVoHeightListener implements android.view.ViewTreeObserve
 
     @Override
     public void onGlobalLayout() {
-        ViewGroup.LayoutParams layoutParams = activity.cardList.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = activity.brushRecyclerView.getLayoutParams();
         // Assumes every card has the first child's height. For example, 120 px × 5 items sets the
         // list to 600 px. At least one child must exist here.
-        int cardHeight = activity.cardList.getChildAt(0).getHeight();
-        layoutParams.height = cardHeight * activity.cardAdapter.getItemCount();
-        activity.cardList.setLayoutParams(layoutParams);
+        int cardHeight = activity.brushRecyclerView.getChildAt(0).getHeight();
+        layoutParams.height = cardHeight * activity.brushAdapter.getItemCount();
+        activity.brushRecyclerView.setLayoutParams(layoutParams);
         // One-shot: removed after the first layout pass.
-        activity.cardList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        activity.brushRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     public final JalviVoActivity activity;

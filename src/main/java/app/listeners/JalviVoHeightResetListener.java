@@ -10,12 +10,12 @@ public final class JalviVoHeightResetListener implements android.view.ViewTreeOb
 
     @Override
     public void onGlobalLayout() {
-        ViewGroup.LayoutParams layoutParams = activity.cardList.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = activity.brushRecyclerView.getLayoutParams();
         // Collapses the card list to zero height on the next layout, then removes itself so it
         // runs once.
         layoutParams.height = 0;
-        activity.cardList.setLayoutParams(layoutParams);
-        activity.cardList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        activity.brushRecyclerView.setLayoutParams(layoutParams);
+        activity.brushRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     public final JalviVoActivity activity;

@@ -17,12 +17,12 @@ public final class LectureVideosCloseListener implements android.view.View.OnCli
         final LectureVideosActivity a = this.activity;
         // The current movie is counted and all counts posted only when not yet recorded.
         // watchRecorded is then cleared on every close before finishing.
-        if (!a.watchRecorded) {
+        if (!a.mWatchRecorded) {
             a.incrementWatchCount(a.getMovieIndex());
             List<PostEventReqEventDataWatchCounts> eventDatas = this.activity.buildWatchCounts();
             WebApiManager.INSTANCE.postWatchMovie(this.activity.getMovieIndex(), Boolean.FALSE, eventDatas, null);
         }
-        this.activity.watchRecorded = false;
+        this.activity.mWatchRecorded = false;
         this.activity.finish();
     }
 

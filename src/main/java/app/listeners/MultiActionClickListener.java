@@ -70,12 +70,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PointDisplayActivity activity = (PointDisplayActivity) this.target;
                 // The list fragment's isVisible() is checked first. The exchange fragment is only checked
                 // when the list's isVisible() is false.
-                if (activity.pointListFragment.isVisible()) {
-                    activity.pointListFragment.selectedItem = null;
-                    activity.replaceFragment(activity.pointExchangeFragment, "android:switcher:2131298050:1");
+                if (activity.pointDisplayFragment.isVisible()) {
+                    activity.pointDisplayFragment.couponCount = null;
+                    activity.showFragment(activity.pointExchangeFragment, "android:switcher:2131298050:1");
                 } else if (activity.pointExchangeFragment.isVisible()) {
                     PointExchangeFragment fragment = activity.pointExchangeFragment;
-                    fragment.setLoading(true);
+                    fragment.showProgress(true);
                     WebApiManager manager = WebApiManager.INSTANCE;
                     // The listener is registered before getPoint, so the fragment receives this
                     // request's callbacks.

@@ -8,7 +8,7 @@ import com.panasonic.oraldoltz.R;
 import javax.net.ssl.SSLHandshakeException;
 
 import app.input.DialogFactory;
-import app.network.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.FollowUpQuestionActivity;
 import jp.zennolor.teeth.doltz.network.webapi.UsageRecordNotPermittedException;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
@@ -71,15 +71,15 @@ public final class PostEventCallback implements WebApiManager.ResponseCallback<P
     }
 
     @Override
-    public void onSuccess(ApiResponse<PostEventRes> body) {
+    public void onSuccess(Response<PostEventRes> body) {
         this.activity.progressDialog.dismiss();
-        if (body.body != null) {
+        if (body.body() != null) {
             // Points awarded: show them with the cached totals, and move on only after the dialog
             // is dismissed.
-            if (((PostEventRes) body.body).getAwardPoint() > 0) {
+            if (((PostEventRes) body.body()).getAwardPoint() > 0) {
                 FollowUpQuestionActivity followUpQuestionActivity = this.activity;
                 WebApiManager instance = WebApiManager.INSTANCE;
-                followUpQuestionActivity.dialog = DialogFactory.createPointGetDialog(followUpQuestionActivity, instance.getCacheData().getPoint(), ((PostEventRes) body.body).getAwardPoint(), instance.getCacheData().getExchangePoint());
+                followUpQuestionActivity.dialog = DialogFactory.createPointGetDialog(followUpQuestionActivity, instance.getCacheData().getPoint(), ((PostEventRes) body.body()).getAwardPoint(), instance.getCacheData().getExchangePoint());
                 this.activity.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

@@ -16,7 +16,7 @@ public final class PreviousResultDismissListener implements DialogInterface.OnDi
 
    @Override
    public void onDismiss(DialogInterface dialog) {
-      this.activity.upperCanvas.setActive(false);
-      this.activity.lowerCanvas.setActive(false);
+      this.activity.upperCanvas.setSuppressed(false);
+      this.activity.lowerCanvas.setSuppressed(false);
    }
 }

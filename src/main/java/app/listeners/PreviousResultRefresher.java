@@ -16,14 +16,14 @@ public final class PreviousResultRefresher implements Runnable {
 
     @Override
     public void run() {
-        this.activity.upperCanvas.setRedrawing(true);
-        this.activity.lowerCanvas.setRedrawing(true);
+        this.activity.upperCanvas.setSuppressed(true);
+        this.activity.lowerCanvas.setSuppressed(true);
         try {
             // Every one of the eight segments is set to -1, and the same array is passed as both
             // arguments.
             int[] iArr = {-1, -1, -1, -1, -1, -1, -1, -1};
-            this.activity.upperCanvas.setSegmentValues(iArr, iArr);
-            this.activity.lowerCanvas.setSegmentValues(iArr, iArr);
+            this.activity.upperCanvas.applyPushResults(iArr, iArr);
+            this.activity.lowerCanvas.applyPushResults(iArr, iArr);
         } catch (Exception e) {
             int i = PreviousBrushingResultActivity.defaultIndex;
             String localizedMessage = e.getLocalizedMessage();
@@ -33,7 +33,7 @@ public final class PreviousResultRefresher implements Runnable {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    PreviousResultRefresher.this.activity.onRedrawFinished();
+                    PreviousResultRefresher.this.activity.scheduleLoadingDismiss();
                 }
             });
         }

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
@@ -17,7 +17,7 @@ public final class ProfileCompletedCallback implements WebApiManager.ResponseCal
     }
 
     @Override
-    public final void onSuccess(ApiResponse<PostEventRes> response) {
+    public final void onSuccess(Response<PostEventRes> response) {
         // The completed flag is written only on a successful response, whatever its body.
         PreferenceStore.put(this.activity, UserProfileKey.USER_PROFILE_IS_COMPLETED, Boolean.TRUE);
     }

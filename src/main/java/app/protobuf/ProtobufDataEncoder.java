@@ -35,9 +35,9 @@ public final class ProtobufDataEncoder implements ValueWriter {
 
     static {
         HashMap hashMap = new HashMap(Map.of(Protobuf.class, new ProtobufTag(1)));
-        KEY_DESCRIPTOR = new FieldDescriptor("key", Collections.unmodifiableMap(new HashMap(hashMap)), null);
+        KEY_DESCRIPTOR = new FieldDescriptor("key", Collections.unmodifiableMap(new HashMap(hashMap)));
         HashMap hashMap2 = new HashMap(Map.of(Protobuf.class, new ProtobufTag(2)));
-        VALUE_DESCRIPTOR = new FieldDescriptor("value", Collections.unmodifiableMap(new HashMap(hashMap2)), null);
+        VALUE_DESCRIPTOR = new FieldDescriptor("value", Collections.unmodifiableMap(new HashMap(hashMap2)));
         DEFAULT_ENCODING = EntryEncoder.ENTRY;
     }
 

@@ -2,9 +2,9 @@ package crypto.aessiv;
 
 import java.security.GeneralSecurityException;
 
-import app.protocol.q_2;
+import com.google.crypto.tink.Registry;
 
-import w5.j0_2;
+import com.google.crypto.tink.proto.RegistryConfig;
 
 public final class AesSivRegistration {
 
@@ -13,12 +13,12 @@ public final class AesSivRegistration {
     static {
         MARKER = 0;
         new AesSivKeyManager();
-        int i = j0_2.CONFIG_NAME_FIELD_NUMBER;
+        int i = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
         // Registers the key manager and the cipher wrapper once, when the class loads. Any failure
         // aborts class initialization.
         try {
-            q_2.f(new AesSivKeyManager(), true);
-            q_2.g(new CipherWrapper());
+            Registry.registerKeyManager(new AesSivKeyManager(), true);
+            Registry.registerPrimitiveWrapper(new CipherWrapper());
         } catch (GeneralSecurityException e) {
             throw new ExceptionInInitializerError(e);
         }

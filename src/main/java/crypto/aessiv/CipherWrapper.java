@@ -4,13 +4,13 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.logging.Logger;
 
-import app.protocol.c_2;
-import app.protocol.m_2;
-import app.protocol.n_2;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.PrimitiveSet;
+import com.google.crypto.tink.PrimitiveWrapper;
 
-import w3.k4_2;
+import com.google.crypto.tink.subtle.Bytes;
 
-public final class CipherWrapper implements n_2 {
+public final class CipherWrapper implements PrimitiveWrapper<DeterministicAead, DeterministicAead> {
 
     public static final Logger logger = Logger.getLogger(CipherWrapper.class.getName());
 
@@ -18,22 +18,22 @@ public final class CipherWrapper implements n_2 {
      * Presents a whole key set as one cipher. Encryption uses the primary key, and decryption
      * tries candidate keys in turn.
      */
-    public static final class PrimitiveSetCipher implements c_2 {
+    public static final class PrimitiveSetCipher implements DeterministicAead {
 
-        public m_2<c_2> primitiveSet;
+        public PrimitiveSet<DeterministicAead> primitiveSet;
 
-        public PrimitiveSetCipher(m_2<c_2> primitiveSet) {
+        public PrimitiveSetCipher(PrimitiveSet<DeterministicAead> primitiveSet) {
             this.primitiveSet = primitiveSet;
         }
 
         @Override
-        public final byte[] a(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
+        public final byte[] encryptDeterministically(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
             // Prepends the primary key's prefix to the ciphertext
-            return k4_2.o(this.primitiveSet.b.a(), ((c_2) primitiveSet.b.a).a(plaintext, associatedData));
+            return Bytes.concat(this.primitiveSet.getPrimary().getIdentifier(), primitiveSet.getPrimary().getPrimitive().encryptDeterministically(plaintext, associatedData));
         }
 
         @Override
-        public final byte[] b(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
+        public final byte[] decryptDeterministically(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
             // Only input longer than the 5-byte prefix is tried against prefixed keys. A 30-byte
             // input splits into 5 prefix bytes and 25 bytes for each matching key.
             if (ciphertext.length > 5) {
@@ -41,20 +41,20 @@ public final class CipherWrapper implements n_2 {
                 byte[] copyOfRange2 = Arrays.copyOfRange(ciphertext, 5, ciphertext.length);
                 // Keys whose prefix matches are tried in order. The first success wins; failures
                 // are only logged.
-                for (m_2.a_2<c_2> entry : this.primitiveSet.a(copyOfRange)) {
+                for (PrimitiveSet.Entry<DeterministicAead> entry : this.primitiveSet.getPrimitive(copyOfRange)) {
                     try {
-                        return entry.a.b(copyOfRange2, associatedData);
+                        return entry.getPrimitive().decryptDeterministically(copyOfRange2, associatedData);
                     } catch (GeneralSecurityException e) {
                         logger.info("ciphertext prefix matches a key, but cannot decrypt: ".concat(e.toString()));
                     }
                 }
             }
             // Falls back to keys without a prefix
-            for (m_2.a_2<c_2> entry2 : this.primitiveSet.b()) {
+            for (PrimitiveSet.Entry<DeterministicAead> entry2 : this.primitiveSet.getRawPrimitives()) {
                 try {
                     // Here the whole input, prefix included, is decrypted, and failures are
                     // ignored without logging.
-                    return entry2.a.b(ciphertext, associatedData);
+                    return entry2.getPrimitive().decryptDeterministically(ciphertext, associatedData);
                 } catch (GeneralSecurityException e2) {
                 }
             }
@@ -65,17 +65,17 @@ public final class CipherWrapper implements n_2 {
     }
 
     @Override
-    public final Class<c_2> a() {
-        return c_2.class;
+    public final Class<DeterministicAead> getPrimitiveClass() {
+        return DeterministicAead.class;
     }
 
     @Override
-    public final Class<c_2> c() {
-        return c_2.class;
+    public final Class<DeterministicAead> getInputPrimitiveClass() {
+        return DeterministicAead.class;
     }
 
     @Override
-    public final Object b(m_2 primitiveSet) {
+    public final DeterministicAead wrap(PrimitiveSet<DeterministicAead> primitiveSet) {
         // Wraps the given set.
         return new PrimitiveSetCipher(primitiveSet);
     }

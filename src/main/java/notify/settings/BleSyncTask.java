@@ -425,9 +425,9 @@ public final class BleSyncTask extends BackgroundTask {
             final SoundSettingsManager manager = SoundSettingsManager.getInstance(ApplicationCustom.appContext);
             // Each flag is "2" when sound is on and "1" otherwise. For example, types 6,1,0 with
             // clean on, medium off and soft on give "060100211121000000000000".
-            final String clean = manager.modeWClean.soundOn ? "2" : "1";
-            final String medium = manager.modeNormal.soundOn ? "2" : "1";
-            final String soft = !manager.modeSoft.soundOn ? "1" : "2";
+            final String clean = manager.modeWClean.brushingPointInfo ? "2" : "1";
+            final String medium = manager.modeNormal.brushingPointInfo ? "2" : "1";
+            final String soft = !manager.modeSoft.brushingPointInfo ? "1" : "2";
 
             value = String.format("%02X%02X%02X%s%s%s%s%s%s000000000000",
                     sparePattern1, sparePattern2, sparePattern3,
@@ -464,8 +464,8 @@ public final class BleSyncTask extends BackgroundTask {
 
             for (int i = 0; i < 3; i++)
             {
-                anglePattern.append(data.pushingThreshold.level);
-                anglePattern.append(data.pushingMode.level);
+                anglePattern.append(data.pushingThreshold.value);
+                anglePattern.append(data.pushingMode.value);
             }
             for (int i = 0; i < 3; i++)
             {

@@ -1,6 +1,6 @@
 package sync.cache;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class Invoker implements Function1 {
     @Override

@@ -1,19 +1,19 @@
 package sync.cache;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.BleDeviceInfo;
+import kotlin.collections.CollectionsKt;
 
 public final class ValueEntry extends LocalCache.AbstractEntry<Object> {
 
     public final Object sentinel;
 
     /**
-     * The same BleDeviceInfo.INSTANCE sentinel is stored for every entry.
+     * The same empty-list sentinel is stored for every entry.
      */
     public ValueEntry(LocalCache localCache, Function0 supplier) {
         super(localCache, supplier);
-        this.sentinel = BleDeviceInfo.INSTANCE;
+        this.sentinel = CollectionsKt.emptyList();
     }
 
     @Override

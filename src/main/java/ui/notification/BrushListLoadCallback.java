@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import app.jalvivo.ProductNumberAdapter;
 
 import com.panasonic.oraldoltz.R;
@@ -30,9 +30,9 @@ public final class BrushListLoadCallback implements WebApiManager.ResponseCallba
     }
 
     @Override
-    public void onSuccess(ApiResponse<List<String>> response) {
+    public void onSuccess(Response<List<String>> response) {
         // A null list leaves progress showing and the adapter unchanged.
-        List<String> list = response.body;
+        List<String> list = response.body();
         if (list != null) {
 
             // productNames is set before the adapter is built, because the adapter is created from

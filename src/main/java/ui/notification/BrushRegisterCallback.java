@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import api.ApiResponse;
+import retrofit2.Response;
 import analytics.AnalyticsTracker;
 import app.brushing.AlarmScheduler;
 import app.brushing.CalendarStorage;
@@ -60,8 +60,8 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
      * screen. A null body does nothing and leaves progress visible.
      */
     @Override
-    public void onSuccess(ApiResponse<PostBrushRes> response) {
-        if (response.body != null) {
+    public void onSuccess(Response<PostBrushRes> response) {
+        if (response.body() != null) {
             AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_BRUSH_REGIST", "");
             fragment.showProgress(false);
             Fragment host = fragment;
@@ -195,7 +195,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                             JalviVoFragment.notificationStore.add(item);
                             InductionData data = new InductionData(notificationId, 1, String.valueOf(startMillis), brushCode, false);
                             (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
-                            JalviVoFragment.inductionStore.add(data);
+                            JalviVoFragment.inductionStore.addItem(data);
                         }
                     } else {
                         // 30日未満の場合、登録から29日後に通知設定をする。
@@ -226,7 +226,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                             JalviVoFragment.notificationStore.add(item);
                             InductionData data = new InductionData(notificationId, 1, String.valueOf(startMillis), brushCode, false);
                             (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
-                            JalviVoFragment.inductionStore.add(data);
+                            JalviVoFragment.inductionStore.addItem(data);
                         }
                         int notificationDays = 29;
                         scheduler.scheduleAlarm((notificationDays) - diffDays, 200 + iCnt, doterirationTitle, this.brushName);
@@ -271,7 +271,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                         JalviVoFragment.notificationStore.add(item);
                         InductionData data = new InductionData(notificationId, 2, String.valueOf(startMillis), brushCode, false);
                         (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
-                        JalviVoFragment.inductionStore.add(data);
+                        JalviVoFragment.inductionStore.addItem(data);
                     }
                 } else {
                     // Before 90 days the change reminder starts on day 90 after registration, and
@@ -301,7 +301,7 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
                         JalviVoFragment.notificationStore.add(item);
                         InductionData data = new InductionData(notificationId, 2, String.valueOf(startMillis), brushCode, false);
                         (JalviVoFragment.inductionStore = InductionStore.getInstance(fragment.getContext())).load(fragment.getContext());
-                        JalviVoFragment.inductionStore.add(data);
+                        JalviVoFragment.inductionStore.addItem(data);
                     }
                     scheduler.scheduleAlarm((notificationDays) - diffDays, 300 + iCnt, changeTitle, this.brushName);
                 }
@@ -310,12 +310,12 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
             if (fragment.registering) {
                 fragment.isSelectMode = true;
             }
-            if (response.body != null) {
+            if (response.body() != null) {
                 // With points awarded, the points dialog leaves the screen when dismissed.
                 // Otherwise the screen is left after 3 seconds, the same delay as the confirmation
                 // dialog.
-                if (response.body.getAwardPoint() > 0) {
-                    int awardPoint = response.body.getAwardPoint();
+                if (response.body().getAwardPoint() > 0) {
+                    int awardPoint = response.body().getAwardPoint();
                     fragment.getActivity().runOnUiThread(new AwardPointDialogTask(fragment, awardPoint));
                 } else {
                     new Handler().postDelayed(new Runnable() {

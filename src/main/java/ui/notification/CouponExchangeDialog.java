@@ -12,7 +12,7 @@ import com.panasonic.oraldoltz.R;
 import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
@@ -92,12 +92,12 @@ public final class CouponExchangeDialog
 					WebApiManager.INSTANCE.issueCoupon(new WebApiManager.ResponseCallback<PostCouponRes>() {
 
 						@Override
-						public void onSuccess(ApiResponse<PostCouponRes> apiResponse) {
+						public void onSuccess(Response<PostCouponRes> apiResponse) {
 							CouponExchangeDialog.this.fragment.showProgress(false);
 							PointDisplayActivity activity = (PointDisplayActivity)CouponExchangeDialog.this.fragment.getActivity();
 							// Set this before showFragment, because CouponListCallback2 reads
 							// active to pick pointCouponTitle over pointCouponHead.
-							activity.active = true;
+							activity.isActive = true;
 							activity.showFragment(activity.pointCouponFragment, "android:switcher:2131298050:4");
 							AnalyticsTracker.getInstance(CouponExchangeDialog.this.fragment.getContext()).logEvent("USE_DOLTZ_POINT_EXCHANGE", "");
 						}

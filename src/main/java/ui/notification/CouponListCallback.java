@@ -9,7 +9,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Coupon;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetCouponRes;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Stores the coupon count on the fragment and redraws it. Errors and failures only hide progress,
@@ -29,9 +29,9 @@ public class CouponListCallback implements WebApiManager.ResponseCallback<GetCou
         this.fragment.showProgress(false);
     }
 
-    public void onSuccess(ApiResponse<GetCouponRes> paramApiResponse) {
+    public void onSuccess(Response<GetCouponRes> paramApiResponse) {
         this.fragment.showProgress(false);
-        GetCouponRes model = paramApiResponse.body;
+        GetCouponRes model = paramApiResponse.body();
         // A null body leaves couponCount unchanged and skips the redraw.
         if (model != null) {
             List<Coupon> list = model.getCoupons();

@@ -17,7 +17,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
@@ -38,8 +38,8 @@ public final class CouponListCallback2
 	}
 
 	@Override
-	public void onSuccess(ApiResponse<GetCouponRes> apiResponse) {
-		GetCouponRes res = apiResponse.body;
+	public void onSuccess(Response<GetCouponRes> apiResponse) {
+		GetCouponRes res = apiResponse.body();
 		// A null body keeps the previous coupons, which are then redrawn below. The list is
 		// cleared only when a body exists.
 		if (null != res) {
@@ -70,7 +70,7 @@ public final class CouponListCallback2
 		PointDisplayActivity activity = (PointDisplayActivity)this.fragment.getActivity();
 		// active is set true by CouponExchangeDialog after a successful exchange, and it selects
 		// the title shown here.
-		if (activity.active) {
+		if (activity.isActive) {
 			this.fragment.titleText.setText(R.string.pointCouponTitle);
 		} else {
 			this.fragment.titleText.setText(R.string.pointCouponHead);

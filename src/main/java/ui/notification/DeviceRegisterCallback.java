@@ -15,7 +15,7 @@ import com.panasonic.oraldoltz.R;
 import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
@@ -49,13 +49,13 @@ public class DeviceRegisterCallback implements WebApiManager.ResponseCallback<Po
         this.fragment.showMessageDialog(R.string.popupError4, new RegisterFailureDismissListener());
     }
 
-    public void onSuccess(ApiResponse<PostDeviceRes> paramApiResponse) {
-        final PostDeviceRes data = paramApiResponse.body;
+    public void onSuccess(Response<PostDeviceRes> paramApiResponse) {
+        final PostDeviceRes data = paramApiResponse.body();
         // With a null body, showProgress(false) is never called, so progress stays visible and no
         // notice appears.
         if (data != null) {
             AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_DOLTZ_REGIST", "");
-            fragment.productListAdapter.refresh();
+            fragment.productListAdapter.notifyDataSetChanged();
             fragment.showProgress(false);
             // The first-registration flag goes into ApplicationCustom.prefs, while the product
             // selection below is cleared in the separate "PrefsFile" preferences.

@@ -3,7 +3,7 @@ package ui.notification;
 import java.util.function.Predicate;
 
 /**
- * Matches only FragmentRegistry.ContentFragment instances. null never matches.
+ * Matches only JalviVoFragment.NavigationCallback instances. null never matches.
  */
 public final class FragmentTypePredicate implements Predicate {
 
@@ -11,6 +11,6 @@ public final class FragmentTypePredicate implements Predicate {
 
 	@Override
 	public final boolean test(Object obj) {
-		return obj instanceof FragmentRegistry.ContentFragment;
+		return obj instanceof JalviVoFragment.NavigationCallback;
 	}
 }

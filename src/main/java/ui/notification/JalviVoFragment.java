@@ -32,17 +32,14 @@ import app.brushing.NotificationStore;
 import app.listeners.ActivityClickListener;
 import app.listeners.ActivityClickListener2;
 import app.jalvivo.BrushAdapter;
-import app.jalvivo.ClickHandler;
-import cancellation.ApiCancelCallback;
+import app.jalvivo.NewsClickListener;
+import kotlinx.coroutines.Job;
 import com.panasonic.oraldoltz.R;
-import compat.ColorHelper;
-import navigation.ActivityMapper;
-import navigation.ActivityPredicate;
+import androidx.core.content.ContextCompat;
 import profile.UserProfileKey;
 import repository.BrushRepository;
 import sort.SortDialog;
 import preference.PreferenceStore;
-import vision.FragmentResultMapper;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -93,6 +90,8 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
     public static NotificationStore accountStore;
 
     public BrushRepository brushRepository;
+    public static NotificationStore notificationStore;
+    public static InductionStore inductionStore;
     /**
      * A value above 0 is used as the start date as is and skips the date picker; the one-argument
      * constructor stores -1, and 0 also counts as not given.
@@ -162,10 +161,10 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
                 // Returning false in every branch leaves the event unconsumed, so the click
                 // listener still runs; only the text colour changes while pressed.
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    backButton.setTextColor(ColorHelper.ColorResolver.getColor(rootView.getContext(), R.color.background2));
+                    backButton.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.background2));
                     return false;
                 } else if (e.getAction() == MotionEvent.ACTION_UP) {
-                    backButton.setTextColor(ColorHelper.ColorResolver.getColor(rootView.getContext(), R.color.main1));
+                    backButton.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.main1));
                     return false;
                 }
                 return false;
@@ -296,7 +295,7 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
 
                     Button btnOK = dialogView.findViewById(R.id.btn_positive);
                     btnOK.setText(getString(R.string.btnRegister));
-                    btnOK.setOnClickListener(new ClickHandler(JalviVoFragment.this, datePicker, brushInfo, 2));
+                    btnOK.setOnClickListener(new NewsClickListener(JalviVoFragment.this, datePicker, brushInfo, 2));
 
                     calendarDialog.setView(dialogView);
                     // Not cancelable, so the picker closes only through its close or register
@@ -351,9 +350,9 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
                 fragmentTransaction.commit();
 
                 ((NavigationCallback) Optional.ofNullable(getActivity())
-                        .filter(ActivityPredicate.IS_CALLBACK)
-                        .map(FragmentResultMapper.TO_CALLBACK)
-                        .orElseThrow(MissingFragmentSupplier.INSTANCE))
+                        .filter(activity -> activity instanceof NavigationCallback)
+                        .map(activity -> (NavigationCallback) activity)
+                        .orElseThrow(IllegalStateException::new))
                         .onNavigateNext();
             } else {
                 androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -363,9 +362,9 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
                 fragmentTransaction.commit();
 
                 ((NavigationCallback) Optional.ofNullable(getActivity())
-                        .filter(FragmentFilterPredicate.INSTANCE)
-                        .map(ActivityMapper.TO_CALLBACK)
-                        .orElseThrow(BrushCheckCallback.INSTANCE))
+                        .filter(activity -> activity instanceof NavigationCallback)
+                        .map(activity -> (NavigationCallback) activity)
+                        .orElseThrow(IllegalStateException::new))
                         .onNavigateBack();
             }
 
@@ -387,7 +386,7 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
 
     // Handle API cancellation and display an alert
     @Override
-    public final void onCancelApi(ApiCancelCallback callback) {
+    public final void onCancelApi(Job callback) {
         try {
             AnalyticsTracker.getInstance(getContext()).logEvent(
                     "FB_NAME_API_CANCEL",

@@ -25,10 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.AnalyticsTracker;
 import app.jalvivo.ProductNumberAdapter;
 import com.panasonic.oraldoltz.R;
-import concurrent.ApiCancelCallback;
-import predicate.ActivityPredicate;
-import util.ColorHelper;
-import vision.FragmentResultMapper;
+import kotlinx.coroutines.Job;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -126,13 +124,13 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
                         }
                         index++;
                     }
-                    adapter.selectionVisible = found;
+                    adapter.hasSelection = found;
                 }
 
                 // An empty result greys out and disables the register button. This listener never
                 // enables it again.
                 if(filteredModelList.isEmpty()){
-                    adapter.registerButton.setTextColor(ColorHelper.Impl.getColor(adapter.rootView.getContext(), R.color.sub1));
+                    adapter.registerButton.setTextColor(ContextCompat.getColor(adapter.rootView.getContext(), R.color.sub1));
                     adapter.registerButton.setBackgroundResource(R.drawable.button_gray_corners);
                     adapter.registerButton.setEnabled(false);
                 }
@@ -154,9 +152,9 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
                 // Only changes the text colour while pressed. Returning false lets the click
                 // listener still fire.
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                    backButton.setTextColor(ColorHelper.Impl.getColor(rootView.getContext(),R.color.background2));
+                    backButton.setTextColor(ContextCompat.getColor(rootView.getContext(),R.color.background2));
                 } else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
-                    backButton.setTextColor(ColorHelper.Impl.getColor(rootView.getContext(),R.color.main1));
+                    backButton.setTextColor(ContextCompat.getColor(rootView.getContext(),R.color.main1));
                 }
 
                 return false;
@@ -255,9 +253,9 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
         transaction.commit();
 
         ((OnReadyListener) Optional.ofNullable(getActivity())
-                .filter(ActivityPredicate.IS_VALID)
-                .map(FragmentResultMapper.TO_READY_LISTENER)
-                .orElseThrow(MissingFragmentSupplier.SUPPLIER))
+                .filter(activity -> activity instanceof OnReadyListener)
+                .map(activity -> (OnReadyListener) activity)
+                .orElseThrow(IllegalStateException::new))
                 .onNavigateBack();
 
         // Animate scrollView back onto screen
@@ -290,7 +288,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
      * Any exception here skips the dialog and leaves the screen at once.
      */
     @Override
-    public final void onCancelApi(ApiCancelCallback callback) {
+    public final void onCancelApi(Job callback) {
         View msgDialoglayout;
         Button btnPositive;
         Button btnNegative;
@@ -338,7 +336,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
             }, 3000);
 
             // The caller's request is failed with a CancellationException after the dialog is up.
-            callback.completeExceptionally(new CancellationException("API request was canceled"));
+            callback.cancel(new CancellationException("API request was canceled"));
         } catch (Exception e) {
             e.printStackTrace();
             this.closeAndAnimateIn();

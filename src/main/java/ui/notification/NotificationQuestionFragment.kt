@@ -32,8 +32,10 @@ class NotificationQuestionFragment : Fragment() {
 
     private var listView: ListView? = null
     private var tabTextView: TextView? = null
-    private var dialog: AlertDialog? = null
-    private var context: Context? = null
+    @JvmField
+    var dialog: AlertDialog? = null
+    @JvmField
+    var context: Context? = null
 
     private val notificationList = ArrayList<NotificationItem>()
 

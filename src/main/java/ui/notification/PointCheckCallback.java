@@ -4,7 +4,7 @@ import com.panasonic.oraldoltz.R;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import http.ApiResponse;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetPointRes;
@@ -37,9 +37,9 @@ public class PointCheckCallback implements WebApiManager.ResponseCallback<GetPoi
     }
 
     @Override
-    public void onSuccess(ApiResponse<GetPointRes> apiResponse) {
+    public void onSuccess(Response<GetPointRes> apiResponse) {
         this.fragment.showProgress(false);
-        GetPointRes data = apiResponse.body;
+        GetPointRes data = apiResponse.body();
         // A null body or any negative value shows nothing further, since progress is already
         // hidden.
         if (data != null && data.getPoint() >= 0 && data.getExchangePoint() >= 0) {

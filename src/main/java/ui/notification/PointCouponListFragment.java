@@ -20,7 +20,7 @@ import java.util.concurrent.CancellationException;
 import analytics.AnalyticsTracker;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
-import task.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 /**
  * The coupon list screen. onResume() requests the list, and CouponListCallback2 fills coupons and
@@ -87,7 +87,7 @@ public class PointCouponListFragment extends ErrorDialogFragment implements WebA
 	}
 
 	@Override
-	public final void onCancelApi(ApiCancelCallback cb) {
+	public final void onCancelApi(Job cb) {
 		try {
 			AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL","");
 			LayoutInflater inflater = requireActivity().getLayoutInflater();

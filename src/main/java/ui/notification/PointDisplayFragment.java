@@ -25,9 +25,9 @@ import java.util.concurrent.CancellationException;
 import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
-import async.ApiCancelCallback;
-import compat.ColorHelper;
-import http.ApiResponse;
+import kotlinx.coroutines.Job;
+import androidx.core.content.ContextCompat;
+import retrofit2.Response;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.AwardCondition;
@@ -83,8 +83,8 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                         PointDisplayFragment.this.showErrorDialog(R.string.popupError4, new FailureDismissListener());
                     }
 
-                    public void onSuccess(ApiResponse<GetPointConditionRes> param2ApiResponse) {
-                        final GetPointConditionRes data = param2ApiResponse.body;
+                    public void onSuccess(Response<GetPointConditionRes> param2ApiResponse) {
+                        final GetPointConditionRes data = param2ApiResponse.body();
                         PointDisplayFragment.this.showProgress(false);
                         // With a null body, nothing more happens. Progress is already hidden and
                         // no dialog appears.
@@ -98,7 +98,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                                     PointDisplayActivity pointDisplayActivity = (PointDisplayActivity) PointDisplayFragment.this.getActivity();
                                     List<AwardCondition> awardConditions = data.getAwardConditions();
                                     Objects.requireNonNull(pointDisplayActivity);
-                                    Fragment conditionFragment = new PointConditionFragment();
+                                    Fragment conditionFragment = new PointHowToFragment();
                                     Bundle bundle = new Bundle();
                                     // The cast throws ClassCastException if the returned List is
                                     // not Serializable at runtime.
@@ -138,9 +138,9 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                         PointDisplayFragment.this.showErrorDialog(R.string.popupError4, new CouponFailureDismissListener());
                     }
 
-                    public void onSuccess(ApiResponse<GetCouponRes> param2ApiResponse) {
+                    public void onSuccess(Response<GetCouponRes> param2ApiResponse) {
                         PointDisplayFragment.this.showProgress(false);
-                        GetCouponRes getCouponRes = param2ApiResponse.body;
+                        GetCouponRes getCouponRes = param2ApiResponse.body();
                         if (getCouponRes != null) {
                             // A non-empty list resets couponCount to null, so the next onResume() call
                             // fetches points and coupons again.
@@ -149,7 +149,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
                                 if (PointDisplayFragment.this.getActivity() != null) {
                                     PointDisplayActivity pointDisplayActivity = (PointDisplayActivity) PointDisplayFragment.this.getActivity();
                                     pointDisplayActivity.fromExchange = false;
-                                    pointDisplayActivity.showFragment(pointDisplayActivity.couponFragment, "android:switcher:2131298050:4");
+                                    pointDisplayActivity.showFragment(pointDisplayActivity.pointCouponFragment, "android:switcher:2131298050:4");
                                 }
                             } else {
                                 // An empty list hides the button before showing the dialog. This
@@ -177,7 +177,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
      * if the notice is still showing.
      */
     @Override
-    public void onCancelApi(ApiCancelCallback apiCancelCallback) {
+    public void onCancelApi(Job apiCancelCallback) {
         try {
             AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL", "");
             final View view = requireActivity().getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
@@ -252,7 +252,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
         } else {
             // The list button is recolored only in the unavailable case. Nothing in this method
             // resets that color.
-            pointListButton.setTextColor(ColorHelper.ColorCompat.getColor(fragmentActivity, R.color.main1));
+            pointListButton.setTextColor(ContextCompat.getColor(fragmentActivity, R.color.main1));
             pointValueText.setText("--pt");
         }
 

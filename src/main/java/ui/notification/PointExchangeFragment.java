@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException;
 
 import analytics.AnalyticsTracker;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
-import task.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 /**
  * The point exchange screen. On API cancel it shows a notice and calls finish() on getActivity() after three
@@ -56,7 +56,7 @@ public class PointExchangeFragment extends ErrorDialogFragment implements WebApi
 	}
 
 	@Override
-	public final void onCancelApi(ApiCancelCallback cb) {
+	public final void onCancelApi(Job cb) {
 		try {
 			AnalyticsTracker.getInstance(getContext()).logEvent("FB_NAME_API_CANCEL","");
 			// Every step is inside the try. Any exception skips the notice and calls finish() on

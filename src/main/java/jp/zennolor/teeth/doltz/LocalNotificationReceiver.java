@@ -90,7 +90,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         notificationManager.createNotificationChannel(channel);
         // 置き換え時期通知がONの場合
-        boolean preChangeNotification = ApplicationCustom.preferences.getBoolean("BrushReplaceTimeNotify", true);
+        boolean preChangeNotification = ApplicationCustom.appPrefs.getBoolean("BrushReplaceTimeNotify", true);
         // The preference only decides whether anything is shown. The category handling and
         // rescheduling below run either way, except the store write in case 1.
         if(preChangeNotification) {

@@ -43,7 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             SharedPreferences preferences = context.getSharedPreferences("jp.zennolor.teeth.doltz", Context.MODE_PRIVATE);
             boolean preChangeNotification = preferences.getBoolean("BrushReplaceTimeNotify", true);
             if(preChangeNotification) {
-                PreferenceUtils.putBoolean(ApplicationCustom.editor, "isShowBrushChangeDialog", true);
+                PreferenceUtils.putBoolean(ApplicationCustom.prefs, "isShowBrushChangeDialog", true);
             }else{
                 return;
             }

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
-import app.core.DispatchRunnable
+import app.core.CameraDeniedAction
 
 import com.panasonic.oraldoltz.R
 
@@ -167,7 +167,7 @@ class ToothTypeBitmapCanvas2(context: Context, attrs: AttributeSet) : View(conte
 
         // The next step is posted to the main looper, so it runs on the UI thread.
         Handler(Looper.getMainLooper()).post(
-                DispatchRunnable(this, 11)
+                CameraDeniedAction(this, 11)
         )
     }
 

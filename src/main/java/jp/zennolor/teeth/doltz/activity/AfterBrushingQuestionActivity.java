@@ -63,15 +63,15 @@ public class AfterBrushingQuestionActivity extends BaseActivity implements Compo
         // name is shown and no option is disabled.
         switch (lockState){
             case 1:
-                course = soundManager.course0;
+                course = soundManager.modeWClean;
                 courseImage.setImageResource(R.drawable.ic_course_0_card_selected);
                 break;
             case 2:
-                course = soundManager.course1;
+                course = soundManager.modeNormal;
                 courseImage.setImageResource(R.drawable.ic_course_1_card_selected);
                 break;
             case 3:
-                course = soundManager.course2;
+                course = soundManager.modeSoft;
                 courseImage.setImageResource(R.drawable.ic_course_2_card_selected);
                 break;
         }

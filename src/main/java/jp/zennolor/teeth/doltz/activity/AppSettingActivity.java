@@ -172,7 +172,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                     ArrayList<String> brushModels = new ArrayList<>();
                     for (InductionData data : (ArrayList<InductionData>) eventManager.items) {
                         String id = data.id;
-                        String brushModel = data.brushModel;
+                        String brushModel = data.targetBrush;
                         // An entry is skipped when its id has neither marker, or when it has no
                         // brush model.
                         if (!id.contains("_brush_change") && !id.contains("_brush_check") || brushModel.isEmpty()) {
@@ -200,7 +200,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                     if (eventManager.items != null) {
                         for (int i = 0; i < eventManager.items.size(); i++) {
                             InductionData data = (InductionData) eventManager.items.get(i);
-                            if (!data.brushModel.isEmpty()) {
+                            if (!data.targetBrush.isEmpty()) {
                                 brushEntries.add(data);
                             }
                         }
@@ -208,8 +208,8 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                     if (!brushEntries.isEmpty()) {
                         brushEntries.toString();
                         eventManager.items.removeAll(brushEntries);
-                        eventManager.save();
-                        eventManager.refresh();
+                        eventManager.syncJsonFromItems();
+                        eventManager.saveToPrefs();
                     }
                     tracker.logEvent("POPUP_CHG_BRUSH", "POPUP_CHG_BRUSH_FALSE");
                 }
@@ -285,7 +285,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
         isResumed2 = true;
         // Once the options are hidden, deviceManager is null. From then on this keeps them hidden
         // until setOptionsVisible(true) is called again.
-        setOptionsVisible(deviceManager != null && deviceManager.isReady() && ActivityState.readyToProcess);
+        setOptionsVisible(deviceManager != null && deviceManager.isReady() && ToothbrushSyncActivity.readyToProcess);
         if (finishOnResume) {
             if (confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
@@ -497,9 +497,9 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                             // that the confirm step filled in.
                             NotificationSettingData settings = userSettings;
                             BleSyncTask syncTask = new BleSyncTask(AppSettingActivity.this, 3);
-                            syncTask.settings = settings;
-                            syncTask.onSyncFinishedListener = new AppSettingCallback(AppSettingActivity.this, syncTask, settings);
-                            syncTask.start();
+                            syncTask.notificationSettings = settings;
+                            syncTask.listener = new AppSettingCallback(AppSettingActivity.this, syncTask, settings);
+                            syncTask.execute();
                         }
                     });
                 }

@@ -73,6 +73,8 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
      * service, and 0x2A24 is its Model Number String characteristic.
      */
     public static final UUID MODEL_NUMBER_CHARACTERISTIC_UUID = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
+    /** Service of the demo device the guidance path targets; unset until a demo device is chosen. */
+    public static UUID DEMO_UUID = null;
 
     // === Fields
     Handler handler = new Handler(Looper.getMainLooper());
@@ -133,6 +135,11 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     public Timer connectionTimer = null;
     public TimerTask connectionCheckTask = null;
     public boolean connectionInProgress = false;
+    /** Whether the brush has acknowledged the command exchange started by connectDefault/connectAlternate. */
+    public Boolean commandAcknowledged = Boolean.FALSE;
+    public int retryCount = 0;
+    /** The GATT connection this screen holds open, if any. */
+    public android.bluetooth.BluetoothGatt activeConnection = null;
 
     public ApplicationCustom applicationCustom;
 
@@ -187,13 +194,13 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         mainHandler = new Handler(Looper.getMainLooper());
 
         SoundSettingsManager sound = SoundSettingsManager.getInstance(this.getApplicationContext());
-        soundSettings = sound;
-        soundWClean = sound.modeWClean;
-        soundNormal = sound.modeNormal;
-        soundSoft = sound.modeSoft;
-        soundSensitive = sound.modeSensitive;
-        soundGumCare = sound.modeGumCare;
-        soundCustom = sound.modeCustom;
+        soundSettingsManager = sound;
+        firstZoneTarget = sound.modeWClean;
+        secondZoneTarget = sound.modeNormal;
+        thirdZoneTarget = sound.modeSoft;
+        firstZoneCurrent = sound.modeSensitive;
+        secondZoneCurrent = sound.modeGumCare;
+        thirdZoneCurrent = sound.modeCustom;
 
         deviceList = (ListView) findViewById(R.id.device_list);
         devices = new ArrayList();
@@ -247,11 +254,11 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
                 });
                 SoundSettingsManager mgr = SoundSettingsManager.getInstance(getApplicationContext());
                 try {
-                    mgr.loadSettings();
+                    mgr.load();
                 } catch (Exception e) {
                     UUID serviceUuid2 = DEVICE_INFO_SERVICE_UUID;
                     e.getLocalizedMessage();
-                    mgr.resetSettings();
+                    mgr.initDefaults();
                 }
                 // Blocks this thread for up to 5000 ms while the model is still NONE. The
                 // notifyAll in onStringRead ends the wait early. This is a single check, not a
@@ -602,7 +609,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     @Override
     public final void onResume() {
         super.onResume();
-        activityVisible = true;
+        isResumed = true;
         AnalyticsTracker.getInstance(getApplicationContext()).trackScreen(this, "BleDeviceSelectActivity", getClass().getSimpleName());
         connected = this.bleManager.isReady();
         if (!connected && bleSwitch.isChecked()) {
@@ -949,7 +956,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             onCommunicationError();
         }
         bleManager.resetData();
-        SessionController.getInstance(getApplicationContext()).resetSession();
+        SessionController.getInstance(getApplicationContext()).resetState();
         if (workerHandler != null) {
             bleManager.clearCommandQueue();
             commandAcknowledged = Boolean.FALSE;
@@ -957,10 +964,10 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    currentCommand = "C1";
+                    lastCommand = "C1";
                     bleManager.setPendingCommand("C1");
                     try {
-                        sendCommand("C1");
+                        waitAndSend("C1");
                     } catch (Exception e) {
                         onCommunicationError();
                     }
@@ -975,7 +982,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             onCommunicationError();
         }
         bleManager.resetData();
-        SessionController.getInstance(getApplicationContext()).resetSession();
+        SessionController.getInstance(getApplicationContext()).resetState();
         if (workerHandler != null) {
             bleManager.clearCommandQueue();
             commandAcknowledged = Boolean.FALSE;
@@ -983,10 +990,10 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    currentCommand = "CD";
+                    lastCommand = "CD";
                     bleManager.setPendingCommand("C1");
                     try {
-                        sendCommand("CD");
+                        waitAndSend("CD");
                     } catch (Exception e) {
                         onCommunicationError();
                     }
@@ -1057,7 +1064,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     @Override
     public final void onPause() {
         super.onPause();
-        activityVisible = false;
+        isResumed = false;
         // Scanning and the list stay stopped until onStart or onResume start the timer again.
         stopScanTimer();
         deviceList.setVisibility(View.INVISIBLE);
@@ -1105,6 +1112,31 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         releaseConnectionResources();
         connectionInProgress = false;
         runOnUiThread(new ClearScanStateTask(this, null));
+    }
+
+    // A failed exchange ends the connection attempt and tells the user no brush answered.
+    public final void onCommunicationError() {
+        connectionInProgress = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoadingDialog();
+                showMessageDialog(getString(R.string.textBleDeviceSelectNotFind));
+            }
+        });
+    }
+
+    // Stops the timers and closes the connection this screen holds while it is not visible.
+    public final void releaseConnectionResources() {
+        stopScanTimer();
+        if (connectionTimer != null) {
+            connectionTimer.cancel();
+            connectionTimer = null;
+        }
+        if (activeConnection != null) {
+            activeConnection.close();
+            activeConnection = null;
+        }
     }
 
     public static boolean isConnectionActive(BleDeviceSelectActivity activity) {

@@ -65,7 +65,6 @@ import app.listeners.DialogBaseActivity;
 
 import app.core.CameraDeniedAction;
 import app.core.CameraProviderCallback;
-import app.core.DispatchRunnable;
 
 import app.input.BackgroundTask;
 import app.input.PermissionHelper;
@@ -1077,12 +1076,12 @@ public class BrushCheckActivity extends DialogBaseActivity {
                 templates.refContourD1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0800)).contour;
                 templates.refContourF1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0801)).contour;
                 templates.refContourH1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0820)).contour;
-                templates.refContourJ2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0810)).contour;
+                templates.refContourJ1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0810)).contour;
 
                 templates.refContourD2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0800)).contour;
                 templates.refContourF2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0801)).contour;
                 templates.refContourH2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0820)).contour;
-                templates.refContourJ1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0810)).contour;
+                templates.refContourJ2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0810)).contour;
 
                 templates.refContourE1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.horizontal_base_0800)).contour;
                 templates.refContourG1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.horizontal_base_0801)).contour;
@@ -1817,7 +1816,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
                     {
                         // Posted through the preview view so it runs later on the main thread, not
                         // inside this callback.
-                        viewFinder.post(new DispatchRunnable(this, 12));
+                        viewFinder.post(new CameraDeniedAction(this, 8));
                     }
                     break;
                 }
@@ -2505,6 +2504,23 @@ public class BrushCheckActivity extends DialogBaseActivity {
 
             }
 
+        }
+    }
+
+    /**
+     * Capture callback of the analysis loop: MultiTaskRunnable kind 7 analyses the captured frame
+     * and shows the result through transitionTo.
+     */
+    public static final class ImageCapturedCallback extends ImageCapture.OnImageCapturedCallback {
+        public final BrushCheckActivity outer;
+
+        public ImageCapturedCallback(BrushCheckActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onCaptureSuccess(ImageProxy image) {
+            new app.core.MultiTaskRunnable(this, image, 7).run();
         }
     }
 }

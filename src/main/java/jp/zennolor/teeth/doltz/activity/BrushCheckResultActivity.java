@@ -1,6 +1,6 @@
 package jp.zennolor.teeth.doltz.activity;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,11 +20,10 @@ import analytics.AnalyticsTracker;
 import app.brushing.InductionStore;
 import app.brushing.NotificationStore;
 
-import callback.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 import com.panasonic.oraldoltz.R;
 
-import listeners.BackClickListener;
 import app.listeners.BrushCheckFinishListener;
 import app.listeners.BrushCheckResultCallback;
 import app.listeners.BrushManagementCallback;
@@ -44,6 +43,8 @@ import ui.notification.ProgressDialogFragment;
  */
 public class BrushCheckResultActivity extends DialogBaseActivity implements WebApiManager.CancelAction {
     public AlertDialog alertDialog = null;
+
+    public android.app.AlertDialog datePickerDialog = null;
 
 
     public static InductionStore inductionStore;
@@ -127,7 +128,7 @@ public class BrushCheckResultActivity extends DialogBaseActivity implements WebA
         ImageView backButton = header.findViewById(R.id.btn_back);
 
         // Backbuttonの動作設定
-        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new BrushCheckFinishListener(this));
 
         // ブラッシング結果送信処理
         if (intent != null) {
@@ -161,7 +162,7 @@ public class BrushCheckResultActivity extends DialogBaseActivity implements WebA
      * is still showing when the timer fires.
      */
     @Override
-    public final void onCancelApi (final ApiCancelCallback callback) {
+    public final void onCancelApi (final Job callback) {
 
         // 途中でキャンセルした時の処理
         try {
@@ -201,7 +202,7 @@ public class BrushCheckResultActivity extends DialogBaseActivity implements WebA
             }, 3000L);
             // The failure is reported immediately after the notice appears, not after the 3-second
             // delay.
-            callback.fail(new CancellationException("API request was canceled"));
+            callback.cancel(new CancellationException("API request was canceled"));
         } catch (Exception e) {
             e.printStackTrace();
             BrushCheckResultActivity.this.finish();

@@ -190,6 +190,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
 
     @JvmField
     var brushes: List<Brush>? = null
+    @JvmField
     var reminderOffsetsA: ArrayList<Int> = ArrayList(
         listOf(
             29,

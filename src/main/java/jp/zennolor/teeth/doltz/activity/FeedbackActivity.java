@@ -50,7 +50,7 @@ import ui.notification.ProgressDialogFragment;
 
 import preference.PreferenceStore;
 
-import request.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 /**
  * This screen shows the result after brushing, with three optional cards for pressure, angle and
@@ -206,12 +206,12 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
         }
 
         SelectionState state = dataHolder;
-        upperPressValues = state.upperPressValues;
-        lowerPressValues = state.lowerPressValues;
-        upperAngleValues = state.upperAngleValues;
-        lowerAngleValues = state.lowerAngleValues;
-        upperMoveValues = state.upperMoveValues;
-        lowerMoveValues = state.lowerMoveValues;
+        upperPressValues = state.rowIndexes;
+        lowerPressValues = state.columnIndexes;
+        upperAngleValues = state.selectedIndexes;
+        lowerAngleValues = state.pendingIndexes;
+        upperMoveValues = state.hiddenIndexes;
+        lowerMoveValues = state.disabledIndexes;
 
         pressIcon4 = (ImageView) findViewById(R.id.ic_push4);
         unknownText = (TextView) findViewById(R.id.feedback_unknown_text);
@@ -756,10 +756,10 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
         List<Integer> strokeStatuses;
         // When there is no current record, the statuses come from fallbackRecord. That list is
         // assumed to be non-null.
-        if (tracker.record == null) {
-            strokeStatuses = tracker.fallbackRecord.statuses;
+        if (tracker.filter == null) {
+            strokeStatuses = tracker.interpreter.results;
         } else {
-            strokeStatuses = tracker.record.statuses;
+            strokeStatuses = tracker.filter.results;
         }
         if (!strokeStatuses.isEmpty()) {
             for (int status : strokeStatuses) {
@@ -767,7 +767,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
             }
         }
 
-        AngleDetector detector = tracker.angleDetector;
+        AngleDetector detector = tracker.detector;
         // The angle and force lists are left empty when the detector or interpreter is absent. The
         // request is still sent with empty lists.
         if (detector != null) {
@@ -970,7 +970,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
      * 3000 ms and then finishes the activity. The cancel callback runs after the dialog is shown.
      */
     @Override
-    public final void onCancelApi(ApiCancelCallback apiCancelCallback) {
+    public final void onCancelApi(Job apiCancelCallback) {
         try {
             AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL", "");
             View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);

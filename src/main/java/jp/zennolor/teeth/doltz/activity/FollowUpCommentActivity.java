@@ -46,7 +46,7 @@ public class FollowUpCommentActivity extends BaseActivity {
 
 		// The back button is wired only while "firstrun" is still true, which is also the default
 		// when the key is unset.
-		firstRun = ApplicationCustom.preferences.getBoolean("firstrun", true);
+		firstRun = ApplicationCustom.prefs.getBoolean("firstrun", true);
 
 		commentText  = (TextView) findViewById(R.id.follow_up_comment_text);
 		nextButton = (Button) findViewById(R.id.follow_up_comment_next);
@@ -244,9 +244,9 @@ public class FollowUpCommentActivity extends BaseActivity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean useBle = ApplicationCustom.preferences.getBoolean("isBleUse", false);
+				boolean useBle = ApplicationCustom.prefs.getBoolean("isBleUse", false);
 				Intent intent = null;
-				boolean isJustRightSelected = ApplicationCustom.preferences.getBoolean("isJustRightSelected", false);
+				boolean isJustRightSelected = ApplicationCustom.prefs.getBoolean("isJustRightSelected", false);
 				// The 1 to 31 and 32 to 721 ranges both finish this screen. The after-brushing
 				// question opens only for BLE users who have not picked "just right".
 				if(afterBrushing >= 1 && afterBrushing <= 31) {

@@ -24,7 +24,7 @@ import app.listeners.PostEventCallback;
 
 import base.BaseActivity;
 
-import callbacks.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 import com.panasonic.oraldoltz.R;
 
@@ -294,7 +294,7 @@ public class FollowUpQuestionActivity extends BaseActivity implements WebApiMana
     }
 
     @Override
-    public final void onCancelApi(ApiCancelCallback apiCancelCallback) {
+    public final void onCancelApi(Job apiCancelCallback) {
         try {
             AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL", "");
             LayoutInflater inflater = getLayoutInflater();

@@ -57,16 +57,16 @@ import app.listeners.JalviVoHeightResetListener;
 import app.jalvivo.BrushCardAdapter;
 import app.jalvivo.ItemDragCallback;
 
-import db.GoodResponse;
+import okhttp3.ResponseBody;
 
-import api.ApiResponse;
+import retrofit2.Response;
 
-import sorting.SortDialog;
+import sort.SortDialog;
 
 import analytics.AnalyticsTracker;
 
 import repository.BrushRepository;
-import repository.BrushSessionState;
+import app.state.BrushSelection;
 
 import profile.UserProfileKey;
 
@@ -78,7 +78,7 @@ import ui.notification.ProgressDialogFragment;
 import ui.notification.JalviVoFragment;
 import ui.notification.JalviVoFragment2;
 
-import async.ApiCancelCallback;
+import kotlinx.coroutines.Job;
 
 import com.panasonic.oraldoltz.R;
 
@@ -199,7 +199,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         View productCardView = findViewById(R.id.card_doltz_product);
         View brushCardView = findViewById(R.id.card_doltz_brush);
         brushRecyclerView = findViewById(R.id.burush_register_recyclerView);
-        brushRecyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        brushRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         resultLayout = findViewById(R.id.result_linearLayout);
         teethTypeYouTitle = findViewById(R.id.teeth_concentrated_type_title_you);
         recommendDayText = findViewById(R.id.recommendation_result_day);
@@ -436,7 +436,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
      * seconds closes both the dialog and this activity.
      */
     @Override
-    public final void onCancelApi(ApiCancelCallback callback) {
+    public final void onCancelApi(Job callback) {
         try {
             AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL", "");
             // Inflate the custom dialog layout
@@ -478,7 +478,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 }
             }, 3000);
             // The callback receives the cancellation right away, before the 3-second message ends.
-            callback.setException(new CancellationException("API request was canceled"));
+            callback.cancel(new CancellationException("API request was canceled"));
         } catch (Exception e) {
             // If building or showing the dialog fails, the activity finishes at once without the
             // message.
@@ -495,16 +495,16 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
     public final void onStop() {
         super.onStop();
         // Activityが閉じられるときにBACK_MOVE_FLAGをtrueにする
-        BrushSessionState state = BrushSessionState.getInstance();
-        if (state.hasChanges) {
+        BrushSelection state = BrushSelection.getInstance();
+        if (state.changed) {
             // Must be written before the listener is called. onBrushesSorted reads this flag to
             // skip its progress dialog and error dialogs while the screen is stopping. apply()
             // updates the in-memory value at once, so that read already sees true.
             prefsEditor.putBoolean("BACK_MOVE_FLAG", true);
             prefsEditor.apply();
             // 並び替え結果を通知する
-            BrushSessionState session = BrushSessionState.getInstance();
-            if (session.hasChanges) {
+            BrushSelection session = BrushSelection.getInstance();
+            if (session.changed) {
                 List<Brush> sortedBrushes = session.brushes;
                 SortDialog.SortListener listener = this.sortDialog.listener;
                 if (listener != null) {
@@ -958,9 +958,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             pf.show(getSupportFragmentManager(), "JalviVoActivityDialog");
         }
         WebApiManager.INSTANCE.setListener(this);
-        WebApiManager.INSTANCE.postBrushSort(brushList, new WebApiManager.ResponseCallback<GoodResponse>() {
+        WebApiManager.INSTANCE.postBrushSort(brushList, new WebApiManager.ResponseCallback<ResponseBody>() {
             @Override
-            public void onSuccess(ApiResponse<GoodResponse> response) {
+            public void onSuccess(Response<ResponseBody> response) {
                 AnalyticsTracker.getInstance(JalviVoActivity.this.getApplicationContext()).logEvent("TRANS_BRUSH_SORT","");
 
                 // 先頭の対象ブラシを登録
@@ -1102,10 +1102,10 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         // Every outcome closes the progress dialog first.
         WebApiManager.INSTANCE.getBrushManagement(new WebApiManager.ResponseCallback<GetBrushManagement>() {
             @Override
-            public void onSuccess(ApiResponse<GetBrushManagement> response) {
+            public void onSuccess(Response<GetBrushManagement> response) {
                 pf.dismiss();
 
-                GetBrushManagement body = response.body;
+                GetBrushManagement body = response.body();
                 if (body != null) {
                     // 歯ブラシNO
                     if (body.getDeviceRegisteredAt() != null && !"".equals(body.getDeviceNumber())) {
@@ -1176,7 +1176,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                         // label and a height-reset listener.
                         if (!brushList.isEmpty()) {
                             activity.brushAdapter = new BrushCardAdapter(activity, brushList);
-                            activity.brushAdapter.listener = activity;
+                            activity.brushAdapter.activity = activity;
                             activity.brushRecyclerView.setAdapter(activity.brushAdapter);
 
                             // The drag callback also receives the scroll view.
@@ -1193,7 +1193,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
 
                         } else {
                             activity.brushAdapter = new BrushCardAdapter(activity, brushList);
-                            activity.brushAdapter.listener = activity;
+                            activity.brushAdapter.activity = activity;
                             activity.brushRecyclerView.setAdapter(activity.brushAdapter);
 
                             // 文言変更

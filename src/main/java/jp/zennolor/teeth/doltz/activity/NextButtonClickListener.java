@@ -72,7 +72,7 @@ public final class NextButtonClickListener implements View.OnClickListener {
             // The course-switching path needs both readiness checks and bleFlag, movieFlag and
             // licenseFlag all set.
             if (activity.bleManager.isReady() && ToothbrushSyncActivity.readyToProcess
-                    && ApplicationCustom.bleFlag && ApplicationCustom.movieFlag && ApplicationCustom.licenseFlag) {
+                    && ApplicationCustom.connectedFlag && ApplicationCustom.pairedFlag && ApplicationCustom.syncedFlag) {
 
                 //------------------------------------------------------------------------
                 boolean isConnectGuidance = activity.getIntent().getBooleanExtra("intentGuidanceKey", false);

@@ -41,6 +41,7 @@ public class PointDisplayActivity extends DialogBaseActivity {
     public PointCouponListFragment pointCouponFragment;
 
     public boolean isActive = false;
+    public boolean fromExchange = false;
     public FragmentManager fragmentManager;
 
     public HeaderWidget headerWidget;

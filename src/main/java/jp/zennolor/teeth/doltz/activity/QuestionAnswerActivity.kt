@@ -48,11 +48,13 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
      */
     private var webView: WebView? = null
 
-    private val tag = QuestionAnswerActivity::class.java.simpleName
+    @JvmField
+    val tag = QuestionAnswerActivity::class.java.simpleName
 
     private var progressFragment: ProgressDialogFragment? = null
 
-    private var errorDialog: Dialog? = null
+    @JvmField
+    var errorDialog: Dialog? = null
 
     private var questionId: String? = null
 

@@ -2,7 +2,7 @@ package jp.zennolor.teeth.doltz.activity;
 
 import android.annotation.SuppressLint;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import app.listeners.BrushSuggestionValueCallback;
 
@@ -15,19 +15,19 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.GetAuthChallengeCode
  */
 public final class RecommendRegisterCallback implements WebApiManager.ResponseCallback<GetAuthChallengeCodeRes> {
 
-    public final BrushSuggestionActivity.SuggestionWebViewClient.RecommendTask hostClient;
+    public final BrushSuggestionActivity.PageClient.RecommendTask hostClient;
 
     public final WebApiManager webApiManager;
 
-    public RecommendRegisterCallback(BrushSuggestionActivity.SuggestionWebViewClient.RecommendTask hostClient, WebApiManager webApiManager) {
+    public RecommendRegisterCallback(BrushSuggestionActivity.PageClient.RecommendTask hostClient, WebApiManager webApiManager) {
         this.hostClient = hostClient;
         this.webApiManager = webApiManager;
     }
 
     @SuppressLint("CommitPrefEdits")
     @Override
-    public final void onSuccess(ApiResponse<GetAuthChallengeCodeRes> response) {
-        GetAuthChallengeCodeRes getAuthChallengeCodeRes = response.body;
+    public final void onSuccess(Response<GetAuthChallengeCodeRes> response) {
+        GetAuthChallengeCodeRes getAuthChallengeCodeRes = response.body();
         // A response with no body runs no JavaScript.
         if (getAuthChallengeCodeRes != null) {
             // Builds registerRecommend('<pass><challenge code>', <recommendFlag>). The pass and

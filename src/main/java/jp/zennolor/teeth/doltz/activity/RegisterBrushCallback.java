@@ -21,7 +21,7 @@ public final class RegisterBrushCallback
         implements WebApiManager.ResponseCallback<GetAuthChallengeCodeRes> {
 
     public final WebApiManager webApiManager;
-    public final BrushSuggestionActivity$PageClient$ChallengeRequest owner;
+    public final BrushSuggestionActivity.PageClient.ChallengeRequest owner;
 
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -42,7 +42,7 @@ public final class RegisterBrushCallback
                 + owner.outer.activity.checkBrushParam
                 + ")";
 
-        BrushSuggestionActivity$PageClient client = owner.outer;
+        BrushSuggestionActivity.PageClient client = owner.outer;
         WebView webView = client.activity.webView;
         SharedPreferences.Editor prefs = client.editor;
         webView.evaluateJavascript(js, new RecommendEndCallback(prefs));
@@ -59,7 +59,7 @@ public final class RegisterBrushCallback
     public void onError(Throwable error) {
     }
 
-    public RegisterBrushCallback(BrushSuggestionActivity$PageClient$ChallengeRequest owner, WebApiManager webApiManager) {
+    public RegisterBrushCallback(BrushSuggestionActivity.PageClient.ChallengeRequest owner, WebApiManager webApiManager) {
         this.owner = owner;
         this.webApiManager = webApiManager;
     }

@@ -20,7 +20,7 @@ public final class RegisterBrushCallbackAlt
         implements WebApiManager.ResponseCallback<GetAuthChallengeCodeRes> {
 
     public final WebApiManager webApiManager;
-    public final BrushSuggestionActivity$PageClient$ChallengeRequest owner;
+    public final BrushSuggestionActivity.PageClient.ChallengeRequest owner;
 
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -40,7 +40,7 @@ public final class RegisterBrushCallbackAlt
                 + owner.outer.activity.checkBrushParam
                 + ")";
 
-        BrushSuggestionActivity$PageClient client = owner.outer;
+        BrushSuggestionActivity.PageClient client = owner.outer;
         WebView webView = client.activity.webView;
         SharedPreferences.Editor prefs = client.editor;
         webView.evaluateJavascript(js, new RecommendFlagCallback(prefs));
@@ -57,7 +57,7 @@ public final class RegisterBrushCallbackAlt
     public void onError(Throwable error) {
     }
 
-    public RegisterBrushCallbackAlt(BrushSuggestionActivity$PageClient$ChallengeRequest owner, WebApiManager webApiManager) {
+    public RegisterBrushCallbackAlt(BrushSuggestionActivity.PageClient.ChallengeRequest owner, WebApiManager webApiManager) {
         this.owner = owner;
         this.webApiManager = webApiManager;
     }

@@ -34,7 +34,7 @@ import ble.PayloadTen;
 import ble.PayloadThree;
 import ble.PayloadTwo;
 import ble.RecordSet;
-import permission.ColorHelper;
+import androidx.core.content.ContextCompat;
 import preference.PreferenceStore;
 import ble.BleCommandParser;
 import notify.settings.SequenceCounter;
@@ -273,7 +273,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             if (firstZoneMode == 6 && firstZoneTarget.defaultModeNum == 6) {
                 this.firstZoneProfile = (TeethState) new TeethState();
                 TeethState.appContext = this.getApplicationContext();
-                this.firstZoneProfile.load(firstZoneTarget.jsonFileName(this.getApplicationContext()));
+                this.firstZoneProfile.load(firstZoneTarget.getJsonFileName(this.getApplicationContext()));
                 this.firstZoneCurrent.brushingTime = this.firstZoneProfile.targetTime;
                 this.firstZoneCurrent.modeSource = this.firstZoneProfile;
             }
@@ -296,7 +296,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             if (secondZoneMode == 6 && secondZoneTarget.defaultModeNum == 6) {
                 this.secondZoneProfile = (TeethState) new TeethState();
                 TeethState.appContext = this.getApplicationContext();
-                this.secondZoneProfile.load(secondZoneTarget.jsonFileName(this.getApplicationContext()));
+                this.secondZoneProfile.load(secondZoneTarget.getJsonFileName(this.getApplicationContext()));
                 this.secondZoneCurrent.brushingTime = this.secondZoneProfile.targetTime;
                 this.secondZoneCurrent.modeSource = this.secondZoneProfile;
             }
@@ -317,7 +317,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             if (thirdZoneMode == 6 && thirdZoneTarget.defaultModeNum == 6) {
                 this.thirdZoneProfile = (TeethState) new TeethState();
                 TeethState.appContext = this.getApplicationContext();
-                this.thirdZoneProfile.load(thirdZoneTarget.jsonFileName(this.getApplicationContext()));
+                this.thirdZoneProfile.load(thirdZoneTarget.getJsonFileName(this.getApplicationContext()));
                 this.thirdZoneCurrent.brushingTime = this.thirdZoneProfile.targetTime;
                 this.thirdZoneCurrent.modeSource = this.thirdZoneProfile;
             }
@@ -1314,7 +1314,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
      * started, and each callback returns early in that case.
      */
     public final void readDeviceName(final BluetoothDevice bluetoothDevice, final StringReadCallback stringReadCallback) {
-        if (Build.VERSION.SDK_INT >= 31 && ColorHelper.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
             return;
         }
         // autoConnect is true, so the connection is made whenever the device becomes available
@@ -1323,7 +1323,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             @Override
             public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int n, final int n2) {
                 super.onConnectionStateChange(bluetoothGatt, n, n2);
-                if (Build.VERSION.SDK_INT >= 31 && ColorHelper.checkPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
                     return;
                 }
                 // Status 0 is GATT_SUCCESS and new state 2 is STATE_CONNECTED. Any other pair
@@ -1339,7 +1339,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             @Override
             public final void onServicesDiscovered(final BluetoothGatt bluetoothGatt, final int n) {
                 super.onServicesDiscovered(bluetoothGatt, n);
-                if (Build.VERSION.SDK_INT >= 31 && ColorHelper.checkPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
                     return;
                 }
                 if (n == 0) {
@@ -1354,7 +1354,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             @Override
             public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int n) {
                 super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, n);
-                if (Build.VERSION.SDK_INT >= 31 && ColorHelper.checkPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
                     return;
                 }
                 if (n == 0) {
@@ -1368,7 +1368,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             @Override
             public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final byte[] array, final int n) {
                 super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, n);
-                if (Build.VERSION.SDK_INT >= 31 && ColorHelper.checkPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(ToothbrushSyncActivity.this.getApplicationContext(), "android.permission.BLUETOOTH_CONNECT") != 0) {
                     return;
                 }
                 if (n == 0) {

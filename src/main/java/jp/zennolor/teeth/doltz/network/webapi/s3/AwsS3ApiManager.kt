@@ -240,6 +240,7 @@ object AwsS3ApiManager {
      * The steps run in this order: clear old data, reset sound defaults, parse, commit, then load
      * sound settings. Any failure clears the data and throws DoltzZipParseException.
      */
+    @Throws(DoltzZipParseException::class)
     fun parse() {
         val dataParser = AwsS3DownloadDataParser()
         try {
