@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.zennolor.teeth.doltz.activity.MainActivity;
-import jp.zennolor.teeth.doltz.activity.MainLectureIntroductionActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import preference.PreferenceStore;
 import profile.UserProfileKey;
@@ -34,15 +33,18 @@ public class FirstRunTest {
         app.close();
     }
 
-    /** Welcome, licence, device question (sound), registration and both questionnaires. */
+    /** Welcome, licence, device question (sound), registration, both questionnaires, lecture, tutorial. */
     @Test
     public void firstStartRegistersTheUserAndPostsTheProfile() throws Exception {
         app.launch();
         app.run("src/test/resources/start/first-run.steps");
 
         // sound mode: the profile goes to the server without points (none without a connected
-        // toothbrush), and the route goes on to the lecture introduction
-        assertEquals(MainLectureIntroductionActivity.class, app.top().getClass());
+        // toothbrush); the route goes on through the lecture and tutorial to the main screen,
+        // which ends the first run
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertFalse(ApplicationCustom.prefs.getBoolean("firstrun", true));
+        assertEquals(1, PreferenceStore.getInt(app.top(), UserProfileKey.LECTURE_MOVIE_COUNT_INST_OKU_URA_1));
         assertFalse(PreferenceStore.getString(app.top(), UserProfileKey.WEB_API_UUID).isEmpty());
         assertTrue(PreferenceStore.getBoolean(app.top(), UserProfileKey.USER_PROFILE_IS_COMPLETED));
         assertEquals("Hanako", PreferenceStore.getString(app.top(), UserProfileKey.USER_PROFILE_NICKNAME));

@@ -58,7 +58,8 @@ import standin.webapi.WebApiStandIn;
  *   wait MS                          let MS milliseconds pass
  * </pre>
  * With -Dstart.toothbrush=MODEL a toothbrush stand-in of that model is in range.
- * A screenshot of each screen (and each dialog) the app shows goes to target/screens/.
+ * A screenshot of each screen (and each dialog) the app shows goes to target/screens/ (the build
+ * dir's screens/ with -Dbuild.dir, or -Dstart.screens=DIR).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +74,7 @@ public class StartApp {
     public final List<Class<?>> stopAt = new ArrayList<>();
     public final List<Intent> started = new ArrayList<>();
     /** Where the screenshots go; null takes none (the tests). */
-    File shotDir = new File(System.getProperty("start.screens", "target/screens"));
+    File shotDir = new File(System.getProperty("start.screens", System.getProperty("build.dir", "target") + "/screens"));
     Object lastShown;
     Bitmap frame;
 

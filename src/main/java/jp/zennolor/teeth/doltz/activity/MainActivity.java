@@ -38,6 +38,7 @@ import app.course.CourseStore;
 import app.jalvivo.TabPagerAdapter;
 import app.listeners.BrushManagementCallback2;
 import app.listeners.MainActivityClickListener;
+import app.listeners.MainCalendarClickListener;
 import app.listeners.MainActivityStopRunnable;
 import app.listeners.MainActivityUpdateRunnable;
 import app.listeners.MainDismissDialogsRunnable;
@@ -163,6 +164,8 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         setContentView(R.layout.activity_main);
 
         SharedPreferences prefs = ApplicationCustom.prefs;
+        // Every setup route ends here, so the first run is over (the launch screen reads this).
+        prefs.edit().putBoolean("firstrun", false).apply();
         isBleMode = prefs.getBoolean("isBleUse", true);
         bleManager = BleManager.getInstance(getApplicationContext());
         brushingMonitor = SessionController.getInstance(getApplicationContext());
@@ -179,7 +182,11 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         drawerLayout = findViewById(R.id.main_drawer_layout);
         findViewById(R.id.main_menu_button).setOnClickListener(new MainMenuClickListener(this));
         findViewById(R.id.main_drawer_close).setOnClickListener(new MainActivityClickListener(this));
-        findViewById(R.id.main_drawer_about).setOnClickListener(new DrawerEntryClickListener(AboutAppActivity.class));
+        findViewById(R.id.main_drawer_about).setOnClickListener(new DrawerEntryClickListener(AboutAppActivity.class, -1));
+        findViewById(R.id.main_drawer_calendar).setOnClickListener(new MainCalendarClickListener(this));
+        findViewById(R.id.main_drawer_messages).setOnClickListener(new DrawerEntryClickListener(NotificationMsgListActivity.class, -1));
+        // Opened for a result, so the course description knows it is a view-only check from here.
+        findViewById(R.id.main_drawer_modes).setOnClickListener(new DrawerEntryClickListener(CourseDescription2Activity.class, 0));
 
         viewPager = findViewById(R.id.main_view_pager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
@@ -194,6 +201,13 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_video_container, new VideoPlayerFragment())
                     .commitNow();
+            // A launch from a notification opens the message list on the tab of its kind, as
+            // SplashActivity does for a push: push type 4 is a questionnaire, the rest are news.
+            Intent launch = getIntent();
+            int pushType = launch.getIntExtra("PUSH_TYPE", -1);
+            if (launch.getBooleanExtra("receive_flag", false) || pushType == 1 || pushType == 4) {
+                startActivity(new Intent(this, NotificationMsgListActivity.class).putExtra("SCREEN_FLAG", pushType == 4 ? 1 : 0));
+            }
         }
 
         // The brush list decides the induction prompts; the token and the points are refreshed.
@@ -434,8 +448,7 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         new MainActivityStopRunnable(this).run();
         ApplicationCustom.prefs.edit().putInt("brushingCount", ApplicationCustom.prefs.getInt("brushingCount", 0) + 1).apply();
         new MainActivityResetRunnable(this).run();
-        // The result screen is named rather than referenced until FeedbackActivity compiles.
-        startActivity(new Intent().setClassName(this, "jp.zennolor.teeth.doltz.activity.FeedbackActivity"));
+        startActivity(new Intent(this, FeedbackActivity.class));
     }
 
     // VideoPlayerFragment.OnPlayerEventListener
@@ -558,19 +571,22 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     }
 
     /**
-     * A drawer entry: closes the drawer and opens its screen.
+     * A drawer entry: closes the drawer and opens its screen; a requestCode of 0 or more opens it
+     * for a result, -1 is a plain start.
      */
     public final class DrawerEntryClickListener implements View.OnClickListener {
         public final Class<?> screen;
+        public final int requestCode;
 
-        public DrawerEntryClickListener(Class<?> screen) {
+        public DrawerEntryClickListener(Class<?> screen, int requestCode) {
             this.screen = screen;
+            this.requestCode = requestCode;
         }
 
         @Override
         public void onClick(View view) {
             drawerLayout.closeDrawers();
-            startActivity(new Intent(MainActivity.this, screen));
+            startActivityForResult(new Intent(MainActivity.this, screen), requestCode);
         }
     }
 

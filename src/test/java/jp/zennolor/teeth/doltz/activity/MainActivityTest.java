@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
@@ -35,6 +39,8 @@ import app.timer.SessionController;
 import app.timer.TimerEngine;
 import app.timer.TimerState;
 import app.trend.StrokeTracker;
+import jp.zennolor.teeth.doltz.CalendarActivity;
+import jp.zennolor.teeth.doltz.LocalNotificationReceiver;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import standin.webapi.WebApiStandIn;
 import ui.notification.VideoPlayerFragment;
@@ -121,9 +127,36 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_menu_button).performClick();
         settleDrawer(activity);
 
-        activity.findViewById(R.id.main_drawer_about).performClick();
-        assertEquals(AboutAppActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        int[] entries = {R.id.main_drawer_about, R.id.main_drawer_calendar, R.id.main_drawer_messages, R.id.main_drawer_modes};
+        Class<?>[] screens = {AboutAppActivity.class, CalendarActivity.class, NotificationMsgListActivity.class, CourseDescription2Activity.class};
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        // The course description is opened for a result, so it shows as the view-only check.
+        assertEquals(CourseDescription2Activity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotificationOpensTheMessageListWithItsCard() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The brush-check reminder shown at once (category 5, first product) goes to the store.
+        new LocalNotificationReceiver().onReceive(app, new Intent().putExtra("notification_id", 500).putExtra("message", "check"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationMsgListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(0, list.getIntExtra("SCREEN_FLAG", -1));
+
+        NotificationMsgListActivity screen = Robolectric.buildActivity(NotificationMsgListActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cards = screen.findViewById(R.id.listView);
+        TextView title = cards.getAdapter().getView(0, null, cards).findViewById(R.id.news_card_title);
+        assertEquals(app.getString(R.string.induction_brush_checker_title), title.getText().toString());
     }
 
     @Test
