@@ -51,6 +51,13 @@ public class FirstRunTest {
         assertEquals(199005, PreferenceStore.getInt(app.top(), UserProfileKey.USER_PROFILE_BIRTH_DATE));
         assertEquals("[4,9]", PreferenceStore.getString(app.top(), UserProfileKey.USER_PROFILE_TROUBLES));
         assertTrue(ApplicationCustom.prefs.getBoolean("licenseAgreement", false));
+        // the server stand-in holds the profile the questionnaire posted
+        String uuid = jp.zennolor.teeth.doltz.network.webapi.WebApiManager.INSTANCE.getUuid();
+        java.util.Map<String, Object> profile = null;
+        for (java.util.Map<String, Object> e : StartApp.server.events(uuid)) {
+            if ("inputProfile".equals(e.get("eventCode"))) profile = e;
+        }
+        assertEquals("Hanako", ((java.util.Map<?, ?>) profile.get("eventData")).get("nickName"));
     }
 
     /** Once the first run is through, the splash screen goes straight to the main screen. */
