@@ -65,7 +65,7 @@ import standin.webapi.WebApiStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    static WebApiStandIn server;
+    public static WebApiStandIn server;
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
@@ -89,6 +89,7 @@ public class StartApp {
             server = new WebApiStandIn();
             server.start(0);
             System.setProperty(WebApiStandIn.CLIENT_BASE_URL_KEY, server.baseUrl());
+            System.setProperty("jp.zennolor.teeth.doltz.network.webapi.s3.baseUrl", server.baseUrl());
         }
         String model = System.getProperty("start.toothbrush");
         if (model != null) {

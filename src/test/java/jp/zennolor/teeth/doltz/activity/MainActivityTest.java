@@ -64,11 +64,8 @@ public class MainActivityTest {
         NotificationStore.instance = null;
         VideoPlayerFragment.mediaPlayer = null;
         // The host's stand-ins: the web API server the app is pointed at (once per JVM).
-        if (server == null) {
-            server = new WebApiStandIn();
-            server.start(0);
-            System.setProperty(WebApiStandIn.CLIENT_BASE_URL_KEY, server.baseUrl());
-        }
+        new jp.zennolor.teeth.doltz.StartApp().hostStandIns();
+        server = jp.zennolor.teeth.doltz.StartApp.server;
         // Timer (sound) mode: no toothbrush.
         ApplicationCustom.prefs.edit().putBoolean("isBleUse", false).commit();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));

@@ -87,12 +87,9 @@ public class WebApiManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new WebApiStandIn();
-            server.start(0);
-            System.setProperty(ApiClient.getBaseUrlKey(), server.baseUrl());
-            System.setProperty("jp.zennolor.teeth.doltz.network.webapi.s3.baseUrl", server.baseUrl());
-        }
+        // the one server of this sandbox: WebApiManager builds its client once, from the setting
+        new jp.zennolor.teeth.doltz.StartApp().hostStandIns();
+        server = jp.zennolor.teeth.doltz.StartApp.server;
         Application app = RuntimeEnvironment.getApplication();
         ApplicationCustom.appContext = app;
         SoundSettingsManager.instance = null; // a fresh process: the singleton takes this app's context
