@@ -1,16 +1,15 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import jp.zennolor.teeth.doltz.activity.DeviceQuestionActivity;
-
 public final class ExactAlarmPermissionListener implements View.OnClickListener {
-    public final DeviceQuestionActivity activity;
+    public final Activity activity;
     public final AlertDialog dialog;
 
-    public ExactAlarmPermissionListener(DeviceQuestionActivity deviceQuestionActivity, AlertDialog alertDialog) {
+    public ExactAlarmPermissionListener(Activity deviceQuestionActivity, AlertDialog alertDialog) {
         this.activity = deviceQuestionActivity;
         this.dialog = alertDialog;
     }

@@ -16,7 +16,8 @@ import javax.net.ssl.SSLHandshakeException;
 
 import analytics.AnalyticsTracker;
 import retrofit2.Response;
-import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
+import preference.PreferenceStore;
+import profile.UserProfileKey;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostDeviceRes;
@@ -57,9 +58,9 @@ public class DeviceRegisterCallback implements WebApiManager.ResponseCallback<Po
             AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_DOLTZ_REGIST", "");
             fragment.productListAdapter.notifyDataSetChanged();
             fragment.showProgress(false);
-            // The first-registration flag goes into ApplicationCustom.prefs, while the product
-            // selection below is cleared in the separate "PrefsFile" preferences.
-            ApplicationCustom.prefs.edit().putBoolean("your_doltz_first_device_regist", true).apply();
+            // The first-registration flag (read by JalviVoActivity) goes into the PreferenceStore,
+            // while the product selection below is cleared in the separate "PrefsFile" preferences.
+            PreferenceStore.put(fragment.getContext(), UserProfileKey.YOUR_DOLTZ_FIRST_DOLTZ_DEVICE_REGIST, Boolean.TRUE);
             final View dlgmessageView = fragment.getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
             Button btn_dialog_positive = (Button) dlgmessageView.findViewById(R.id.btn_positive);
             Button btn_dialog_negative = (Button) dlgmessageView.findViewById(R.id.btn_negative);

@@ -310,7 +310,7 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) rootView.getContext().getSystemService(Context.ALARM_SERVICE);
             if (!alarmManager.canScheduleExactAlarms()) {
-                new DeviceQuestionActivity().showAlarmPermissionDialog();
+                DeviceQuestionActivity.showAlarmPermissionDialog(requireActivity());
             }
         }
 

@@ -1,5 +1,6 @@
 package jp.zennolor.teeth.doltz.activity;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -141,7 +142,7 @@ public class DeviceQuestionActivity extends BaseActivity {
                 // permission is granted.
                 if ( ! isExactAlarm ) {
                     //  アラーム通知が許可されていません。\n正確なアラーム通知を許可してください。
-                    showAlarmPermissionDialog();
+                    showAlarmPermissionDialog(this);
                 }
             }
         }
@@ -149,13 +150,12 @@ public class DeviceQuestionActivity extends BaseActivity {
     }
 
     // SCHEDULE_EXACT_ALARM パーミッション　ON か OFF を聞く
-    public final void showAlarmPermissionDialog() {
+    public static void showAlarmPermissionDialog(Activity context) {
         // Builds the dialog from the shared alert layout, showing the positive and negative
         // buttons and hiding close.
-        Context context = this;
         AlertDialog dialog;
         Button negativeBtn, positiveBtn;
-        LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (li != null) {
             View layout = li.inflate(R.layout.alert_dialog_layout, null);
             negativeBtn = layout.findViewById(R.id.btn_negative);
@@ -181,7 +181,7 @@ public class DeviceQuestionActivity extends BaseActivity {
                         .create();
                 // Both listeners take the dialog instance, so they can only be attached after
                 // create.
-                positiveBtn.setOnClickListener(new ExactAlarmPermissionListener(this, dialog));
+                positiveBtn.setOnClickListener(new ExactAlarmPermissionListener(context, dialog));
                 negativeBtn.setOnClickListener(new DismissDialogListener(dialog));
                 dialog.show();
         }
