@@ -70,4 +70,17 @@ public class FirstRunTest {
         Intent last = app.started.get(app.started.size() - 1);
         assertEquals(MainActivity.class.getName(), last.getComponent().getClassName());
     }
+
+    /** From the main screen, Modes opens the course explanation for a result: view-only, Back returns. */
+    @Test
+    public void modesFromTheMainScreenIsViewOnly() throws Exception {
+        ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
+                .putInt("appVersion", 4).putBoolean("isBleUse", false).commit();
+        app.launch();
+        app.run("click main_menu_button; click main_drawer_modes");
+        assertEquals(jp.zennolor.teeth.doltz.activity.CourseDescription2Activity.class, app.top().getClass());
+        assertEquals(android.view.View.INVISIBLE, app.find("course_desc2_next").getVisibility());
+        app.run("click course_description2_header/btn_back");
+        assertEquals(MainActivity.class, app.top().getClass());
+    }
 }

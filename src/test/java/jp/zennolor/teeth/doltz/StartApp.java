@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.keystore.AndroidKeyStoreProvider;
@@ -70,6 +73,9 @@ public class StartApp {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     final List<String> shots = new ArrayList<>();
+    /** A screen started for a result: its caller, and the intent that started it (the result goes back with it). */
+    final Map<Activity, Activity> callers = new HashMap<>();
+    final Map<Activity, Intent> requests = new HashMap<>();
     /** Screens not opened but only recorded in started (the tests stop at the edge of what they test). */
     public final List<Class<?>> stopAt = new ArrayList<>();
     public final List<Intent> started = new ArrayList<>();
@@ -136,7 +142,7 @@ public class StartApp {
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName(app, app.getPackageManager()
                 .queryIntentActivities(intent, 0).get(0).activityInfo.name);
-        open(intent);
+        open(intent, -1);
         settle();
         return top();
     }
@@ -226,7 +232,8 @@ public class StartApp {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 started.add(next);
-                if (next.getComponent() != null && !stopAt.contains(Class.forName(next.getComponent().getClassName()))) open(next);
+                int requestCode = requestCodeOf(next);
+                if (next.getComponent() != null && !stopAt.contains(Class.forName(next.getComponent().getClassName()))) open(next, requestCode);
             }
             closeFinished();
             frame();
@@ -247,12 +254,21 @@ public class StartApp {
 
     /** Opens a screen as startActivity would, and lets it settle. */
     public Activity show(Intent intent) throws Exception {
-        open(intent);
+        open(intent, -1);
         settle();
         return top();
     }
 
-    private void open(Intent intent) throws Exception {
+    /** The request code the app started this intent with (-1: not for a result). */
+    private static int requestCodeOf(Intent intent) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(new Activity()).getNextStartedActivityForResult()) != null) {
+            if (r.intent == intent) return r.requestCode;
+        }
+        return -1;
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
         int flags = intent.getFlags();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -264,7 +280,14 @@ public class StartApp {
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
+        if (requestCode >= 0 && below != null) {
+            // as the host does: the screen knows its caller, and its result goes back to it
+            shadowOf(screen.get()).setCallingActivity(below.get().getComponentName());
+            callers.put(screen.get(), below.get());
+            requests.put(screen.get(), intent);
+        }
+        stack.add(screen.setup());
         if (below != null && !below.get().isFinishing()) {
             below.stop();
             stopped.add(below);
@@ -282,6 +305,12 @@ public class StartApp {
             if (!stopped.remove(c)) c.pause().stop();
             c.destroy();
             stack.remove(i);
+            Activity caller = callers.remove(c.get());
+            Intent request = requests.remove(c.get());
+            if (caller != null && !caller.isFinishing()) {
+                ShadowActivity done = shadowOf(c.get());
+                shadowOf(caller).receiveResult(request, done.getResultCode(), done.getResultIntent());
+            }
         }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (topGone && top != null && stopped.remove(top)) top.restart().resume();
