@@ -76,7 +76,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             a.dialogFragment = new ProgressDialogFragment();
                             a.dialogFragment.show(a.getSupportFragmentManager(), "DataTransferIssuanceActivityProgress");
                             final WebApiManager webApiManager = WebApiManager.INSTANCE;
-                            webApiManager.setListener(new DataTransferIssuanceActivity());
+                            webApiManager.setListener(a);
                             webApiManager.dataTransferCode(new DataTransferIssuanceCallback(a));
                             return;
                         }

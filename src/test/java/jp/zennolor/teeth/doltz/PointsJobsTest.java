@@ -15,7 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.brushing.FollowUpNotifier;
+import app.brushing.NotificationItem;
+import app.brushing.NotificationStore;
+import app.course.SoundSettingsManager;
+import app.listeners.QuestionAnswerJsBridge;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
@@ -32,6 +38,9 @@ public class PointsJobsTest {
     public void setUp() throws Exception {
         app.shotDir = null;
         app.hostStandIns();
+        // a fresh process: the app's singletons take this start's context
+        FollowUpNotifier.instance = null;
+        NotificationStore.instance = null;
     }
 
     @After
@@ -44,6 +53,12 @@ public class PointsJobsTest {
         ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
                 .putBoolean("UsageRecord", true).putInt("appVersion", 4).commit();
         PreferenceStore.put(UserProfileKey.HAS_BLE_CONNECTED, true);
+        PreferenceStore.put(UserProfileKey.USER_PROFILE_NICKNAME, "Hanako");
+        PreferenceStore.put(UserProfileKey.USER_PROFILE_BIRTH_DATE, 199005);
+        PreferenceStore.put(UserProfileKey.USER_PROFILE_TROUBLES, "[4,9]");
+        PreferenceStore.put(UserProfileKey.USER_PROFILE_IS_COMPLETED, true);
+        // the three default courses of the first start, box1..box3
+        new SoundSettingsManager(RuntimeEnvironment.getApplication()).initDefaults();
         WebApiManager.INSTANCE.saveUuid("");
         WebApiManager.INSTANCE.savePass("");
         WebApiManager.INSTANCE.forcePostUserRegistration(null);
@@ -87,6 +102,21 @@ public class PointsJobsTest {
         return l;
     }
 
+    /** Long-presses row `from` of the list and drags it past the next row, as a finger would. */
+    void drag(androidx.recyclerview.widget.RecyclerView rv, int from) throws Exception {
+        android.view.View a = rv.getChildAt(from);
+        float x = a.getX() + a.getWidth() / 2f, y = a.getY() + a.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        for (int i = 1; i <= 15; i++) {
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700 + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + a.getHeight() * 1.3f * i / 15, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x, y + a.getHeight() * 1.3f, 0));
+        app.settle();
+    }
+
     @Test
     public void deviceAndBrushesAreRegisteredChangedSortedAndDeleted() throws Exception {
         org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false);
@@ -97,6 +127,7 @@ public class PointsJobsTest {
         clickRow(R.id.product_number_recyclerview, 1, R.id.product_number_radioButton);
         app.step("click btn_register");
         app.step("wait 3500");
+        until(() -> app.top().findViewById(R.id.news_title) != null);
         System.out.println("DEVICE " + ((TextView) app.find("news_title")).getText());
         for (int row = 0; row < 2; row++) {
             app.step("click card_doltz_brush");
@@ -122,9 +153,99 @@ public class PointsJobsTest {
         System.out.println("MGMT " + StartApp.server.brushes(WebApiManager.INSTANCE.getUuid()));
         clickRow(R.id.burush_register_recyclerView, 1, R.id.good_linearLayout);
         System.out.println("MGMT " + StartApp.server.brushes(WebApiManager.INSTANCE.getUuid()));
+        drag(app.top().findViewById(R.id.burush_register_recyclerView), 0);
+        System.out.println("SORTED? " + app.top());
         clickRow(R.id.burush_register_recyclerView, 0, R.id.icon_delete);
         app.step("click btn_positive");
         System.out.println("BRUSHES " + serverBrushes());
+        app.step("back");
+        System.out.println("BRUSHES " + serverBrushes() + " " + app.top());
+    }
+
+    /** The course name in each slot box1..box3. */
+    java.util.List<String> courses() throws Exception {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "brushingCourse/box" + i + ".json");
+            l.add(new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8")).getString("courseName"));
+        }
+        return l;
+    }
+
+    @Test
+    public void transferKeepsEachCourseInItsSlot() throws Exception {
+        launchAfterFirstRun();
+        java.util.List<String> courses = courses();
+        System.out.println("COURSES " + courses);
+        app.show(new Intent(app.top(), jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity.class));
+        app.step("click data_transfer_button");
+        until(() -> ((TextView) app.find("data_transfer_code")).getText().length() == 8);
+        String code = ((TextView) app.find("data_transfer_code")).getText().toString();
+        // a fresh install: no preferences, no account, the default files
+        app.close();
+        ApplicationCustom.prefs.edit().clear().commit();
+        PreferenceStore.encryptedPrefs.edit().clear().commit();
+        WebApiManager.INSTANCE.saveUuid("");
+        WebApiManager.INSTANCE.savePass("");
+        for (java.io.File f : new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "brushingCourse").listFiles()) f.delete();
+        app.launch();
+        app.run("click welcome_btn;click welcome_btn;click welcome_btn;click license_agreement_btn;click btn_negative;"
+                + "click device_question_ble_no;click device_question_btn;click data_move");
+        app.step("type data_transfer_edit_text ABCD2345");
+        app.step("click data_transfer_button");
+        until(() -> app.find("data_transfer_error").getVisibility() == android.view.View.VISIBLE);
+        app.step("type data_transfer_edit_text " + code);
+        app.step("click data_transfer_button");
+        until(() -> app.top() instanceof jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity);
+        app.step("click data_transfer_finish_button");
+        System.out.println("TOP " + app.top() + " " + courses());
+        assertEquals(courses, courses());
+    }
+
+    @Test
+    public void followUpReminderFiresAndOpensTheApp() throws Exception {
+        app.launch();
+        app.run("src/test/resources/start/first-run.steps");
+        android.app.AlarmManager am = (android.app.AlarmManager) app.top().getSystemService(android.content.Context.ALARM_SERVICE);
+        java.util.List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> followUps = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (NotificationReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) followUps.add(a);
+        }
+        System.out.println("FOLLOWUPS " + followUps.size());
+        android.app.Activity main = app.top();
+        app.close();
+        // the day-2 reminder comes due
+        shadowOf(am).fireAlarm(followUps.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        System.out.println("NOTE " + n.extras);
+        n.contentIntent.send();
+        app.settle();
+        System.out.println("TOP " + app.top() + " " + main + " " + app.started);
+    }
+
+    @Test
+    public void questionnaireIsAnsweredAndItsPointsComeBack() throws Exception {
+        launchAfterFirstRun();
+        // a questionnaire arrives as a push adds it: open from today for a week, its page on the server
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String url = StartApp.server.baseUrl() + "question/Q7";
+        NotificationStore store = NotificationStore.getInstance(app.top());
+        store.saveEnabled = false;
+        store.add(new NotificationItem("Q7", 4, "How do you brush?", "", url, "", false,
+                today.toString(), today.toString(), today.plusDays(7).toString(), "10", "3"));
+        app.step("click main_drawer_messages");
+        System.out.println("TOP " + app.top() + " dialog " + app.dialog());
+        app.step("click btn_positive");
+        System.out.println("TOP " + app.top());
+        android.webkit.WebView web = app.top().findViewById(R.id.webView);
+        System.out.println("URL " + shadowOf(web).getLastLoadedUrl());
+        // the page's script hands the answers to the app's bridge on submit
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        ((QuestionAnswerJsBridge) bridge).nativeCallback("{\"title\":\"question_Q7\",\"Question1\":\"5\",\"Question2\":{\"check\":[\"morning\",\"night\"],\"other\":\"\"}}");
+        until(() -> app.top().getClass() != jp.zennolor.teeth.doltz.activity.QuestionAnswerActivity.class);
+        System.out.println("TOP " + app.top() + " " + StartApp.server.events(WebApiManager.INSTANCE.getUuid()) + " " + WebApiManager.INSTANCE.getCacheData().getPoint() + " " + store.hasNotificationId("Q7"));
     }
 
     @Test

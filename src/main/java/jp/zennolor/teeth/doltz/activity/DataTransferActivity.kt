@@ -1,6 +1,10 @@
 package jp.zennolor.teeth.doltz.activity
 
+import android.graphics.Typeface
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
 import android.text.InputFilter
 import android.widget.Button
 import android.widget.EditText
@@ -25,6 +29,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 import ui.notification.ProgressDialogFragment
 
 import kotlinx.coroutines.Job as ApiCancelCallback
+import java.util.concurrent.CancellationException
 
 /**
  * データ引き継ぎ画面
@@ -39,7 +44,7 @@ class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
 
     /** APIキャンセル時  */
     override fun onCancelApi(apiJob: ApiCancelCallback) {
-        TODO("Not yet implemented")
+        showApiCancelNotice(apiJob)
     }
 
     /**
@@ -72,5 +77,34 @@ class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
     companion object {
 
         const val DEFAULT_VALUE = 0
+    }
+}
+
+/**
+ * An API cancel on a transfer screen, as the other screens take it: a notice without buttons, the
+ * request cancelled at once, and the notice and the screen closed 3 seconds later.
+ */
+internal fun AppCompatActivity.showApiCancelNotice(apiJob: ApiCancelCallback) {
+    try {
+        AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL", "")
+        val view = layoutInflater.inflate(R.layout.alert_dialog_layout, null)
+        view.findViewById<Button>(R.id.btn_positive).visibility = View.GONE
+        view.findViewById<Button>(R.id.btn_negative).visibility = View.GONE
+        view.findViewById<Button>(R.id.btn_close).visibility = View.GONE
+        val message = view.findViewById<TextView>(R.id.txt_dialog_message)
+        message.text = getString(R.string.apiCommunicationCancel)
+        message.setTypeface(null, Typeface.BOLD)
+        val dialog = AlertDialog.Builder(view.context).setView(view).setCancelable(false).create()
+        dialog.show()
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (dialog.isShowing) {
+                dialog.dismiss()
+                finish()
+            }
+        }, 3000)
+        apiJob.cancel(CancellationException("API request was canceled"))
+    } catch (e: Exception) {
+        e.printStackTrace()
+        finish()
     }
 }

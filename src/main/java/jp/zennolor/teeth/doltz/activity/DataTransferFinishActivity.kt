@@ -147,7 +147,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
 
         // 通信実行
         val manager = WebApiManager
-        manager.listener = DataTransferFinishActivity()
+        manager.listener = this
         manager.getBrushManagement(BrushSyncCallback(progress, this))
     }
 
@@ -185,7 +185,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
      * @param apiJob
      */
     override fun onCancelApi(apiJob: ApiCancelCallback) {
-        TODO("Not yet implemented")
+        showApiCancelNotice(apiJob)
     }
 
     @JvmField

@@ -51,7 +51,7 @@ class DataTransferIssuanceActivity : AppCompatActivity(), WebApiManager.CancelAc
 
     /** APIキャンセル時  */
     override fun onCancelApi(apiJob: ApiCancelCallback) {
-        TODO("Not yet implemented")
+        showApiCancelNotice(apiJob)
     }
 
 

@@ -31,6 +31,7 @@ import app.brushing.BrushingPlan;
 import app.brushing.InductionData;
 import app.brushing.InductionStore;
 import app.brushing.NotificationItem;
+import app.brushing.FollowUpNotifier;
 import app.brushing.NotificationStore;
 import app.brushing.ToothbrushPlan;
 import app.course.BrushingCourse;
@@ -164,7 +165,9 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         setContentView(R.layout.activity_main);
 
         SharedPreferences prefs = ApplicationCustom.prefs;
-        // Every setup route ends here, so the first run is over (the launch screen reads this).
+        // Every setup route ends here, so the first run is over (the launch screen reads this);
+        // its end schedules the follow-up reminders, counted from the first start.
+        if (prefs.getBoolean("firstrun", true)) FollowUpNotifier.getInstance(getApplicationContext()).scheduleFollowUps();
         prefs.edit().putBoolean("firstrun", false).apply();
         isBleMode = prefs.getBoolean("isBleUse", true);
         bleManager = BleManager.getInstance(getApplicationContext());

@@ -333,6 +333,8 @@ class AwsS3UploadDataCollector(private val context: Context) {
             ).toPath())
                 .filter(NOT_DIRECTORY)
                 .filter { it.isNotSoundJson() }
+                // in slot order (box1, box2, box3), the order the parser writes them back in
+                .sorted()
                 .forEach { path ->
                     val json = BufferedReader(Files.newBufferedReader(path)).use { reader ->
                         // 空行以外の行を連結する
