@@ -1126,13 +1126,10 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         });
     }
 
-    // Stops the timers and closes the connection this screen holds while it is not visible.
+    // Stops the scan timer and closes the connection this screen holds while it is not visible;
+    // the connection check runs on until onDestroy cancels it.
     public final void releaseConnectionResources() {
         stopScanTimer();
-        if (connectionTimer != null) {
-            connectionTimer.cancel();
-            connectionTimer = null;
-        }
         if (activeConnection != null) {
             activeConnection.close();
             activeConnection = null;

@@ -187,6 +187,20 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         findViewById(R.id.main_drawer_messages).setOnClickListener(new DrawerEntryClickListener(NotificationMsgListActivity.class, -1));
         // Opened for a result, so the course description knows it is a view-only check from here.
         findViewById(R.id.main_drawer_modes).setOnClickListener(new DrawerEntryClickListener(CourseDescription2Activity.class, 0));
+        // The screens that no other screen opens; none of them reads a request code, flags or its
+        // caller, and the device selection reads that it was opened from here.
+        findViewById(R.id.main_drawer_settings).setOnClickListener(new DrawerEntryClickListener(AppSettingActivity.class, -1));
+        findViewById(R.id.main_drawer_points).setOnClickListener(new DrawerEntryClickListener(PointDisplayActivity.class, -1));
+        findViewById(R.id.main_drawer_data_transfer).setOnClickListener(new DrawerEntryClickListener(DataTransferIssuanceActivity.class, -1));
+        findViewById(R.id.main_drawer_brush_suggestion).setOnClickListener(new DrawerEntryClickListener(BrushSuggestionIntroActivity.class, -1));
+        findViewById(R.id.main_drawer_brush_check_setting).setOnClickListener(new DrawerEntryClickListener(BrushCheckSettingActivity.class, -1));
+        findViewById(R.id.main_drawer_tutorial).setOnClickListener(new DrawerEntryClickListener(Tutorial1Activity.class, -1));
+        findViewById(R.id.main_drawer_dt52_update).setOnClickListener(new DrawerEntryClickListener(Dt52UpdateIntroductionActivity.class, -1));
+        findViewById(R.id.main_drawer_course_intro).setOnClickListener(new DrawerEntryClickListener(CourseDescription1Activity.class, -1));
+        findViewById(R.id.main_drawer_course_set).setOnClickListener(new DrawerEntryClickListener(CourseDescription5Activity.class, -1));
+        findViewById(R.id.main_drawer_course_delete).setOnClickListener(new DrawerEntryClickListener(CourseDeleteActivity.class, -1));
+        findViewById(R.id.main_drawer_connect).setOnClickListener(new DrawerEntryClickListener(BleDeviceSelectActivity.class, -1, "MOVIE_FROM_MAIN_MENU"));
+        findViewById(R.id.main_drawer_webview_test).setOnClickListener(new DrawerEntryClickListener(WebViewTestActivity.class, -1));
 
         viewPager = findViewById(R.id.main_view_pager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle());
@@ -572,21 +586,31 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
     /**
      * A drawer entry: closes the drawer and opens its screen; a requestCode of 0 or more opens it
-     * for a result, -1 is a plain start.
+     * for a result, -1 is a plain start. A flag, if given, is passed as a true boolean extra.
      */
     public final class DrawerEntryClickListener implements View.OnClickListener {
         public final Class<?> screen;
         public final int requestCode;
+        public final String flag;
 
         public DrawerEntryClickListener(Class<?> screen, int requestCode) {
+            this(screen, requestCode, null);
+        }
+
+        public DrawerEntryClickListener(Class<?> screen, int requestCode, String flag) {
             this.screen = screen;
             this.requestCode = requestCode;
+            this.flag = flag;
         }
 
         @Override
         public void onClick(View view) {
             drawerLayout.closeDrawers();
-            startActivityForResult(new Intent(MainActivity.this, screen), requestCode);
+            Intent intent = new Intent(MainActivity.this, screen);
+            if (flag != null) {
+                intent.putExtra(flag, true);
+            }
+            startActivityForResult(intent, requestCode);
         }
     }
 
