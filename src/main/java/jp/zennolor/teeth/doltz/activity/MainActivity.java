@@ -18,6 +18,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.panasonic.oraldoltz.R;
 
 import java.util.ArrayList;
@@ -226,12 +228,18 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
         // The brush list decides the induction prompts; the token and the points are refreshed.
         WebApiManager.INSTANCE.getBrushManagement(new BrushManagementCallback2(this));
-        pendingNotification = notificationStore.loadToken();
-        if (pendingNotification.token != null) {
-            WebApiManager.INSTANCE.postToken(pendingNotification.token, new NotificationTokenCallback(pendingNotification.token));
-        } else {
-            pendingNotification = null;
-        }
+        // The messaging service's token is posted when it is not the one last posted (kept under
+        // NOTIFICATION_TOKEN by NotificationTokenCallback).
+        final NotificationItem uploaded = notificationStore.loadToken();
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                if (!token.equals(uploaded.token)) {
+                    pendingNotification = uploaded;
+                    WebApiManager.INSTANCE.postToken(token, new NotificationTokenCallback(token));
+                }
+            }
+        });
     }
 
     @Override
