@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import standin.analytics.AnalyticsService;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Sends the app's events and screen views to the analytics service. Collection starts off and
@@ -15,16 +15,16 @@ public final class AnalyticsTracker {
 
     static AnalyticsTracker instance;
 
-    private final AnalyticsService service;
+    private final FirebaseAnalytics service;
 
-    private AnalyticsTracker() {
-        service = AnalyticsService.getInstance();
-        service.setCollectionEnabled(false);
+    private AnalyticsTracker(Context context) {
+        service = FirebaseAnalytics.getInstance(context);
+        service.setAnalyticsCollectionEnabled(false);
     }
 
     public static synchronized AnalyticsTracker getInstance(Context context) {
         if (instance == null) {
-            instance = new AnalyticsTracker();
+            instance = new AnalyticsTracker(context);
         }
         return instance;
     }
@@ -51,6 +51,6 @@ public final class AnalyticsTracker {
     }
 
     public void setUsageEnabled(boolean enabled, Context context) {
-        service.setCollectionEnabled(enabled);
+        service.setAnalyticsCollectionEnabled(enabled);
     }
 }

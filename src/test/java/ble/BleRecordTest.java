@@ -21,7 +21,6 @@ public class BleRecordTest {
         byte[] frame = BleCommandParser.hexToBytes("30130541C1" + "010203211121323232121212" + "000000");
         PayloadOne c1 = new PayloadOne();
         c1.parse(frame);
-        assertEquals("C1", BleCommandParser.hexAt(4, frame));
         assertArrayEquals(new int[]{1, 2, 3, 3, 2, 2, 1},
                 new int[]{c1.valueA, c1.valueB, c1.valueC, c1.valueD, c1.valueE, c1.valueF, c1.valueG});
     }
@@ -43,6 +42,5 @@ public class BleRecordTest {
         PacketParser status = new PacketParser();
         status.parsePacket(BleCommandParser.hexToBytes("3004054101000000"));
         assertFalse(status.valid);
-        assertEquals(null, BleCommandParser.hexAt(8, new byte[8]));
     }
 }

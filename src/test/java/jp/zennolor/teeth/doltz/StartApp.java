@@ -108,7 +108,36 @@ public class StartApp {
     @After
     public void close() {
         for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        try {
+            awaitServer(System.currentTimeMillis() + 30_000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         closeFinished();
+    }
+
+    /**
+     * True while one of the app's web API calls holds the lock that serialises them: its request is
+     * out, or its answer waits for the main thread. (A call left so when a test ends would keep the
+     * lock for the next one.)
+     */
+    static boolean apiBusy() {
+        if (jp.zennolor.teeth.doltz.controller.ApplicationCustom.appContext == null) return false; // no app, no client
+        try {
+            java.lang.reflect.Field lock = jp.zennolor.teeth.doltz.network.webapi.WebApiManager.class.getDeclaredField("mutex");
+            lock.setAccessible(true);
+            return ((kotlinx.coroutines.sync.Mutex) lock.get(null)).isLocked();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main thread take the server's answers, without moving the clock, until no call is out. */
+    private static void awaitServer(long end) throws InterruptedException {
+        while (apiBusy() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -226,7 +255,9 @@ public class StartApp {
 
     /** Lets time pass and the server answer, opening the screens the app starts and closing those it finishes. */
     public void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        for (int i = 0; i < 30 || apiBusy() && System.currentTimeMillis() < end; i++) {
+            awaitServer(end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             Intent next;
