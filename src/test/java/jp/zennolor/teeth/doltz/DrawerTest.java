@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.zennolor.teeth.doltz.activity.AboutAppActivity;
 import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import jp.zennolor.teeth.doltz.activity.BleDeviceSelectActivity;
 import jp.zennolor.teeth.doltz.activity.BrushCheckSettingActivity;
@@ -24,6 +25,7 @@ import jp.zennolor.teeth.doltz.activity.CourseDescription5Activity;
 import jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity;
 import jp.zennolor.teeth.doltz.activity.Dt52UpdateIntroductionActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
+import jp.zennolor.teeth.doltz.activity.NotificationMsgListActivity;
 import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.activity.Tutorial1Activity;
 import jp.zennolor.teeth.doltz.activity.WebViewTestActivity;
@@ -51,6 +53,9 @@ public class DrawerTest {
     @Test
     public void eachEntryOpensItsScreen() throws Exception {
         Object[][] entries = {
+                {"main_drawer_about", AboutAppActivity.class, "about_app_day"},
+                {"main_drawer_calendar", CalendarActivity.class, "calender_view_pager"},
+                {"main_drawer_messages", NotificationMsgListActivity.class, "notification_pager"},
                 {"main_drawer_settings", AppSettingActivity.class, "switchUsageRecord"},
                 {"main_drawer_points", PointDisplayActivity.class, "point_value_text"},
                 {"main_drawer_data_transfer", DataTransferIssuanceActivity.class, "data_transfer_button"},

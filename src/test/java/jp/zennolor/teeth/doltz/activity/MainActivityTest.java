@@ -39,7 +39,6 @@ import app.timer.SessionController;
 import app.timer.TimerEngine;
 import app.timer.TimerState;
 import app.trend.StrokeTracker;
-import jp.zennolor.teeth.doltz.CalendarActivity;
 import jp.zennolor.teeth.doltz.LocalNotificationReceiver;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import standin.webapi.WebApiStandIn;
@@ -116,23 +115,6 @@ public class MainActivityTest {
             activity.drawerLayout.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-    }
-
-    @Test
-    public void drawerEntriesOpenTheirScreens() {
-        MainActivity activity = open();
-        activity.findViewById(R.id.main_menu_button).performClick();
-        settleDrawer(activity);
-
-        int[] entries = {R.id.main_drawer_about, R.id.main_drawer_calendar, R.id.main_drawer_messages, R.id.main_drawer_modes};
-        Class<?>[] screens = {AboutAppActivity.class, CalendarActivity.class, NotificationMsgListActivity.class, CourseDescription2Activity.class};
-        for (int i = 0; i < entries.length; i++) {
-            activity.findViewById(entries[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        }
-        // The course description is opened for a result, so it shows as the view-only check.
-        assertEquals(CourseDescription2Activity.class.getName(),
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
