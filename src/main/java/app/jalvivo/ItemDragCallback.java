@@ -32,9 +32,11 @@ public final class ItemDragCallback extends ItemTouchHelper.Callback {
         this.scrollView = scrollView;
     }
 
+    // Each refresh of the list attaches a new helper with the new adapter; only the helper of the
+    // list on screen drags, the earlier ones keep out.
     @Override
     public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return recyclerView.getAdapter() == dragListener ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) : 0;
     }
 
     // Swaps the dragged card with the one it passes, so a long drag moves it step by step.

@@ -170,6 +170,8 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         // Every setup route ends here, so the first run is over (the launch screen reads this);
         // its end schedules the follow-up reminders, counted from the first start.
         if (prefs.getBoolean("firstrun", true)) FollowUpNotifier.getInstance(getApplicationContext()).scheduleFollowUps();
+        // the day of use (the first day is day 1), which the follow-up screens and the app info read
+        getSharedPreferences("FollowUp", MODE_PRIVATE).edit().putInt("elapsedDay", FollowUpNotifier.getInstance(getApplicationContext()).daysSinceFirstUse() + 1).apply();
         prefs.edit().putBoolean("firstrun", false).apply();
         isBleMode = prefs.getBoolean("isBleUse", true);
         bleManager = BleManager.getInstance(getApplicationContext());
