@@ -62,9 +62,12 @@ public final class DeviceListAdapter extends ArrayAdapter<ScanEntry> {
         ScanEntry entry = getItem(position);
         String model = entry.notified ? "EW-DT72" : entry.removed ? "EW-DT73" : "EW-DT51";
         row.setText(entry.paired ? model : entry.address);
+        row.setOnClickListener(v -> onSelectListener.onSelect(entry));
         return row;
     }
 
     public interface DeviceSelectListener {
+        /** The user tapped this device's row. */
+        void onSelect(ScanEntry entry);
     }
 }

@@ -15,6 +15,10 @@ public class PacketParser extends FrameHeader {
 	public int fanSpeed = 0;
 	public int error = -1;
 	public boolean range = false;
+	/**
+	 * True while the brush takes settings: the in-use nibble of byte 11 (range) is clear.
+	 */
+	public boolean payloadSeven = false;
 	public int tempSensorsLength = 0;
 
 	public int etcData = -1;
@@ -98,6 +102,7 @@ public class PacketParser extends FrameHeader {
 			// True whenever the high nibble of byte 11 is non-zero, e.g. 0x13 sets range.
 			if (i == 0) this.range = false;
 			else this.range = true;
+			this.payloadSeven = !this.range;
 
 			if (packet.length == 6) i = -1;
 			else if (packet.length < 11) i = 0;

@@ -92,11 +92,18 @@ public class StartApp {
             System.setProperty("jp.zennolor.teeth.doltz.network.webapi.s3.baseUrl", server.baseUrl());
         }
         String model = System.getProperty("start.toothbrush");
-        if (model != null) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-            new ToothbrushStandIn("00:11:22:33:44:55", model).register(app);
-        }
+        if (model != null) toothbrush("00:11:22:33:44:55", model);
+    }
+
+    /** Puts a toothbrush stand-in in range, Bluetooth on and its permissions granted by the user. */
+    public ToothbrushStandIn toothbrush(String address, String model) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ToothbrushStandIn brush = new ToothbrushStandIn(address, model);
+        brush.register(app);
+        return brush;
     }
 
     @After

@@ -135,9 +135,6 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     public Timer connectionTimer = null;
     public TimerTask connectionCheckTask = null;
     public boolean connectionInProgress = false;
-    /** Whether the brush has acknowledged the command exchange started by connectDefault/connectAlternate. */
-    public Boolean commandAcknowledged = Boolean.FALSE;
-    public int retryCount = 0;
     /** The GATT connection this screen holds open, if any. */
     public android.bluetooth.BluetoothGatt activeConnection = null;
 
@@ -956,11 +953,11 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             onCommunicationError();
         }
         bleManager.resetData();
-        SessionController.getInstance(getApplicationContext()).resetState();
+        SessionController.getInstance(getApplicationContext()).initialize();
         if (workerHandler != null) {
             bleManager.clearCommandQueue();
-            commandAcknowledged = Boolean.FALSE;
-            retryCount = 0;
+            cancelled = Boolean.FALSE;
+            progressStage = 0;
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -982,11 +979,11 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
             onCommunicationError();
         }
         bleManager.resetData();
-        SessionController.getInstance(getApplicationContext()).resetState();
+        SessionController.getInstance(getApplicationContext()).initialize();
         if (workerHandler != null) {
             bleManager.clearCommandQueue();
-            commandAcknowledged = Boolean.FALSE;
-            retryCount = 0;
+            cancelled = Boolean.FALSE;
+            progressStage = 0;
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1126,13 +1123,10 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         });
     }
 
-    // Stops the timers and closes the connection this screen holds while it is not visible.
+    // Stops the scan and closes the connection this screen holds while it is not visible; the
+    // first-run check timer lives until onDestroy.
     public final void releaseConnectionResources() {
         stopScanTimer();
-        if (connectionTimer != null) {
-            connectionTimer.cancel();
-            connectionTimer = null;
-        }
         if (activeConnection != null) {
             activeConnection.close();
             activeConnection = null;

@@ -113,7 +113,7 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
             this.waitingForResponse = false
             // payloadSeven decides the outcome: true runs CameraDeniedAction(9), false runs
             // DisconnectedRunnable(11), both on the UI thread.
-            val succeeded = parser.parseRecord(data).range
+            val succeeded = parser.parseRecord(data).payloadSeven
             val dialog = this.waitingDialog
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()

@@ -19,10 +19,10 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
         // A missing extra reads as STATE_OFF.
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
         if (Build.VERSION.SDK_INT >= 31) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") !=
                     PackageManager.PERMISSION_GRANTED
                     ||
-                    androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") ==
+                    androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") !=
                             PackageManager.PERMISSION_GRANTED) {
                 return;
             }
