@@ -1123,8 +1123,8 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         });
     }
 
-    // Stops the scan and closes the connection this screen holds while it is not visible; the
-    // first-run check timer lives until onDestroy.
+    // Stops the scan timer and closes the connection this screen holds while it is not visible;
+    // the connection check runs on until onDestroy cancels it.
     public final void releaseConnectionResources() {
         stopScanTimer();
         if (activeConnection != null) {
