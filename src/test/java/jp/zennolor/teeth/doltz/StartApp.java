@@ -59,6 +59,8 @@ import standin.webapi.WebApiStandIn;
  *   pick ID VALUE                    turn a NumberPicker to the entry VALUE
  *   back                             press back
  *   wait MS                          let MS milliseconds pass
+ *   await SCREEN                     let time pass until SCREEN (a simple class name) is on top, at
+ *                                    most 30 s of real time (a device answers in real time)
  * </pre>
  * With -Dstart.toothbrush=MODEL a toothbrush stand-in of that model is in range.
  * A screenshot of each screen (and each dialog) the app shows goes to target/screens/ (the build
@@ -202,6 +204,11 @@ public class StartApp {
             }
             case "back": top().onBackPressed(); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
+            case "await":
+                for (long end = System.currentTimeMillis() + 30_000; !top().getClass().getSimpleName().equals(w[1]); settle()) {
+                    if (System.currentTimeMillis() > end) throw new IllegalStateException(w[1] + " did not open, on " + top());
+                }
+                break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         int before = shots.size();

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import base.BaseActivity
 import app.ble.BleManager
+import app.listeners.ActivityClickListener
+import app.listeners.MultiActionClickListener
 import com.panasonic.oraldoltz.R
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget
 import preference.PreferenceStore
@@ -159,20 +161,16 @@ class DeviceEasySetting2Activity : BaseActivity() {
 
         // 「戻る」ボタン押下時のリスナー
         backButton.setOnClickListener {
-            // Back and "no" both go through onBackPressed. "Yes" only finishes, and neither sets a
-            // result.
+            // Back goes through onBackPressed and sets no result.
             onBackPressed()
         }
 
-        // 「はい」ボタン押下時のリスナー
-        yesButton.setOnClickListener {
-            finish()
-        }
+        // 「はい」ボタン押下時のリスナー: the settings stay as they are; step 1 is opened with next=1,
+        // which goes on to the lecture introduction
+        yesButton.setOnClickListener(MultiActionClickListener(this, 1))
 
-        // 「いいえ」ボタン押下時のリスナー
-        noButton.setOnClickListener {
-            onBackPressed()
-        }
+        // 「いいえ」ボタン押下時のリスナー: the settings are customized and written to the brush
+        noButton.setOnClickListener(ActivityClickListener(this, 3))
     }
 
     override fun onBackPressed() {
