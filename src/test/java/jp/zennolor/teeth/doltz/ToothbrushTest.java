@@ -1,5 +1,6 @@
 package jp.zennolor.teeth.doltz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +26,12 @@ import app.ble.BleManager;
 import app.course.SoundSettingsManager;
 import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import jp.zennolor.teeth.doltz.activity.BleDeviceSelectActivity;
+import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
+import jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.activity.MainLectureIntroductionActivity;
 import jp.zennolor.teeth.doltz.activity.MainUserRegistrationActivity;
+import jp.zennolor.teeth.doltz.activity.SettingComparisonActivity;
 import jp.zennolor.teeth.doltz.activity.ToothbrushSyncActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import notify.settings.LedMode;
@@ -199,6 +205,29 @@ public class ToothbrushTest {
         assertEquals(0x22, brush.records.get("C1")[9]);
         assertEquals(2, brush.records.get("CD")[0]);
         assertEquals(NotificationMode.LIGHT, PreferenceStore.loadNotificationSettings(app.top()).pushingMode);
+    }
+
+    /**
+     * A data transfer on the first run (appVersion 4 after it): the brush is connected again, its
+     * courses (all clear) differ from the app's, and Yes on the comparison writes the app's three
+     * courses to the brush before the course switching.
+     */
+    @Test
+    public void afterADataTransferTheAppsCoursesAreWrittenToTheBrush() throws Exception {
+        brush.records.clear();
+        app.launch();
+        app.run("click welcome_btn;click welcome_btn;click welcome_btn;click license_agreement_btn;click btn_negative;"
+                + "click device_question_ble_yes;click device_question_btn;await BleDeviceSelectActivity3;"
+                + "click ble_select3_btn_next;click data_move");
+        assertEquals(DataTransferActivity.class, app.top().getClass());
+        // the code redeemed and the data taken over (the transfer itself is the data-transfer job's)
+        app.show(new Intent(app.top(), DataTransferFinishActivity.class));
+        app.run("click data_transfer_finish_button;await BleDeviceSelectActivity");
+        awaitRead((BleDeviceSelectActivity) app.top());
+        app.step("click btn_Next");
+        assertEquals(SettingComparisonActivity.class, app.top().getClass());
+        app.run("click setting_comparison_yes;click course_desc4_apply_btn;click btn_positive;await CourseSwitchingActivity");
+        assertArrayEquals(new byte[]{1, 2, 3}, Arrays.copyOf(brush.records.get("C1"), 3));
     }
 
     /** Bluetooth turned off while connected: the link drops and the device list empties. */

@@ -224,6 +224,11 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
             if (launch.getBooleanExtra("receive_flag", false) || pushType == 1 || pushType == 4) {
                 startActivity(new Intent(this, NotificationMsgListActivity.class).putExtra("SCREEN_FLAG", pushType == 4 ? 1 : 0));
             }
+            // After a data transfer (DataTransferFinishActivity) the toothbrush is connected again;
+            // the device selection reads that it follows a transfer and compares the courses.
+            if (isBleMode && launch.getBooleanExtra("DATA_TRANSFER", false)) {
+                startActivity(new Intent(this, BleDeviceSelectActivity.class).putExtra("DATA_TRANSFER", true));
+            }
         }
 
         // The brush list decides the induction prompts; the token and the points are refreshed.
