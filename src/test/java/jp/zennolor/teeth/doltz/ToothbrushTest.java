@@ -34,6 +34,7 @@ import jp.zennolor.teeth.doltz.activity.MainUserRegistrationActivity;
 import jp.zennolor.teeth.doltz.activity.SettingComparisonActivity;
 import jp.zennolor.teeth.doltz.activity.ToothbrushSyncActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import notify.settings.LedMode;
 import notify.settings.LightMode;
 import notify.settings.NotificationMode;
@@ -54,11 +55,7 @@ public class ToothbrushTest {
     public void setUp() throws Exception {
         app.shotDir = null;
         app.hostStandIns();
-        // a new process: no Bluetooth link or read left from an earlier test
-        BleManager.instance = null;
-        ble.BleManager.instance = null;
-        BleManager.connectionState = BleManager.DeviceModel.NONE;
-        ToothbrushSyncActivity.readyToProcess = true;
+        newProcess();
         ApplicationCustom application = (ApplicationCustom) RuntimeEnvironment.getApplication();
         application.deviceManager = BleManager.getInstance(application);
         application.deviceManager.firstListener = new app.ble.ForwardingListener(application);
@@ -73,6 +70,21 @@ public class ToothbrushTest {
     @After
     public void tearDown() {
         app.close();
+        newProcess();
+    }
+
+    /**
+     * A new process: the app's Bluetooth layer starts without a link, scan or read of an earlier
+     * test, and the web client without its account (read again from the new install's storage).
+     */
+    static void newProcess() {
+        WebApiManager.INSTANCE.saveUuid("");
+        WebApiManager.INSTANCE.savePass("");
+        if (BleManager.instance != null) BleManager.instance.resetConnection();
+        ble.BleManager.instance = null;
+        BleManager.connectionState = BleManager.DeviceModel.NONE;
+        ToothbrushSyncActivity.readyToProcess = true;
+        ApplicationCustom.connectedFlag = ApplicationCustom.pairedFlag = ApplicationCustom.syncedFlag = false;
     }
 
     /** The first run is through, in Bluetooth mode; the app starts on the main screen. */
