@@ -6,6 +6,11 @@
 //   40 0F SS 87 KK + 12 bytes (write)  -> ACK .. SS 87 KK, record kept
 // Record "01" (status) is made from the brush's state: byte 5 high nibble = current course,
 // byte 8 = battery, byte 11 = 0 (not busy, no error). Every reply is 20 bytes plus a checksum byte.
+// While brushing (startBrushing(pattern), as the user switching the brush on) it notifies one
+// status frame per brushing second, [3] 41 [4] 01, computed from the pattern: byte 5 low nibble =
+// drive mode of the course (its C1 zone mode, else the course number), bytes 9-10 = seconds
+// brushed, 12-13 = head angle (signed 10 bits), 14 = push level 0-3, 15 high nibble = 1 while the
+// head stays on one spot; after the pattern's last second a frame with drive mode 0 (switched off).
 // Use: new ToothbrushStandIn("AA:BB:CC:DD:EE:01", "EW-DT73").register(context) with the adapter on.
 // The shadows are reached by reflection, since Robolectric is only on the test/run class path.
 package standin.toothbrush;
@@ -34,6 +39,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.function.Consumer;
 import java.util.concurrent.TimeUnit;
 
 public final class ToothbrushStandIn {
@@ -52,6 +59,10 @@ public final class ToothbrushStandIn {
     public int course = 1;
     public int battery = 100;
     public BluetoothDevice device;
+    /** Real milliseconds between two status frames while brushing (one frame a brushing second). */
+    public long frameMillis = 20;
+    private volatile Consumer<byte[]> notifier;
+    private ScheduledFuture<?> brushing;
 
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "toothbrush-radio");
@@ -123,6 +134,70 @@ public final class ToothbrushStandIn {
         return data;
     }
 
+    /**
+     * How the user brushes: the seconds brushed and, cycled over them, the push level (0-3), the
+     * head angle in degrees and whether the head stays on one spot (1) or moves (0) each second.
+     */
+    public static final class Pattern {
+        public final int seconds;
+        public final int[] pressure;
+        public final int[] angle;
+        public final int[] movement;
+
+        public Pattern(int seconds, int[] pressure, int[] angle, int[] movement) {
+            this.seconds = seconds;
+            this.pressure = pressure;
+            this.angle = angle;
+            this.movement = movement;
+        }
+    }
+
+    /** The user switches the brush on: status frames follow, one a second of the pattern, then off. */
+    public synchronized void startBrushing(Pattern pattern) {
+        stopBrushing();
+        int[] second = {0};
+        brushing = radio.scheduleAtFixedRate(() -> {
+            int t = second[0]++;
+            notifyStatus(brushingStatus(t < pattern.seconds ? pattern : null, t));
+            if (t >= pattern.seconds) {
+                stopBrushing();
+            }
+        }, frameMillis, frameMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Stops sending frames (the brush switched off or out of range). */
+    public synchronized void stopBrushing() {
+        if (brushing != null) {
+            brushing.cancel(false);
+            brushing = null;
+        }
+    }
+
+    /** The status record at second t of the pattern; a null pattern gives the switched-off frame. */
+    public byte[] brushingStatus(Pattern pattern, int t) {
+        byte[] data = status();
+        byte[] zones = records.get("C1");
+        int drive = zones != null && zones[course - 1] != 0 ? zones[course - 1] : course;
+        data[0] = (byte) ((course << 4) | (pattern == null ? 0 : drive));
+        data[4] = (byte) t;
+        data[5] = (byte) ((data[5] & ~0x03) | ((t >> 8) & 0x03));
+        if (pattern != null) {
+            int angle = pattern.angle[t % pattern.angle.length] & 0x3FF;
+            data[7] = (byte) angle;
+            data[8] = (byte) ((data[8] & ~0x03) | (angle >> 8));
+            data[9] = (byte) pattern.pressure[t % pattern.pressure.length];
+            data[10] = (byte) ((data[10] & 0x0F) | (pattern.movement[t % pattern.movement.length] << 4));
+        }
+        return data;
+    }
+
+    private void notifyStatus(byte[] data) {
+        Consumer<byte[]> send = notifier;
+        if (send != null) {
+            send.accept(reply(0, 0x41, 0x01, data));
+        }
+    }
+
     // [0] 30, [1] length (seq..last header byte), [2] seq, [3] command, [4] key, [5..16] data,
     // [17..19] header, [20] checksum (low byte of the sum, as the app computes it).
     private static byte[] reply(int seq, int command, int key, byte[] data) {
@@ -184,6 +259,11 @@ public final class ToothbrushStandIn {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                // Notifications are on: this link gets the status frames while brushing.
+                notifier = frame -> {
+                    notify.setValue(frame);
+                    app.onCharacteristicChanged(g, notify, frame);
+                };
                 app.onDescriptorWrite(g, d, status);
             }
 

@@ -12,12 +12,15 @@ public class PacketParser extends FrameHeader {
 	public int heater = 0;
 	public int runningTime = -1;
 	public int angle = -1;
-	public int fanSpeed = 0;
+	/** Push level of the brush head, 0 (none) to 3 (strongest). */
+	public int pressure = 0;
 	public int error = -1;
 	public boolean range = false;
-	public int tempSensorsLength = 0;
+	/** 1 while the head stays on one spot instead of moving, else 0 (DT73). */
+	public int movement = 0;
 
-	public int etcData = -1;
+	/** Drive mode of the part being brushed in a custom course (modes 8 and 9). */
+	public int stage = -1;
 
 	/**
 	 * A null or short packet only clears valid. The other fields keep whatever they held before.
@@ -84,8 +87,10 @@ public class PacketParser extends FrameHeader {
 				if (lsbStr.length() == 1) lsbStr.insert(0, '0');
 				String msbStr = Integer.toHexString(packet[12] & 0xFF);
 				if (msbStr.length() == 1) msbStr = "0" + msbStr;
-				// Brush angle, 10 bits like runningTime: low two bits of byte 13 on top of byte 12.
+				// Brush angle in degrees, 10 bits like runningTime (low two bits of byte 13 on top of
+				// byte 12), signed: the detectors' bands run from -90 to 90.
 				this.angle = Integer.parseInt((lsbStr + msbStr).trim(), 16);
+				if (this.angle >= 512) this.angle -= 1024;
 			}
 
 			if (packet.length < 11) i = 0;
@@ -112,7 +117,7 @@ public class PacketParser extends FrameHeader {
 
 			if (packet.length < 9) i = 0;
 			else i = packet[14];
-			this.fanSpeed = i;
+			this.pressure = i;
 
 			if (packet.length < 15) i = 0;
 			else {
@@ -120,10 +125,10 @@ public class PacketParser extends FrameHeader {
 				if (hex.length() == 1) hex = "0" + hex;
 				chars = hex.toCharArray();
 				// High nibble of byte 15, e.g. 0x32 gives 3. The low nibble, 2 here, goes to
-				// etcData below.
+				// stage below.
 				i = chars[0] - 48;
 			}
-			this.tempSensorsLength = i;
+			this.movement = i;
 
 			if (packet.length < 15) parsedDigit = 0;
 			else {
@@ -132,7 +137,7 @@ public class PacketParser extends FrameHeader {
 				chars = hex.toCharArray();
 				parsedDigit = chars[1] - 48;
 			}
-			this.etcData = parsedDigit;
+			this.stage = parsedDigit;
 		} else {
 			this.valid = false;
 		}

@@ -314,6 +314,43 @@ public final class CalendarStorage {
         return jsonArray;
     }
 
+    /**
+     * Adds one finished session to the day of cal: marks the day as brushed and appends the record
+     * in the shape loadDayRecord reads (name is the start time, startTime the time brushed).
+     */
+    public void addSessionRecord(Calendar cal, SleepRingData record) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM", Locale.JAPAN);
+        String fileName = sdf.format(cal.getTime()) + ".json";
+        int day = cal.get(Calendar.DATE);
+        try {
+            createMonthFileIfMissing(fileName);
+            JSONArray jsonArray = readMonthFile(fileName);
+            JSONObject jsonObject = jsonArray.getJSONObject(day - 1);
+            JSONObject data = new JSONObject()
+                    .put("startTime", record.name).put("brushingTime", record.startTime)
+                    .put("warn", record.lightAngle).put("err", record.remAngle)
+                    .put("safe", record.deepAngle).put("unknown", record.awakeAngle)
+                    .put("graphErr", record.remPercent).put("graphWarn", record.lightPercent)
+                    .put("graphSafe", record.deepPercent).put("graphUnknown", record.awakePercent)
+                    .put("isBleUse", record.valid)
+                    .put("isPressUse", record.firstPresent).put("isAngleUse", record.secondPresent)
+                    .put("angleWarn", record.napLightAngle).put("angleErr", record.napRemAngle)
+                    .put("angleSafe", record.napDeepAngle).put("angleUnknown", record.napAwakeAngle)
+                    .put("angleGraphErr", record.napRemPercent).put("angleGraphWarn", record.napLightPercent)
+                    .put("angleGraphSafe", record.napDeepPercent).put("angleGraphUnknown", record.napAwakePercent)
+                    .put("isMoveUse", record.thirdPresent)
+                    .put("moveErr", record.thirdRemAngle).put("moveSafe", record.thirdDeepAngle)
+                    .put("moveUnknown", record.thirdAwakeAngle).put("moveGraphErr", record.thirdRemPercent)
+                    .put("moveGraphSafe", record.thirdDeepPercent).put("moveGraphUnknown", record.thirdAwakePercent);
+            jsonObject.getJSONArray("data").put(data);
+            jsonObject.put("implementation", true);
+            ensureDay(jsonObject, day);
+            writeMonthFile(fileName, jsonArray);
+        } catch (IOException | JSONException | NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void markBrushChange(Calendar cal) {
         // Saved first and synchronously, so updateBrushCycle counts 90 days from this time even if
         // the file write below fails.

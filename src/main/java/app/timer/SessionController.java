@@ -20,6 +20,8 @@ import ble.RecordSet;
 import notify.settings.NotificationSettingData;
 import preference.PreferenceStore;
 
+import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -169,31 +171,31 @@ public final class SessionController {
             tracker.listeners.add(tracker.filter);
         } else if (ordinal == 1) {
             tracker.currentLevel = 2;
-            if (tracker.interpreter == null) {
-                tracker.interpreter = new Interpreter();
-            }
-            if (tracker.detector == null) {
-                tracker.detector = new AngleDetector();
-            }
-            tracker.filter = null;
-            tracker.parser = null;
-            tracker.listeners.add(tracker.interpreter);
-            tracker.listeners.add(tracker.detector);
-        } else if (ordinal == 2) {
-            tracker.currentLevel = 3;
-            if (tracker.interpreter == null) {
-                tracker.interpreter = new Interpreter();
-            }
-            if (tracker.detector == null) {
-                tracker.detector = new AngleDetector();
-            }
             if (tracker.parser == null) {
                 tracker.parser = new Parser();
             }
+            if (tracker.detector == null) {
+                tracker.detector = new AngleDetector();
+            }
             tracker.filter = null;
-            tracker.listeners.add(tracker.interpreter);
-            tracker.listeners.add(tracker.detector);
+            tracker.interpreter = null;
             tracker.listeners.add(tracker.parser);
+            tracker.listeners.add(tracker.detector);
+        } else if (ordinal == 2) {
+            tracker.currentLevel = 3;
+            if (tracker.parser == null) {
+                tracker.parser = new Parser();
+            }
+            if (tracker.detector == null) {
+                tracker.detector = new AngleDetector();
+            }
+            if (tracker.interpreter == null) {
+                tracker.interpreter = new Interpreter();
+            }
+            tracker.filter = null;
+            tracker.listeners.add(tracker.parser);
+            tracker.listeners.add(tracker.detector);
+            tracker.listeners.add(tracker.interpreter);
         } else if (ordinal == 3) {
             // Ordinal 3 leaves the list empty, so the notify, reset and configure loops do
             // nothing. Higher ordinals also leave sensorCount and the detector fields untouched.
@@ -221,13 +223,15 @@ public final class SessionController {
             }
         }
         StrokeTracker tracker2 = this.meter;
-        // The detection level is loaded on every reset, so a preference change applies from the
-        // next resetState.
+        // The detection level (the model in use: 3 for the brushes with an angle sensor) and the
+        // angle sensitivity are loaded on every reset, so a change applies from the next
+        // resetState.
         NotificationSettingData settings = PreferenceStore.loadNotificationSettings(this.context);
         if (!tracker2.listeners.isEmpty()) {
             for (AngleListener detector : (ArrayList<AngleListener>) tracker2.listeners) {
                 Objects.requireNonNull(detector);
-                detector.setLevel(settings.angleThreshold.level);
+                detector.setLevel(ApplicationCustom.prefs.getInt("useModel", 1));
+                detector.setRotation(settings.angleThreshold);
             }
         }
         // A fresh RecordSet drops the previous session's records.

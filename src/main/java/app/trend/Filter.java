@@ -5,14 +5,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import ble.PacketParser;
+import util.CalendarModel;
 
 /**
- * Push detector of a one-sensor brush: reduces each window of push levels to its most frequent
- * level and lays the results out over the 16 slots that StrokeTracker hands over. The push level
- * of a status frame is not known yet (notes/ble.md), so classifyBand records none and every slot
- * stays -1 until the toothbrush issue supplies it.
+ * Push detector of a one-sensor brush: rates each status frame by the push level the brush reports
+ * (0 none to 3 strongest), reduces each window of rated frames to its most frequent level and lays
+ * the results out over the 16 slots that StrokeTracker hands over.
  */
 public class Filter extends AngleListener {
+    /**
+     * A frame is rated once this holds five levels, by the level it holds most often; cleared
+     * whenever step or segment changes, as the angle detector's window is.
+     */
+    public final CalendarModel window = new CalendarModel(5, 1);
     public final ArrayList<Integer> positions = new ArrayList<>();
     public final ArrayList<Integer> samples = new ArrayList<>();
     public final ArrayList<Integer> results = new ArrayList<>();
@@ -38,17 +43,44 @@ public class Filter extends AngleListener {
         return combined;
     }
 
+    /** The frame's value this detector rates. */
+    public int valueOf(PacketParser packet) {
+        return packet.pressure;
+    }
+
+    /** Level 3 is too strong (the error hint), level 2 strong (the warning border). */
+    public void flag(AngleState state, int rated) {
+        if (rated == 3) {
+            state.minLevel = 1;
+        } else if (rated == 2) {
+            state.minLevel = 2;
+        }
+    }
+
     @Override
     public void classifyBand(AngleState state, PacketParser packet, int step, int segment) {
+        window.add(valueOf(packet));
+        if (window.size() < 5) {
+            return;
+        }
+        int rated = mostFrequent(window.samples);
+        samples.add(rated);
+        flag(state, rated);
     }
 
     @Override
     public void finishWindow() {
+        results.add(mostFrequent(samples));
+        samples.clear();
+    }
+
+    /** The value met most often, the first of equals; -1 for none. */
+    public static int mostFrequent(List<Integer> values) {
         int best = -1;
         int bestCount = 0;
-        for (Integer value : samples) {
+        for (Integer value : values) {
             int count = 0;
-            for (Integer other : samples) {
+            for (Integer other : values) {
                 if (other.equals(value)) count++;
             }
             if (count > bestCount) {
@@ -56,12 +88,12 @@ public class Filter extends AngleListener {
                 bestCount = count;
             }
         }
-        results.add(best);
-        samples.clear();
+        return best;
     }
 
     @Override
     public void reset() {
+        window.clear();
         positions.clear();
         samples.clear();
         results.clear();
@@ -69,6 +101,7 @@ public class Filter extends AngleListener {
 
     @Override
     public void clearWindow() {
+        window.clear();
     }
 
     @Override

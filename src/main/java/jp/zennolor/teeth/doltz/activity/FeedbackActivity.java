@@ -754,10 +754,10 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
 
         // Use the fallback record when no current record exists
         List<Integer> strokeStatuses;
-        // When there is no current record, the statuses come from fallbackRecord. That list is
-        // assumed to be non-null.
+        // The push results come from the one-sensor brush's detector (filter), else from the
+        // sensor brushes' one (parser); a session with the toothbrush has one of the two.
         if (tracker.filter == null) {
-            strokeStatuses = tracker.interpreter.results;
+            strokeStatuses = tracker.parser.results;
         } else {
             strokeStatuses = tracker.filter.results;
         }

@@ -1,6 +1,8 @@
 package jp.zennolor.teeth.doltz.activity;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -21,20 +23,29 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.panasonic.oraldoltz.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.ble.BleListener;
 import app.ble.BleManager;
+import app.ble.ForwardingListener;
 import app.brushing.AlternativeVideoItem;
 import app.brushing.BrushingPlan;
+import app.brushing.CalendarStorage;
 import app.brushing.InductionData;
 import app.brushing.InductionStore;
 import app.brushing.NotificationItem;
 import app.brushing.NotificationStore;
+import app.brushing.SleepRingData;
 import app.brushing.ToothbrushPlan;
+import app.brushing.InductionPlan;
 import app.course.BrushingCourse;
-import app.course.CourseStore;
+import app.course.SoundSettingsManager;
+import app.course2.TeethState;
+import app.input.SelectionState;
 import app.jalvivo.TabPagerAdapter;
 import app.listeners.BrushManagementCallback2;
 import app.listeners.MainActivityClickListener;
@@ -44,6 +55,13 @@ import app.listeners.MainActivityUpdateRunnable;
 import app.listeners.MainDismissDialogsRunnable;
 import app.listeners.MainInitRunnable;
 import app.listeners.MainMenuClickListener;
+import app.listeners.MainActivityProgressTask;
+import app.listeners.MainActivityRefresher;
+import app.listeners.MainModeC1Runnable;
+import app.listeners.MainModeCDRunnable;
+import app.listeners.MainScreenUpdater;
+import app.listeners.MainStatusUpdater;
+import app.listeners.StatusUpdateTask;
 import app.listeners.MainPageChangeListener;
 import app.listeners.MainPageChangeListener2;
 import app.listeners.MainPagerLayoutListener;
@@ -52,7 +70,16 @@ import app.timer.DisplayState;
 import app.timer.SessionController;
 import app.timer.TimerEngine;
 import app.timer.TimerListener;
+import app.trend.AngleState;
+import app.trend.Filter;
+import app.trend.StrokeTracker;
 import base.BaseActivity;
+import ble.BleCommandParser;
+import ble.PacketParser;
+import ble.PayloadEleven;
+import ble.PayloadOne;
+import preference.PreferenceStore;
+import profile.UserProfileKey;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush;
@@ -63,12 +90,12 @@ import ui.notification.VideoPlayerFragment;
 
 /**
  * The main screen: a pager of two cards (mirror and timer), the guidance video below them and the
- * drawer menu. A brushing session plays the course's steps in order; in timer mode (pref
- * isBleUse false) the user starts it from the video's play button and the session clock runs on
- * the screen, with the toothbrush it follows the brush's reports. The last step opens the
- * result screen.
+ * drawer menu. A brushing session plays the course's steps in order, then the point-brush steps
+ * of a course that has them; in timer mode (pref isBleUse false) the user starts it from the
+ * video's play button and the session clock runs on the screen, with the toothbrush it follows the
+ * brush's status frames. The end of the session is recorded and opens the result screen.
  */
-public class MainActivity extends BaseActivity implements VideoPlayerFragment.OnPlayerEventListener, TimerListener {
+public class MainActivity extends BaseActivity implements VideoPlayerFragment.OnPlayerEventListener, TimerListener, BleListener {
 
     /**
      * True from onResume to onPause.
@@ -110,13 +137,22 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     public BleManager bleManager;
     public SessionController brushingMonitor;
     /**
-     * Course slot (1 to 3) being brushed; 0 before one is known.
+     * Course slot (1 to 3) being brushed, taken from ApplicationCustom.lockState.
      */
     public int currentMode = 1;
     /**
-     * The toothbrush key last sent by a mode runnable.
+     * The toothbrush record (C1, CD) a mode runnable asked for and waits on; null once answered.
      */
-    public String currentCommand;
+    public volatile String currentCommand;
+    public final Object commandLock = new Object();
+    /**
+     * True once the toothbrush link of this screen was set up (settings read, session started).
+     */
+    public boolean linkStarted = false;
+    /**
+     * Start of the session being brushed.
+     */
+    public Calendar sessionStart;
     public BrushingCourse modeOneSetting;
     public BrushingCourse modeTwoSetting;
     public BrushingCourse modeThreeSetting;
@@ -224,6 +260,30 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     protected void onResume() {
         super.onResume();
         isActive = true;
+        // Back from the result screen: the finished session gives way to a new one.
+        if (isRecordPending) {
+            new MainActivityResetRunnable(this).run();
+            VideoPlayerFragment player = getMeasureFragment();
+            if (player != null) {
+                player.setPlaylistAndReset(currentList);
+            }
+        }
+        // With the toothbrush: its status frames come here; the settings it holds are read (C1,
+        // and CD on the DT73), then its session and the measure timer start.
+        if (isBleMode && !linkStarted && bleManager.isReady()) {
+            linkStarted = true;
+            bleManager.secondListener = new ForwardingListener(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    new MainModeC1Runnable(MainActivity.this).run();
+                    if (BleManager.connectionState == BleManager.DeviceModel.DT73) {
+                        new MainModeCDRunnable(MainActivity.this).run();
+                    }
+                    new app.listeners.MainActivityRefreshTask(MainActivity.this).run();
+                }
+            }).start();
+        }
     }
 
     @Override
@@ -248,6 +308,9 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     protected void onDestroy() {
         clockHandler.removeCallbacks(clockTick);
         cancelSessionTimers();
+        if (bleManager.secondListener != null && bleManager.secondListener.listener == this) {
+            bleManager.secondListener = null;
+        }
         super.onDestroy();
     }
 
@@ -342,13 +405,21 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     }
 
     /**
-     * Records the key sent to the toothbrush; a brush that is not connected fails the switch.
+     * Waits for the toothbrush to answer the record just asked for, asking again every 240 ms, at
+     * most 20 times; an unanswered record fails.
      */
     public final void startMode(String command) throws Exception {
-        if (!bleManager.isReady()) {
-            throw new IllegalStateException("toothbrush not connected for " + command);
+        synchronized (commandLock) {
+            for (int i = 0; i < 20 && command.equals(currentCommand); i++) {
+                commandLock.wait(240L);
+                if (command.equals(currentCommand)) {
+                    bleManager.sendKey(command);
+                }
+            }
         }
-        currentCommand = command;
+        if (command.equals(currentCommand)) {
+            throw new Exception("no answer to " + command);
+        }
     }
 
     public final void resetMode() {
@@ -376,7 +447,9 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     }
 
     /**
-     * Puts the session back to its first step; rebuild also rebuilds the playlist from the course.
+     * Puts the session back to its first step; rebuild also rebuilds the playlists from the course
+     * of the slot in use (ApplicationCustom.lockState): its steps, and the point-brush steps of a
+     * course that marks teeth for the point or extra-fine brush.
      */
     public final void initSession(boolean rebuild) {
         brushingIndex = 0;
@@ -385,22 +458,42 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         isBrushing = false;
         timerActive = false;
         if (rebuild) {
-            CourseStore store = new CourseStore(getApplicationContext());
-            modeOneSetting = store.loadCourse(1);
-            modeTwoSetting = store.loadCourse(2);
-            modeThreeSetting = store.loadCourse(3);
-            BrushingCourse course = currentMode == 2 ? modeTwoSetting : currentMode == 3 ? modeThreeSetting : modeOneSetting;
+            currentMode = ((ApplicationCustom) getApplication()).lockState;
+            SoundSettingsManager courses = SoundSettingsManager.getInstance(getApplicationContext());
+            modeOneSetting = courses.modeWClean;
+            modeTwoSetting = courses.modeNormal;
+            modeThreeSetting = courses.modeSoft;
+            BrushingCourse course = currentCourse();
             ToothbrushPlan plan = new ToothbrushPlan(course.brushingSequence, course.brushType, course.brushingTime, course.isWGumCareMode(getApplicationContext()));
             List<BrushingPlan> steps = new ArrayList<>();
+            int seconds = 0;
             for (Object step : plan.steps) {
                 BrushingPlan brushingPlan = (BrushingPlan) step;
                 brushingPlan.videoName = getResources().getResourceEntryName(brushingPlan.getVideoResId());
                 steps.add(brushingPlan);
+                seconds += Math.max(brushingPlan.firstTiming, 0) + Math.max(brushingPlan.secondTiming, 0) + Math.max(brushingPlan.thirdTiming, 0);
             }
             currentList = steps;
-            routineList = new ArrayList<>();
+            brushingMonitor.targetSeconds = seconds;
+            List<AlternativeVideoItem> points = new ArrayList<>();
+            TeethState teeth = course.modeSource;
+            if (teeth != null && teeth.pointType != 0) {
+                for (Object item : new InductionPlan(course.brushingSequence, teeth.upperTeeth, teeth.lowerTeeth, teeth.pointType).items) {
+                    AlternativeVideoItem clip = (AlternativeVideoItem) item;
+                    clip.videoName = getResources().getResourceEntryName(clip.getVideoResId());
+                    points.add(clip);
+                }
+            }
+            routineList = points;
+            // The guidance clips are made for two minutes; longer courses play them slower.
+            float speed = course.brushingTime == 3 ? 0.5f : course.brushingTime == 2 ? 0.667f : 1.0f;
+            runOnUiThread(new MainActivityProgressTask(this, speed, !isBleMode));
         }
         currentSettings = ApplicationCustom.prefs.getInt("brushingCount", 0);
+    }
+
+    public final BrushingCourse currentCourse() {
+        return currentMode == 2 ? modeTwoSetting : currentMode == 3 ? modeThreeSetting : modeOneSetting;
     }
 
     /**
@@ -428,27 +521,69 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     }
 
     /**
-     * Starts brushing: the clock, the timer card ticker and the current video.
+     * Starts brushing: fresh detectors on the course's brushing order, the clock (in timer mode;
+     * with the toothbrush its frames are the clock), the timer card ticker and the current video.
      */
     public final void startBrushing() {
         isBrushing = true;
         timerActive = true;
+        sessionStart = Calendar.getInstance();
         brushingMonitor.firstStart = false;
         brushingMonitor.running = true;
+        brushingMonitor.resetState();
+        if (brushingMonitor.meter.detector != null) {
+            brushingMonitor.meter.detector.selectRow(currentCourse().brushingSequence);
+        }
         clockHandler.removeCallbacks(clockTick);
-        clockHandler.post(clockTick);
+        if (!isBleMode) {
+            clockHandler.post(clockTick);
+        }
         new MainInitRunnable(this).run();
     }
 
     /**
-     * Ends a session that ran to its last step and opens the result.
+     * Ends a session: its results go to the result screen, the calendar and (from the result
+     * screen) the server. With the toothbrush the result screen shows the measured push, angle and
+     * move; a timer-mode session measured nothing, so it ends on the after-brushing question (the
+     * course brushed) unless the user settled that question. The session is reset when this
+     * screen comes back.
      */
     public final void finishBrushing() {
         clockHandler.removeCallbacks(clockTick);
         new MainActivityStopRunnable(this).run();
+        isBrushing = false;
+        timerActive = false;
         ApplicationCustom.prefs.edit().putInt("brushingCount", ApplicationCustom.prefs.getInt("brushingCount", 0) + 1).apply();
-        new MainActivityResetRunnable(this).run();
-        startActivity(new Intent(this, FeedbackActivity.class));
+        brushingMonitor.notifyObservers();
+        if (SelectionState.instance == null) {
+            SelectionState.instance = new SelectionState();
+        }
+        SelectionState result = SelectionState.instance;
+        result.rowIndexes = brushingMonitor.getBucketA();
+        result.columnIndexes = brushingMonitor.getBucketB();
+        result.selectedIndexes = brushingMonitor.getBucketC();
+        result.pendingIndexes = brushingMonitor.getBucketD();
+        result.hiddenIndexes = brushingMonitor.getBucketE();
+        result.disabledIndexes = brushingMonitor.getBucketF();
+        int seconds = (int) (brushingMonitor.tickHandler.elapsedMillis / 88200L);
+        result.selectedPosition = seconds;
+        StrokeTracker tracker = brushingMonitor.meter;
+        Filter push = tracker.filter != null ? tracker.filter : tracker.parser;
+        String brushed = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        new CalendarStorage(getApplicationContext()).addSessionRecord(sessionStart, new SleepRingData(
+                push == null ? null : push.results,
+                tracker.detector == null ? null : (List<Integer>) tracker.detector.results,
+                tracker.interpreter == null ? null : tracker.interpreter.results,
+                String.format(Locale.US, "%tH:%<tM", sessionStart), brushed, brushingMonitor.targetSeconds));
+        isRecordPending = true;
+        if (isBleMode && tracker.listeners.size() > 0) {
+            startActivity(new Intent(this, FeedbackActivity.class));
+        } else if (!ApplicationCustom.prefs.getBoolean("isJustRightSelected", false)) {
+            startActivity(new Intent(this, AfterBrushingQuestionActivity.class));
+        } else {
+            new MainActivityResetRunnable(this).run();
+            getMeasureFragment().setPlaylistAndReset(currentList);
+        }
     }
 
     // VideoPlayerFragment.OnPlayerEventListener
@@ -456,6 +591,9 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     @Override
     public void onCompleted() {
         VideoPlayerFragment measureFragment = getMeasureFragment();
+        if (!isBrushing) {
+            return;
+        }
         if (isAdvancing) {
             sequenceIndex++;
             if (sequenceIndex < routineList.size()) {
@@ -476,8 +614,26 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
                 }
                 return;
             }
+            // With the toothbrush the brush ends the session when it is switched off.
+            if (isBleMode) {
+                return;
+            }
+            if (!routineList.isEmpty()) {
+                changeToPointBrush();
+                return;
+            }
         }
         finishBrushing();
+    }
+
+    /**
+     * The course's steps are done and it has point-brush steps: the clock waits while the notice
+     * asks for the point brush; its OK (or a minute without one) plays the point-brush steps.
+     */
+    public final void changeToPointBrush() {
+        clockHandler.removeCallbacks(clockTick);
+        new MainActivityStopRunnable(this).run();
+        new MainActivityShowDialogRunnable(this, 0).run();
     }
 
     @Override
@@ -538,8 +694,15 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         new MainActivityUpdateRunnable(this, displayState).run();
     }
 
+    /**
+     * TimerEngine.stop: the session clock stopped (the session ended, the app went to the
+     * background, or the measure timer ran out before the brush reported time), so the guidance
+     * stops with it.
+     */
     @Override
     public void onBegin() {
+        clockHandler.removeCallbacks(clockTick);
+        runOnUiThread(new MainActivityStopRunnable(this));
     }
 
     @Override
@@ -568,6 +731,152 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
     @Override
     public void onTick(DisplayState displayState) {
+    }
+
+    // BleListener (the toothbrush link's, as BleManager.secondListener)
+
+    /**
+     * Frames from the toothbrush, on its radio thread: the answer to the record a mode runnable
+     * waits on, or a status frame, handled on the UI thread.
+     */
+    @Override
+    public void onDataWritten(String key, final byte[] data) {
+        String command = BleCommandParser.hexAt(4, data);
+        if (command == null) {
+            return;
+        }
+        synchronized (commandLock) {
+            if (command.equals(currentCommand)) {
+                storeSettings(command, data);
+                currentCommand = null;
+                commandLock.notifyAll();
+                return;
+            }
+        }
+        if ("01".equals(command)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onStatus(data);
+                }
+            });
+        }
+    }
+
+    /**
+     * Keeps the notification settings a record read from the brush carries, as the sync screen
+     * does: push and angle in C1 (DT72, DT73), move in CD; the detectors take them at the next
+     * session.
+     */
+    public final void storeSettings(String command, byte[] data) {
+        if ("C1".equals(command) && BleManager.connectionState != BleManager.DeviceModel.DT51) {
+            PayloadOne settings = brushingMonitor.buckets.payloadOne;
+            settings.parse(data);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_PUSH_SENSITIVITY, settings.valueD);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_STRONG_PUSH, settings.valueE);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_STRONG_PUSH_SETTING, settings.valueE);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_ANGLE_SENSITIVITY, settings.valueF);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_JUST_ANGLE, settings.valueG);
+        } else if ("CD".equals(command)) {
+            PayloadEleven settings = brushingMonitor.buckets.payloadEleven;
+            settings.parse(data);
+            PreferenceStore.put(this, UserProfileKey.NOTIFICATION_STRONG_MOVE, settings.fieldA);
+        }
+    }
+
+    /**
+     * One status frame: the course chosen on the brush becomes the course brushed; course,
+     * battery, drive mode and time go to both cards. While the brush runs it is the session clock
+     * and its push, angle and move go through the detectors to the live hints; switched off, it
+     * ends the session (or first asks for the point brush).
+     */
+    public final void onStatus(byte[] frame) {
+        PacketParser status = brushingMonitor.buckets.parseRecord(frame);
+        if (!status.valid) {
+            return;
+        }
+        boolean running = status.subMode != 0;
+        if (!isBrushing && !isRecordPending && status.mode >= 1 && status.mode <= 3 && status.mode != currentMode) {
+            ((ApplicationCustom) getApplication()).lockState = status.mode;
+            initSession(true);
+            new MainActivityRefresher(this).run();
+            getMeasureFragment().setPlaylistAndReset(currentList);
+        }
+        if (running && !isBrushing && !isRecordPending) {
+            startBrushing();
+        }
+        String time = String.format(Locale.US, "%02d:%02d", status.runningTime / 60, status.runningTime % 60);
+        new MainStatusUpdater(this, status.heater, status.subMode, time, status.stage, status.mode).run();
+        new MainScreenUpdater(this, status.subMode, time, status.stage, status.mode, isBrushing).run();
+        if (!isBrushing) {
+            return;
+        }
+        brushingMonitor.advanceSeconds((int) (status.runningTime * 88200L - brushingMonitor.tickHandler.elapsedMillis));
+        StrokeTracker tracker = brushingMonitor.meter;
+        tracker.onSample(status.subMode, status.stage, currentList, time, false, 0, false);
+        int[] part = partAt(status.runningTime);
+        AngleState state = tracker.evaluate(status, part[0], !running, part[1]);
+        lastResultIndex = state.resourceId;
+        new StatusUpdateTask(this, state).run();
+        if (!running) {
+            if (!isAdvancing && !routineList.isEmpty()) {
+                changeToPointBrush();
+            } else {
+                finishBrushing();
+            }
+        }
+    }
+
+    /**
+     * The step of currentList and the part of the course (from 1) that a second of brushing falls
+     * in, by the steps' part timings.
+     */
+    public final int[] partAt(int seconds) {
+        int end = 0;
+        int part = 1;
+        for (int step = 0; step < currentList.size(); step++) {
+            BrushingPlan plan = currentList.get(step);
+            for (int timing : new int[]{plan.firstTiming, plan.secondTiming, plan.thirdTiming}) {
+                if (timing == -1) {
+                    continue;
+                }
+                end += timing;
+                if (seconds < end) {
+                    return new int[]{step, part};
+                }
+                part++;
+            }
+        }
+        return new int[]{currentList.size(), part};
+    }
+
+    @Override
+    public void onScanResult(ScanResult result) {
+    }
+
+    @Override
+    public void onScanStopped() {
+    }
+
+    @Override
+    public void onConnected(BluetoothDevice device) {
+    }
+
+    @Override
+    public void onDisconnected(BluetoothDevice device) {
+        linkStarted = false;
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onError2(int error) {
+    }
+
+    @Override
+    public void onDataReceived(String uuid, byte[] data) {
     }
 
     /**
@@ -625,7 +934,18 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
         @Override
         public void run() {
-            runOnUiThread(new MainActivityRefreshTask(MainActivity.this));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MainActivityRefreshTask(MainActivity.this).run();
+                    // The brush was changed (kind 2) for the point brush: in timer mode the
+                    // session clock runs on through the point-brush steps.
+                    if (kind == 2 && isAdvancing && isBrushing && !isBleMode) {
+                        clockHandler.removeCallbacks(clockTick);
+                        clockHandler.post(clockTick);
+                    }
+                }
+            });
             while (!isStopRequested) {
                 try {
                     Thread.sleep(100L);
