@@ -11,6 +11,7 @@
 // drive mode of the course (its C1 zone mode, else the course number), bytes 9-10 = seconds
 // brushed, 12-13 = head angle (signed 10 bits), 14 = push level 0-3, 15 high nibble = 1 while the
 // head stays on one spot; after the pattern's last second a frame with drive mode 0 (switched off).
+// selectCourse(n), the course button of the idle brush, notifies a frame with the new course.
 // Use: new ToothbrushStandIn("AA:BB:CC:DD:EE:01", "EW-DT73").register(context) with the adapter on.
 // The shadows are reached by reflection, since Robolectric is only on the test/run class path.
 package standin.toothbrush;
@@ -163,6 +164,12 @@ public final class ToothbrushStandIn {
                 stopBrushing();
             }
         }, frameMillis, frameMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The user presses the course button of the idle brush: the course it runs next, notified. */
+    public void selectCourse(int course) {
+        this.course = course;
+        notifyStatus(brushingStatus(null, 0));
     }
 
     /** Stops sending frames (the brush switched off or out of range). */

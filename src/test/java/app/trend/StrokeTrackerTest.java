@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import app.brushing.BrushingPlan;
 import app.brushing.ToothbrushPlan;
+import ble.BleCommandParser;
 import ble.PacketParser;
 
 public class StrokeTrackerTest {
@@ -69,5 +70,38 @@ public class StrokeTrackerTest {
         // Upper parts keep their slots, lower ones are shifted by 8.
         assertEquals(Integer.valueOf(0), counter.slots.get(0));
         assertEquals(Integer.valueOf(8 + 2), counter.slots.get(3));
+    }
+
+    @Test
+    public void statusFrameIsRatedForPushAndMoveOverFiveFrameWindowsPerPart() {
+        // Status "01": angle 0x3D3 in bytes 12-13 is -45 degrees, push 2 in byte 14, staying in 15.
+        PacketParser frame = new PacketParser();
+        frame.parsePacket(BleCommandParser.hexToBytes("30130041" + "01" + "12000000000000" + "D303" + "02" + "10" + "0000000000"));
+        assertEquals(-45, frame.angle);
+        assertEquals(2, frame.pressure);
+        assertEquals(1, frame.movement);
+
+        Filter push = new Filter();
+        Interpreter move = new Interpreter();
+        StrokeTracker tracker = new StrokeTracker();
+        tracker.listeners.add(push);
+        tracker.listeners.add(move);
+        int[] levels = {2, 2, 0, 2, 3, 3};
+        AngleState state = null;
+        for (int i = 0; i < levels.length; i++) {
+            frame.pressure = levels[i];
+            state = tracker.evaluate(frame, 0, false, 1);
+            // nothing is rated before the window holds five frames
+            if (i < 4) assertEquals(4, state.minLevel);
+        }
+        // the window's most frequent level: strong push, the warning border; the head stays put
+        assertEquals(2, state.minLevel);
+        assertEquals(1, state.maxLevel);
+        // the next part starts on an empty window
+        frame.pressure = 3;
+        assertEquals(4, tracker.evaluate(frame, 0, false, 2).minLevel);
+        tracker.notifyListeners();
+        assertEquals(Integer.valueOf(2), push.results.get(0));
+        assertEquals(Integer.valueOf(1), move.results.get(0));
     }
 }

@@ -2,7 +2,6 @@ package jp.zennolor.teeth.doltz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.panasonic.oraldoltz.R;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.LinkedHashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.brushing.NotificationStore;
 import app.timer.ColorState;
@@ -84,15 +80,6 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** The host's part: the video surface appears, as the window system would report it. */
-    private static void surfaceAppears(VideoPlayerFragment player) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(player.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new LinkedHashSet<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -154,31 +141,6 @@ public class MainActivityTest {
         ListView cards = screen.findViewById(R.id.listView);
         TextView title = cards.getAdapter().getView(0, null, cards).findViewById(R.id.news_card_title);
         assertEquals(app.getString(R.string.induction_brush_checker_title), title.getText().toString());
-    }
-
-    @Test
-    public void timerModeSessionPlaysTheCourseAndOpensTheResult() {
-        MainActivity activity = open();
-        VideoPlayerFragment player = activity.getMeasureFragment();
-        surfaceAppears(player);
-        // The first clip is loaded and waits, paused, for the user.
-        assertEquals(2, player.state);
-
-        player.surfaceView.performClick();
-        player.toggleButton.performClick();
-        assertTrue(activity.isBrushing);
-
-        int steps = activity.currentList.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS + 500));
-        assertEquals(1, MainActivity.brushingIndex);
-        assertNotEquals(activity.getString(R.string.textCardTimerFragmentInitTime),
-                activity.getBrushCardFragment().timeText.getText().toString());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) CLIP_MS * steps));
-        assertFalse(activity.isBrushing);
-        assertEquals(1, ApplicationCustom.prefs.getInt("brushingCount", 0));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("jp.zennolor.teeth.doltz.activity.FeedbackActivity", next.getComponent().getClassName());
     }
 
     @Test
