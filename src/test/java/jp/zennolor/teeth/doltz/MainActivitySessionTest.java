@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -187,6 +188,7 @@ public class MainActivitySessionTest {
         brushed[1] = main.brushingTime;
         app.step("back");
         assertNotEquals(started[0].get(Calendar.DATE), started[1].get(Calendar.DATE));
+        TimeZone.setDefault(zone);
 
         app.run("click main_menu_button;wait 1000;click main_drawer_calendar");
         CalendarActivity calendar = (CalendarActivity) app.top();
@@ -251,13 +253,16 @@ public class MainActivitySessionTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
-    /** Taps the day on its month's page and returns the first card of its list. */
+    /** Pages the calendar to the day's month, taps the day and returns the first card of its list. */
     private CardContent openDay(CalendarActivity calendar, Calendar day) throws Exception {
-        Calendar today = Calendar.getInstance();
-        int months = (today.get(Calendar.YEAR) - day.get(Calendar.YEAR)) * 12 + today.get(Calendar.MONTH) - day.get(Calendar.MONTH);
-        calendar.viewPager.setCurrentItem(2 - months);
-        app.settle();
-        CalendarFragment page = (CalendarFragment) calendar.calendarStateAdapter.getFragment(calendar.viewPager, calendar.viewPager.getCurrentItem());
+        String month = String.format(Locale.US, "%tY_%<tm", day);
+        for (int turn = 0; turn < 3 && !month.equals(monthOf(calendar, calendar.viewPager.getCurrentItem())); turn++) {
+            for (int i = 0; i < 5; i++) {
+                if (month.equals(monthOf(calendar, i))) calendar.viewPager.setCurrentItem(i);
+            }
+            app.settle();
+        }
+        CalendarFragment page = page(calendar, calendar.viewPager.getCurrentItem());
         GridView grid = page.gridView;
         assertTrue(page.getCalendarAdapter().implementationDays.contains(day.get(Calendar.DATE)));
         for (int position = 0; position < grid.getCount(); position++) {
@@ -273,5 +278,15 @@ public class MainActivitySessionTest {
         ListView list = calendar.dayDetailList;
         assertEquals(1, list.getAdapter().getCount());
         return (CardContent) list.getAdapter().getItem(0);
+    }
+
+    /** The month a page shows ("yyyy_MM"), null for a page not built (beyond the pager's reach). */
+    private static String monthOf(CalendarActivity calendar, int position) {
+        CalendarFragment page = page(calendar, position);
+        return page.getCalendarAdapter() == null ? null : page.getCalendarAdapter().currentFileName();
+    }
+
+    private static CalendarFragment page(CalendarActivity calendar, int position) {
+        return (CalendarFragment) calendar.calendarStateAdapter.getFragment(calendar.viewPager, position);
     }
 }
