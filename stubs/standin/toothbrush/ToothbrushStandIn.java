@@ -181,7 +181,7 @@ public final class ToothbrushStandIn {
     }
 
     /** The status record at second t of the pattern; a null pattern gives the switched-off frame. */
-    public byte[] brushingStatus(Pattern pattern, int t) {
+    private byte[] brushingStatus(Pattern pattern, int t) {
         byte[] data = status();
         byte[] zones = records.get("C1");
         int drive = zones != null && zones[course - 1] != 0 ? zones[course - 1] : course;
