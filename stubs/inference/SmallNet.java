@@ -1,7 +1,8 @@
 // Stands in for the generated binding of the on-device brush-type classifier (TFLite weights and
 // natives absent). The stand-in scores each of the N labels from the input image: it takes the
-// mean hue of the coloured pixels and gives label i the score 1 - distance to the centre of the
-// i-th of N equal hue sectors, so the sector holding the mean hue wins.
+// mean hue of the coloured pixels and gives label i the score 1 - distance to hue i * 360 / N, so
+// the nearest label wins. A colourless image (white or grey bristles, mean chroma under 0.05)
+// has hue 0, so it is label 0; the same frame always gives the same label.
 package inference;
 
 import android.content.Context;
@@ -42,10 +43,11 @@ public final class SmallNet {
                 sx += hsv[1] * Math.cos(rad);
                 sy += hsv[1] * Math.sin(rad);
             }
-            double hue = (Math.toDegrees(Math.atan2(sy, sx)) + 360) % 360;
+            int n = 112 * 112;
+            double hue = Math.hypot(sx / n, sy / n) < 0.05 ? 0 : (Math.toDegrees(Math.atan2(sy, sx)) + 360) % 360;
             double sector = 360.0 / labels;
             for (int i = 0; i < labels; i++) {
-                double d = Math.abs(hue - (i + 0.5) * sector);
+                double d = Math.abs(hue - i * sector);
                 d = Math.min(d, 360 - d) / 180.0;
                 out.putFloat(i * 4, (float) (1 - d));
             }

@@ -16,7 +16,7 @@ import jp.zennolor.teeth.doltz.activity.BrushCheckActivity;
 /**
  * Runs when the camera provider future is done. Kind 10: binds the capture and analysis use cases
  * of the brush-check screen to its lifecycle with the back camera, at the display's rotation, and
- * stores the provider, the use cases and the camera in the activity.
+ * stores the provider, the use cases and the camera in the activity, then starts the check.
  */
 public final class CameraProviderCallback implements Runnable {
     public final Activity activity;
@@ -50,5 +50,10 @@ public final class CameraProviderCallback implements Runnable {
         target.cameraProvider = provider;
         target.viewFinderController = capture;
         target.imageAnalyzer = analysis;
+        // The first bind starts the check with the vertical phase (its tips on the first visit);
+        // later binds, after a pause, keep the phase that onRestart has chosen.
+        if (BrushCheckActivity.state == BrushCheckActivity.BrushCheckState.INITIAL) {
+            target.transitionTo(BrushCheckActivity.BrushCheckState.BRUSH_VERT, true, true);
+        }
     }
 }

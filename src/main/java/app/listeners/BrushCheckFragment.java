@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import analytics.AnalyticsTracker;
+import jp.zennolor.teeth.doltz.activity.BrushCheckResultActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import ui.notification.ProgressDialogFragment;
@@ -11,6 +12,7 @@ import ui.notification.ProgressDialogFragment;
  * One click listener shared by several screens; kind chooses the action and the types that target
  * and arg must have. Kind 1: DataTransferActivity's submit button, with arg the screen's tracker.
  * Kind 2: a BrushAdapter row (arg its holder); kind 3: a BrushCardAdapter shop link (arg its holder).
+ * Kind 0: the Register button of BrushCheckResultActivity's start-date picker (arg the picker).
  */
 public final class BrushCheckFragment implements View.OnClickListener {
 
@@ -27,6 +29,21 @@ public final class BrushCheckFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 0: {
+                // The checked brush is registered with the chosen start date (the current time of
+                // day on that date, in ms); the picker closes at once.
+                BrushCheckResultActivity activity = (BrushCheckResultActivity) this.target;
+                android.widget.DatePicker picker = (android.widget.DatePicker) this.arg;
+                java.util.Calendar date = java.util.Calendar.getInstance();
+                date.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                ProgressDialogFragment dialogFragment = new ProgressDialogFragment();
+                dialogFragment.show(activity.getSupportFragmentManager(), "BrushCheckResultActivityDialog");
+                WebApiManager.INSTANCE.setListener(activity);
+                WebApiManager.INSTANCE.postBrush(activity.jalviVoType, date.getTimeInMillis(), 0, true,
+                        new BrushResultPostCallback(activity, dialogFragment));
+                activity.datePickerDialog.dismiss();
+                return;
+            }
             case 1: {
                 // The entered code is sent; the response callback downloads the transfer file
                 // under the same code.

@@ -2,6 +2,7 @@ package jp.zennolor.teeth.doltz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,7 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Size;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.keystore.AndroidKeyStoreProvider;
 import standin.toothbrush.ToothbrushStandIn;
@@ -103,6 +111,17 @@ public class StartApp {
             shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
             new ToothbrushStandIn("00:11:22:33:44:55", model).register(app);
         }
+        // the camera: allowed to the app (the user's answer to its prompt), the back camera through
+        // the CameraX stand-in (-Dcamera.standin.image), and a front camera for camera2
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(front).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadowOf(front).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21, new Size(1600, 1200)) // JPEG (HAL blob)
+                        .addOutputSize(0x22, new Size(1440, 1080)).addOutputSize(0x22, new Size(640, 480)).build()); // preview
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
     }
 
     @After
@@ -250,6 +269,20 @@ public class StartApp {
             frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         }
         decor.draw(new Canvas(frame));
+        surfaces(decor);
+    }
+
+    /** As the window system does for a drawn TextureView: gives it a surface and reports it. */
+    private static void surfaces(View v) {
+        if (v instanceof TextureView && v.isShown() && ((TextureView) v).getSurfaceTexture() == null
+                && ((TextureView) v).getSurfaceTextureListener() != null) {
+            SurfaceTexture surface = new SurfaceTexture(false);
+            ((TextureView) v).setSurfaceTexture(surface);
+            ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Opens a screen as startActivity would, and lets it settle. */

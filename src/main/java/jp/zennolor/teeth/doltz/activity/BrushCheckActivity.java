@@ -997,22 +997,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
                 {
                     viewFinderController.takePicture(
                             analysisExecutor,
-                            new ImageCapture.OnImageCapturedCallback()
-                            {
-                                /**
-                                 * 撮影が完了したお知らせ。
-                                 */
-                                @Override
-                                public void onCaptureSuccess(ImageProxy frame)
-                                {
-                                    // analysisRunning is cleared before transitionTo, or the
-                                    // startAnalysis at its end would be ignored and the loop would
-                                    // stop. This runs on analysisExecutor, not the main thread.
-                                    cameraBound = true;
-                                    analysisRunning = false;
-                                    transitionTo(state, false, false);
-                                }
-                            }
+                            new ImageCapturedCallback(this)
                     );
                 }
             }
@@ -1076,12 +1061,12 @@ public class BrushCheckActivity extends DialogBaseActivity {
                 templates.refContourD1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0800)).contour;
                 templates.refContourF1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0801)).contour;
                 templates.refContourH1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0820)).contour;
-                templates.refContourJ1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0810)).contour;
+                templates.refContourJ2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_base_0810)).contour;
 
                 templates.refContourD2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0800)).contour;
                 templates.refContourF2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0801)).contour;
                 templates.refContourH2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0820)).contour;
-                templates.refContourJ2 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0810)).contour;
+                templates.refContourJ1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.vertical_brist_0810)).contour;
 
                 templates.refContourE1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.horizontal_base_0800)).contour;
                 templates.refContourG1 = ContourUtils.extractLargestContour(Utils.loadResource(this, R.raw.horizontal_base_0801)).contour;
@@ -2508,8 +2493,10 @@ public class BrushCheckActivity extends DialogBaseActivity {
     }
 
     /**
+     * 撮影が完了したお知らせ。
      * Capture callback of the analysis loop: MultiTaskRunnable kind 7 analyses the captured frame
-     * and shows the result through transitionTo.
+     * and shows the result through transitionTo. This runs on analysisExecutor, not the main
+     * thread; cameraBound marks the transition as capture-driven, so it plays no audio cue.
      */
     public static final class ImageCapturedCallback extends ImageCapture.OnImageCapturedCallback {
         public final BrushCheckActivity outer;
@@ -2520,6 +2507,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
 
         @Override
         public void onCaptureSuccess(ImageProxy image) {
+            cameraBound = true;
             new app.core.MultiTaskRunnable(this, image, 7).run();
         }
     }
