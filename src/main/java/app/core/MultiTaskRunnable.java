@@ -17,9 +17,12 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
+import app.listeners.ShowAwardDialogTask;
 import imagescan.RecognitionResult;
 import jp.zennolor.teeth.doltz.activity.BrushCheckActivity;
 import jp.zennolor.teeth.doltz.activity.BrushCheckSettingActivity;
+import jp.zennolor.teeth.doltz.activity.BrushSuggestionActivity;
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.OnOperationCompletedRes;
 import vision.ImageAnalyzer;
 
 /**
@@ -175,6 +178,14 @@ public final class MultiTaskRunnable implements Runnable {
                 // result is shown.
                 activity.analysisRunning = false;
                 activity.transitionTo(BrushCheckActivity.state, false, result);
+                return;
+            }
+            default: {
+                final BrushSuggestionActivity.SuggestionWebViewClient webViewClient = (BrushSuggestionActivity.SuggestionWebViewClient) this.first;
+                final OnOperationCompletedRes response = (OnOperationCompletedRes) this.second;
+                // The response is handed to the UI thread; nothing else runs on the calling
+                // thread.
+                webViewClient.outer.runOnUiThread(new ShowAwardDialogTask(webViewClient.outer, webViewClient.outer, response));
                 return;
             }
         }

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import jp.zennolor.teeth.doltz.activity.BrushSuggestionActivity;
 import standin.keystore.AndroidKeyStoreProvider;
 import standin.toothbrush.ToothbrushStandIn;
 import standin.webapi.WebApiStandIn;
@@ -104,6 +105,7 @@ public class StartApp {
             server.start(0);
             System.setProperty(WebApiStandIn.CLIENT_BASE_URL_KEY, server.baseUrl());
             System.setProperty("jp.zennolor.teeth.doltz.network.webapi.s3.baseUrl", server.baseUrl());
+            System.setProperty(BrushSuggestionActivity.URL_KEY, server.baseUrl() + WebApiStandIn.SUGGESTION_PAGE);
         }
         String model = System.getProperty("start.toothbrush");
         if (model != null) {

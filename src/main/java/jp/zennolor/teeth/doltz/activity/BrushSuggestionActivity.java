@@ -9,12 +9,16 @@ import android.webkit.WebViewClient;
 
 import com.panasonic.oraldoltz.R;
 
+import app.core.MultiTaskRunnable;
 import app.listeners.BrushSuggestionValueCallback;
 import base.BaseActivity;
 
 import jp.zennolor.teeth.doltz.activity.view.HeaderWidget;
-import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
+import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer;
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.OnOperationCompletedRes;
+
+import java.io.IOException;
 
 /**
  * The brush-suggestion page in a WebView, written from its callers (BrushSuggestionIntroActivity,
@@ -44,8 +48,16 @@ public class BrushSuggestionActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebClient(this));
-        webView.addJavascriptInterface(new PageClient(this, ApplicationCustom.prefs.edit()), "Android");
+        // END_RECOMMEND goes where the brush list (JalviVoActivity) waits for it
+        webView.addJavascriptInterface(new PageClient(this, getSharedPreferences("PrefsFile", MODE_PRIVATE).edit()), "Android");
         webView.loadUrl(System.getProperty(URL_KEY, "about:blank"));
+    }
+
+    /** Leaving the page tells the brush list that the suggestion page has ended (END_WEB). */
+    @Override
+    public void finish() {
+        getSharedPreferences("PrefsFile", MODE_PRIVATE).edit().putBoolean("END_WEB", true).apply();
+        super.finish();
     }
 
     /** Once a page has loaded, checks that its localStorage holds the uuid. */
@@ -93,6 +105,15 @@ public class BrushSuggestionActivity extends BaseActivity {
             WebApiManager.INSTANCE.getResponseCode(new RecommendRegisterCallback(new RecommendTask(this), WebApiManager.INSTANCE));
         }
 
+        /** The server's answer to what the page registered, {awardPoint, point, exchangePoint}. */
+        @JavascriptInterface
+        public void showPoint(String json) throws IOException {
+            OnOperationCompletedRes response = Serializer.INSTANCE.getMoshi().adapter(OnOperationCompletedRes.class).fromJson(json);
+            // Calls from the page arrive on the web view's own thread; the point dialog goes to
+            // the UI thread.
+            new MultiTaskRunnable(new SuggestionWebViewClient(activity), response, 11).run();
+        }
+
         public static final class ChallengeRequest {
             public final PageClient outer;
 
@@ -110,7 +131,7 @@ public class BrushSuggestionActivity extends BaseActivity {
         }
     }
 
-    /** Holds the activity for replies that must reach its UI thread (MultiTaskRunnable). */
+    /** Holds the activity for replies that must reach its UI thread (MultiTaskRunnable's default kind). */
     public static final class SuggestionWebViewClient {
         public final BrushSuggestionActivity outer;
 
