@@ -5,7 +5,8 @@
 //   .. .. SS 84 44 00 / 84 42 01        -> ACK .. SS 84 00
 //   40 0F SS 87 KK + 12 bytes (write)  -> ACK .. SS 87 KK, record kept
 // Record "01" (status) is made from the brush's state: byte 5 high nibble = current course,
-// byte 8 = battery, byte 11 = 0 (not busy, no error). Every reply is 20 bytes plus a checksum byte.
+// byte 8 = battery, byte 11 = 0 (not busy, no error); a write of record CF (course switch) sets the
+// current course to its byte 5 high nibble. Every reply is 20 bytes plus a checksum byte.
 // Use: new ToothbrushStandIn("AA:BB:CC:DD:EE:01", "EW-DT73").register(context) with the adapter on.
 // The shadows are reached by reflection, since Robolectric is only on the test/run class path.
 package standin.toothbrush;
@@ -106,6 +107,7 @@ public final class ToothbrushStandIn {
         if (command == 0x87 && frame.length >= 17) {
             String key = String.format("%02X", sub);
             records.put(key, Arrays.copyOfRange(frame, 5, 17));
+            if (key.equals("CF")) course = (frame[5] & 0xFF) >> 4;
             return reply(seq, 0x87, sub, new byte[12]);
         }
         return null;

@@ -3,10 +3,15 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import analytics.AnalyticsTracker;
 import app.course2.TeethState;
 import jp.zennolor.teeth.doltz.activity.CourseDescription4Activity;
 import jp.zennolor.teeth.doltz.activity.CourseDetailActivity;
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
+import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventReqEventDataAppendBrushingPoints;
 
 public final class CourseDetailNextListener implements View.OnClickListener {
     public final CourseDetailActivity activity;
@@ -49,10 +54,31 @@ public final class CourseDetailNextListener implements View.OnClickListener {
         }
 
         String savedMode = this.activity.courseName;
+        // The new course goes to the server as a "createCourse" event: its point-brush type and
+        // teeth (numbered 1 to 14), and the mode of each line region (1 to 6) as modeLabel names it.
+        WebApiManager.INSTANCE.postCreateCourse(savedMode, state.pointType,
+                teethOf(state.upperTeeth), teethOf(state.lowerTeeth),
+                pathOf(this.activity, state.upperLine), pathOf(this.activity, state.lowerLine), null);
 
         // Moves on to the next description screen and closes this one.
         Intent intent = new Intent(this.activity, CourseDescription4Activity.class);
         this.activity.startActivity(intent);
         this.activity.finish();
+    }
+
+    private static List<Integer> teethOf(int[] teeth) {
+        List<Integer> marked = new ArrayList<>();
+        for (int i = 0; i < teeth.length; i++) {
+            if (teeth[i] != 0) marked.add(i + 1);
+        }
+        return marked;
+    }
+
+    private static List<PostEventReqEventDataAppendBrushingPoints> pathOf(CourseDetailActivity activity, int[] line) {
+        List<PostEventReqEventDataAppendBrushingPoints> path = new ArrayList<>();
+        for (int i = 0; i < line.length; i++) {
+            path.add(new PostEventReqEventDataAppendBrushingPoints(i + 1, CourseDetailActivity.modeLabel(activity, line[i])));
+        }
+        return path;
     }
 }
