@@ -806,7 +806,7 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
                         modeSource.fileName = CourseChangeActivity.this.currentCourse.courseName;
                         modeSource.load(CourseChangeActivity.this.currentCourse.courseName + ".json");
                         CourseChangeActivity.this.currentCourse.modeSource = modeSource;
-                        CourseChangeActivity.this.currentCourse.customModeNum = 6;
+                        CourseChangeActivity.this.currentCourse.defaultModeNum = 6;
                     }
                     // 自動停止なしの場合
                     else {
