@@ -126,6 +126,10 @@ public class CourseTest {
         List<?> path = (List<?>) posted.get("courseMouthPathUp");
         assertEquals(6, path.size());
         assertEquals("B", ((Map<?, ?>) path.get(0)).get("mode")); // soil "normal": every line Normal
+
+        // a course in a slot is greyed out on the delete list and does not open
+        app.show(new Intent(context, CourseDeleteActivity.class));
+        assertFalse(row("course_delete_list", "Mine").hasOnClickListeners());
     }
 
     /** The delete list opens a custom course; confirming deletes its file and the list reloads. */
@@ -229,16 +233,17 @@ public class CourseTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
-    private void clickRow(String list, String name) throws Exception {
+    private View row(String list, String name) {
         ListView rows = (ListView) app.find(list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.course_name)).getText().toString())) {
-                row.performClick();
-                app.settle();
-                return;
-            }
+            if (name.equals(((TextView) row.findViewById(R.id.course_name)).getText().toString())) return row;
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    private void clickRow(String list, String name) throws Exception {
+        row(list, name).performClick();
+        app.settle();
     }
 }
