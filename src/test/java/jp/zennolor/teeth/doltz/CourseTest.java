@@ -41,6 +41,7 @@ import jp.zennolor.teeth.doltz.activity.CourseDeleteActivity;
 import jp.zennolor.teeth.doltz.activity.CourseDescription4Activity;
 import jp.zennolor.teeth.doltz.activity.CourseSwitchingActivity;
 import jp.zennolor.teeth.doltz.activity.LectureVideosActivity;
+import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.activity.ToothbrushSyncActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
@@ -70,7 +71,7 @@ public class CourseTest {
     public void editedDefaultCourseGoesToTheBrushAndTheNextSession() throws Exception {
         ToothbrushStandIn brush = brushInRange();
         secondStart();
-        connect();
+        connect(false);
         // the brush holds no course of the app: the comparison, Yes, then the course menu
         app.run("click btn_Next; click setting_comparison_yes; click course_desc4_info1");
         ((Spinner) app.find("card_spinner_auto_stop")).setSelection(1);
@@ -103,7 +104,8 @@ public class CourseTest {
     public void createdCourseInSlotTwoIsAppliedAndPosted() throws Exception {
         ToothbrushStandIn brush = brushInRange();
         secondStart();
-        connect();
+        connect(true);
+        app.step("click btn_Next"); // opened from the menu: back to the main screen
         app.show(new Intent(context, AfterBrushingQuestionActivity.class)); // as the session's feedback opens it
         app.run("click after_brushing_checkbox3; click after_brushing_next; click custom_course_guidance_yes;"
                 + "click radio_3min; click radio_Normal; click point_type_none; click btn_CreateCourse;"
@@ -128,7 +130,8 @@ public class CourseTest {
         assertEquals("B", ((Map<?, ?>) path.get(0)).get("mode")); // soil "normal": every line Normal
 
         // a course in a slot is greyed out on the delete list and does not open
-        app.show(new Intent(context, CourseDeleteActivity.class));
+        assertEquals(MainActivity.class, app.top().getClass());
+        app.run("click main_menu_button; click main_drawer_course_delete");
         assertFalse(row("course_delete_list", "Mine").hasOnClickListeners());
     }
 
@@ -142,7 +145,7 @@ public class CourseTest {
             course.saveToFile();
         }
         secondStart();
-        app.show(new Intent(context, CourseDeleteActivity.class)); // the main screen's drawer entry
+        app.run("click main_menu_button; click main_drawer_course_delete");
         clickRow("course_delete_list", "Old");
         app.run("click btn_course_delete_detail; click btn_positive");
 
@@ -160,7 +163,7 @@ public class CourseTest {
         ToothbrushStandIn brush = brushInRange();
         brush.records.put("C1", new byte[]{1, 2, 3, 1, 1, 1, 0, 0, 0, 0, 0, 0}); // W Clean, Normal, Soft
         secondStart();
-        connect();
+        connect(false);
         app.step("click btn_Next");
         CourseSwitchingActivity switching = (CourseSwitchingActivity) app.top();
         assertTrue(switching.mode1Radio.isChecked()); // the brush's current slot
@@ -215,9 +218,16 @@ public class CourseTest {
         app.launch();
     }
 
-    /** The connection screen, as the follow-up comment opens it, until the brush's courses are read. */
-    private void connect() throws Exception {
-        app.show(new Intent(context, BleDeviceSelectActivity.class));
+    /**
+     * The connection screen, from the main menu or as the follow-up comment opens it, until the
+     * brush's courses are read.
+     */
+    private void connect(boolean fromMenu) throws Exception {
+        if (fromMenu) {
+            app.run("click main_menu_button; click main_drawer_connect");
+        } else {
+            app.show(new Intent(context, BleDeviceSelectActivity.class));
+        }
         for (int i = 0; i < 20 && !(BleManager.getInstance(context).isReady() && ToothbrushSyncActivity.readyToProcess); i++) {
             app.step("wait 500");
         }
