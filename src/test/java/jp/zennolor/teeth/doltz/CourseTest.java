@@ -38,7 +38,6 @@ import app.course2.TeethState;
 import jp.zennolor.teeth.doltz.activity.AfterBrushingQuestionActivity;
 import jp.zennolor.teeth.doltz.activity.BleDeviceSelectActivity;
 import jp.zennolor.teeth.doltz.activity.CourseDeleteActivity;
-import jp.zennolor.teeth.doltz.activity.CourseDescription4Activity;
 import jp.zennolor.teeth.doltz.activity.CourseSwitchingActivity;
 import jp.zennolor.teeth.doltz.activity.LectureVideosActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
@@ -112,8 +111,9 @@ public class CourseTest {
                 + "click btn_Create; type edit_content Mine; click btn_positive; click card_mode2");
         clickRow("course_list", "Mine");
         assertEquals("Mine", text("mode2_text"));
+        Activity menu = app.top();
         app.run("click course_desc4_apply_btn; click btn_positive");
-        while (app.top() instanceof CourseDescription4Activity) app.step("wait 500");
+        waitGone(menu);
 
         assertEquals(6, brush.records.get("C1")[1]); // slot 2 holds a custom course
         assertEquals(2, brush.records.get("C6")[2]); // of 3 minutes
@@ -168,7 +168,7 @@ public class CourseTest {
         CourseSwitchingActivity switching = (CourseSwitchingActivity) app.top();
         assertTrue(switching.mode1Radio.isChecked()); // the brush's current slot
         app.run("click course_switching_mode3_radio; click course_switching_next; click btn_positive");
-        while (app.top() == switching) app.step("wait 500");
+        waitGone(switching);
 
         assertEquals(3, brush.records.get("CF")[0] >> 4);
         assertEquals(3, brush.course);
@@ -237,6 +237,11 @@ public class CourseTest {
     private void waitFor(Class<?> screen) throws Exception {
         for (int i = 0; i < 20 && app.top().getClass() != screen; i++) app.step("wait 500");
         assertEquals(screen, app.top().getClass());
+    }
+
+    private void waitGone(Activity screen) throws Exception {
+        for (int i = 0; i < 20 && app.top() == screen; i++) app.step("wait 500");
+        assertTrue(screen.isFinishing());
     }
 
     private String text(String id) {
