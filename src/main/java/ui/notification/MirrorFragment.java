@@ -424,9 +424,10 @@ public class MirrorFragment extends Fragment {
 
     /**
      * Builds a preview request aimed at the texture and starts a session. It returns without
-     * effect until both the device and the surface texture exist.
+     * effect until both the device and the surface texture exist. The camera thread (device
+     * opened) and the UI thread (surface resized) both call it, one at a time.
      */
-    public static void configureSession(MirrorFragment mirrorFragment) {
+    public static synchronized void configureSession(MirrorFragment mirrorFragment) {
         if (mirrorFragment.cameraDevice == null ||
                 mirrorFragment.previewTexture == null ||
                 mirrorFragment.previewTexture.getSurfaceTexture() == null) {
