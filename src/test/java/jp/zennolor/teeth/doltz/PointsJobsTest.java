@@ -87,12 +87,12 @@ public class PointsJobsTest {
     }
 
     /**
-     * Launches with what a finished first run leaves: its preferences and profile, the three default
-     * courses, the user registered as the licence screen registers it.
+     * Launches with what a finished first run in sound mode leaves: its preferences and profile, the
+     * three default courses, the user registered as the licence screen registers it.
      */
     void launchAfterFirstRun() throws Exception {
         ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
-                .putBoolean("UsageRecord", true).putInt("appVersion", 4).commit();
+                .putBoolean("UsageRecord", true).putInt("appVersion", 4).putBoolean("isBleUse", false).commit();
         PreferenceStore.put(UserProfileKey.HAS_BLE_CONNECTED, true);
         PreferenceStore.put(UserProfileKey.USER_PROFILE_NICKNAME, "Hanako");
         PreferenceStore.put(UserProfileKey.USER_PROFILE_BIRTH_DATE, 199005);

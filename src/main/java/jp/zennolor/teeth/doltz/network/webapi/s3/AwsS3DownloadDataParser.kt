@@ -359,8 +359,8 @@ class AwsS3DownloadDataParser {
                     putLong("brushChangeTimeMillis", it.chgBrushDay)
                     //仕上がりチェック時作成モード
                     putInt("lastPointBrushType", it.lastCreateMode)
-                    //通知
-                    putBoolean("notificationSettingPress", it.isUseBle)
+                    // toothbrush (Bluetooth) or sound mode, the key the collector reads
+                    putBoolean("isBleUse", it.isUseBle)
                     //通知設定移動量
                     putInt("notificationSettingMove", it.appNoticeMove)
                     //通知設定角度
