@@ -235,6 +235,12 @@ public class PointsJobsTest {
         until(() -> serverBrushes().equals(Arrays.asList("EW0800")));
         assertTrue(alarms(LocalNotificationReceiver.class, "EW0810").isEmpty());
         assertFalse(alarms(LocalNotificationReceiver.class, "EW0800").isEmpty());
+        // the calendar, opened anew, marks today (the brushes' first start date) as a brush change
+        app.run("back;back;click main_menu_button;wait 2000;click main_drawer_calendar");
+        jp.zennolor.teeth.doltz.CalendarActivity calendar = (jp.zennolor.teeth.doltz.CalendarActivity) app.top();
+        ui.notification.CalendarFragment month = (ui.notification.CalendarFragment)
+                calendar.calendarStateAdapter.getFragment(calendar.viewPager, calendar.viewPager.getCurrentItem());
+        assertTrue(month.getCalendarAdapter().brushChangeDays.contains(LocalDate.now().getDayOfMonth()));
     }
 
     /** The course name in each slot, box1..box3. */
