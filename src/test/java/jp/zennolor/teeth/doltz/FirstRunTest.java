@@ -33,7 +33,7 @@ public class FirstRunTest {
         app.close();
     }
 
-    /** Welcome, licence, device question (sound), registration, both questionnaires, lecture, tutorial. */
+    /** Welcome, licence, device question (sound), registration, both questionnaires, lecture, tutorial; the push token. */
     @Test
     public void firstStartRegistersTheUserAndPostsTheProfile() throws Exception {
         app.launch();
@@ -58,6 +58,14 @@ public class FirstRunTest {
             if ("inputProfile".equals(e.get("eventCode"))) profile = e;
         }
         assertEquals("Hanako", ((java.util.Map<?, ?>) profile.get("eventData")).get("nickName"));
+        // the main screen posted the messaging service's token once, and kept it as the one posted
+        String token = MainActivity.notificationStore.loadToken().token;
+        assertEquals(java.util.Collections.singletonList(token), StartApp.server.tokens(uuid));
+        // the next start finds the same token posted and does not post it again
+        app.close();
+        app.launch();
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertEquals(java.util.Collections.singletonList(token), StartApp.server.tokens(uuid));
     }
 
     /** Once the first run is through, the splash screen goes straight to the main screen. */
