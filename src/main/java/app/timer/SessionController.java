@@ -267,6 +267,7 @@ public final class SessionController {
             TimerEngine.instance = new TimerEngine();
         }
         this.tickHandler = TimerEngine.instance;
+        this.tickHandler.meter = this;
         if (ColorState.instance == null) {
             ColorState.instance = new ColorState();
         }

@@ -1,13 +1,12 @@
 package jp.zennolor.teeth.doltz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.GridView;
@@ -87,6 +86,7 @@ public class MainActivitySessionTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
         ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
                 .putInt("appVersion", 4).putBoolean("UsageRecord", true).putBoolean("isBleUse", false).commit();
+        context.getSharedPreferences("FollowUp", 0).edit().putBoolean("day1", true).commit();
     }
 
     @After
@@ -121,16 +121,44 @@ public class MainActivitySessionTest {
         app.step("click btn_close");
         app.step("wait " + CLIP_MS * 2);
 
+        assertEquals(FeedbackActivity.class, app.top().getClass());
+        app.step("click feedback_btn_close");
         assertEquals(AfterBrushingQuestionActivity.class, app.top().getClass());
         assertEquals("Gaps", text("after_brushing_course"));
         assertEquals(1, ApplicationCustom.prefs.getInt("brushingCount", 0));
     }
 
-    /** The brush's course button picks course 2, which the session brushes and its question names. */
+    /**
+     * The first run in sound mode, then sessions: each ends on the result screen and is posted; the
+     * first goes on to the first day's comment, the next to the after-brushing question.
+     */
+    @Test
+    public void soundFirstRunThenTimerSessionsEndOnTheResultScreen() throws Exception {
+        newInstall();
+        MainActivity main = startMain("src/test/resources/start/first-run.steps");
+        brushInTimerMode(main);
+        assertEquals(FeedbackActivity.class, app.top().getClass());
+        assertEquals(1, finishBrushingPosts().size());
+        app.run("click feedback_btn_close;click follow_up_comment_next");
+        assertEquals(main, app.top());
+        brushInTimerMode(main);
+        assertEquals(2, finishBrushingPosts().size());
+        app.step("click feedback_btn_close");
+        assertEquals(AfterBrushingQuestionActivity.class, app.top().getClass());
+    }
+
+    /**
+     * After a sound-mode first run, the brush connected from the menu: the main screen follows it,
+     * its course button picks course 2, which the session brushes with the head angle measured.
+     */
     @Test
     public void courseChosenOnTheBrushIsTheOneBrushed() throws Exception {
-        ToothbrushStandIn brush = connectBrush();
+        ToothbrushStandIn brush = app.toothbrush("00:11:22:33:44:55", "EW-DT73");
         MainActivity main = startMain();
+        app.run("click main_menu_button;click main_drawer_connect;click switchBleUse");
+        awaitStatusRead();
+        app.step("click btn_Next");
+        assertEquals(main, app.top());
         brush.selectCourse(1);
         app.settle();
         assertEquals(1, main.currentMode);
@@ -140,36 +168,35 @@ public class MainActivitySessionTest {
         assertEquals(2, main.getSuggestionCardFragment().selectedCourse);
 
         brushWith(brush, new Pattern(10, new int[]{1}, new int[]{-45}, new int[]{0}));
+        assertFalse(((List<?>) finishBrushingPosts().get(0).get("degree")).stream().allMatch(d -> ((Number) d).intValue() == -1));
         app.step("click feedback_btn_close");
         assertEquals(AfterBrushingQuestionActivity.class, app.top().getClass());
         assertEquals(context.getString(R.string.labelModeNormal), text("after_brushing_course"));
     }
 
-    /** Two ways of brushing give two different results, on the result screen and on the server. */
+    /** After a first run with a DT73, two ways of brushing give two different results, on the result screen and on the server. */
     @Test
     public void brushDrivenSessionsRateTwoPatternsDifferently() throws Exception {
-        ToothbrushStandIn brush = connectBrush();
-        startMain();
-        // Right pressure, head at 45 degrees, moving; then pressing hard, flat, staying on one spot.
-        String[] gentle = brushWith(brush, new Pattern(30, new int[]{1}, new int[]{-45}, new int[]{0}));
-        app.step("click feedback_btn_close");
-        app.step("back");
-        String[] hard = brushWith(brush, new Pattern(30, new int[]{2}, new int[]{10}, new int[]{1}));
-
-        assertNotEquals(gentle[0], hard[0]);
-        assertNotEquals(gentle[1], hard[1]);
-        assertNotEquals(gentle[2], hard[2]);
-        // the two sessions' posts, the last two on the server
-        List<Map<?, ?>> posted = new ArrayList<>();
-        for (Map<String, Object> event : StartApp.server.events(WebApiManager.INSTANCE.getUuid())) {
-            if ("finishBrushing".equals(event.get("eventCode"))) posted.add((Map<?, ?>) ((Map<?, ?>) event.get("eventData")).get("results"));
-        }
-        Map<?, ?> first = posted.get(posted.size() - 2);
-        Map<?, ?> second = posted.get(posted.size() - 1);
+        String[][] texts = brushTwoWaysAfterAFirstRunWith("EW-DT73");
+        assertNotEquals(texts[0][0], texts[1][0]);
+        assertNotEquals(texts[0][1], texts[1][1]);
+        assertNotEquals(texts[0][2], texts[1][2]);
+        List<Map<?, ?>> posted = finishBrushingPosts();
+        Map<?, ?> first = posted.get(0);
+        Map<?, ?> second = posted.get(1);
         assertEquals(3, ((List<?>) first.get("press")).size());
         assertNotEquals(first.get("press"), second.get("press"));
         assertNotEquals(first.get("degree"), second.get("degree"));
         assertNotEquals(first.get("move"), second.get("move"));
+    }
+
+    /** A DT72 (push and angle) measures the head's angle after its first run too. */
+    @Test
+    public void dt72MeasuresTheHeadAngleAfterItsFirstRun() throws Exception {
+        String[][] texts = brushTwoWaysAfterAFirstRunWith("EW-DT72");
+        assertNotEquals(texts[0][1], texts[1][1]);
+        List<Map<?, ?>> posted = finishBrushingPosts();
+        assertNotEquals(posted.get(0).get("degree"), posted.get(1).get("degree"));
     }
 
     /** A session on one day and one on the next: both days are marked and list their session. */
@@ -181,12 +208,12 @@ public class MainActivitySessionTest {
         brushInTimerMode(main);
         Calendar[] started = {main.sessionStart, null};
         String[] brushed = {main.brushingTime, null};
-        app.step("back");
+        app.run("click feedback_btn_close;back");
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
         brushInTimerMode(main);
         started[1] = main.sessionStart;
         brushed[1] = main.brushingTime;
-        app.step("back");
+        app.run("click feedback_btn_close;back");
         assertNotEquals(started[0].get(Calendar.DATE), started[1].get(Calendar.DATE));
         TimeZone.setDefault(zone);
 
@@ -199,8 +226,9 @@ public class MainActivitySessionTest {
         }
     }
 
-    private MainActivity startMain() throws Exception {
+    private MainActivity startMain(String... steps) throws Exception {
         app.launch();
+        for (String file : steps) app.run(file);
         MainActivity main = (MainActivity) app.top();
         surfaceAppears(main.getMeasureFragment());
         return main;
@@ -222,23 +250,38 @@ public class MainActivitySessionTest {
     }
 
     /**
-     * With the brush in range and permissions granted, the link as the connect screen leaves it:
-     * connected, the DT73 stored as the brush in use.
+     * The first run with the brush, then two sessions: right pressure, head at 45 degrees, moving;
+     * then pressing hard, flat, staying on one spot. The result screens' push, angle and move texts.
      */
-    private ToothbrushStandIn connectBrush() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        ToothbrushStandIn brush = new ToothbrushStandIn("00:11:22:33:44:55", "EW-DT73");
-        BleManager ble = BleManager.getInstance(context);
-        ble.setBleMode(true);
-        ble.connect(brush.register(context));
-        for (int i = 0; i < 200 && !ble.isReady(); i++) Thread.sleep(10);
-        Thread.sleep(100);
-        BleManager.setConnectedModel(BleManager.DeviceModel.DT73);
-        ApplicationCustom.prefs.edit().putBoolean("isBleUse", true).putInt("useModel", 3).commit();
-        WebApiManager.INSTANCE.forcePostUserRegistration(null);
-        return brush;
+    private String[][] brushTwoWaysAfterAFirstRunWith(String model) throws Exception {
+        newInstall();
+        ToothbrushStandIn brush = app.toothbrush("00:11:22:33:44:55", model);
+        startMain("src/test/resources/start/first-run-toothbrush.steps");
+        String[] gentle = brushWith(brush, new Pattern(30, new int[]{1}, new int[]{-45}, new int[]{0}));
+        app.run("click feedback_btn_close;back");
+        return new String[][]{gentle, brushWith(brush, new Pattern(30, new int[]{2}, new int[]{10}, new int[]{1}))};
+    }
+
+    /** A new install: the first run is still ahead. */
+    private void newInstall() {
+        ApplicationCustom.prefs.edit().clear().commit();
+        context.getSharedPreferences("FollowUp", 0).edit().clear().commit();
+    }
+
+    /** Lets time pass until the connect screen has read the brush's status (real time: a device). */
+    private void awaitStatusRead() throws Exception {
+        for (int i = 0; i < 150 && !((jp.zennolor.teeth.doltz.activity.BleDeviceSelectActivity) app.top()).startApplicationSent; i++) {
+            app.step("wait 200");
+        }
+    }
+
+    /** The results of the sessions posted to the server, in order. */
+    private List<Map<?, ?>> finishBrushingPosts() {
+        List<Map<?, ?>> posted = new ArrayList<>();
+        for (Map<String, Object> event : StartApp.server.events(WebApiManager.INSTANCE.getUuid())) {
+            if ("finishBrushing".equals(event.get("eventCode"))) posted.add((Map<?, ?>) ((Map<?, ?>) event.get("eventData")).get("results"));
+        }
+        return posted;
     }
 
     /** Brushes with the pattern until the result screen shows; its push, angle and move texts. */

@@ -753,11 +753,11 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
         StrokeTracker tracker = StrokeTracker.instance;
 
         // Use the fallback record when no current record exists
-        List<Integer> strokeStatuses;
+        List<Integer> strokeStatuses = new ArrayList<>();
         // The push results come from the one-sensor brush's detector (filter), else from the
-        // sensor brushes' one (parser); a session with the toothbrush has one of the two.
+        // sensor brushes' one (parser); a timer session has neither, and its list stays empty.
         if (tracker.filter == null) {
-            strokeStatuses = tracker.parser.results;
+            if (tracker.parser != null) strokeStatuses = tracker.parser.results;
         } else {
             strokeStatuses = tracker.filter.results;
         }

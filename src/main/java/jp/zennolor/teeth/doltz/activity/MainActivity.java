@@ -214,7 +214,6 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
         brushingMonitor = SessionController.getInstance(getApplicationContext());
         brushingMonitor.initialize();
         brushingMonitor.listener = this;
-        brushingMonitor.tickHandler.meter = brushingMonitor;
 
         notificationStore = NotificationStore.getInstance(getApplicationContext());
         notificationStore.load(this);
@@ -292,6 +291,8 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     protected void onResume() {
         super.onResume();
         isActive = true;
+        // the mode a connection made from the menu stored
+        isBleMode = ApplicationCustom.prefs.getBoolean("isBleUse", true);
         // Back from the result screen: the finished session gives way to a new one.
         if (isRecordPending) {
             new MainActivityResetRunnable(this).run();
@@ -576,9 +577,8 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     /**
      * Ends a session: its results go to the result screen, the calendar and (from the result
      * screen) the server. With the toothbrush the result screen shows the measured push, angle and
-     * move; a timer-mode session measured nothing, so it ends on the after-brushing question (the
-     * course brushed) unless the user settled that question. The session is reset when this
-     * screen comes back.
+     * move; a timer-mode session measured nothing, and its result screen goes on to the
+     * after-brushing question. The session is reset when this screen comes back.
      */
     public final void finishBrushing() {
         clockHandler.removeCallbacks(clockTick);
@@ -608,14 +608,7 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
                 tracker.interpreter == null ? null : tracker.interpreter.results,
                 String.format(Locale.US, "%tH:%<tM", sessionStart), brushed, brushingMonitor.targetSeconds));
         isRecordPending = true;
-        if (isBleMode && tracker.listeners.size() > 0) {
-            startActivity(new Intent(this, FeedbackActivity.class));
-        } else if (!ApplicationCustom.prefs.getBoolean("isJustRightSelected", false)) {
-            startActivity(new Intent(this, AfterBrushingQuestionActivity.class));
-        } else {
-            new MainActivityResetRunnable(this).run();
-            getMeasureFragment().setPlaylistAndReset(currentList);
-        }
+        startActivity(new Intent(this, FeedbackActivity.class));
     }
 
     // VideoPlayerFragment.OnPlayerEventListener

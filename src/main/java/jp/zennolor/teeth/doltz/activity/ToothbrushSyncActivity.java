@@ -241,6 +241,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             if (BleManager.connectionState != BleManager.DeviceModel.DT72 &&
                 BleManager.connectionState != BleManager.DeviceModel.DT73) {
                 scheduleLoadingDismiss ();
+                readStatus();
                 this.readyToProcess = true;
                 this.firstZoneCurrent.updateCourseName(this.getApplicationContext());
                 this.secondZoneCurrent.updateCourseName(this.getApplicationContext());
@@ -765,6 +766,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                 }
             } else {
                 scheduleLoadingDismiss ();
+                readStatus();
                 this.readyToProcess = true;
             }
             return;
@@ -778,6 +780,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             dispatchNotification(notification);
 
             scheduleLoadingDismiss ();
+            readStatus();
             this.readyToProcess = true;
             return;
         }
@@ -1291,6 +1294,16 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
         }
         this.progressStage = progressStage;
         return true;
+    }
+
+    /**
+     * Ends a read: the brush's status ("01") is asked for, and its answer tells the connect screen
+     * the model in use.
+     */
+    public final void readStatus() throws Exception {
+        lastCommand = "01";
+        bleManager.sendKey("01");
+        waitAndSend("01");
     }
 
     public final void onAcknowledged(final String lastCommand) {

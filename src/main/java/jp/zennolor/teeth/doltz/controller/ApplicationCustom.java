@@ -257,6 +257,8 @@ public class ApplicationCustom extends Application
 
             deviceManager = BleManager.getInstance(getApplicationContext());
             deviceManager.firstListener = new ForwardingListener(this);
+            // the process-wide session controller, which onActivityStopped stops
+            SessionController.getInstance(this).initialize();
             // Unregisters any earlier receiver before registering, so at most one receiver is
             // registered.
             if (bluetoothReceiver != null) {
