@@ -121,6 +121,8 @@ public class BrushCheckTest {
         app.run("wait 60000");
         assertEquals(check.getString(R.string.brushCheckReadResultNG), check.resultText.getText().toString());
         assertTrue(check.readResultDialog.isShowing());
+        assertEquals(check.getString(R.string.brushCheckRetry), ((TextView) app.find("retry_button")).getText().toString());
+        assertEquals(check.getString(R.string.brushCheckStop), ((TextView) app.find("stop_button")).getText().toString());
         assertEquals(BrushCheckState.BRUSH_VERT, BrushCheckActivity.state);
     }
 

@@ -106,6 +106,7 @@ public class CourseTest {
         connect(true);
         app.step("click btn_Next"); // opened from the menu: back to the main screen
         app.show(new Intent(context, AfterBrushingQuestionActivity.class)); // as the session's feedback opens it
+        assertEquals(context.getString(R.string.afterBrushingAnswer3), text("after_brushing_checkbox3"));
         app.run("click after_brushing_checkbox3; click after_brushing_next; click custom_course_guidance_yes;"
                 + "click radio_3min; click radio_Normal; click point_type_none; click btn_CreateCourse;"
                 + "click btn_Create; type edit_content Mine; click btn_positive; click card_mode2");

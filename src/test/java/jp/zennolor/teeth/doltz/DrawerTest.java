@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.panasonic.oraldoltz.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,11 @@ public class DrawerTest {
             if (screen instanceof BleDeviceSelectActivity) {
                 // opened from the main menu: Next only closes the screen
                 assertTrue(((BleDeviceSelectActivity) screen).movieFromMainMenu);
+            }
+            if (screen instanceof AppSettingActivity) {
+                // both switches say what they turn on or off
+                assertEquals(screen.getString(R.string.textLicenseUsageRecord), ((TextView) content).getText().toString());
+                assertEquals(screen.getString(R.string.labelBrushReplaceTimeNotify), ((TextView) app.find("switchBrushReplaceTimeNotify")).getText().toString());
             }
             if (content instanceof WebView) {
                 assertEquals("https://m.youtube.com/", shadowOf((WebView) content).getLastLoadedUrl());

@@ -140,7 +140,9 @@ public class MainActivitySessionTest {
         assertEquals(2, main.getSuggestionCardFragment().selectedCourse);
 
         brushWith(brush, new Pattern(10, new int[]{1}, new int[]{-45}, new int[]{0}));
-        app.step("click feedback_btn_close");
+        app.step("click btn_info");
+        assertEquals(context.getString(R.string.btnClose), text("btn_close")); // the info dialog's one button
+        app.run("click btn_close; click feedback_btn_close");
         assertEquals(AfterBrushingQuestionActivity.class, app.top().getClass());
         assertEquals(context.getString(R.string.labelModeNormal), text("after_brushing_course"));
     }

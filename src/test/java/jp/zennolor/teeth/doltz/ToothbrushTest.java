@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.panasonic.oraldoltz.R;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -139,6 +141,7 @@ public class ToothbrushTest {
         assertEquals("DT73", ApplicationCustom.prefs.getString("ConnectedModel", ""));
         assertEquals(BRUSH, ApplicationCustom.prefs.getString("MAC Address", ""));
         assertBrushSettingsRead();
+        assertEquals(app.top().getString(R.string.btnNext), ((TextView) app.find("ble_select3_btn_next")).getText().toString());
         app.step("click ble_select3_btn_next");
         assertEquals(MainUserRegistrationActivity.class, app.top().getClass());
     }
@@ -187,7 +190,11 @@ public class ToothbrushTest {
         AppSettingActivity settings = (AppSettingActivity) app.top();
         assertTrue(settings.demoModeSwitch.isChecked());
         assertFalse(settings.welcomeModeSwitch.isChecked());
-        app.run("click switch_demo_mode;click switch_welcome_mode;click button_next;click btn_positive");
+        assertEquals(settings.getString(R.string.labelDemoMode), settings.demoModeSwitch.getText().toString());
+        app.run("click switch_demo_mode;click switch_welcome_mode;click button_next");
+        // the confirmation answers by its words
+        assertEquals(settings.getString(R.string.btnOK), ((TextView) app.find("btn_positive")).getText().toString());
+        app.run("click btn_positive");
         for (long end = System.currentTimeMillis() + 30_000; brush.records.get("CC")[0] != 1; app.step("wait 200")) {
             assertTrue("CC was not written", System.currentTimeMillis() < end);
         }
