@@ -1,12 +1,14 @@
 package jp.zennolor.teeth.doltz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import jp.zennolor.teeth.doltz.activity.BrushCheckSettingActivity;
 import jp.zennolor.teeth.doltz.activity.BrushSuggestionIntroActivity;
 import jp.zennolor.teeth.doltz.activity.CourseDeleteActivity;
 import jp.zennolor.teeth.doltz.activity.CourseDescription1Activity;
+import jp.zennolor.teeth.doltz.activity.CourseDescription3Activity;
 import jp.zennolor.teeth.doltz.activity.CourseDescription5Activity;
 import jp.zennolor.teeth.doltz.activity.DataTransferIssuanceActivity;
 import jp.zennolor.teeth.doltz.activity.Dt52UpdateIntroductionActivity;
@@ -88,5 +91,10 @@ public class DrawerTest {
             screen.finish();
             app.settle();
         }
+        // the mode descriptions, on from the course introduction, with no mode recommended
+        app.run("click main_menu_button;click main_drawer_course_intro;click course_desc1_next;click course_desc2_next");
+        assertEquals(CourseDescription3Activity.class, app.top().getClass());
+        assertEquals("W Clean Standard", ((TextView) app.find("course_desc3_mode1")).getText().toString());
+        for (int i = 1; i <= 3; i++) assertFalse(app.find("course_desc3_recommend" + i).isShown());
     }
 }

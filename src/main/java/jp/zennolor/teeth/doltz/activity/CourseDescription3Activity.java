@@ -157,7 +157,7 @@ public class CourseDescription3Activity extends BaseActivity {
 
 		// The six-digit RGB and the bracketed name are put into the title resource, and the result
 		// is parsed as HTML.
-		String rec = getString(R.string.recommend_course_title, colorString.substring(2), modeName);
+		String rec = getString(R.string.recommend_course_title, colorString.isEmpty() ? colorString : colorString.substring(2), modeName);
 		titleText.setText(Html.fromHtml(rec, Html.FROM_HTML_MODE_COMPACT));
 
 		// These calls must come before the custom-name checks below, because those checks read
