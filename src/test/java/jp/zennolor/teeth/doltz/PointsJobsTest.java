@@ -315,8 +315,12 @@ public class PointsJobsTest {
         store.saveEnabled = false;
         store.add(new NotificationItem("Q7", 4, "How do you brush?", "", url, "", false,
                 today.toString(), today.toString(), today.plusDays(7).toString(), "10", "3"));
-        // the messages screen invites to it; start opens its page
-        app.run("click main_menu_button;click main_drawer_messages");
+        // its notification tapped over the main screen: the launcher screen with the push's id and
+        // type opens the questionnaires, which invite to it; start opens its page
+        app.show(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("PUSH_ID", "Q7").putExtra("PUSH_TYPE", 4));
+        assertEquals(NotificationMsgListActivity.class, app.top().getClass());
+        assertEquals(1, ((NotificationMsgListActivity) app.top()).viewPager.getCurrentItem());
         assertEquals("How do you brush?", text("question_name"));
         app.step("click btn_positive");
         assertEquals(QuestionAnswerActivity.class, app.top().getClass());

@@ -101,7 +101,7 @@ import ui.notification.VideoPlayerFragment;
 public class MainActivity extends BaseActivity implements VideoPlayerFragment.OnPlayerEventListener, TimerListener, BleListener {
 
     /**
-     * True from onResume to onPause.
+     * True while the main screen exists, from onCreate to onDestroy.
      */
     public static boolean isActive = false;
     /**
@@ -201,6 +201,7 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        isActive = true;
 
         SharedPreferences prefs = ApplicationCustom.prefs;
         // Every setup route ends here, so the first run is over (the launch screen reads this);
@@ -291,7 +292,6 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     @Override
     protected void onResume() {
         super.onResume();
-        isActive = true;
         // Back from the result screen: the finished session gives way to a new one.
         if (isRecordPending) {
             new MainActivityResetRunnable(this).run();
@@ -321,7 +321,6 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
     @Override
     protected void onPause() {
         super.onPause();
-        isActive = false;
         MediaPlayer player = VideoPlayerFragment.mediaPlayer;
         if (player != null) {
             try {
@@ -338,6 +337,7 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
     @Override
     protected void onDestroy() {
+        isActive = false;
         clockHandler.removeCallbacks(clockTick);
         cancelSessionTimers();
         if (bleManager.secondListener != null && bleManager.secondListener.listener == this) {
