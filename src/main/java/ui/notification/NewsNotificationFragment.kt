@@ -37,9 +37,8 @@ class NewsNotificationFragment: Fragment() {
         // The cast needs getDisplayable to return an ArrayList; any other List type throws
         // ClassCastException.
         notificationList?.adapter =  NewsNotificationCardAdapter(context, MainActivity.notificationStore, nl as ArrayList<NotificationItem>)
-        // The empty-list message is hidden only when the list already has child views at this
-        // point.
-        if((notificationList?.childCount ?: 0) != 0) {
+        // The empty-list message is hidden when the list has messages.
+        if((notificationList?.adapter?.count ?: 0) != 0) {
             tabMessage?.visibility = View.INVISIBLE
         }
 

@@ -123,6 +123,8 @@ public class MainActivityTest {
         ListView cards = screen.findViewById(R.id.listView);
         TextView title = cards.getAdapter().getView(0, null, cards).findViewById(R.id.news_card_title);
         assertEquals(app.getString(R.string.induction_brush_checker_title), title.getText().toString());
+        // "No messages yet" is not shown under the card
+        assertFalse(screen.findViewById(R.id.msgTabTextView).isShown());
     }
 
     @Test
