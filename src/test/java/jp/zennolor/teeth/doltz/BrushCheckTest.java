@@ -56,7 +56,7 @@ import profile.UserProfileKey;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrushCheckTest {
-    final StartApp app = new StartApp();
+    StartApp app = new StartApp();
 
     @Before
     public void setUp() throws Exception {

@@ -194,7 +194,7 @@ public class PointsJobsTest {
         clickRow(R.id.product_number_recyclerview, 1, R.id.product_number_radioButton);
         app.step("click btn_register");
         until(() -> app.top().findViewById(R.id.news_title) != null);
-        assertEquals("DT-200", text("news_title"));
+        assertEquals("EW-DT72", text("news_title"));
         // two brushes, each starting today; registering asks for exact alarms first
         for (int row = 0; row < 2; row++) {
             app.step("click card_doltz_brush");

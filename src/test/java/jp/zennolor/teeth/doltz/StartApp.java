@@ -96,8 +96,9 @@ public class StartApp {
     Bitmap frame;
 
     /**
-     * The host's stand-ins: the keystore, the web API server (once per JVM, the app pointed at it)
-     * and, with -Dstart.toothbrush=MODEL (e.g. EW-DT73), a toothbrush in range of the adapter.
+     * The host's stand-ins: the keystore, the web API server (once per sandbox; the app pointed at
+     * it, as a test of another sandbox may have pointed it at that sandbox's server) and, with
+     * -Dstart.toothbrush=MODEL (e.g. EW-DT73), a toothbrush in range of the adapter.
      */
     @Before
     public void hostStandIns() throws IOException {
@@ -105,10 +106,10 @@ public class StartApp {
         if (server == null) {
             server = new WebApiStandIn();
             server.start(0);
-            System.setProperty(WebApiStandIn.CLIENT_BASE_URL_KEY, server.baseUrl());
-            System.setProperty("jp.zennolor.teeth.doltz.network.webapi.s3.baseUrl", server.baseUrl());
-            System.setProperty(BrushSuggestionActivity.URL_KEY, server.baseUrl() + WebApiStandIn.SUGGESTION_PAGE);
         }
+        System.setProperty(WebApiStandIn.CLIENT_BASE_URL_KEY, server.baseUrl());
+        System.setProperty("jp.zennolor.teeth.doltz.network.webapi.s3.baseUrl", server.baseUrl());
+        System.setProperty(BrushSuggestionActivity.URL_KEY, server.baseUrl() + WebApiStandIn.SUGGESTION_PAGE);
         String model = System.getProperty("start.toothbrush");
         if (model != null) toothbrush("00:11:22:33:44:55", model);
         // the camera: allowed to the app (the user's answer to its prompt), the back camera through

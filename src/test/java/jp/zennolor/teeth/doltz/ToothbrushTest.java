@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.panasonic.oraldoltz.R;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.ble.BleManager;
 import app.course.SoundSettingsManager;
@@ -28,6 +34,7 @@ import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import jp.zennolor.teeth.doltz.activity.BleDeviceSelectActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity;
+import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.activity.MainLectureIntroductionActivity;
 import jp.zennolor.teeth.doltz.activity.MainUserRegistrationActivity;
@@ -217,6 +224,32 @@ public class ToothbrushTest {
         assertEquals(0x22, brush.records.get("C1")[9]);
         assertEquals(2, brush.records.get("CD")[0]);
         assertEquals(NotificationMode.LIGHT, PreferenceStore.loadNotificationSettings(app.top()).pushingMode);
+    }
+
+    /**
+     * After the first run with the brush, the brush list: the connected brush's model registered as
+     * the device, a brush head registered, and its check earning points.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the check's camera frames are drawn, as in BrushCheckTest
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void brushListRegistersTheBrushAndAHeadWhoseCheckEarnsPoints() throws Exception {
+        brush.records.clear();
+        app.launch();
+        app.run("src/test/resources/start/first-run-toothbrush.steps");
+        app.run("click main_menu_button;click main_drawer_calendar;click calender_header/btn_calender_add");
+        assertEquals("EW-DT73 / EW-DT63", ((TextView) app.find("news_title")).getText().toString());
+        app.step("click card_doltz_brush");
+        ((RecyclerView) app.find("product_number_recyclerview")).getChildAt(0).findViewById(R.id.brush_radioButton).performClick();
+        app.run("click btn_register;click btn_positive;click btn_close");
+        JalviVoActivity list = (JalviVoActivity) app.top();
+        assertEquals(1, list.brushes.size());
+        int points = WebApiManager.INSTANCE.getCacheData().getPoint();
+        BrushCheckTest checker = new BrushCheckTest();
+        checker.app = app;
+        checker.check(BrushCheckTest.frame("good", 116, false), BrushCheckTest.frame("side", 0, true));
+        app.run("click btn_close;click btn_positive");
+        assertEquals(points + 5, WebApiManager.INSTANCE.getCacheData().getPoint());
     }
 
     /**
