@@ -3,7 +3,7 @@
 // keeps each 12-byte record the app writes (87 KK + data) and answers the app's frames on 12B511FB:
 //   30 04 SS 84 41 KK  (read record KK) -> 30 13 SS 41 KK + record bytes 5..16 + 3 header bytes
 //   .. .. SS 84 44 00 / 84 42 01        -> ACK .. SS 84 00
-//   40 0F SS 87 KK + 12 bytes (write)  -> ACK .. SS 87 KK, record kept
+//   40 0F SS 87 KK + 12 bytes (write)  -> ACK .. SS 87 KK, record kept (C1: a zero half keeps its half)
 // Record "01" (status) is made from the brush's state: byte 5 high nibble = current course,
 // byte 8 = battery, byte 11 = 0 (not busy, no error); a write of record CF (course switch) sets the
 // current course to its byte 5 high nibble. Every reply is 20 bytes plus a checksum byte.
@@ -118,7 +118,16 @@ public final class ToothbrushStandIn {
         }
         if (command == 0x87 && frame.length >= 17) {
             String key = String.format("%02X", sub);
-            records.put(key, Arrays.copyOfRange(frame, 5, 17));
+            byte[] data = Arrays.copyOfRange(frame, 5, 17);
+            byte[] kept = records.get(key);
+            // C1 holds the courses (bytes 0-5) and the notices (6-11), written apart: a half
+            // written as zeros keeps what the brush holds
+            for (int half = 0; key.equals("C1") && kept != null && half < 12; half += 6) {
+                if (Arrays.equals(Arrays.copyOfRange(data, half, half + 6), new byte[6])) {
+                    System.arraycopy(kept, half, data, half, 6);
+                }
+            }
+            records.put(key, data);
             if (key.equals("CF")) course = (frame[5] & 0xFF) >> 4;
             return reply(seq, 0x87, sub, new byte[12]);
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.panasonic.oraldoltz.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.zennolor.teeth.doltz.activity.FollowUpCommentActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
 import preference.PreferenceStore;
@@ -66,6 +70,30 @@ public class FirstRunTest {
         app.launch();
         assertEquals(MainActivity.class, app.top().getClass());
         assertEquals(java.util.Collections.singletonList(token), StartApp.server.tokens(uuid));
+    }
+
+    /**
+     * The sound-mode first run, then starts on later days: day 2's and day 3's before-brushing
+     * comments open once each over the main screen, and Next returns to it.
+     */
+    @Test
+    public void startsOnDaysTwoAndThreeOpenTheirCommentOnce() throws Exception {
+        app.launch();
+        app.run("src/test/resources/start/first-run.steps");
+        assertEquals(4, ApplicationCustom.prefs.getInt("appVersion", 0));
+        String[] comments = {app.top().getString(R.string.follow_up_2nd_day_before),
+                app.top().getString(R.string.follow_up_3rd_day_before)};
+        for (int day = 2; day <= 3; day++) {
+            app.aDayLater();
+            app.launch();
+            assertEquals(FollowUpCommentActivity.class, app.top().getClass());
+            assertEquals(comments[day - 2], ((TextView) app.find("follow_up_comment_text")).getText().toString());
+            app.step("click follow_up_comment_next");
+            assertEquals(MainActivity.class, app.top().getClass());
+            app.close();
+            app.launch();
+            assertEquals(MainActivity.class, app.top().getClass());
+        }
     }
 
     /** Once the first run is through, the splash screen goes straight to the main screen. */

@@ -46,6 +46,7 @@ import app.timer.TimerEngine;
 import app.timer.TimerState;
 import app.trend.StrokeTracker;
 import jp.zennolor.teeth.doltz.activity.AfterBrushingQuestionActivity;
+import jp.zennolor.teeth.doltz.activity.CourseSwitchingActivity;
 import jp.zennolor.teeth.doltz.activity.FeedbackActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
@@ -67,7 +68,17 @@ public class MainActivitySessionTest {
 
     @Before
     public void afterFirstRun() throws Exception {
-        // Process-wide singletons outlive a test; each test starts as a fresh process.
+        newProcess();
+        app.shotDir = null;
+        app.hostStandIns();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+        ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
+                .putInt("appVersion", 4).putBoolean("UsageRecord", true).putBoolean("isBleUse", false).commit();
+        context.getSharedPreferences("FollowUp", 0).edit().putBoolean("day1", true).commit();
+    }
+
+    /** Process-wide singletons outlive a test or a closed app; a start as a fresh process. */
+    private void newProcess() {
         SessionController.instance = null;
         TimerEngine.instance = null;
         TimerState.instance = null;
@@ -81,12 +92,6 @@ public class MainActivitySessionTest {
         BleManager.connectionState = BleManager.DeviceModel.NONE;
         ((ApplicationCustom) context).deviceManager = BleManager.getInstance(context);
         ((ApplicationCustom) context).deviceManager.firstListener = new ForwardingListener((ApplicationCustom) context);
-        app.shotDir = null;
-        app.hostStandIns();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
-        ApplicationCustom.prefs.edit().putBoolean("firstrun", false).putBoolean("licenseAgreement", true)
-                .putInt("appVersion", 4).putBoolean("UsageRecord", true).putBoolean("isBleUse", false).commit();
-        context.getSharedPreferences("FollowUp", 0).edit().putBoolean("day1", true).commit();
     }
 
     @After
@@ -199,6 +204,26 @@ public class MainActivitySessionTest {
         assertNotEquals(texts[0][1], texts[1][1]);
         List<Map<?, ?>> posted = finishBrushingPosts();
         assertNotEquals(posted.get(0).get("degree"), posted.get(1).get("degree"));
+    }
+
+    /**
+     * The toothbrush first run, then a start on day 2: its comment, Next to the connect screen,
+     * connected and read, and Next on to the course switching (the brush holds the app's courses),
+     * not the registration.
+     */
+    @Test
+    public void aStartOnDayTwoConnectsTheBrushAndGoesOnToItsCourses() throws Exception {
+        newInstall();
+        app.toothbrush("00:11:22:33:44:55", "EW-DT73");
+        app.launch();
+        app.run("src/test/resources/start/first-run-toothbrush.steps");
+        app.aDayLater();
+        newProcess();
+        app.launch();
+        app.run("click follow_up_comment_next;await BleDeviceSelectActivity");
+        awaitStatusRead();
+        app.step("click btn_Next");
+        assertEquals(CourseSwitchingActivity.class, app.top().getClass());
     }
 
     /** A session on one day and one on the next: both days are marked and list their session. */

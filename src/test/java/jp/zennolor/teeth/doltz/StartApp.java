@@ -147,6 +147,13 @@ public class StartApp {
         closeFinished();
     }
 
+    /** The app closed, and the next start a day later: the first use is a day further back. */
+    public void aDayLater() {
+        close();
+        long first = jp.zennolor.teeth.doltz.controller.ApplicationCustom.prefs.getLong("firstTimeMillis", 0);
+        jp.zennolor.teeth.doltz.controller.ApplicationCustom.prefs.edit().putLong("firstTimeMillis", first - 24 * 60 * 60 * 1000L).commit();
+    }
+
     /**
      * True while one of the app's web API calls holds the lock that serialises them: its request is
      * out, or its answer waits for the main thread. (A call left so when a test ends would keep the

@@ -205,10 +205,16 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
 
         SharedPreferences prefs = ApplicationCustom.prefs;
         // Every setup route ends here, so the first run is over (the launch screen reads this);
-        // its end schedules the follow-up reminders, counted from the first start.
-        if (prefs.getBoolean("firstrun", true)) FollowUpNotifier.getInstance(getApplicationContext()).scheduleFollowUps();
+        // its end schedules the follow-up reminders, counted from the first start, and records the
+        // app version, as the end of a data transfer does.
+        if (prefs.getBoolean("firstrun", true)) {
+            FollowUpNotifier.getInstance(getApplicationContext()).scheduleFollowUps();
+            prefs.edit().putInt("appVersion", 4).apply();
+        }
         // the day of use (the first day is day 1), which the follow-up screens and the app info read
-        getSharedPreferences("FollowUp", MODE_PRIVATE).edit().putInt("elapsedDay", FollowUpNotifier.getInstance(getApplicationContext()).daysSinceFirstUse() + 1).apply();
+        int elapsedDay = FollowUpNotifier.getInstance(getApplicationContext()).daysSinceFirstUse() + 1;
+        SharedPreferences followUp = getSharedPreferences("FollowUp", MODE_PRIVATE);
+        followUp.edit().putInt("elapsedDay", elapsedDay).apply();
         prefs.edit().putBoolean("firstrun", false).apply();
         isBleMode = prefs.getBoolean("isBleUse", true);
         bleManager = BleManager.getInstance(getApplicationContext());
@@ -258,6 +264,11 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_video_container, new VideoPlayerFragment())
                     .commitNow();
+            // A start on day 2 or 3 opens that day's before-brushing comment, once: the comment
+            // records showBoot<day> when it shows.
+            if ((elapsedDay == 2 || elapsedDay == 3) && !followUp.getBoolean("showBoot" + elapsedDay, false)) {
+                startActivity(new Intent(this, FollowUpCommentActivity.class).putExtra("followUpBefore", elapsedDay));
+            }
             // A launch from a notification opens the message list on the tab of its kind, as
             // SplashActivity does for a push: push type 4 is a questionnaire, the rest are news.
             Intent launch = getIntent();
