@@ -200,13 +200,13 @@ public class ToothbrushTest {
         // the confirmation answers by its words
         assertEquals(settings.getString(R.string.btnOK), ((TextView) app.find("btn_positive")).getText().toString());
         app.run("click btn_positive");
-        for (long end = System.currentTimeMillis() + 30_000; brush.records.get("CC")[0] != 1; app.step("wait 200")) {
-            assertTrue("CC was not written", System.currentTimeMillis() < end);
+        // the app keeps the settings once the brush has taken them
+        for (long end = System.currentTimeMillis() + 30_000; PreferenceStore.loadNotificationSettings(app.top()).demoMode != 2; app.step("wait 200")) {
+            assertTrue("the settings were not kept", System.currentTimeMillis() < end);
         }
         // welcome light on (1), demo off (2)
         assertEquals(1, brush.records.get("CC")[0]);
         assertEquals(2, brush.records.get("CC")[1]);
-        assertEquals(2, PreferenceStore.loadNotificationSettings(app.top()).demoMode);
     }
 
     /**
