@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.panasonic.oraldoltz.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -47,6 +49,7 @@ import app.timer.TimerState;
 import app.trend.StrokeTracker;
 import jp.zennolor.teeth.doltz.activity.AfterBrushingQuestionActivity;
 import jp.zennolor.teeth.doltz.activity.CourseSwitchingActivity;
+import jp.zennolor.teeth.doltz.activity.DeviceSettingGuidanceActivity;
 import jp.zennolor.teeth.doltz.activity.FeedbackActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom;
@@ -207,23 +210,50 @@ public class MainActivitySessionTest {
     }
 
     /**
-     * The toothbrush first run, then a start on day 2: its comment, Next to the connect screen,
-     * connected and read, and Next on to the course switching (the brush holds the app's courses),
-     * not the registration.
+     * The toothbrush first run, then starts on days 2 and 3: each day's comment, Next to the connect
+     * screen, connected and read. Day 2's connection is the first counted one, so Next goes on to
+     * the course switching (the brush holds the app's courses), not the registration; day 3's is
+     * the second, so the device setting guidance comes first, and its No goes on to the same.
      */
     @Test
-    public void aStartOnDayTwoConnectsTheBrushAndGoesOnToItsCourses() throws Exception {
-        newInstall();
-        app.toothbrush("00:11:22:33:44:55", "EW-DT73");
-        app.launch();
-        app.run("src/test/resources/start/first-run-toothbrush.steps");
-        app.aDayLater();
-        newProcess();
-        app.launch();
-        app.run("click follow_up_comment_next;await BleDeviceSelectActivity");
-        awaitStatusRead();
-        app.step("click btn_Next");
+    public void laterStartsConnectTheBrushAndTheSecondOffersTheDeviceSettingGuidance() throws Exception {
+        assertEquals(List.of(CourseSwitchingActivity.class, DeviceSettingGuidanceActivity.class), daysTwoAndThreeWith("EW-DT73"));
+        assertEquals("Set the light notice?", text("header_title"));
+        app.step("click device_setting_guidance_no");
         assertEquals(CourseSwitchingActivity.class, app.top().getClass());
+    }
+
+    /** A brush of a model without the light-notice settings: its connections are not counted, no guidance. */
+    @Test
+    public void aDt51IsOfferedNoDeviceSettingGuidance() throws Exception {
+        assertEquals(List.of(CourseSwitchingActivity.class, CourseSwitchingActivity.class), daysTwoAndThreeWith("EW-DT51"));
+    }
+
+    /** The toothbrush first run with the model, then starts on days 2 and 3: the screen the connect screen's Next opens. */
+    private List<Class<?>> daysTwoAndThreeWith(String model) throws Exception {
+        newInstall();
+        app.toothbrush("00:11:22:33:44:55", model);
+        app.launch();
+        List<String> steps = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("src/test/resources/start/first-run-toothbrush.steps"))) {
+            steps.add(line.replaceAll("#.*", ""));
+        }
+        String firstRun = String.join(";", steps);
+        if (model.equals("EW-DT51")) { // no easy settings: its courses go on to the lecture
+            firstRun = firstRun.replaceAll("click device_easy_setting1_next.*?(?=await MainLectureIntroductionActivity)", "");
+        }
+        app.run(firstRun);
+        List<Class<?>> opened = new ArrayList<>();
+        for (int day = 2; day <= 3; day++) {
+            app.aDayLater();
+            newProcess();
+            app.launch();
+            app.run("click follow_up_comment_next;await BleDeviceSelectActivity");
+            awaitStatusRead();
+            app.step("click btn_Next");
+            opened.add(app.top().getClass());
+        }
+        return opened;
     }
 
     /** A session on one day and one on the next: both days are marked and list their session. */

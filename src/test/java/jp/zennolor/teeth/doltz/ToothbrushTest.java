@@ -34,6 +34,8 @@ import jp.zennolor.teeth.doltz.activity.AppSettingActivity;
 import jp.zennolor.teeth.doltz.activity.BleDeviceSelectActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferActivity;
 import jp.zennolor.teeth.doltz.activity.DataTransferFinishActivity;
+import jp.zennolor.teeth.doltz.activity.DeviceSettingGuidanceActivity;
+import jp.zennolor.teeth.doltz.activity.NotificationCustomizeActivity;
 import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.activity.MainActivity;
 import jp.zennolor.teeth.doltz.activity.MainLectureIntroductionActivity;
@@ -260,10 +262,12 @@ public class ToothbrushTest {
     /**
      * A data transfer on the first run (appVersion 4 after it): the brush is connected again, its
      * courses (all clear) differ from the app's, and Yes on the comparison writes the app's three
-     * courses to the brush before the course switching.
+     * courses to the brush before the course switching. That connection is the first counted one,
+     * so the next day's is the second: the device setting guidance, whose Yes opens the light-notice
+     * settings; their Transmission writes to the brush, and the course switching follows.
      */
     @Test
-    public void afterADataTransferTheAppsCoursesAreWrittenToTheBrush() throws Exception {
+    public void afterADataTransferTheAppsCoursesAreWrittenToTheBrushAndTheNextDayTheLightNotice() throws Exception {
         brush.records.clear();
         app.launch();
         app.run("click welcome_btn;click welcome_btn;click welcome_btn;click license_agreement_btn;click btn_negative;"
@@ -278,6 +282,20 @@ public class ToothbrushTest {
         assertEquals(SettingComparisonActivity.class, app.top().getClass());
         app.run("click setting_comparison_yes;click course_desc4_apply_btn;click btn_positive;await CourseSwitchingActivity");
         assertArrayEquals(new byte[]{1, 2, 3}, Arrays.copyOf(brush.records.get("C1"), 3));
+
+        app.aDayLater();
+        newProcess();
+        app.launch();
+        app.run("click follow_up_comment_next;await BleDeviceSelectActivity");
+        awaitRead((BleDeviceSelectActivity) app.top());
+        app.step("click btn_Next");
+        assertEquals(DeviceSettingGuidanceActivity.class, app.top().getClass());
+        app.step("click device_setting_guidance_yes");
+        assertEquals(NotificationCustomizeActivity.class, app.top().getClass());
+        assertEquals(0, brush.records.get("C1")[6]);
+        app.run("click notificationPush1Button2;click btnTransmission;await CourseSwitchingActivity");
+        // the pressure and angle notices by light (see notificationSettingsAreWrittenToTheBrush), the courses kept
+        assertArrayEquals(new byte[]{1, 2, 3, 17, 17, 17, 0x22, 0x22, 0x22, 0x22, 0x22, 0x22}, brush.records.get("C1"));
     }
 
     /** Bluetooth turned off while connected: the link drops and the device list empties. */

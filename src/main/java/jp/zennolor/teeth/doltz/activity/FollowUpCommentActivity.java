@@ -275,6 +275,7 @@ public class FollowUpCommentActivity extends BaseActivity {
 					//それ以外
 					if(useBle) {
 						intent = new Intent(FollowUpCommentActivity.this, BleDeviceSelectActivity.class);
+						intent.putExtra("intentGuidanceKey", true);
 						startActivity(intent);
 					}
 					finish();

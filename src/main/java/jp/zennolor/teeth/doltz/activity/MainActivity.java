@@ -277,9 +277,11 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
                 startActivity(new Intent(this, NotificationMsgListActivity.class).putExtra("SCREEN_FLAG", pushType == 4 ? 1 : 0));
             }
             // After a data transfer (DataTransferFinishActivity) the toothbrush is connected again;
-            // the device selection reads that it follows a transfer and compares the courses.
+            // the device selection reads that it follows a transfer and compares the courses, and
+            // counts the connection for the device setting guidance.
             if (isBleMode && launch.getBooleanExtra("DATA_TRANSFER", false)) {
-                startActivity(new Intent(this, BleDeviceSelectActivity.class).putExtra("DATA_TRANSFER", true));
+                startActivity(new Intent(this, BleDeviceSelectActivity.class).putExtra("DATA_TRANSFER", true)
+                        .putExtra("intentGuidanceKey", true));
             }
         }
 
