@@ -29,7 +29,6 @@ public final class HeaderOffsetListener implements ValueAnimator.AnimatorUpdateL
         }
 
         Objects.requireNonNull(appBarLayout);
-        throw null;
     }
 
     public HeaderOffsetListener(AppBarLayout appBarLayout, MaterialShapeDrawable scrimHelper) {
