@@ -374,6 +374,9 @@ public final class BleManager {
             scanner.disableScan();
             scanner = null;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         // Clearing the static instance makes the next getInstance build a new manager with a new
         // context.
         context = null;
@@ -391,6 +394,9 @@ public final class BleManager {
         if (connection2.autoReconnect == false) {
             retrying = false;
             retryCount = 0;
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new ConnectPollTask(), 100);
         }
@@ -493,17 +499,25 @@ public final class BleManager {
         @Override
         public final void run() {
             ble.BleManager connection2 = connection;
+            if (connection2 == null) {
+                timer.cancel();
+                return;
+            }
             if (connection2.autoReconnect == false) {
                 if (retrying || tryConnect() == false) {
                     if (retrying && true == isLinked()) {
                         // A link found after the connect attempt marks autoReconnect, which ends
                         // all further passes.
-                        connection.autoReconnect = true;
+                        connection2.autoReconnect = true;
+                        timer.cancel();
                     } else {
+                        retrying = false;
                         // A failed pass is rescheduled only while the count is below 3. The third
                         // failure makes it 3, and no pass follows.
                         if (++retryCount < 3) {
                             timer.schedule(new ConnectPollTask(), 100);
+                        } else {
+                            timer.cancel();
                         }
                     }
                 } else {
