@@ -146,12 +146,14 @@ public final class CalendarAdapter extends BaseAdapter {
 
         long brushChangeTime = ApplicationCustom.prefs.getLong("brushChangeTimeMillis", 0);
 
-        // With neither preference saved, calendar keeps whatever time it already holds before the
+        // With neither preference saved, calendar starts from the current time before the
         // 90 days are added.
         if (brushChangeTime == 0) {
             long firstTime = ApplicationCustom.prefs.getLong("firstTimeMillis", 0);
             if (firstTime != 0) {
                 calendar.setTimeInMillis(firstTime);
+            } else {
+                calendar.setTimeInMillis(System.currentTimeMillis());
             }
         } else {
             calendar.setTimeInMillis(brushChangeTime);
