@@ -86,8 +86,8 @@ public final class CalendarStorage {
     }
 
     /**
-     * Overwrites the whole file. Write errors are caught here, so only a failed close reaches the
-     * caller. Android's default charset is UTF-8, which matches readMonthFile.
+     * Overwrites the whole file. Write errors are printed and passed on to the caller. Android's
+     * default charset is UTF-8, which matches readMonthFile.
      */
     public void writeMonthFile(String fileName, JSONArray jsonArray) throws IOException {
         // ディレクトリが存在しなければ作成
@@ -97,17 +97,22 @@ public final class CalendarStorage {
 
         //ファイル書き込み
         File file = new File(this.storageDir, fileName);
+        File tmpFile = new File(this.storageDir, fileName + ".tmp");
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = new FileOutputStream(tmpFile);
             String contents = jsonArray.toString();
             out.write(contents.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
             }
+        }
+        if (!tmpFile.renameTo(file)) {
+            throw new IOException("rename failed: " + file);
         }
     }
 
