@@ -123,7 +123,7 @@ public final class FollowUpNotifier {
         todayCalendar.set(10, 0);
         long todaySeconds = todayCalendar.getTimeInMillis() / 1000;
 
-        return (int) ((todaySeconds - firstDaySeconds) / 86400L);
+        return (int) Math.round((todaySeconds - firstDaySeconds) / 86400.0);
     }
 
     /**
