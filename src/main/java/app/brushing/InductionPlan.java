@@ -16,13 +16,15 @@ public final class InductionPlan {
     public int[] upperTypes;
 
     /**
-     * Only a nonzero mode stores the mode and the type arrays. With mode 0 the default mode 1
-     * stays and both type arrays remain null.
+     * Only a nonzero mode stores the mode. With mode 0 the default mode 1 stays, and both type
+     * arrays remain null unless flag is other than 1.
      */
     public InductionPlan(int mode, int[] upperTypes, int[] lowerTypes, int flag) {
         this.mode = 1;
         if (mode != 0) {
             this.mode = mode;
+        }
+        if (mode != 0 || flag != 1) {
             // The arrays are cloned because the reversed sequence helpers reverse these fields in
             // place, so the caller's arrays stay untouched.
             this.upperTypes = upperTypes.clone();
