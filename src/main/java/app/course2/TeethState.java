@@ -79,8 +79,8 @@ public final class TeethState
 
         final TeethState copy = new TeethState();
 
-        // appContext is static, so this changes the context for every instance.
-        this.appContext = appContext;
+        // appContext is static, so a non-null context here changes the context for every instance.
+        if(appContext != null) this.appContext = appContext;
 
         // 各配列のコピー
         System.arraycopy(source.upperTeeth, 0, copy.upperTeeth, 0,
@@ -117,8 +117,9 @@ public final class TeethState
         System.arraycopy(source.regionCounts, 0, copy.regionCounts, 0,
             copy.regionCounts.length);
 
-        // brushingHistory は配列の参照をそのまま共有
-        copy.brushingHistory = source.brushingHistory;
+        // brushingHistory のコピー
+        System.arraycopy(source.brushingHistory, 0, copy.brushingHistory, 0,
+            copy.brushingHistory.length);
 
         copy.toothType = source.toothType;
         copy.brushingSequence = source.brushingSequence;
@@ -211,8 +212,11 @@ public final class TeethState
             {
                 awase[j] = (Integer)awaseArray.get(j);
             }
-            // countTouched adds to regionCounts without zeroing them, so counts start from
-            // whatever reset or earlier loads left.
+            // countTouched adds to regionCounts without zeroing them, so they are zeroed first.
+            for (j = 0; j < regionCounts.length; j++)
+            {
+                regionCounts[j] = 0;
+            }
             countTouched();
         }
         catch(IOException | JSONException | NullPointerException e) { e.printStackTrace(); }
@@ -287,12 +291,13 @@ public final class TeethState
             upperLine[i] = value;
             lowerLine[i] = value;
         }
-        // Only the current teeth are cleared. The records, and so the toggle state in updateTeeth,
-        // are kept.
+        // The current teeth and their records, and so the toggle state in updateTeeth, are cleared.
         for(int i1 = 0; i1 < upperTeeth.length; i1++)
         {
             upperTeeth[i1] = 0;
             lowerTeeth[i1] = 0;
+            upperTeethRecord[i1] = 0;
+            lowerTeethRecord[i1] = 0;
         }
         upperTeethSnapshot = upperTeeth.clone();
         lowerTeethSnapshot  = lowerTeeth.clone();
