@@ -3,6 +3,7 @@ package app.input;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,7 +25,8 @@ public abstract class BackgroundTask {
             }
         });
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 doInBackground();
@@ -39,6 +41,7 @@ public abstract class BackgroundTask {
                 });
             }
         });
+        executor.shutdown();
     }
 
     public abstract void onPreExecute();
