@@ -29,8 +29,9 @@ public final class FileNameInputFilter implements InputFilter  {
         // An empty source, as in a deletion, is returned unchanged.
         if (source.length() == 0) return source;
 
-        // Only the first code point is checked, so emoji later in pasted text pass.
-        int codeType = Character.codePointAt(source, 0);
+        // Every code point of the insertion is checked.
+        for (int i = start; i < end; i += Character.charCount(Character.codePointAt(source, i))) {
+        int codeType = Character.codePointAt(source, i);
 
         //絵文字
         //絵文字は許可しないのでチェック
@@ -41,6 +42,7 @@ public final class FileNameInputFilter implements InputFilter  {
                 (codeType >= 0x2600 && codeType <= 0x26ff) || //Miscellaneous Symbols
                 (codeType >= 0x2700 && codeType <= 0x27bf))  { //Dingbats
             return "";
+        }
         }
 
         return source;
