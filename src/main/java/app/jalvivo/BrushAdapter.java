@@ -172,7 +172,7 @@ final public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public Map.Entry<String, String> getSelectedItem() {
         // -1 means nothing is selected, and null is returned.
-        return this.selectedPosition != -1 ? this.items.get(this.selectedPosition) : null;
+        return this.selectedPosition != -1 && this.selectedPosition < this.items.size() ? this.items.get(this.selectedPosition) : null;
     }
 
     public static final class FooterViewHolder extends RecyclerView.ViewHolder {
