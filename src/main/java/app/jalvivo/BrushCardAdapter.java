@@ -169,8 +169,8 @@ public final class BrushCardAdapter extends RecyclerView.Adapter<BrushCardAdapte
         }
 
         // 交換推奨アイコンの表示
-        if (daysUsed >= 90 || daysChecked > 90 || brush.getBrushCheck() == 1) {
-            // Unlike the colour rule above, this does not require a nonzero check time.
+        if (daysUsed >= 90 || (brush.getBrushCheckedAt() != 0 && daysChecked > 90) || brush.getBrushCheck() == 1) {
+            // As in the colour rule above, check age counts only for a nonzero check time.
             holder.changeRecommendation.setVisibility(View.VISIBLE);
         } else {
             holder.changeRecommendation.setVisibility(View.INVISIBLE);
@@ -242,6 +242,7 @@ public final class BrushCardAdapter extends RecyclerView.Adapter<BrushCardAdapte
         // A null count or "EW-OTHER" shows a fixed placeholder and disables the like layout.
         if (evaluate != null && !brush.getBrushNumber().equals("EW-OTHER")) {
             TextView goodCountView = holder.goodCount;
+            holder.goodLayout.setEnabled(true);
             int evaluateCount = brush.getEvaluate();
             // Like counts above 999999 are shown as 999999.
             if (evaluateCount > 999999) {
