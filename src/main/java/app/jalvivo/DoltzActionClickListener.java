@@ -77,6 +77,7 @@ public final class DoltzActionClickListener implements View.OnClickListener{
                 datePicker.setMinDate(calendar.getTimeInMillis());
                 // month - 1 turns LocalDateTime's 1-based month into Calendar's 0-based one.
                 calendar.set(year, month - 1, day);
+                datePicker.setMaxDate(calendar.getTimeInMillis());
 
                 Button negativeButton = layout_.findViewById(R.id.btn_negative);
                 negativeButton.setVisibility(View.GONE);
