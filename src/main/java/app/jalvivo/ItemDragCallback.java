@@ -100,8 +100,9 @@ public final class ItemDragCallback extends ItemTouchHelper.Callback {
 
             int[] draggedViewLocation = new int[2];
             viewHolder.itemView.getLocationOnScreen(draggedViewLocation);
-            // Screen position with the drag offset added, e.g. top 300 and dY -40 give 260.
-            int draggedViewTop = draggedViewLocation[1] + (int)dY;
+            // Screen position with the last frame's translation replaced by this frame's drag offset,
+            // e.g. an untranslated top of 300 and dY -40 give 260.
+            int draggedViewTop = draggedViewLocation[1] - (int) viewHolder.itemView.getTranslationY() + (int)dY;
             int draggedViewBottom = draggedViewTop + viewHolder.itemView.getHeight();
 
             // Only scroll every 10 milliseconds
