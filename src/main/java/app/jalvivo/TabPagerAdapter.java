@@ -12,8 +12,8 @@ import ui.notification.MirrorFragment;
 import ui.notification.TimerCardFragment;
 
 /**
- * Two fixed pages, mirror and then timer card. The instances are built once and returned as they
- * are, so each position always maps to the same fragment.
+ * Two fixed pages, mirror and then timer card. Each call to createFragment builds a fresh
+ * instance for its position and keeps it in fragments, so the list holds the pages in use.
  */
 public final class TabPagerAdapter extends FragmentStateAdapter {
     public final List<Fragment> fragments;
@@ -32,6 +32,8 @@ public final class TabPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public final Fragment createFragment(int position) {
-        return fragments.get(position);
+        Fragment fragment = position == 0 ? new MirrorFragment() : new TimerCardFragment();
+        fragments.set(position, fragment);
+        return fragment;
     }
 }
