@@ -16,7 +16,7 @@ public final class AppSettingSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         // The waiting flag is set before the command goes out, so it is already true when a reply
         // arrives. The confirm dialog closes without waiting for that reply.
-        if (this.activity.deviceManager.getDevice() != null) {
+        if (this.activity.deviceManager != null && this.activity.deviceManager.getDevice() != null) {
             AppSettingActivity appSettingActivity = this.activity;
             appSettingActivity.waitingForResponse = true;
             appSettingActivity.deviceManager.sendKey("01");
