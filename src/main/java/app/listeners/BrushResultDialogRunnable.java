@@ -28,6 +28,9 @@ public final class BrushResultDialogRunnable implements Runnable {
         activity.currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (activity.currentDialog != dialog) {
+                    return;
+                }
                 activity.currentDialog.dismiss();
                 activity.currentDialog = null;
                 // Navigation happens only on dismiss, so the result screen stays until the dialog
