@@ -74,6 +74,7 @@ public final class BrushStartDateClickListener implements View.OnClickListener {
             cal.set(1900, 0, 1);
             datePicker.setMinDate(cal.getTimeInMillis());
             cal.set(dt_year, dt_month - 1, dt_day);
+            datePicker.setMaxDate(cal.getTimeInMillis());
             // The close and register listeners both get 0. Only the positive button stays visible.
             closeBtn.setOnClickListener(new DatePickerCloseListener(this.activity, 0));
 
