@@ -11,8 +11,9 @@ public final class DelayedRunTask extends TimerTask {
         // Clearing pendingTask after running keeps a repeat run of this task from running it
         // twice.
         synchronized (DelayedRunTask.this) {
-            if (task.pendingTask != null) {
-                task.pendingTask.run();
+            Runnable pending = task.pendingTask;
+            if (pending != null) {
+                pending.run();
                 task.pendingTask = null;
             }
         }
