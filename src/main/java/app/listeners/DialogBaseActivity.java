@@ -312,10 +312,13 @@ public class DialogBaseActivity extends BaseActivity {
         }
         // Posted to the main looper, so the dismiss runs on the UI thread whichever thread calls
         // this.
+        final AlertDialog target = loadingDialog;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                if (loadingDialog == target) {
+                    dismissLoadingDialog();
+                }
             }
         }, elapsedMs);
     }
