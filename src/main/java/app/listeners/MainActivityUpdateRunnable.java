@@ -38,8 +38,12 @@ public final class MainActivityUpdateRunnable implements Runnable {
                public void run() {
                   boolean active = MainActivity.isActive;
                   String label = MainActivityUpdateRunnable.this.info.label;
-                  timerCard.timeText.setText(label);
-                  mirror.setTimeText(MainActivityUpdateRunnable.this.info.label);
+                  if (timerCard != null) {
+                     timerCard.timeText.setText(label);
+                  }
+                  if (mirror != null) {
+                     mirror.setTimeText(MainActivityUpdateRunnable.this.info.label);
+                  }
                }
             });
             MainActivity updated = this.activity;
