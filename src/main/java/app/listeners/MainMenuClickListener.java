@@ -14,6 +14,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 
 public final class MainMenuClickListener implements View.OnClickListener {
     public final MainActivity activity;
+    private DrawerLayout.DrawerListener drawerListener;
 
     public MainMenuClickListener(MainActivity activity) {
         this.activity = activity;
@@ -43,6 +44,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
             }
         };
+        if (this.drawerListener != null) {
+            this.activity.drawerLayout.removeDrawerListener(this.drawerListener);
+        }
+        this.drawerListener = listener;
         this.activity.drawerLayout.addDrawerListener(listener);
 
         // メニュー画面を表示
