@@ -25,7 +25,9 @@ public final class NotificationTokenCallback implements WebApiManager.ResponseCa
         boolean flag = MainActivity.isActive;
 
         // Mark uploaded token for cache
-        MainActivity.pendingNotification.token = token;
+        if (MainActivity.pendingNotification != null) {
+            MainActivity.pendingNotification.token = token;
+        }
         NotificationStore store = MainActivity.notificationStore;
         NotificationItem pending = MainActivity.pendingNotification;
 
