@@ -30,6 +30,7 @@ import org.json.JSONObject;
  * callback into a fixed list of answer strings and posts them.
  */
 public final class QuestionAnswerJsBridge {
+    private final Context context;
     public final String checkKey;
     public final String evalKey;
     public FragmentManager fragmentManager;
@@ -55,6 +56,7 @@ public final class QuestionAnswerJsBridge {
     public String userId;
 
     public QuestionAnswerJsBridge(Context context, WebApiManager.ResponseCallback<PostEventRes> responseCallback, ProgressDialogFragment progressDialogFragment, FragmentManager fragmentManager, String str) {
+        this.context = context;
         this.resultCallback = responseCallback;
         this.host = progressDialogFragment;
         this.fragmentManager = fragmentManager;
@@ -119,12 +121,12 @@ public final class QuestionAnswerJsBridge {
             // Show the progress dialog and post the answers on the main thread
             BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
                 DialogFragment dialog = this.host;
+                QuestionAnswerActivity questionAnswerActivity = this.context instanceof QuestionAnswerActivity ? (QuestionAnswerActivity) this.context : new QuestionAnswerActivity();
                 // The dialog is shown only when host is non-null. The answers are posted either
                 // way.
                 if (dialog != null) {
-                    dialog.show(this.fragmentManager, new QuestionAnswerActivity().tag + "Progress");
+                    dialog.show(this.fragmentManager, questionAnswerActivity.tag + "Progress");
                 }
-                QuestionAnswerActivity questionAnswerActivity = new QuestionAnswerActivity();
                 WebApiManager manager = WebApiManager.INSTANCE;
                 manager.setListener(questionAnswerActivity);
                 // userId and host are mutable fields, so the coroutine reads them when it runs,
