@@ -43,7 +43,7 @@ public final class ShowAwardDialogTask implements Runnable {
             host.pointDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    host.pointDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
