@@ -47,6 +47,10 @@ public final class SwipeDismissViewHandler implements AccessibilityViewCommand {
             view.offsetLeftAndRight(width);
             view.setAlpha(0.0f);
             Objects.requireNonNull(swipeDismissBehavior);
+            SwipeDismissBehavior.OnDismissListener onDismissListener = swipeDismissBehavior.listener;
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss(view);
+            }
             return true;
         }
         return false;
