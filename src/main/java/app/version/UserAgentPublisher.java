@@ -48,9 +48,11 @@ public final class UserAgentPublisher implements UserAgentSource {
         }
 
         Set<LibraryInfo> currentInfos;
+        String currentString;
         synchronized ((Set<?>) infoHolder.value) {
             currentInfos = Collections.unmodifiableSet((Set<LibraryInfo>) infoHolder.value);
+            currentString = formatLibraries(currentInfos);
         }
-        return libraryString + ' ' + formatLibraries(currentInfos);
+        return libraryString + ' ' + currentString;
     }
 }
