@@ -59,8 +59,8 @@ public final class BleManager {
 	public boolean scanning = false;
 	public RecordSet state = null;
 	/**
-	 * Set true by enableNotifications and cleared by onDescriptorWrite, whatever that write's
-	 * status.
+	 * Set true when the link comes up and by enableNotifications, and cleared by onDescriptorWrite,
+	 * whatever that write's status.
 	 */
 	public Boolean notifying = false;
 	/**
@@ -157,7 +157,7 @@ public final class BleManager {
 			// Without BLUETOOTH_CONNECT on Android 12+, the event is dropped entirely. gatt,
 			// device and the flags keep their old values and the listener hears nothing.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				if (PackageManager.PERMISSION_GRANTED != (
+				if (null != context && PackageManager.PERMISSION_GRANTED != (
 						ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
 				)) {
 					return;
@@ -169,6 +169,7 @@ public final class BleManager {
 				// Set as soon as the link is up, before discovery finishes. Notification calls
 				// made before onServicesDiscovered can still fail on a missing service.
 				servicesReady = true;
+				notifying = true;
 				BleManager.this.gatt = gatt;
 				gatt.discoverServices();
 			} else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
@@ -328,8 +329,6 @@ public final class BleManager {
 			return;
 		}
 
-		this.scanning = true;
-
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (PackageManager.PERMISSION_GRANTED != (
 					ActivityCompat.checkSelfPermission(
@@ -340,6 +339,8 @@ public final class BleManager {
 				return;
 			}
 		}
+
+		this.scanning = true;
 
 		this.bluetoothLeScanner.startScan(this.scanFilters, this.scanSettings, this.scanCallback);
 
