@@ -21,8 +21,12 @@ public final class NotifyEnabler implements Runnable {
 			notifyCompleted.start();
 		} catch (Exception e) {
 			// On failure the permit is returned at once.
+			this.owner.connecting = false;
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			this.owner.operationLock.release();
-			e.getMessage();
+			e.printStackTrace();
 		}
 	}
 }
