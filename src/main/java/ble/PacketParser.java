@@ -154,7 +154,7 @@ public class PacketParser extends FrameHeader {
 		public final void parsePacket(byte[] packet) {
 
 			// The header is read before the body fields and does not affect valid.
-			readHeader(packet);
+			if (null != packet && 20 <= packet.length) readHeader(packet);
 
 			super.parsePacket(packet);
 		}
