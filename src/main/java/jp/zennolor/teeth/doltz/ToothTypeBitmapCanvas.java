@@ -720,7 +720,7 @@ public class ToothTypeBitmapCanvas extends View
 						BitmapFactory.decodeResource(getResources(), R.drawable.result_none_low_tooth_base) :
 						BitmapFactory.decodeResource(getResources(), R.drawable.edit_low_base);
 			}
-		} catch(Exception e) {
+		} catch(Exception | OutOfMemoryError e) {
 			System.gc();
 			baseBitmap = null;
 		}
