@@ -94,6 +94,9 @@ class ToothTypeBitmapCanvas2(context: Context, attrs: AttributeSet) : View(conte
             } catch (e: Exception) {
                 bitmap = null
                 System.gc()
+            } catch (e: OutOfMemoryError) {
+                bitmap = null
+                System.gc()
             }
             clBitmap = bitmap
 
