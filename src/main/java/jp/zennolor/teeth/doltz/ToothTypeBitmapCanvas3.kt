@@ -69,7 +69,7 @@ class ToothTypeBitmapCanvas3(context: Context, attrs: AttributeSet) : View(conte
                 } else {
                     BitmapFactory.decodeResource(resources, R.drawable.result_low_base)
                 }
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 bitmap = null
                 System.gc()
             }
