@@ -95,6 +95,7 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
     public Switch demoModeSwitch;
     public Switch welcomeModeSwitch;
     public Button nextButton;
+    private ForwardingListener forwardingListener;
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
@@ -303,6 +304,18 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
     }
 
     @Override
+    public void onDestroy() {
+        if (forwardingListener != null) {
+            BleManager manager = BleManager.getInstance(getApplicationContext());
+            if (manager.secondListener == forwardingListener) {
+                manager.secondListener = null;
+            }
+            forwardingListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onConnected(BluetoothDevice device) {
     }
 
@@ -337,7 +350,8 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
     public final void setOptionsVisible(boolean visible) {
         if (visible) {
             deviceManager = BleManager.getInstance(getApplicationContext());
-            deviceManager.secondListener = new ForwardingListener(this);
+            forwardingListener = new ForwardingListener(this);
+            deviceManager.secondListener = forwardingListener;
 
             settingsLinear3.setVisibility(View.VISIBLE);
             settingsLinear4.setVisibility(View.VISIBLE);
