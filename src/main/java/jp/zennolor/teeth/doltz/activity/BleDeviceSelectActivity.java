@@ -277,10 +277,14 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
                     }
                 }
                 if (true == firstRun) {
-                    // A java.util.TimerTask can be scheduled only once, so this line must run at
-                    // most once for each instance. The first check comes after 1000 ms and later
+                    // A java.util.TimerTask can be scheduled only once, so a later call for the
+                    // same instance is skipped. The first check comes after 1000 ms and later
                     // checks every 3000 ms, so at 1 s, 4 s, 7 s and so on.
-                    connectionTimer.scheduleAtFixedRate(connectionCheckTask, 1000L, 3000L);
+                    try {
+                        connectionTimer.scheduleAtFixedRate(connectionCheckTask, 1000L, 3000L);
+                    } catch (IllegalStateException e) {
+                        // Already scheduled by an earlier connection; that schedule keeps running.
+                    }
                 }
                 deviceFound = false;
             }
@@ -988,7 +992,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
                 @Override
                 public void run() {
                     lastCommand = "CD";
-                    bleManager.setPendingCommand("C1");
+                    bleManager.setPendingCommand("CD");
                     try {
                         waitAndSend("CD");
                     } catch (Exception e) {
