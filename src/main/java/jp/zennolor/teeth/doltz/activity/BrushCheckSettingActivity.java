@@ -202,7 +202,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
         judgeObjectXyzGroup.setOnCheckedChangeListener(this);
         brushTypeGroup.setOnCheckedChangeListener(this);
 
-        // frameCount, retryCount, scoreValue and modelIndex below are read from this newly
+        // spareIntA, spareIntB, spareDouble and modelIndex below are read from this newly
         // constructed instance.
         brushCheckActivity = new BrushCheckActivity();
 
@@ -210,22 +210,37 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
             @Override
             public void onClick(View view) {
                 // The kebraki inputs feed the ratio values and the ketake inputs feed the widths.
-                // Each parse throws NumberFormatException on empty or non-numeric text. Fields
-                // assigned before the throw keep their new values, and populateSettings is not
-                // reached.
-                DialConfig.innerRatio = Float.parseFloat(String.valueOf(kebrakiMinInput.getText()));
-                DialConfig.outerRatio = Float.parseFloat(String.valueOf(kebrakiMaxInput.getText()));
-                DialConfig.innerWidth = Float.parseFloat(String.valueOf(ketakeMinInput.getText()));
-                DialConfig.outerWidth = Float.parseFloat(String.valueOf(ketakeMaxInput.getText()));
-                limitKebrakiMinValue = Float.parseFloat(String.valueOf(limitKebrakiMinInput.getText()));
-                limitKebrakiMaxValue = Float.parseFloat(String.valueOf(limitKebrakiMaxInput.getText()));
-                limitKetakeMinValue = Float.parseFloat(String.valueOf(limitKetakeMinInput.getText()));
-                limitKetakeMaxValue = Float.parseFloat(String.valueOf(limitKetakeMaxInput.getText()));
+                // All fields are parsed before any value is stored. On empty or non-numeric text
+                // nothing is stored and the form is left as typed.
+                float innerRatio, outerRatio, innerWidth, outerWidth;
+                float kebrakiMin, kebrakiMax, ketakeMin, ketakeMax;
+                double angle;
+                try {
+                    innerRatio = Float.parseFloat(String.valueOf(kebrakiMinInput.getText()));
+                    outerRatio = Float.parseFloat(String.valueOf(kebrakiMaxInput.getText()));
+                    innerWidth = Float.parseFloat(String.valueOf(ketakeMinInput.getText()));
+                    outerWidth = Float.parseFloat(String.valueOf(ketakeMaxInput.getText()));
+                    kebrakiMin = Float.parseFloat(String.valueOf(limitKebrakiMinInput.getText()));
+                    kebrakiMax = Float.parseFloat(String.valueOf(limitKebrakiMaxInput.getText()));
+                    ketakeMin = Float.parseFloat(String.valueOf(limitKetakeMinInput.getText()));
+                    ketakeMax = Float.parseFloat(String.valueOf(limitKetakeMaxInput.getText()));
+                    angle = Double.parseDouble(String.valueOf(judgeObjectAngleInput.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                DialConfig.innerRatio = innerRatio;
+                DialConfig.outerRatio = outerRatio;
+                DialConfig.innerWidth = innerWidth;
+                DialConfig.outerWidth = outerWidth;
+                limitKebrakiMinValue = kebrakiMin;
+                limitKebrakiMaxValue = kebrakiMax;
+                limitKetakeMinValue = ketakeMin;
+                limitKetakeMaxValue = ketakeMax;
                 // getCheckedRadioButtonId returns -1 when nothing is checked. populateSettings
                 // then passes -1 to check(), which clears the group.
                 modeId = modeGroup.getCheckedRadioButtonId();
                 judgeObjectXyzId = judgeObjectXyzGroup.getCheckedRadioButtonId();
-                judgeObjectAngle = Double.parseDouble(String.valueOf(judgeObjectAngleInput.getText()));
+                judgeObjectAngle = angle;
                 // Only the four brush-type ids are stored. For any other id, brushTypeId keeps its
                 // previous value and a dialog asks for a brush type.
                 switch (brushTypeGroup.getCheckedRadioButtonId()) {
@@ -268,7 +283,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
         ImageView backButton = (ImageView) header.findViewById(R.id.btn_back);
         backButton.setOnClickListener(new BrushCheckSettingClickListener(this));
 
-        // frameCount 0, 1 and 2 select Default, Vertical and Horizontal. Any other value leaves
+        // spareIntA 0, 1 and 2 select Default, Vertical and Horizontal. Any other value leaves
         // modeId unchanged.
         switch (brushCheckActivity.spareIntA) {
             case 0: {
@@ -285,7 +300,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
             }
         }
 
-        // retryCount 0, 1 and 2 select X, Y and Z. Any other value leaves judgeObjectXyzId
+        // spareIntB 0, 1 and 2 select X, Y and Z. Any other value leaves judgeObjectXyzId
         // unchanged.
         switch (brushCheckActivity.spareIntB) {
             case 0: {
@@ -302,7 +317,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
             }
         }
 
-        // The angle field starts from scoreValue widened to double.
+        // The angle field starts from spareDouble widened to double.
         judgeObjectAngle = (double)brushCheckActivity.spareDouble;
 
         // modelIndex 0 to 3 selects BrushType1 to BrushType4. Any other value leaves brushTypeId
