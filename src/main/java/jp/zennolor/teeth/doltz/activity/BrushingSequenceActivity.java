@@ -416,6 +416,9 @@ public class BrushingSequenceActivity extends AppCompatActivity implements Check
     public final void startVideoPlayback(){
         if (sequenceVideo != null) {
             this.sequenceVideo.start();
+            if (playbackHandler != null) {
+                playbackHandler.removeCallbacks(playbackChecker);
+            }
             playbackHandler = new Handler(Looper.getMainLooper());
 
             // Add a runnable to check the playback position and pause when the threshold is reached
