@@ -773,6 +773,7 @@ public class CourseCreateActivity extends androidx.appcompat.app.AppCompatActivi
                     this.upperCanvas.setVisibility(View.GONE);
                     this.lowerCanvas.setVisibility(View.GONE);
 
+                    if (this.animationImage.getBackground() != this.toothAnimation) {
                     this.animationImage.setBackground(this.toothAnimation);
 
                     // アニメーション開始
@@ -790,6 +791,7 @@ public class CourseCreateActivity extends androidx.appcompat.app.AppCompatActivi
                             lowerCanvas.setVisibility(View.VISIBLE);
                         }
                     }, 1000);
+                    }
                 } else {
                     animationImage.setVisibility(View.GONE);
                     this.upperCanvas.setVisibility(View.VISIBLE);
