@@ -3,6 +3,7 @@ package jp.zennolor.teeth.doltz.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +182,7 @@ public class CourseDeleteDetailActivity extends DialogBaseActivity {
             upperCanvas.applyResult(CourseDeleteDetailActivity.this.courseData);
             lowerCanvas.applyResult(CourseDeleteDetailActivity.this.courseData);
           } catch (Exception e) {
-            e.getLocalizedMessage();
+            Log.e("CourseDeleteDetailActivity", "Failed to apply course result", e);
           } finally {
             // ロード中ダイアログの表示を終了する
             CourseDeleteDetailActivity.this.runOnUiThread(new Runnable() {
