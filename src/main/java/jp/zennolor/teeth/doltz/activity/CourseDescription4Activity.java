@@ -891,6 +891,16 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (deviceManager != null && deviceManager.secondListener == deviceCallback)
+        {
+            deviceManager.secondListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onPause()
     {
         super.onPause();
