@@ -90,6 +90,7 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
     public boolean isBleIdResponsed = false;
     public boolean modeSelectionSent = false;
     public RecordSet responseParser = new RecordSet();
+    private ForwardingListener forwardingListener = null;
 
     /**
      * Runs on the handler thread for every write callback. In the write sequence, the 00 ack sends
@@ -306,7 +307,8 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
             this.modeSelectionSent = true;
             if (this.bleController.getDevice() != null) {
                 BleManager bleManager = this.bleController;
-                bleManager.secondListener = new ForwardingListener(this);
+                this.forwardingListener = new ForwardingListener(this);
+                bleManager.secondListener = this.forwardingListener;
                 ble.BleManager connection = bleManager.connection;
                 if (true == (connection != null ? connection.connecting : false)) {
                     bleManager.startSession();
@@ -413,7 +415,8 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
         });
         BleManager bleManager = BleManager.getInstance(getApplicationContext());
         this.bleController = bleManager;
-        bleManager.secondListener = new ForwardingListener(this);
+        this.forwardingListener = new ForwardingListener(this);
+        bleManager.secondListener = this.forwardingListener;
         // The 01 request is sent only when a device is known. Its answer fills the radios once
         // through handleResponse.
         if (bleManager.getDevice() != null) {
@@ -449,6 +452,15 @@ public class CourseSwitchingActivity extends DialogBaseActivity implements BleLi
         // ignores further acks.
         this.isWriteExecute = false;
         dismissMessageDialog();
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (this.bleController != null && this.bleController.secondListener == this.forwardingListener) {
+            this.bleController.secondListener = null;
+        }
+        this.mHandlerThread.quitSafely();
+        super.onDestroy();
     }
 
     @Override
