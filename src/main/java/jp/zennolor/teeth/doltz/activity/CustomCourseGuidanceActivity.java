@@ -77,9 +77,13 @@ public class CustomCourseGuidanceActivity extends BaseActivity {
                 //何かしらの原因でコースの名前が分からないときはWクリーンを表示させる
                 modeName = this.getString(R.string.labelModeWClean);
             }
-            text = this.getString(R.string.afterBrushingQuestionText3);
-            text += this.getString(R.string.afterBrushingQuestionStrong);
-            text += modeName + this.getString(R.string.afterBrushingQuestionText4);
+            if(!modeName.equals("")) {
+                text = this.getString(R.string.afterBrushingQuestionText3);
+                text += this.getString(R.string.afterBrushingQuestionStrong);
+                text += modeName + this.getString(R.string.afterBrushingQuestionText4);
+            }else{
+                text = this.getString(R.string.textCourseGuidanceDesc1);
+            }
 
         }else if(selectedNum == 3 || selectedNum == 4){
             text = this.getString(R.string.textCourseGuidanceDesc1);
