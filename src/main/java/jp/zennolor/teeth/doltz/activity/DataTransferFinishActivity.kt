@@ -115,7 +115,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
                 // The RTC type takes wall-clock milliseconds, the same clock as
                 // calendar.timeInMillis.
                 followUpAlarmManager.setExactAndAllowWhileIdle(
-                    AlarmManager.RTC,
+                    AlarmManager.RTC_WAKEUP,
                     calendar.timeInMillis,
                     pendingIntent
                 )
