@@ -704,16 +704,22 @@ public class FeedbackActivity extends BaseActivity implements FeedbackExplainDia
                         // The canvases exist only after the stub has inflated. If the button is
                         // tapped earlier, the exception is caught below, and the activity still
                         // moves on and finishes.
-                        upperPressCanvas.getClBitmap().compress(Bitmap.CompressFormat.PNG, 100, upperFos);
-                        upperFos.flush();
-                        upperFos.close();
+                        try {
+                            upperPressCanvas.getClBitmap().compress(Bitmap.CompressFormat.PNG, 100, upperFos);
+                            upperFos.flush();
+                        } finally {
+                            upperFos.close();
+                        }
 
                         File lowerFile = new File(imagePath, lowerFilename);
                         FileOutputStream lowerFos = new FileOutputStream(lowerFile);
 
-                        lowerPressCanvas.getClBitmap().compress(Bitmap.CompressFormat.PNG, 100, lowerFos);
-                        lowerFos.flush();
-                        lowerFos.close();
+                        try {
+                            lowerPressCanvas.getClBitmap().compress(Bitmap.CompressFormat.PNG, 100, lowerFos);
+                            lowerFos.flush();
+                        } finally {
+                            lowerFos.close();
+                        }
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
