@@ -636,7 +636,7 @@ public class FollowUpQuestionActivity extends BaseActivity implements WebApiMana
         if (requestCode == 1) {
             // The mirror screen returns 0 for the "yes" box and 1 for the "no" box. A missing
             // extra reads as -1 and falls into the last branch.
-            int index = data.getIntExtra("gumCondition", -1);
+            int index = data != null ? data.getIntExtra("gumCondition", -1) : -1;
 
             if (index == 0) {
                 // setChecked fires gumListener, which unchecks the other box and refreshes the
