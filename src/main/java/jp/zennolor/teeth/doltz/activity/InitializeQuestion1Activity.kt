@@ -248,10 +248,14 @@ class InitializeQuestion1Activity : BaseActivity(), CompoundButton.OnCheckedChan
             }
         }
 
+        val pickedPosition = troublePickerWidget.troubleIndex
+        val previousChecked = checkBoxes.indices.filter { if (it == index) !isChecked else checkBoxes[it].isChecked }
+        val currentChecked = checkBoxes.indices.filter { checkBoxes[it].isChecked }
+        val pickedBox = previousChecked.getOrNull(pickedPosition)
         troublePickerWidget.troubleList = selectedPeakTroubleList
-        // The picker's selection is kept only when its trouble index equals the toggled box's
-        // index plus one; otherwise it is reset.
-        if (troublePickerWidget.troubleIndex != index + 1) {
+        // The picker's selection is kept only when the chosen trouble stays at the same position
+        // in the rebuilt list; otherwise it is reset.
+        if (pickedBox == null || currentChecked.indexOf(pickedBox) != pickedPosition) {
             troublePickerWidget.resetValues()
         }
 
