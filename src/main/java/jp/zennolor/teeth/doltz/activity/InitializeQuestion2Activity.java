@@ -544,7 +544,6 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
             registerIntent.setFlags(67108864);
             activity.startActivity(registerIntent);
             activity.finish();
-            activity.startActivity(registerIntent);
         }
     }
 }
