@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -136,6 +137,8 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
     public static InductionStore inductionStore;
     public AlertDialog errorDialog = null;
     public boolean backMoveFlag = false;
+    private ItemTouchHelper brushTouchHelper;
+    private ViewTreeObserver.OnGlobalLayoutListener brushLayoutListener;
 
     // Notifications
     public final ArrayList checkBrushNumbers = new ArrayList<>(Arrays.asList("EW0810","EW0800","EW0801","EW0820"));
@@ -242,6 +245,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         editButton.setOnClickListener(view -> {
             // Ten registered brushes is the limit. Passing null as button text makes
             // createConfirmDialog show only the limit message with a back button.
+            if (brushes == null) {
+                return;
+            }
             if(brushes.size() >= 10) {
                 final AlertDialog alertDialog =  createConfirmDialog(null, getString(R.string.btnBack));
                 alertDialog.show();
@@ -325,6 +331,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 case R.id.card_doltz_brush:
                     // Same ten-brush limit as the edit button. Reaching it shows the limit dialog
                     // instead of opening the add form.
+                    if (brushes == null) {
+                        return;
+                    }
                     if(brushes.size() >= 10) {
                         final AlertDialog alertDialog =  createConfirmDialog(null, getString(R.string.btnBack));
                         alertDialog.show();
@@ -668,6 +677,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             // 通知コンテンツ初期化チェック
             prefsEditor.putBoolean(brushNumber + "_CHANGE-FLAG", false);
             prefsEditor.putBoolean(brushNumber + "_CHANGE-FLAG2", false);
+            prefsEditor.apply();
             // 通知あり
             NotificationItem item = new NotificationItem(id, 7, getString(R.string.jalvivo_notification_change_title), getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(expired), false, String.valueOf(time), String.valueOf(time), "", "", "");
             notificationStore = NotificationStore.getInstance(this.getApplicationContext());
@@ -940,6 +950,15 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
         }
     }
 
+    private void setBrushLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
+        ViewTreeObserver observer = brushRecyclerView.getViewTreeObserver();
+        if (brushLayoutListener != null) {
+            observer.removeOnGlobalLayoutListener(brushLayoutListener);
+        }
+        brushLayoutListener = listener;
+        observer.addOnGlobalLayoutListener(listener);
+    }
+
     /**
      * Sends the new brush order to the server and re-picks the current brush from it. When the
      * screen is stopping, the flag read below suppresses the progress dialog and every error
@@ -988,7 +1007,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
 
             @Override
             public void onError(final Throwable e) {
-                // During a stop nothing is shown and BACK_MOVE_FLAG is left as written by onStop.
+                // During a stop nothing is shown. BACK_MOVE_FLAG is cleared in either case.
                 if (!backMoveFlag) {
                     pf.dismiss();
                     // A TLS handshake failure and other errors get different messages.
@@ -1001,9 +1020,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
 
                         errorDialog.show();
                     }
-                    prefsEditor.putBoolean("BACK_MOVE_FLAG", false);
-                    prefsEditor.apply();
                 }
+                prefsEditor.putBoolean("BACK_MOVE_FLAG", false);
+                prefsEditor.apply();
             }
 
             @Override
@@ -1182,10 +1201,14 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                             // The drag callback also receives the scroll view.
                             ItemDragCallback dragCallback = new ItemDragCallback(activity.brushAdapter, scrollView);
                             ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
+                            if (brushTouchHelper != null) {
+                                brushTouchHelper.attachToRecyclerView(null);
+                            }
+                            brushTouchHelper = touchHelper;
                             touchHelper.attachToRecyclerView(activity.brushRecyclerView);
 
                             // スクロールの制御
-                            activity.brushRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new JalviVoHeightListener(activity));
+                            setBrushLayoutListener(new JalviVoHeightListener(activity));
 
                             // 文言変更
                             TextView button = activity.findViewById(R.id.brush_register_text);
@@ -1201,7 +1224,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                             button.setText(activity.getString(R.string.jalvivo_BrushRegistration));
 
                             // スクロールの制御
-                            activity.brushRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new JalviVoHeightResetListener(activity));
+                            setBrushLayoutListener(new JalviVoHeightResetListener(activity));
                         }
                     } else {
                         // A missing list becomes empty, so the scheduling and current-brush loops
@@ -1269,20 +1292,20 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                             mainBrushName.setVisibility(View.VISIBLE);
 
                             ArrayList<String> brushName = new ArrayList<>();
-                            // Names are collected in a chain: sub1 is added only after a non-empty
-                            // main, and sub2 only after a non-empty sub1. Index 0, 1 and 2 below
-                            // therefore mean main, sub1 and sub2.
+                            // Names are collected after a non-empty main: sub1 and sub2 are each
+                            // added when non-empty. Index 0 and 1 below mean main and sub1, and
+                            // the last entry means sub2.
                             if (mainBrushNumber != null) {
                                 if (!mainBrushNumber.isEmpty()) {
                                     brushName.add(brushRepository.getBrushName(mainBrushNumber));
                                     if (subBrushNumber1 != null) {
                                         if (!subBrushNumber1.isEmpty()) {
                                             brushName.add(brushRepository.getBrushName(subBrushNumber1));
-                                            if (subBrushNumber2 != null) {
-                                                if (!subBrushNumber2.isEmpty()) {
-                                                    brushName.add(brushRepository.getBrushName(subBrushNumber2));
-                                                }
-                                            }
+                                        }
+                                    }
+                                    if (subBrushNumber2 != null) {
+                                        if (!subBrushNumber2.isEmpty()) {
+                                            brushName.add(brushRepository.getBrushName(subBrushNumber2));
                                         }
                                     }
                                 }
@@ -1379,8 +1402,8 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                                             for (String brushName2 : brushes.getValue()) {
                                                 if (brushName2.contains(subBrushNumber2)) {
                                                     sub2BrushImage.setImageResource(getBrushImageResId(brushes.getKey()));
-                                                    SpannableString spannableString = new SpannableString(brushNumberList.get(2));
-                                                    spannableString.setSpan(new UnderlineSpan(), 0, brushNumberList.get(2).length(), 0);
+                                                    SpannableString spannableString = new SpannableString(brushNumberList.get(brushNumberList.size() - 1));
+                                                    spannableString.setSpan(new UnderlineSpan(), 0, brushNumberList.get(brushNumberList.size() - 1).length(), 0);
                                                     sub2BrushName.setText(spannableString);
                                                     break;
                                                 }
