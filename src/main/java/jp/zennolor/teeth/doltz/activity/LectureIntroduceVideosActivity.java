@@ -208,7 +208,7 @@ public class LectureIntroduceVideosActivity extends BaseActivity {
 				playing = false;
 				finished = false;
 				int start = videoList.getFirstVisiblePosition();
-				if (start <= currentIndex && currentIndex <= videoList.getLastVisiblePosition()) {
+				if (start <= currentIndex + 1 && currentIndex + 1 <= videoList.getLastVisiblePosition()) {
 					try {
 						// The list has a header view at list position 0, so adapter item i sits at
 						// list position i+1, and getChildAt takes an offset from the first visible
