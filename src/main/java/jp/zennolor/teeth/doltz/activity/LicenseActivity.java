@@ -160,6 +160,12 @@ public class LicenseActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return builder.toString();
