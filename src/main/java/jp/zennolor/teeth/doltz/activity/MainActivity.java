@@ -685,7 +685,9 @@ public class MainActivity extends BaseActivity implements VideoPlayerFragment.On
             startBrushing();
         } else {
             clockHandler.removeCallbacks(clockTick);
-            clockHandler.post(clockTick);
+            if (!isBleMode) {
+                clockHandler.post(clockTick);
+            }
             TimerCardFragment card = getSuggestionCardFragment();
             if (card != null && !isAdvancing) {
                 card.startBrushingTicker(nextIndex, currentList);
