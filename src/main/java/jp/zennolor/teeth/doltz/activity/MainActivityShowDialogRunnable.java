@@ -30,9 +30,11 @@ public final class MainActivityShowDialogRunnable implements Runnable {
 
             if (!this.mainActivity.routineList.isEmpty() && this.mainActivity.routineList != null) {
                 VideoPlayerFragment fragment = this.mainActivity.getMeasureFragment();
-                fragment.state = 3;
-                fragment.videoPlaying = false;
-                fragment.setPlaylist(this.mainActivity.routineList);
+                if (fragment != null) {
+                    fragment.state = 3;
+                    fragment.videoPlaying = false;
+                    fragment.setPlaylist(this.mainActivity.routineList);
+                }
             }
             LayoutInflater inflater = (LayoutInflater) this.mainActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
