@@ -65,6 +65,7 @@ public class MainLectureIntroductionActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+            return;
         }
 
         Button btnStartRecommendMenu = findViewById(R.id.lecture_introduction_next);
