@@ -57,8 +57,6 @@ public final class NextButtonClickListener implements View.OnClickListener {
                     intent = new Intent(activity, MainBleDeviceSelectActivity.class);
                     intent.putExtra("next", 1);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity.startActivity(intent);
-                    activity.finish();
                 }
                 activity.startActivity(intent);
 
