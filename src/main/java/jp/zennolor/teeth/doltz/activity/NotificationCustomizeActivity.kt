@@ -81,6 +81,8 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
     @JvmField
     var notificationSettings = NotificationSettingData()
 
+    private var forwardingListener: ForwardingListener? = null
+
 
     override fun onMoveChanged(mode: LightMode) {
         notificationSettings.moveMode = mode
@@ -138,7 +140,9 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
         // It is skipped when no manager instance is returned.
         with(deviceManager) {
             if (this != null) {
-                secondListener = ForwardingListener(this@NotificationCustomizeActivity)
+                val listener = ForwardingListener(this@NotificationCustomizeActivity)
+                forwardingListener = listener
+                secondListener = listener
             }
         }
         viewPager = findViewById<ViewPager>(R.id.notification_pager)
@@ -297,5 +301,15 @@ class NotificationCustomizeActivity : DialogBaseActivity(), NotificationMethodFr
         if (loadingDialog2 != null && loadingDialog2!!.isShowing()) {
             loadingDialog2?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        with(deviceManager) {
+            if (this != null && forwardingListener != null && secondListener === forwardingListener) {
+                secondListener = null
+            }
+        }
+        forwardingListener = null
+        super.onDestroy()
     }
 }
