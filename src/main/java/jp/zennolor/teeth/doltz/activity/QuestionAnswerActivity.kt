@@ -96,7 +96,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
         questionUrl?.let {
             webView.loadUrl(it)
         }
-        WebApiManager.listener = QuestionAnswerActivity()
+        WebApiManager.listener = this
 
         // HTMLからクエスチョン回答のjavascriptを呼び出す ( クエスチョン回答の処理を受け渡す )
         webView.addJavascriptInterface(
@@ -179,7 +179,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
     }
 
     override fun onCancelApi(apiJob: ApiCancelCallback) {
-        TODO("Not yet implemented")
+        showApiCancelNotice(apiJob)
     }
 
     override fun onDestroy() {
