@@ -1,5 +1,6 @@
 package jp.zennolor.teeth.doltz.network.webapi
 
+import java.io.InterruptedIOException
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -26,8 +27,10 @@ class RetryInterceptor : Interceptor {
             try {
                 Thread.sleep(1000) // 1秒スリープ
             } catch (e: InterruptedException) {
-                // An interrupt is only printed, and the retry still goes ahead.
+                // An interrupt keeps the thread's interrupt flag set and stops the retries.
                 e.printStackTrace()
+                Thread.currentThread().interrupt()
+                throw InterruptedIOException("retry interrupted")
             }
             response = chain.proceed(request)
         }
