@@ -7,12 +7,14 @@ import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Response
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import jp.zennolor.teeth.doltz.controller.ApplicationCustom
 import jp.zennolor.teeth.doltz.network.webapi.openapi.api.ApplicationApi
@@ -327,7 +329,7 @@ object WebApiManager {
     suspend fun postBrush(callback: ResponseCallback<PostBrushRes>?, requestBody: Ref.ObjectRef<PostBrushReq>) {
         mutex.withLock {
             try {
-                mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                if (!postUserRegistrationLocked(object : ResponseCallback<PostUserRes> {
                     override fun onError(e: Throwable) {
                         callback?.onError(e)
                     }
@@ -339,7 +341,7 @@ object WebApiManager {
                     // A successful registration is not reported to callback. Only its errors
                     // and failures are forwarded.
                     override fun onSuccess(response: Response<PostUserRes>) {}
-                })
+                })) return@withLock
 
                 // getResponseCode is given callback. If the code is null or empty, nothing is
                 // sent and nothing further is reported here.
@@ -630,6 +632,21 @@ object WebApiManager {
      * a new registration is allowed.
      */
     private fun isUserRegistered(): Boolean = uuid.isNotEmpty() && pass.isNotEmpty()
+
+    /**
+     * For callers already holding mutex: registers in place when needed. Returns false once a
+     * registration failure was reported to callback, so the caller sends nothing.
+     */
+    internal suspend fun postUserRegistrationLocked(callback: ResponseCallback<PostUserRes>): Boolean {
+        if (isUserRegistered()) return true
+        val newUuid = createUuid()
+        val newPass = createPass()
+        val registration = appApi.postUser(newUuid, PostUserReq(password = newPass))
+        withContext(Dispatchers.Main) {
+            handlePostUserRegistrationResponse(registration, newUuid, newPass, callback)
+        }
+        return isUserRegistered()
+    }
 
     // Returns the stored pass joined with a fresh challenge code, or null after reporting a failure
     internal suspend fun getResponseCode(responseCallback: ResponseCallback<*>?): String? {
@@ -1059,6 +1076,7 @@ object WebApiManager {
         // null.
         return try {
             val sc = SSLContext.getInstance("TLS")
+            sc.init(null, arrayOf(createTrustManager()), null)
             sc.socketFactory
         } catch (e: Exception) {
             println("initSSL exception: $e")
@@ -1067,6 +1085,8 @@ object WebApiManager {
     }
 
     private fun createTrustManager(): X509TrustManager {
-        return arrayOf<X509TrustManager>()[0]
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        factory.init(null as KeyStore?)
+        return factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 }
