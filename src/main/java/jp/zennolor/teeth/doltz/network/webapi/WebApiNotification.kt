@@ -66,8 +66,9 @@ object WebApiNotification {
     private fun updateCouponData(couponList: MutableList<Coupon>?) {
         // クーポンデータがない場合
         if (couponList.isNullOrEmpty()) {
-            // Returning here leaves the stored list and latest ID as they were, so the no-argument
-            // updateCouponNotification() still rebuilds alarms from the previous list.
+            // The stored list is cleared and the latest ID kept, so the no-argument
+            // updateCouponNotification() sets no alarms.
+            putCouponList("")
             return
         }
 
