@@ -27,6 +27,7 @@ import java.io.InputStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardCopyOption
+import java.security.KeyStore
 import java.util.Comparator
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
@@ -34,6 +35,7 @@ import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 /**
@@ -148,7 +150,7 @@ object AwsS3ApiManager {
         val unzip = File(destDir, UNZIP_DIR)
 
         try {
-            // IOExceptions here are only printed, so the caller still reports success.
+            // IOExceptions here are printed and rethrown, so the caller reports an error.
             ZipInputStream(FileInputStream(file)).use { zis ->
                 var zipEntry: ZipEntry?
                 while (zis.nextEntry.also { zipEntry = it } != null) {
@@ -179,6 +181,7 @@ object AwsS3ApiManager {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -300,7 +303,9 @@ object AwsS3ApiManager {
                         response.code()
                         // A null body skips saving and unzipping, but onSuccess is still called.
                         response.body()?.let { body ->
-                            saveFile(body, code)
+                            if (!saveFile(body, code)) {
+                                throw IOException("$code.zip")
+                            }
                             unZip(code)
                         }
                         // Callbacks always run on the main thread.
@@ -377,6 +382,7 @@ object AwsS3ApiManager {
     private fun createSocketFactory(): SSLSocketFactory? {
         try {
             val context = SSLContext.getInstance("TLS")
+            context.init(null, arrayOf(createTrustManager()), null)
             return context.socketFactory
         } catch (e: Exception) {
             println("initSSL exception: $e")
@@ -385,7 +391,9 @@ object AwsS3ApiManager {
     }
 
     private fun createTrustManager(): X509TrustManager {
-        return arrayOf<X509TrustManager>()[0]
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        factory.init(null as KeyStore?)
+        return factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
     private const val APP_DATA_CACHE_FILE_NAME = "app_data_cache"
