@@ -303,9 +303,8 @@ class AwsS3DownloadDataParser {
                 //doltzを使っている期間
                 PreferenceStore.put(context, UserProfileKey.USER_PROFILE_USE_PERIOD, it.usePeriod)
                 //お悩み
-                if (it.troubles.isEmpty()) return
-                // An empty troubles list returns from the method above, so the worst trouble and
-                // dentist attendance are also not stored in that case.
+                // An empty troubles list is stored as an empty array, and the worst trouble and
+                // dentist attendance are stored as well.
                 val troublesJsonArray = JSONArray()
                 for (trouble in it.troubles) {
                     troublesJsonArray.put(trouble)
@@ -447,7 +446,9 @@ class AwsS3DownloadDataParser {
         }
         // Files.walk also visits the root directory and any subdirectories. Entries are matched by
         // file name only, so a matching file in a subdirectory is handled the same way.
-        Files.walk(fileDownloadDir.toPath()).forEach { path ->
+        val walkStream = Files.walk(fileDownloadDir.toPath())
+        try {
+        walkStream.forEach { path ->
             val fileName = path.toFile().name
             val regex = Regex("^[0-9]{4}_[0-9]{2}\\b.json\\b$")
             when {
@@ -507,6 +508,9 @@ class AwsS3DownloadDataParser {
                     }
                 }
             }
+        }
+        } finally {
+            walkStream.close()
         }
     }
 
