@@ -626,6 +626,12 @@ public final class BleSyncTask extends BackgroundTask {
             }
         }
 
+        if (true == connected)
+        {
+            writeOk = false;
+            return;
+        }
+
         //---------------------------------------------------------------
         // ACK完了待ち
         //---------------------------------------------------------------
@@ -643,6 +649,7 @@ public final class BleSyncTask extends BackgroundTask {
     public void onPostExecute() {
         // Detaches this task's callbacks from the shared BleManager.
         bleClient.secondListener = null;
+        bleClient.setHighPriority(false);
 
         profile1 = null;
         profile2 = null;
