@@ -165,6 +165,12 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     }
 
     @Override
+    public final void onDestroyView() {
+        this.dismissPopup();
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String.valueOf(position);
         this.calendarAdapter.getItem(position).toString();
