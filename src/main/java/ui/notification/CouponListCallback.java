@@ -1,9 +1,7 @@
 package ui.notification;
 
 import java.util.List;
-import java.util.Objects;
 
-import jp.zennolor.teeth.doltz.activity.PointDisplayActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes;
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Coupon;
@@ -22,23 +20,32 @@ public class CouponListCallback implements WebApiManager.ResponseCallback<GetCou
     }
 
     public void onError(Throwable paramThrowable) {
+        // Nothing to hide or redraw once the fragment has left its activity.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.showProgress(false);
     }
 
     public void onFailure(CommonErrorRes paramCommonErrorRes) {
+        // Nothing to hide or redraw once the fragment has left its activity.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.showProgress(false);
     }
 
     public void onSuccess(Response<GetCouponRes> paramApiResponse) {
+        // Nothing to hide or redraw once the fragment has left its activity.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.showProgress(false);
         GetCouponRes model = paramApiResponse.body();
         // A null body leaves couponCount unchanged and skips the redraw.
         if (model != null) {
             List<Coupon> list = model.getCoupons();
             fragment.couponCount = Integer.valueOf(list.size());
-            // Throws NullPointerException when h() returns null, so no redraw happens in that
-            // case.
-            Objects.requireNonNull((PointDisplayActivity) fragment.getActivity());
             fragment.refreshPointViews();
         }
     }
