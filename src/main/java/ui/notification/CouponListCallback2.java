@@ -68,6 +68,9 @@ public final class CouponListCallback2
 		// the earlier entries.
 		ArrayList<PointCouponListFragment.CouponItem> coupons = this.fragment.coupons;
 		PointDisplayActivity activity = (PointDisplayActivity)this.fragment.getActivity();
+		if (null == activity) {
+			return;
+		}
 		// active is set true by CouponExchangeDialog after a successful exchange, and it selects
 		// the title shown here.
 		if (activity.isActive) {
