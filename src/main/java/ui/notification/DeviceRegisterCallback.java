@@ -52,8 +52,7 @@ public class DeviceRegisterCallback implements WebApiManager.ResponseCallback<Po
 
     public void onSuccess(Response<PostDeviceRes> paramApiResponse) {
         final PostDeviceRes data = paramApiResponse.body();
-        // With a null body, showProgress(false) is never called, so progress stays visible and no
-        // notice appears.
+        // With a null body, progress is hidden and the same error dialog as onFailure is shown.
         if (data != null) {
             AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_DOLTZ_REGIST", "");
             fragment.productListAdapter.notifyDataSetChanged();
@@ -91,6 +90,9 @@ public class DeviceRegisterCallback implements WebApiManager.ResponseCallback<Po
                     fragment.closeAndAnimateIn();
                 }
             }, 3000L);
+        } else {
+            this.fragment.showProgress(false);
+            this.fragment.showMessageDialog(R.string.popupError4, new RegisterFailureDismissListener());
         }
     }
 }
