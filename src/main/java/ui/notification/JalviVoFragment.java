@@ -433,6 +433,7 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
             callback.cancel(new CancellationException("API request was canceled"));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.cancel(new CancellationException("API request was canceled"));
             goBack();
         }
     }
@@ -447,6 +448,11 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
             throw new ClassCastException(context.toString()
                     + " must implement SortListener.sListener");
         }
+    }
+
+    // Constructor used by the system when it recreates the fragment
+    public JalviVoFragment() {
+        this(new ArrayList<>());
     }
 
     // Constructor for JalviVoFragment with brush data
