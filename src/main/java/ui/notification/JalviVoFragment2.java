@@ -117,7 +117,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
                     boolean found = false;
                     int index = 0;
                     for (String productNumber : filteredModelList) {
-                        if (productNumber.toLowerCase().contains(adapter.selectedProductNumber.toLowerCase())) {
+                        if (productNumber.equalsIgnoreCase(adapter.selectedProductNumber)) {
                             adapter.selectedPosition = index;
                             found = true;
                             break;
@@ -394,9 +394,11 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // Any dismissal frees the slot, so the next showMessageDialog call can
-                            // show again.
-                            messageDialog = null;
-                            pendingClickListener = null;
+                            // show again. A newer dialog shown in the meantime keeps its slot.
+                            if (messageDialog == null || messageDialog == dialog) {
+                                messageDialog = null;
+                                pendingClickListener = null;
+                            }
                         }
                     });
 
