@@ -287,7 +287,7 @@ public class MirrorFragment extends Fragment {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 closeCamera();
-                return false;
+                return true;
             }
 
             @Override
@@ -406,18 +406,19 @@ public class MirrorFragment extends Fragment {
         public void onError(CameraDevice cameraDevice, int error) {
             MirrorFragment.this.closeCamera();
 
-            // Only ERROR_MAX_CAMERAS_IN_USE is retried, by opening again while holding cameraLock.
+            // Only ERROR_MAX_CAMERAS_IN_USE is retried, by opening again once cameraLock is free.
             // Other errors leave the camera closed.
             switch (error) {
                 case ERROR_MAX_CAMERAS_IN_USE:
                     try {
                         cameraLock.acquire();
-                        openCamera(getContext());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         cameraLock.release();
                     }
+                    openCamera(getContext());
             }
         }
     };
@@ -438,7 +439,11 @@ public class MirrorFragment extends Fragment {
         // The texture buffer takes the chosen camera size, not the view size.
         surfaceTexture.setDefaultBufferSize(mirrorFragment.previewSize.getWidth(), mirrorFragment.previewSize.getHeight());
 
+        if (mirrorFragment.previewSurface != null) {
+            mirrorFragment.previewSurface.release();
+        }
         Surface surface = new Surface(surfaceTexture);
+        mirrorFragment.previewSurface = surface;
 
         try {
             mirrorFragment.requestBuilder = mirrorFragment.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -447,7 +452,8 @@ public class MirrorFragment extends Fragment {
             mirrorFragment.requestBuilder.addTarget(surface);
             mirrorFragment.request = mirrorFragment.requestBuilder.build();
         } catch (CameraAccessException | SecurityException e) {
-            e.getLocalizedMessage();
+            e.printStackTrace();
+            return;
         }
 
         try {
@@ -470,6 +476,8 @@ public class MirrorFragment extends Fragment {
     }
 
     public boolean pendingOpen = false;
+
+    private Surface previewSurface = null;
 
     /**
      * visible must be set first, since resetViews does nothing while it is false.
