@@ -38,6 +38,7 @@ class NotificationMethodFragment : Fragment(), View.OnClickListener, CompoundBut
 
     private var listener: NotificationSettingListener? = null
     private var pushAllSwitch: Switch? = null
+    private var savedMode: NotificationMode? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -80,6 +81,7 @@ class NotificationMethodFragment : Fragment(), View.OnClickListener, CompoundBut
         }
 
         val data = arguments?.getParcelable<NotificationSettingData>(ARG_KEY)
+        savedMode = data?.pushingSaveMode
 
         data?.let {
             when (it.pushingMode) {
@@ -115,10 +117,10 @@ class NotificationMethodFragment : Fragment(), View.OnClickListener, CompoundBut
 
                         val data = arguments?.getParcelable<NotificationSettingData>(ARG_KEY)
                         if (data != null) {
-                            // pushingSaveMode is the mode to restore when push is turned back on.
+                            // savedMode is the mode to restore when push is turned back on.
                             // For NONE or any other value, the buttons are enabled but nothing is
                             // selected or reported.
-                            when (data.pushingSaveMode) {
+                            when (savedMode) {
                                 NotificationMode.LIGHT -> {
                                     showLight()
                                     listener?.onModeChanged(NotificationMode.LIGHT)
@@ -168,7 +170,7 @@ class NotificationMethodFragment : Fragment(), View.OnClickListener, CompoundBut
 
         val data = arguments?.getParcelable<NotificationSettingData>(ARG_KEY)
         if (data != null) {
-            when (data.pushingSaveMode) {
+            when (savedMode) {
                 NotificationMode.LIGHT -> {
                     push1Image?.setImageResource(R.drawable.illust_notif_angle_l_disable)
                     push1Button1?.isChecked = false
@@ -246,14 +248,17 @@ class NotificationMethodFragment : Fragment(), View.OnClickListener, CompoundBut
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.notificationPush1Button1 -> {
+                savedMode = NotificationMode.LIGHT_AND_VIBRATION
                 showLightAndVibration()
                 listener?.onModeChanged(NotificationMode.LIGHT_AND_VIBRATION)
             }
             R.id.notificationPush1Button2 -> {
+                savedMode = NotificationMode.LIGHT
                 showLight()
                 listener?.onModeChanged(NotificationMode.LIGHT)
             }
             R.id.notificationPush1Button3 -> {
+                savedMode = NotificationMode.LIGHT_AND_SOUND
                 showLightAndSound()
                 listener?.onModeChanged(NotificationMode.LIGHT_AND_SOUND)
             }
