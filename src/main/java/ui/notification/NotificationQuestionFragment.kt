@@ -55,7 +55,7 @@ class NotificationQuestionFragment : Fragment() {
             itemIds as ArrayList<NotificationItem>,
             activity)
         listView?.adapter = messages
-        if ((listView?.childCount ?: 0) == 0) {
+        if (messages.count == 0) {
             tabTextView?.setText(R.string.notificationQesTabNoMessage)
         } else {
             tabTextView?.setText(R.string.notificationQesTabText)
