@@ -59,8 +59,17 @@ class ProgressDialogFragment: DialogFragment() {
 
         val timer = CancelButtonTimer(button)
         timer.start()
+        cancelTimer = timer
 
         return rootView
+    }
+
+    private var cancelTimer: CountDownTimer? = null
+
+    override fun onDestroyView() {
+        cancelTimer?.cancel()
+        cancelTimer = null
+        super.onDestroyView()
     }
 
     companion object{
