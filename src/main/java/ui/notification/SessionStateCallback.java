@@ -23,6 +23,9 @@ public final class SessionStateCallback extends CameraCaptureSession.StateCallba
             session.setRepeatingRequest(fragment.request, null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            // Treat a failed start like a failed configuration: captureSession stays null.
+            fragment.captureSession = null;
+            session.close();
         }
     }
 
