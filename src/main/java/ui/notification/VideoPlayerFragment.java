@@ -576,7 +576,7 @@ public class VideoPlayerFragment extends Fragment
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
@@ -584,11 +584,11 @@ public class VideoPlayerFragment extends Fragment
                                 } else if (160 < currentPos && currentPos < 180) {
                                     descriptionText.setText("");
                                 } else if (180 <= currentPos && currentPos <= 230) {
-                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
@@ -625,11 +625,11 @@ public class VideoPlayerFragment extends Fragment
                                 }
                             } else if (0.5f == speed) {
                                 if (0 <= currentPos && currentPos <= 20) {
-                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[0]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[0]);
                                 } else if (20 < currentPos && currentPos < 70) {
                                     descriptionText.setText("");
                                 } else if (70 <= currentPos && currentPos <= 160) {
-                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[2]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[2]);
                                 } else if (160 < currentPos && currentPos < 200) {
                                     descriptionText.setText("");
                                 } else if (200 <= currentPos && currentPos <= 230) {
@@ -637,7 +637,7 @@ public class VideoPlayerFragment extends Fragment
                                 } else if (230 < currentPos && currentPos < 235) {
                                     descriptionText.setText("");
                                 } else if (235 <= currentPos && currentPos <= 260) {
-                                    descriptionText.setText(getResources().getStringArray(R.array.videoExtraFine_NoWisdomTeeth)[3]);
+                                    descriptionText.setText(getResources().getStringArray(R.array.videoCleanWhite_NoWisdomTeeth)[3]);
                                 }
                             }
                             break;
