@@ -43,9 +43,6 @@ public final class ViewResizer implements Runnable {
         layoutParams.width = newWidth;
         layoutParams.height = newHeight;
 
-        owner.viewWidth = layoutParams.width;
-        owner.viewHeight = layoutParams.height;
-
 
         owner.previewTexture.setLayoutParams(layoutParams);
 
