@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.panasonic.oraldoltz.R;
@@ -115,8 +116,10 @@ public class WelcomeFragment extends Fragment {
         }
         // The shadow's vertical offset is the screen density, so density 2.0 gives a 2 px offset.
         // Without an activity it is -1, which puts the shadow 1 px above the text.
-        headerText.setShadowLayer(1.0f, .0f, getDensity(), R.color.shadow_color);
-        descText.setShadowLayer(1.0f, .0f, getDensity(), R.color.shadow_color);
+        headerText.setShadowLayer(1.0f, .0f, getDensity(),
+                ContextCompat.getColor(inflate.getContext(), R.color.shadow_color));
+        descText.setShadowLayer(1.0f, .0f, getDensity(),
+                ContextCompat.getColor(inflate.getContext(), R.color.shadow_color));
         welcomeImage.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new SlideLayoutListener(slideImageView, welcomeImage));
         return inflate;
