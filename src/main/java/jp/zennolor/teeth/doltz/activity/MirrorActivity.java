@@ -85,7 +85,7 @@ public class MirrorActivity extends BaseActivity {
         // This tag string is how the fragment is found again, here and in
         // onRequestPermissionsResult and onResume. All uses must stay identical.
         trans.replace(R.id.mirror_container, new MirrorFragment(), "android:switcher:2131298050:0");
-        trans.commit();
+        trans.commitNow();
 
         Fragment targetFragment = fragmentManager.findFragmentByTag("android:switcher:2131298050:0");
         // The instanceof check makes this step do nothing when the lookup returns null or a
