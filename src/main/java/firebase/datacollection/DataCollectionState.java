@@ -19,6 +19,9 @@ public final class DataCollectionState {
      */
     public DataCollectionState(Context context, String appId, c_2 options) {
         Context storageContext = androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
+        if (storageContext == null) {
+            storageContext = context;
+        }
         // Preferences are kept per app id, so each app instance has its own setting.
         SharedPreferences prefs = storageContext.getSharedPreferences("com.google.firebase.common.prefs:" + appId, 0);
 
