@@ -22,7 +22,7 @@ internal class BrushManagementTask(
             try {
                 // A registration success is ignored here, while its failure or error is passed to
                 // this task's callback.
-                WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                if (!WebApiManager.postUserRegistrationLocked(object : ResponseCallback<PostUserRes> {
                     override fun onSuccess(response: Response<PostUserRes>) {}
 
                     override fun onFailure(res: CommonErrorRes?) {
@@ -33,7 +33,7 @@ internal class BrushManagementTask(
                         callback.onError(e)
                     }
                 }
-                )
+                )) return@withLock
 
                 val responseCode = WebApiManager.getResponseCode(callback)
                 // A null or empty response code returns from the lock without requesting brush
