@@ -15,7 +15,7 @@ internal suspend fun dataTransferCode(callback: WebApiManager.ResponseCallback<G
     WebApiManager.mutex.withLock {
         try {
             // 必要であればユーザー登録
-            WebApiManager.mightPostUserRegistration(DataTransferCodeCallback(callback))
+            if (!WebApiManager.postUserRegistrationLocked(DataTransferCodeCallback(callback))) return
 
             val code = WebApiManager.getResponseCode(callback)
             // A null or empty code stops here and no request is sent.
