@@ -19,7 +19,7 @@ internal suspend fun WebApiManager.eventQuestionRequest(
     // Holds the manager's mutex for the whole exchange, so requests sharing it run one at a time.
     mutex.withLock {
         try {
-            mightPostUserRegistration(EventQuestionUserCallback(callback))
+            if (!postUserRegistrationLocked(EventQuestionUserCallback(callback))) return@withLock
             getResponseCode(callback)?.run {
                 // A null or empty code sends nothing and never calls the callback.
                 if (isNotEmpty()) {
