@@ -13,7 +13,7 @@ internal suspend fun getCouponListTask(callback: WebApiManager.ResponseCallback<
 	// at a time.
 	WebApiManager.mutex.withLock {
 		try {
-			WebApiManager.mightPostUserRegistration(CouponListCallback(callback))
+			if (!WebApiManager.postUserRegistrationLocked(CouponListCallback(callback))) return
 			val responseCode = WebApiManager.getResponseCode(callback)
 			// A null or empty code ends the task here without calling any callback method.
 			if (responseCode.isNullOrEmpty()) return
