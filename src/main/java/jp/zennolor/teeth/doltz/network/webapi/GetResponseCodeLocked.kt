@@ -12,7 +12,7 @@ internal suspend fun getResponseCodeLocked(callback: WebApiManager.ResponseCallb
     // callers run one at a time.
     WebApiManager.mutex.withLock {
         try {
-            WebApiManager.mightPostUserRegistration(GetResponseCodeCallback(callback))
+            if (!WebApiManager.postUserRegistrationLocked(GetResponseCodeCallback(callback))) return@withLock
             val res: Response<GetAuthChallengeCodeRes> = WebApiManager.appApi.getAuthChallenge(WebApiManager.uuid)
             // The callback always runs on the main thread. Only IOException is caught, so other
             // exceptions propagate.
