@@ -15,9 +15,9 @@ import java.io.IOException
 internal suspend fun issueCouponLocked(callback: WebApiManager.ResponseCallback<PostCouponRes>) {
     WebApiManager.mutex.withLock {
         try {
-            // Registration success is ignored. Failure or error goes to the coupon callback, but
-            // this block still continues.
-            WebApiManager.mightPostUserRegistration(object: WebApiManager.ResponseCallback<PostUserRes> {
+            // Registration success is ignored. Failure or error goes to the coupon callback, and
+            // this block stops there.
+            if (!WebApiManager.postUserRegistrationLocked(object: WebApiManager.ResponseCallback<PostUserRes> {
                 override fun onSuccess(response: Response<PostUserRes>) {
                 }
 
@@ -28,7 +28,7 @@ internal suspend fun issueCouponLocked(callback: WebApiManager.ResponseCallback<
                 override fun onError(e: Throwable) {
                     callback.onError(e)
                 }
-            })
+            })) return
 
             // challengeCode が取得できなかった場合
             val challengeCode: String? = WebApiManager.getResponseCode(callback)
