@@ -18,7 +18,7 @@ internal suspend fun pointConditionRequest(callback: ResponseCallback<GetPointCo
     WebApiManager.mutex.withLock {
         try {
             // ユーザー登録が済んでいなかったら登録する
-            WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+            if (!WebApiManager.postUserRegistrationLocked(object : ResponseCallback<PostUserRes> {
                 // A successful registration is not forwarded, so the caller only sees the
                 // point-condition result; registration failure and error pass straight through.
                 override fun onSuccess(response: Response<PostUserRes>) {}
@@ -30,7 +30,7 @@ internal suspend fun pointConditionRequest(callback: ResponseCallback<GetPointCo
                 override fun onError(e: Throwable) {
                     callback.onError(e)
                 }
-            })
+            })) return@withLock
             val responseCode = WebApiManager.getResponseCode(callback)
             // A null or empty code skips the request, and nothing further is reported from here.
             if (!responseCode.isNullOrEmpty()) {
