@@ -22,8 +22,8 @@ suspend fun postBrushChecker(
     WebApiManager.mutex.withLock {
         try {
             // Registration errors and failures are passed to the caller's callback; success is
-            // ignored, and the steps below still run after a failure.
-            WebApiManager.mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+            // ignored, and the steps below are skipped after a failure.
+            if (!WebApiManager.postUserRegistrationLocked(object : ResponseCallback<PostUserRes> {
                 override fun onSuccess(response: Response<PostUserRes>) {}
                 override fun onError(e: Throwable) {
                     callback?.onError(e)
@@ -32,7 +32,7 @@ suspend fun postBrushChecker(
                 override fun onFailure(res: CommonErrorRes?) {
                     callback?.onFailure(res)
                 }
-            })
+            })) return
 
             val userId = WebApiManager.getResponseCode(callback)
             // A null or empty user id ends the call here with no further callback from this
