@@ -23,7 +23,7 @@ internal suspend fun postBrushDelete(
         try {
             // Registration failures and errors go to the caller's callback, but a registration
             // success is never reported to it.
-            WebApiManager.mightPostUserRegistration(object : WebApiManager.ResponseCallback<PostUserRes> {
+            if (!WebApiManager.postUserRegistrationLocked(object : WebApiManager.ResponseCallback<PostUserRes> {
                 override fun onSuccess(response: Response<PostUserRes>) { }
                 override fun onFailure(errorRes: CommonErrorRes?) {
                     callback?.onFailure(errorRes)
@@ -31,7 +31,7 @@ internal suspend fun postBrushDelete(
                 override fun onError(e: Throwable) {
                     callback?.onError(e)
                 }
-            })
+            })) return
 
             val responseCode = WebApiManager.getResponseCode(callback)
             // A null or empty code ends the call here, before the request is sent.
