@@ -21,7 +21,7 @@ internal suspend fun postBrushEvaluation(
     WebApiManager.mutex.withLock {
         try {
             // Only registration failures and errors reach the caller; success is ignored.
-            WebApiManager.mightPostUserRegistration(object : WebApiManager.ResponseCallback<PostUserRes> {
+            if (!WebApiManager.postUserRegistrationLocked(object : WebApiManager.ResponseCallback<PostUserRes> {
                 override fun onSuccess(response: Response<PostUserRes>) { }
                 override fun onFailure(errorRes: CommonErrorRes?) {
                     callback?.onFailure(errorRes)
@@ -29,7 +29,7 @@ internal suspend fun postBrushEvaluation(
                 override fun onError(e: Throwable) {
                     callback?.onError(e)
                 }
-            })
+            })) return
 
             val responseCode = WebApiManager.getResponseCode(callback)
             // The request is skipped when no usable code is returned.
