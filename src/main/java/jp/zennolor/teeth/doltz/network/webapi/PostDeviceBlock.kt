@@ -18,7 +18,7 @@ internal suspend fun WebApiManager.postDeviceBlock(
     // holder of this mutex.
     mutex.withLock {
         try {
-            mightPostUserRegistration(PostDeviceUserCallback(callback))
+            if (!postUserRegistrationLocked(PostDeviceUserCallback(callback))) return
 
             val responseCode = getResponseCode(callback)
 
