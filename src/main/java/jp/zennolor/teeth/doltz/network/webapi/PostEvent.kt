@@ -20,7 +20,7 @@ internal suspend fun event(callback: WebApiManager.ResponseCallback<PostEventRes
     WebApiManager.mutex.withLock {
         try {
             // 必要であればユーザー登録
-            WebApiManager.mightPostUserRegistration(object : WebApiManager.ResponseCallback<PostUserRes> {
+            if (!WebApiManager.postUserRegistrationLocked(object : WebApiManager.ResponseCallback<PostUserRes> {
                 override fun onError(e: Throwable) {
                     callback?.onError(e)
                 }
@@ -32,7 +32,7 @@ internal suspend fun event(callback: WebApiManager.ResponseCallback<PostEventRes
                 // Registration success is not passed on.
                 override fun onSuccess(response: Response<PostUserRes>) {
                 }
-            })
+            })) return
 
             val code = WebApiManager.getResponseCode(callback)
             // A null or empty code ends the call without posting.
