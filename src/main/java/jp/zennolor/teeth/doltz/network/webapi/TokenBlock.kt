@@ -14,7 +14,7 @@ internal suspend fun WebApiManager.tokenBlock(
     mutex.withLock {
         try {
             //// 0. postUserが未だの場合、postUserを実行する。
-            mightPostUserRegistration(TokenUserCallback(callback))
+            if (!postUserRegistrationLocked(TokenUserCallback(callback))) return
 
 
             //// 1. レスポンスコードを取得する。
