@@ -38,8 +38,8 @@ internal suspend fun WebApiManager.sendBrushSort(
                     callback?.onError(e)
                 }
             }
-            // No registration result is checked; the send proceeds after this call.
-            mightPostUserRegistration(userCallback)
+            // A failed registration ends the call here, before the send.
+            if (!postUserRegistrationLocked(userCallback)) return
 
             val responseCode = getResponseCode(callback)
             // A null or empty code ends the call here, with no callback from this function.
