@@ -6,8 +6,8 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.appApi
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.cacheData
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.getResponseCode
-import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.mightPostUserRegistration
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.mutex
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.postUserRegistrationLocked
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.uuid
 import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
@@ -29,8 +29,8 @@ internal class WebApiManagerGetDevice1(
         mutex.withLock {
             try {
                 // Only registration failures and errors reach callback; its success is ignored,
-                // and the device request follows either way.
-                mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                // and the device request is skipped after a failure.
+                if (!postUserRegistrationLocked(object : ResponseCallback<PostUserRes> {
                     override fun onSuccess(response: Response<PostUserRes>) {
                         // N/A
                     }
@@ -42,7 +42,7 @@ internal class WebApiManagerGetDevice1(
                     override fun onError(e: Throwable) {
                         callback.onError(e)
                     }
-                })
+                })) return
 
                 // A null or empty code ends here without this method calling callback.
                 val code = getResponseCode(callback) ?: return
