@@ -6,8 +6,8 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.ResponseCallback
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.appApi
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.cacheData
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.getResponseCode
-import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.mightPostUserRegistration
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.mutex
+import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.postUserRegistrationLocked
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager.uuid
 import jp.zennolor.teeth.doltz.network.webapi.openapi.infrastructure.Serializer
 import jp.zennolor.teeth.doltz.network.webapi.openapi.model.CommonErrorRes
@@ -26,8 +26,8 @@ internal class WebApiManagerGetPoint1(
         mutex.withLock {
             try {
                 // Registration failures and errors go to callback; its success is ignored, and the
-                // point request continues regardless.
-                mightPostUserRegistration(object : ResponseCallback<PostUserRes> {
+                // point request is skipped after a failure.
+                if (!postUserRegistrationLocked(object : ResponseCallback<PostUserRes> {
                     override fun onSuccess(response: Response<PostUserRes>) {
                         // N/A
                     }
@@ -39,7 +39,7 @@ internal class WebApiManagerGetPoint1(
                     override fun onError(e: Throwable) {
                         callback.onError(e)
                     }
-                })
+                })) return
 
                 // A null or empty code returns without this method calling callback.
                 val code = getResponseCode(callback) ?: return
