@@ -290,6 +290,7 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
                     datePicker.setMinDate(minDate.getTimeInMillis());
 
                     minDate.set(nowYear, nowMonth -1, nowDay);
+                    datePicker.setMaxDate(minDate.getTimeInMillis());
 
                     btnClose.setOnClickListener(new ActivityClickListener2(JalviVoFragment.this,12));
 
@@ -539,8 +540,10 @@ public final class JalviVoFragment extends androidx.fragment.app.Fragment implem
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             // Clear the dialog and its listener
-                            connectionDialog = null;
-                            dismissListener = null;
+                            if (connectionDialog == null || connectionDialog == dialogInterface) {
+                                connectionDialog = null;
+                                dismissListener = null;
+                            }
                         }
                     });
 
