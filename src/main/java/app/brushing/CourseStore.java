@@ -76,7 +76,7 @@ public final class CourseStore {
 	}
 
 	/**
-	 * Creates the course directory on demand. Write errors are printed, not thrown.
+	 * Creates the course directory on demand. Write errors are printed and passed on to the caller.
 	 */
 	public final void saveCourse(String filename, JSONObject json)
 			throws IOException {
@@ -85,17 +85,24 @@ public final class CourseStore {
 		}
 		// The stored name is filename followed by ".json".
 		File file = new File(courseDir, filename + ".json");
+		File tmpFile = new File(courseDir, filename + ".json.tmp");
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(file);
+			fos = new FileOutputStream(tmpFile);
 			// The bytes use the platform default charset, while loadCourse decodes UTF-8.
 			fos.write(json.toString().getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			tmpFile.delete();
+			throw e;
 		} finally {
 			if (fos != null) {
 				fos.close();
 			}
+		}
+		if (!tmpFile.renameTo(file)) {
+			tmpFile.delete();
+			throw new IOException("rename failed: " + file);
 		}
 	}
 
