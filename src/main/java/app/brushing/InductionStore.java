@@ -303,16 +303,21 @@ public final class InductionStore {
 
         String path = "Induction.json";
         File file = new File(this.directory, path);
+        File tmpFile = new File(this.directory, path + ".tmp");
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = new FileOutputStream(tmpFile);
             out.write(data.toString().getBytes());
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (out != null) {
                 out.close();
             }
+        }
+        if (!tmpFile.renameTo(file)) {
+            throw new IOException("rename failed: " + file);
         }
     }
 }
