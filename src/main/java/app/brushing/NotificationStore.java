@@ -264,15 +264,17 @@ public final class NotificationStore {
 		dataDir=new File(appContext.getFilesDir(),"notification_json");
 		if(!dataDir.exists()) { dataDir.mkdirs(); }
 		File file = new File(dataDir, "PushNotification.json");
+		File tmpFile = new File(dataDir, "PushNotification.json.tmp");
 		FileOutputStream os=null;
 		try {
-			os = new FileOutputStream(file);
+			os = new FileOutputStream(tmpFile);
 			os.write(j.toString().getBytes());
 		}
-		catch(IOException e) {e.printStackTrace();}
+		catch(IOException e) {e.printStackTrace(); throw e;}
 		finally{
 			if(os!=null) os.close();
 		}
+		if(!tmpFile.renameTo(file)) throw new IOException("rename failed: " + file);
 	}
 	public final void load(Context context)
 	{
