@@ -69,7 +69,7 @@ public final class FollowUpNotifier {
             }
 
             alarmManager.setExactAndAllowWhileIdle(
-                    AlarmManager.RTC,
+                    AlarmManager.RTC_WAKEUP,
                     startDate.getTimeInMillis(),
                     pendingIntent
             );
