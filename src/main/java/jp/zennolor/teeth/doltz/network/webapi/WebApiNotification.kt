@@ -208,10 +208,10 @@ object WebApiNotification {
             // アラームの登録
             val alarmManager =
                 context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            // RTC does not wake the device, but setExactAndAllowWhileIdle still fires in Doze. A
+            // RTC_WAKEUP wakes the device, and setExactAndAllowWhileIdle fires it in Doze too. A
             // time already in the past fires at once.
             alarmManager.setExactAndAllowWhileIdle(
-                AlarmManager.RTC,
+                AlarmManager.RTC_WAKEUP,
                 calender.timeInMillis,
                 pendingIntent
             )
