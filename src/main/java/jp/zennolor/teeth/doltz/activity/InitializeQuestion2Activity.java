@@ -347,7 +347,7 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
         if (requestCode == 1) {
             // -1 means no value was returned. Any value other than 0 or 1 leaves the boxes as they
             // are and only re-attaches the listeners.
-            int condition = data.getIntExtra("gumCondition", -1);
+            int condition = data != null ? data.getIntExtra("gumCondition", -1) : -1;
             if (condition == 0) {
                 this.gumStatusGoodCheck.setChecked(true);
                 // Set directly because setChecked fires no change event when the box is already
