@@ -1035,10 +1035,9 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                         errorDialog = null;
                     });
                     errorDialog.show();
-
-                    prefsEditor.putBoolean("BACK_MOVE_FLAG", false);
-                    prefsEditor.apply();
                 }
+                prefsEditor.putBoolean("BACK_MOVE_FLAG", false);
+                prefsEditor.apply();
             }
         });
     }
