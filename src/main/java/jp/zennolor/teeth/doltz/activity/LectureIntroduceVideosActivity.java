@@ -250,7 +250,7 @@ public class LectureIntroduceVideosActivity extends BaseActivity {
 						videoView.pause();
 						playing = false;
 						int start = videoList.getFirstVisiblePosition();
-						if(start <= currentIndex && currentIndex <= videoList.getLastVisiblePosition()){
+						if(start <= currentIndex + 1 && currentIndex + 1 <= videoList.getLastVisiblePosition()){
 							try{
 								int curPos = currentIndex + 1;
 								videoList.getChildAt(curPos - videoList.getFirstVisiblePosition()).findViewById(R.id.img_ThumbMask).setBackgroundResource(R.drawable.ic_thumb_pause);
@@ -275,7 +275,7 @@ public class LectureIntroduceVideosActivity extends BaseActivity {
 				videoView.start();
 				playing = true;
 				int start = videoList.getFirstVisiblePosition();
-				if(start <= currentIndex && currentIndex <= videoList.getLastVisiblePosition()){
+				if(start <= currentIndex + 1 && currentIndex + 1 <= videoList.getLastVisiblePosition()){
 					try{
 						int curPos = currentIndex + 1;
 						videoList.getChildAt(curPos - videoList.getFirstVisiblePosition()).findViewById(R.id.img_ThumbMask).setBackgroundResource(R.drawable.ic__thumb_play);
@@ -293,7 +293,7 @@ public class LectureIntroduceVideosActivity extends BaseActivity {
 				// getView always sets the play icon, so the current row's icon is applied again
 				// after scrolling to match the playing state.
 				int start = videoList.getFirstVisiblePosition();
-				if(start <= currentIndex && currentIndex <= videoList.getLastVisiblePosition()){
+				if(start <= currentIndex + 1 && currentIndex + 1 <= videoList.getLastVisiblePosition()){
 					try{
 						int curPos = currentIndex + 1;
 						if(playing) {
@@ -554,7 +554,7 @@ public class LectureIntroduceVideosActivity extends BaseActivity {
             playing = true;
 
             int start = videoList.getFirstVisiblePosition();
-            if (start <= currentIndex && currentIndex <= videoList.getLastVisiblePosition()) {
+            if (start <= currentIndex + 1 && currentIndex + 1 <= videoList.getLastVisiblePosition()) {
                 try {
                     int curPos = currentIndex + 1;
                     videoList.getChildAt(curPos - videoList.getFirstVisiblePosition())
