@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -345,7 +346,7 @@ public class CourseDetailActivity extends DialogBaseActivity implements Compound
                     upperCanvas.applyResult(teethState);
                     lowerCanvas.applyResult(teethState);
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    Log.e("CourseDetailActivity", "Failed to apply course result", e);
                 } finally {
                     // Dismissal is posted from finally, so the dialog closes and the canvases are
                     // released even when applyResult throws.
