@@ -1060,6 +1060,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
         connectionTimer.cancel();
         connectionTimer = null;
         connectionCheckTask = null;
+        if (bleManager != null && bleManager.secondListener == scanner) bleManager.secondListener = null;
     }
 
     @Override
