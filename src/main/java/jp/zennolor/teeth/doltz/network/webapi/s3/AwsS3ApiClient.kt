@@ -9,8 +9,10 @@ import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import java.security.KeyStore
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 class AwsS3ApiClient(
@@ -97,6 +99,7 @@ class AwsS3ApiClient(
     private fun createSocketFactory(): SSLSocketFactory? {
         return try {
             val context: SSLContext = SSLContext.getInstance("TLS")
+            context.init(null, arrayOf(createTrustManager()), null)
             context.socketFactory
         } catch (e: java.lang.Exception) {
             println("initSSL exception: $e")
@@ -105,7 +108,9 @@ class AwsS3ApiClient(
     }
 
     private fun createTrustManager(): X509TrustManager {
-        return arrayOf<X509TrustManager>()[0]
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        factory.init(null as KeyStore?)
+        return factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
     // Runs the callback on the first element that is of type U, if any
