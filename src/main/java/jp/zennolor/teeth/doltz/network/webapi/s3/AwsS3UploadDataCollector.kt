@@ -74,8 +74,8 @@ class AwsS3UploadDataCollector(private val context: Context) {
         }
 
         //キャッシュフォルダにコピー
-        Files.walk(savePath.toPath()).filter(NOT_DIRECTORY)
-            .forEach { copyFileInto(oneYearFile, it) }
+        Files.walk(savePath.toPath()).use { s -> s.filter(NOT_DIRECTORY)
+            .forEach { copyFileInto(oneYearFile, it) } }
 
         // Returns the target directory, not a single file.
         return oneYearFile.toPath()
@@ -95,14 +95,14 @@ class AwsS3UploadDataCollector(private val context: Context) {
         }
 
         // Flattens by file name with REPLACE_EXISTING, the same as the calendar copy.
-        Files.walk(createPath.toPath()).filter(NOT_DIRECTORY)
+        Files.walk(createPath.toPath()).use { s -> s.filter(NOT_DIRECTORY)
             .forEach { file ->
                 Files.copy(
                     file, File(
                         oneYearFile, file.toFile().name
                     ).toPath(), REPLACE_EXISTING
                 )
-            }
+            } }
 
         return oneYearFile.toPath()
     }
@@ -330,7 +330,7 @@ class AwsS3UploadDataCollector(private val context: Context) {
             Files.walk(File(
                 ApplicationCustom.appContext.filesDir,
                 "brushingCourse"
-            ).toPath())
+            ).toPath()).use { s -> s
                 .filter(NOT_DIRECTORY)
                 .filter { it.isNotSoundJson() }
                 // in slot order (box1, box2, box3), the order the parser writes them back in
@@ -360,7 +360,7 @@ class AwsS3UploadDataCollector(private val context: Context) {
                             )
                         )
                     }
-                }
+                } }
         }
     }
 
@@ -398,12 +398,12 @@ class AwsS3UploadDataCollector(private val context: Context) {
             Files.walk(
                 directory
                     .toPath()
-            )
+            ).use { s -> s
                 .filter(NOT_DIRECTORY)
                 .filter { path ->
                     defaultNameList.contains(path.toFile().name).not()
                 }
-                .forEach { readCustomCourse(list, it) }
+                .forEach { readCustomCourse(list, it) } }
         }
     }
 
