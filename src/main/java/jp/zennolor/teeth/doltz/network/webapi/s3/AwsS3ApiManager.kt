@@ -220,14 +220,14 @@ object AwsS3ApiManager {
         val tmpZipFile = File.createTempFile(APP_DATA_CACHE_FILE_NAME, ".zip", apiUploadDir)
 
         ZipOutputStream(Files.newOutputStream(tmpZipFile.toPath())).use { zos ->
-            Files.walk(collectorDir.toPath())
+            Files.walk(collectorDir.toPath()).use { s -> s
                 .filter { !Files.isHidden(it) }
                 .filter { !Files.isDirectory(it) }
                 .forEach {
                     val entry = ZipEntry("${code}/${it.fileName ?: ""}")
                     zos.putNextEntry(entry)
                     Files.copy(it, zos)
-                }
+                } }
         }
 
         // Only the collector's temporary files are removed. The zip is returned for the caller to
@@ -285,10 +285,10 @@ object AwsS3ApiManager {
         if (path.toFile().exists()) {
             // Reverse order visits children before their parents, so each directory is already
             // empty when it is deleted: a/b/c.txt, then a/b, then a.
-            Files.walk(path)
+            Files.walk(path).use { s -> s
                 .sorted(Comparator.reverseOrder())
                 .map { it.toFile() }
-                .forEach { it.delete() }
+                .forEach { it.delete() } }
         }
     }
 
