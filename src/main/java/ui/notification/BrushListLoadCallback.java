@@ -31,8 +31,10 @@ public final class BrushListLoadCallback implements WebApiManager.ResponseCallba
 
     @Override
     public void onSuccess(Response<List<String>> response) {
-        // A null list leaves progress showing and the adapter unchanged.
+        // A null list hides progress and leaves the adapter unchanged.
         List<String> list = response.body();
+        //プログレスダイアログをクローズする
+        fragment.showProgress(false);
         if (list != null) {
 
             // productNames is set before the adapter is built, because the adapter is created from
@@ -41,9 +43,6 @@ public final class BrushListLoadCallback implements WebApiManager.ResponseCallba
             //リストの表示
             fragment.productListAdapter = new ProductNumberAdapter(fragment.rootView, fragment.productNames);
             recyclerView.setAdapter(fragment.productListAdapter);
-
-            //プログレスダイアログをクローズする
-            fragment.showProgress(false);
         }
     }
 
