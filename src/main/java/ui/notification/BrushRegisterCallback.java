@@ -57,13 +57,13 @@ public final class BrushRegisterCallback implements WebApiManager.ResponseCallba
     /**
      * Runs only on a non-null body. It shows a 3-second confirmation, records the change date and
      * reschedules the check and change reminders. It then shows awarded points or leaves the
-     * screen. A null body does nothing and leaves progress visible.
+     * screen. A null body only hides progress.
      */
     @Override
     public void onSuccess(Response<PostBrushRes> response) {
+        fragment.showProgress(false);
         if (response.body() != null) {
             AnalyticsTracker.getInstance(fragment.getContext()).logEvent("SET_BRUSH_REGIST", "");
-            fragment.showProgress(false);
             Fragment host = fragment;
             String statusMessage = host.getString(R.string.register_text);
 
