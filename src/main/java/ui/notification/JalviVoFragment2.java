@@ -339,6 +339,7 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
             callback.cancel(new CancellationException("API request was canceled"));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.cancel(new CancellationException("API request was canceled"));
             this.closeAndAnimateIn();
         }
     }
