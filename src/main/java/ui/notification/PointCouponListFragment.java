@@ -129,6 +129,7 @@ public class PointCouponListFragment extends ErrorDialogFragment implements WebA
 			cb.cancel(new CancellationException("API request was canceled"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			cb.cancel(new CancellationException("API request was canceled"));
 			this.activity.finish();
 		}
 	}
