@@ -209,6 +209,7 @@ public class PointDisplayFragment extends ErrorDialogFragment implements WebApiM
         }
         catch (Exception e) {
             e.printStackTrace();
+            apiCancelCallback.cancel(new CancellationException("API request was canceled"));
             activity.finish();
         }
     }
