@@ -102,6 +102,7 @@ public class PointExchangeFragment extends ErrorDialogFragment implements WebApi
 			cb.cancel(new CancellationException("API request was canceled"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			cb.cancel(new CancellationException("API request was canceled"));
 			if (getActivity() != null) {
 				getActivity().finish();
 			}
