@@ -49,6 +49,7 @@ public class ErrorDialogFragment extends Fragment {
      */
     public final void showErrorDialog(final int msgId, final View.OnClickListener listener) {
         // Builds and shows the dialog on the UI thread whatever thread calls this.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
                 // Only one error dialog at a time. Calls made while one is showing are dropped,
@@ -91,8 +92,10 @@ public class ErrorDialogFragment extends Fragment {
                         @Override public void onDismiss(DialogInterface dialog) {
                             // Clears the stored listener after dismissal so a later dialog cannot
                             // fire the old one.
-                            errorDialog = null;
-                            ErrorDialogFragment.this.listener = null;
+                            if (errorDialog == null || errorDialog == dialog) {
+                                errorDialog = null;
+                                ErrorDialogFragment.this.listener = null;
+                            }
                         }
                     });
                     errorDialog.show();
