@@ -72,6 +72,20 @@ public class FirstRunTest {
         assertEquals(java.util.Collections.singletonList(token), StartApp.server.tokens(uuid));
     }
 
+    /** Question 1: a box unchecked after the worst trouble was picked resets the pick; the one picked again is kept. */
+    @Test
+    public void question1KeepsTheWorstTroublePickedAfterABoxIsUnchecked() throws Exception {
+        app.launch();
+        String steps = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/resources/start/first-run.steps")))
+                .replaceAll("#.*", "").replace("\n", ";");
+        String pickBreath = "click most_important_picker/background;pick number_picker Bad breath;click btn_yes;";
+        app.run(steps.replace("click checkbox_caries;click checkbox_breath;click most_important_picker/background;pick number_picker Cavities;click btn_yes;",
+                "click checkbox_alignment;click checkbox_caries;click checkbox_breath;" + pickBreath + "click checkbox_alignment;" + pickBreath));
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertEquals("[4,9]", PreferenceStore.getString(app.top(), UserProfileKey.USER_PROFILE_TROUBLES));
+        assertEquals(9, PreferenceStore.getInt(app.top(), UserProfileKey.USER_PROFILE_WORST_TROUBLE));
+    }
+
     /**
      * The sound-mode first run, then starts on later days: day 2's and day 3's before-brushing
      * comments open once each over the main screen, and Next returns to it.

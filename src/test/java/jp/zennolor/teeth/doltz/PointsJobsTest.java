@@ -208,7 +208,17 @@ public class PointsJobsTest {
         }
         until(() -> rows(R.id.burush_register_recyclerView) == 2);
         assertEquals(Arrays.asList("EW0800", "EW0810"), serverBrushes());
+        // new brushes, not yet checked by the camera: no replacement is recommended
+        RecyclerView cards = (RecyclerView) app.top().findViewById(R.id.burush_register_recyclerView);
+        assertEquals(View.INVISIBLE, cards.getChildAt(0).findViewById(R.id.change_recommendation).getVisibility());
         assertFalse(alarms(LocalNotificationReceiver.class, "EW0810").isEmpty());
+        // a start date in the future is held to today
+        clickRow(R.id.burush_register_recyclerView, 0, R.id.exchange_linearLayout);
+        LocalDate later = LocalDate.now().plusDays(10);
+        ((DatePicker) app.find("date_picker")).updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
+        app.step("click btn_positive");
+        long heldAt = ((Number) StartApp.server.brushes(uuid).get(0).get("brushUsedAt")).longValue();
+        assertEquals(LocalDate.now(), Instant.ofEpochMilli(heldAt).atZone(ZoneId.systemDefault()).toLocalDate());
         // a new start date for the first card
         clickRow(R.id.burush_register_recyclerView, 0, R.id.exchange_linearLayout);
         ((DatePicker) app.find("date_picker")).updateDate(2026, 0, 10);
