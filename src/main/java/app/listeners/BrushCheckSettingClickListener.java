@@ -69,9 +69,9 @@ public final class BrushCheckSettingClickListener implements View.OnClickListene
 
         // These are static fields, so the values outlive this screen and are shared by all
         // BrushCheckActivity instances. The angle is passed through unchanged.
-        BrushCheckActivity.spareIntA = settingMode;
-        BrushCheckActivity.spareIntB = settingXyz;
-        BrushCheckActivity.spareDouble = activity.judgeObjectAngle;
+        BrushCheckActivity.settingMode = settingMode;
+        BrushCheckActivity.settingXyz = settingXyz;
+        BrushCheckActivity.settingAngle = activity.judgeObjectAngle;
         BrushCheckActivity.modelIndex = settingBrushType;
 
         // 設定画面をclose

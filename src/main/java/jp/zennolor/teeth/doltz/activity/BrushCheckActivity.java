@@ -248,9 +248,9 @@ public class BrushCheckActivity extends DialogBaseActivity {
     /**
      * These statics are shared by every instance and are set to 0 in the static block below.
      */
-    public static int spareIntA;
-    public static int spareIntB;
-    public static double spareDouble;
+    public static int settingMode;
+    public static int settingXyz;
+    public static double settingAngle;
     /**
      * Key that isGuideAligned looks up in BrushCheckThresholds. When the lookup gives null, the
      * 12.6 default is used instead.
@@ -272,9 +272,9 @@ public class BrushCheckActivity extends DialogBaseActivity {
         FRAME_ROTATIONS.append(Surface.ROTATION_180, 270);
         FRAME_ROTATIONS.append(Surface.ROTATION_270, 180);
 
-        spareIntA = 0;
-        spareIntB = 0;
-        spareDouble = 0.0;
+        settingMode = 0;
+        settingXyz = 0;
+        settingAngle = 0.0;
         modelIndex = 0;
     }
 

@@ -202,7 +202,7 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
         judgeObjectXyzGroup.setOnCheckedChangeListener(this);
         brushTypeGroup.setOnCheckedChangeListener(this);
 
-        // spareIntA, spareIntB, spareDouble and modelIndex below are read from this newly
+        // settingMode, settingXyz, settingAngle and modelIndex below are read from this newly
         // constructed instance.
         brushCheckActivity = new BrushCheckActivity();
 
@@ -283,9 +283,9 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
         ImageView backButton = (ImageView) header.findViewById(R.id.btn_back);
         backButton.setOnClickListener(new BrushCheckSettingClickListener(this));
 
-        // spareIntA 0, 1 and 2 select Default, Vertical and Horizontal. Any other value leaves
+        // settingMode 0, 1 and 2 select Default, Vertical and Horizontal. Any other value leaves
         // modeId unchanged.
-        switch (brushCheckActivity.spareIntA) {
+        switch (brushCheckActivity.settingMode) {
             case 0: {
                 modeId = R.id.radiobutton_Default;
                 break;
@@ -300,9 +300,9 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
             }
         }
 
-        // spareIntB 0, 1 and 2 select X, Y and Z. Any other value leaves judgeObjectXyzId
+        // settingXyz 0, 1 and 2 select X, Y and Z. Any other value leaves judgeObjectXyzId
         // unchanged.
-        switch (brushCheckActivity.spareIntB) {
+        switch (brushCheckActivity.settingXyz) {
             case 0: {
                 judgeObjectXyzId = R.id.radiobutton_X;
                 break;
@@ -317,8 +317,8 @@ public class BrushCheckSettingActivity extends DialogBaseActivity implements Rad
             }
         }
 
-        // The angle field starts from spareDouble widened to double.
-        judgeObjectAngle = (double)brushCheckActivity.spareDouble;
+        // The angle field starts from settingAngle.
+        judgeObjectAngle = brushCheckActivity.settingAngle;
 
         // modelIndex 0 to 3 selects BrushType1 to BrushType4. Any other value leaves brushTypeId
         // unchanged.
