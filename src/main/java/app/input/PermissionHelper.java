@@ -59,7 +59,7 @@ public final class PermissionHelper {
      *
      * @return true:許可されていない権限がある false:許可されている
      */
-    public boolean hasLocationPermissions() {
+    public boolean isLocationPermissionDenied() {
         // Returns true when any permission is still missing. From API 31 all three are needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean connectPermissionDenied = isPermissionDenied(Manifest.permission.BLUETOOTH_CONNECT);
@@ -189,7 +189,7 @@ public final class PermissionHelper {
                         18);
             }
         } else {
-            // Below API 29 only coarse location is requested, while hasLocationPermissions also
+            // Below API 29 only coarse location is requested, while isLocationPermissionDenied also
             // accepts fine.
             String[] targetPermissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION

@@ -870,7 +870,7 @@ public class BleDeviceSelectActivity extends ToothbrushSyncActivity implements A
     }
 
     public final boolean ensureBleReady() {
-        if (permissionHelper.hasLocationPermissions()) {
+        if (permissionHelper.isLocationPermissionDenied()) {
             return false;
         }
         // loggedInFlag is kept on the application object, so the location-settings prompt is not
