@@ -58,8 +58,8 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
             ApplicationCustom.pairedFlag = true;
             ApplicationCustom.syncedFlag = true;
 
-            // The flags above are set only after all three slots are saved. proceedNext runs only
-            // if a proceed was requested; otherwise the screen stays.
+            // The flags above are set only after all three slots are saved. pendingProceed was set
+            // at the top, so proceedNext runs after every saved write.
             if (this.activity.pendingProceed) {
                 this.activity.proceedNext();
             }
