@@ -79,12 +79,12 @@ public final class PreferenceStore {
      * True while a profile is still owed (set after a data transfer without one); the profile
      * screen then opens first and cannot be left by its back button.
      */
-    public static boolean isUserRegistered(Context context) {
+    public static boolean isUserRegistrationPending(Context context) {
         return encryptedPrefs.getBoolean(USER_REGISTRATION, false);
     }
 
-    public static void setUserRegistered(Context context, boolean registered) {
-        encryptedPrefs.edit().putBoolean(USER_REGISTRATION, registered).apply();
+    public static void setUserRegistrationPending(Context context, boolean pending) {
+        encryptedPrefs.edit().putBoolean(USER_REGISTRATION, pending).apply();
     }
 
     /**

@@ -173,7 +173,7 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
          }
 
          if (nicknameEmpty) {
-            PreferenceStore.setUserRegistered(context, true);
+            PreferenceStore.setUserRegistrationPending(context, true);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_NICKNAME);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_BIRTH_DATE);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_SEX);
@@ -182,7 +182,7 @@ public final class DataTransferDownloadCallback implements AwsS3ApiManager.Respo
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_WORST_TROUBLE);
             PreferenceStore.remove(context, UserProfileKey.USER_PROFILE_ATTEND_DENTIST);
          } else {
-            PreferenceStore.setUserRegistered(context, false);
+            PreferenceStore.setUserRegistrationPending(context, false);
             PreferenceStore.put(context, UserProfileKey.USER_PROFILE_IS_COMPLETED, Boolean.TRUE);
          }
 

@@ -158,7 +158,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
     fun goToNextScreen() {
         val nextIntent: Intent
 
-        if (PreferenceStore.isUserRegistered(this)) {
+        if (PreferenceStore.isUserRegistrationPending(this)) {
             nextIntent = Intent(this, UserRegistrationActivity::class.java)
         } else {
             nextIntent = Intent(this, MainActivity::class.java)

@@ -498,8 +498,8 @@ public class InitializeQuestion2Activity extends BaseActivity implements View.On
         boolean isFirstrun = ApplicationCustom.prefs.getBoolean("firstrun", true);
         // Registered users, or a repeat run on an app version below 4, skip the recommendation and
         // go to the main screen. The registered flag is cleared first.
-        if (PreferenceStore.isUserRegistered(activity) || (!isFirstrun && AppVersions.getAppVersion() < 4)) {
-            PreferenceStore.setUserRegistered(activity, false);
+        if (PreferenceStore.isUserRegistrationPending(activity) || (!isFirstrun && AppVersions.getAppVersion() < 4)) {
+            PreferenceStore.setUserRegistrationPending(activity, false);
             Intent mainIntent = new Intent(activity, MainActivity.class);
             mainIntent.addFlags(335577088);
             activity.startActivity(mainIntent);

@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity {
 
             // ユーザー登録が完了しているか
             Intent intent;
-            if (PreferenceStore.isUserRegistered(SplashActivity.this)) {
+            if (PreferenceStore.isUserRegistrationPending(SplashActivity.this)) {
                 intent = new Intent(getApplicationContext(), UserRegistrationActivity.class);
                 startActivity(intent);
                 finish();

@@ -104,7 +104,7 @@ class UserRegistrationActivity : BaseActivity(), View.OnClickListener {
         backBtn.setOnClickListener(ActivityNavigationClickListener(this, 5))
 
         // The back button is hidden during initial setup, so that flow cannot be left this way.
-        when(PreferenceStore.isUserRegistered(this)){
+        when(PreferenceStore.isUserRegistrationPending(this)){
             true -> backBtn.visibility = View.INVISIBLE
             false -> backBtn.visibility = View.VISIBLE
         }
