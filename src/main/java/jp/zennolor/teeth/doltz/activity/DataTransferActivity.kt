@@ -28,7 +28,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 
 import ui.notification.ProgressDialogFragment
 
-import kotlinx.coroutines.Job as ApiCancelCallback
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 
 /**
@@ -43,7 +43,7 @@ class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
 
 
     /** APIキャンセル時  */
-    override fun onCancelApi(apiJob: ApiCancelCallback) {
+    override fun onCancelApi(apiJob: Job) {
         showApiCancelNotice(apiJob)
     }
 
@@ -84,7 +84,7 @@ class DataTransferActivity : AppCompatActivity(), WebApiManager.CancelAction {
  * An API cancel on a transfer screen, as the other screens take it: a notice without buttons, the
  * request cancelled at once, and the notice and the screen closed 3 seconds later.
  */
-internal fun AppCompatActivity.showApiCancelNotice(apiJob: ApiCancelCallback) {
+internal fun AppCompatActivity.showApiCancelNotice(apiJob: Job) {
     try {
         AnalyticsTracker.getInstance(this).logEvent("FB_NAME_API_CANCEL", "")
         val view = layoutInflater.inflate(R.layout.alert_dialog_layout, null)

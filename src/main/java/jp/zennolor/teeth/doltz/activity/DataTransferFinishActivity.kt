@@ -37,7 +37,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.Brush
 
 import ui.notification.ProgressDialogFragment
 
-import kotlinx.coroutines.Job as ApiCancelCallback
+import kotlinx.coroutines.Job
 
 /**
  * データ引き継ぎ完了画面
@@ -184,7 +184,7 @@ class DataTransferFinishActivity : AppCompatActivity(), WebApiManager.CancelActi
      *
      * @param apiJob
      */
-    override fun onCancelApi(apiJob: ApiCancelCallback) {
+    override fun onCancelApi(apiJob: Job) {
         showApiCancelNotice(apiJob)
     }
 

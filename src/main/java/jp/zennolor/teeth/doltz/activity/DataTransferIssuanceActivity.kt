@@ -20,7 +20,7 @@ import jp.zennolor.teeth.doltz.network.webapi.WebApiManager
 
 import ui.notification.ProgressDialogFragment
 
-import kotlinx.coroutines.Job as ApiCancelCallback
+import kotlinx.coroutines.Job
 
 /**
  * データ引き継ぎコード発行画面
@@ -50,7 +50,7 @@ class DataTransferIssuanceActivity : AppCompatActivity(), WebApiManager.CancelAc
 
 
     /** APIキャンセル時  */
-    override fun onCancelApi(apiJob: ApiCancelCallback) {
+    override fun onCancelApi(apiJob: Job) {
         showApiCancelNotice(apiJob)
     }
 

@@ -20,7 +20,7 @@ import app.listeners.QuestionAnswerJsBridge
 
 import com.panasonic.oraldoltz.R
 
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 
 import base.BaseActivity
 
@@ -37,7 +37,7 @@ import jp.zennolor.teeth.doltz.network.webapi.openapi.model.PostEventRes
 
 import ui.notification.ProgressDialogFragment
 
-import kotlinx.coroutines.Job as ApiCancelCallback
+import kotlinx.coroutines.Job
 
 /**
  * お題解答画面
@@ -104,7 +104,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
                 webView.context,
                 object :
                     WebApiManager.ResponseCallback<PostEventRes> {
-                    override fun onSuccess(response: ApiResponse<PostEventRes>) {
+                    override fun onSuccess(response: Response<PostEventRes>) {
                         progressFragment.dismiss()
                         // The ready flag is cleared once a response arrives; onDestroy clears it
                         // too, in case no response ever comes.
@@ -178,7 +178,7 @@ class QuestionAnswerActivity : BaseActivity(), WebApiManager.CancelAction {
         this@QuestionAnswerActivity.webView = webView
     }
 
-    override fun onCancelApi(apiJob: ApiCancelCallback) {
+    override fun onCancelApi(apiJob: Job) {
         showApiCancelNotice(apiJob)
     }
 
