@@ -62,7 +62,7 @@ public final class BleManager {
 	 * Set true when the link comes up and by enableNotifications, and cleared by onDescriptorWrite,
 	 * whatever that write's status.
 	 */
-	public Boolean notifying = false;
+	public Boolean busy = false;
 	/**
 	 * One-shot flag: set after service discovery and consumed by the first successful descriptor
 	 * write, so onConnected fires once per discovery.
@@ -140,7 +140,7 @@ public final class BleManager {
 	 * True once notifications were requested and the descriptor write has come back.
 	 */
 	public final boolean isLinked() {
-		return this.servicesReady && !this.notifying;
+		return this.servicesReady && !this.busy;
 	}
 
 	public GattCallback gattCallback = new GattCallback();
@@ -169,7 +169,7 @@ public final class BleManager {
 				// Set as soon as the link is up, before discovery finishes. Notification calls
 				// made before onServicesDiscovered can still fail on a missing service.
 				servicesReady = true;
-				notifying = true;
+				busy = true;
 				BleManager.this.gatt = gatt;
 				gatt.discoverServices();
 			} else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
@@ -265,7 +265,7 @@ public final class BleManager {
 
 			super.onDescriptorWrite(gatt, descriptor, status);
 
-			notifying = false;
+			busy = false;
 			if (BluetoothGatt.GATT_SUCCESS == status) {
 				if (null != listener) {
 					// The descriptor write from disableNotifications also lands here, but
@@ -464,7 +464,7 @@ public final class BleManager {
 			return false;
 		}
 
-		this.notifying = true;
+		this.busy = true;
 
 		boolean result = false;
 

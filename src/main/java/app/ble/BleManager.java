@@ -158,7 +158,7 @@ public final class BleManager {
         }
         if (mgr.servicesReady) {
             // Waits up to one second for a running transfer to finish.
-            for (int i = 0; i < 100 && mgr.notifying; i++) {
+            for (int i = 0; i < 100 && mgr.busy; i++) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -188,7 +188,7 @@ public final class BleManager {
         }
         if (mgr.servicesReady) {
             // Waits up to one second for a running transfer to finish.
-            for (int i = 0; i < 100 && mgr.notifying; i++) {
+            for (int i = 0; i < 100 && mgr.busy; i++) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -295,7 +295,7 @@ public final class BleManager {
                 // set to true, and the send methods wait on that flag for up to a second.
                 mgr.operationLock.acquire();
                 mgr.autoReconnect = mgr.enableNotifications();
-                mgr.notifying = Boolean.TRUE;
+                mgr.busy = Boolean.TRUE;
                 new Thread(new SemaphoreReleaser(mgr)).start();
             } catch (Exception e) {
                 mgr.operationLock.release();
@@ -556,7 +556,7 @@ public final class BleManager {
      */
     public final void setBusy(boolean busy) {
         if (connection != null) {
-            connection.notifying = busy;
+            connection.busy = busy;
         }
     }
 
