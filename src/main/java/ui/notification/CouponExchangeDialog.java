@@ -27,22 +27,22 @@ public final class CouponExchangeDialog
 
 	public final PointExchangeFragment	fragment;
 
-	public final int pointCost;
+	public final int heldPoint;
 
-	public final int pointBalance;
+	public final int remainingPoint;
 
-	public final int pointTotal;
+	public final int exchangePoint;
 
 	public CouponExchangeDialog(
 		PointExchangeFragment fragment,
-		int pointCost,
-		int pointBalance,
-		int pointTotal)
+		int heldPoint,
+		int remainingPoint,
+		int exchangePoint)
 	{
 		this.fragment = fragment;
-		this.pointCost = pointCost;
-		this.pointBalance = pointBalance;
-		this.pointTotal = pointTotal;
+		this.heldPoint = heldPoint;
+		this.remainingPoint = remainingPoint;
+		this.exchangePoint = exchangePoint;
 	}
 
 	@Override
@@ -56,13 +56,13 @@ public final class CouponExchangeDialog
 			Button btnClose = viewWidget.findViewById(R.id.btn_close);
 			TextView message = viewWidget.findViewById(R.id.txt_dialog_message);
 
-			// The argument order must match the placeholders in pointExchangeCouponConfirm: cost,
-			// then balance, then total.
+			// The argument order must match the placeholders in pointExchangeCouponConfirm: held,
+			// then remaining, then exchanged.
 			String pointExchangeCouponConfirm = String.format(
 					this.fragment.getActivity().getString(R.string.pointExchangeCouponConfirm),
-					Integer.valueOf(this.pointCost),
-					Integer.valueOf(this.pointBalance),
-					Integer.valueOf(this.pointTotal));
+					Integer.valueOf(this.heldPoint),
+					Integer.valueOf(this.remainingPoint),
+					Integer.valueOf(this.exchangePoint));
 			message.setText(pointExchangeCouponConfirm);
 
 			btnPositive.setVisibility(View.VISIBLE);

@@ -49,8 +49,8 @@ public class PointCheckCallback implements WebApiManager.ResponseCallback<GetPoi
                 int exchangePoint = data.getExchangePoint();
                 // This is the balance left after exchanging. For example, point 120 with
                 // exchangePoint 100 gives 20.
-                int point2 = point - exchangePoint;
-                pointExchangeFragment.getActivity().runOnUiThread(new CouponExchangeDialog(pointExchangeFragment, point, point2, exchangePoint));
+                int remainingPoint = point - exchangePoint;
+                pointExchangeFragment.getActivity().runOnUiThread(new CouponExchangeDialog(pointExchangeFragment, point, remainingPoint, exchangePoint));
                 return;
             }
             // The exchange cost is substituted into the pointCannotCoupon format string.
