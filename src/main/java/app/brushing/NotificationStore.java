@@ -40,7 +40,7 @@ public final class NotificationStore {
 	public ArrayList notificationData = new ArrayList();
 	public ArrayList notifications = new ArrayList();
 	public SharedPreferences prefs = null;
-	public boolean saveEnabled= true;
+	public boolean writeLocked= true;
 	public boolean loaded=true;
 	public ArrayList extraList=new ArrayList();
 	public File dataDir=null;
@@ -119,7 +119,7 @@ public final class NotificationStore {
 	}
 	public final void add(NotificationItem item)
 	{
-		if(saveEnabled) return;
+		if(writeLocked) return;
 		// Round trip through JSON so the kept item matches what load() would rebuild from the
 		// file.
 		JSONObject json = toJson(item);
@@ -129,7 +129,7 @@ public final class NotificationStore {
 		persist();
 		//未読数バッジ更新
 		updateBadgeCount();
-		saveEnabled=true;
+		writeLocked=true;
 	}
 	/**
 	 * A duplicate needs the same notificationId and the same dateKey(); the same ID with another
@@ -150,10 +150,10 @@ public final class NotificationStore {
 	}
 	public final void commit()
 	{
-		if(saveEnabled) return ;
+		if(writeLocked) return ;
 		rebuildJsonList();
 		persist();
-		saveEnabled=true;
+		writeLocked=true;
 	}
 
 	/**
@@ -192,13 +192,13 @@ public final class NotificationStore {
 			tosave.toString();
 			// Remove, rebuild strings, write, then recount, so the file and the badge both reflect
 			// the removal.
-			saveEnabled=false;
+			writeLocked=false;
 			notifications.removeAll(tosave);
 			rebuildJsonList();
 			persist();
 			//未読数バッジ更新
 			updateBadgeCount();
-			saveEnabled=true;
+			writeLocked=true;
 		}
 	}
 
@@ -218,13 +218,13 @@ public final class NotificationStore {
 		}
 		if(!tosave.isEmpty()){
 			tosave.toString();
-			saveEnabled=false;
+			writeLocked=false;
 			notifications.removeAll(tosave);
 			rebuildJsonList();
 			persist();
 			//未読数バッジ更新
 			updateBadgeCount();
-			saveEnabled=true;
+			writeLocked=true;
 			return true;
 		}
 

@@ -65,7 +65,7 @@ public final class InvitationDialogClickListener implements View.OnClickListener
         point.setText(pointText);
         // Set before the icon check below, so the unread icon is always hidden.
         data.read = true;
-        adapter.dataSource.saveEnabled = false;
+        adapter.dataSource.writeLocked = false;
         adapter.dataSource.commit();
         adapter.dataSource.updateBadgeCount();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(adapter.context, R.style.AlertDialogCustom));

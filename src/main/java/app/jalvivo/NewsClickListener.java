@@ -65,7 +65,7 @@ public final class NewsClickListener implements View.OnClickListener {
             String tmpDeadLine = DateUtil.formatDate(data.deadline);
             deadLineText.setText(tmpDeadLine);
             data.read = true;
-            newsAdapter.dataSource.saveEnabled = false;
+            newsAdapter.dataSource.writeLocked = false;
             newsAdapter.dataSource.commit();
             newsAdapter.dataSource.updateBadgeCount();
             Button btnClose = alertLayout.findViewById(R.id.close_button);

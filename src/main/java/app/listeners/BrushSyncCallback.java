@@ -140,7 +140,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
                     if (brushCheck != 1) {
                         NotificationItem notificationItem = new NotificationItem(str, 7, dataTransferFinishActivity.getString(R.string.induction_brush_checker_title), dataTransferFinishActivity.getString(R.string.induction_brush_checker_content), "", String.valueOf(timeInMillis2), false, String.valueOf(timeInMillis), String.valueOf(timeInMillis), "", "", "");
                         JalviVoActivity.notificationStore = NotificationStore.getInstance(dataTransferFinishActivity.getApplicationContext());
-                        JalviVoActivity.notificationStore.saveEnabled = false;
+                        JalviVoActivity.notificationStore.writeLocked = false;
                         JalviVoActivity.notificationStore.load(dataTransferFinishActivity.getApplicationContext());
                         JalviVoActivity.notificationStore.addIfAbsent(notificationItem);
                         InductionData inductionData = new InductionData(str, 1, String.valueOf(timeInMillis), brushNumber, false);
@@ -258,7 +258,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
                         // The "_brush_change" id is also used by the 90-day branch below.
                         NotificationItem notificationItem2 = new NotificationItem(str2, 7, dataTransferFinishActivity2.getString(R.string.jalvivo_notification_change_title), dataTransferFinishActivity2.getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(timeInMillis4), false, String.valueOf(timeInMillis3), String.valueOf(timeInMillis3), "", "", "");
                         JalviVoActivity.notificationStore = NotificationStore.getInstance(dataTransferFinishActivity2.getApplicationContext());
-                        JalviVoActivity.notificationStore.saveEnabled = false;
+                        JalviVoActivity.notificationStore.writeLocked = false;
                         JalviVoActivity.notificationStore.load(dataTransferFinishActivity2.getApplicationContext());
                         JalviVoActivity.notificationStore.addIfAbsent(notificationItem2);
                         // In this class type 2 is used for change entries and type 1 for check
@@ -332,7 +332,7 @@ public final class BrushSyncCallback implements WebApiManager.ResponseCallback<G
                         sharedPreferences2.edit().putBoolean(brushNumber3 + "_CHANGE-FLAG2", false).apply();
                         NotificationItem notificationItem3 = new NotificationItem(str3, 7, dataTransferFinishActivity4.getString(R.string.jalvivo_notification_change_title), dataTransferFinishActivity4.getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(timeInMillis6), false, String.valueOf(timeInMillis5), String.valueOf(timeInMillis5), "", "", "");
                         JalviVoActivity.notificationStore = NotificationStore.getInstance(dataTransferFinishActivity4.getApplicationContext());
-                        JalviVoActivity.notificationStore.saveEnabled = false;
+                        JalviVoActivity.notificationStore.writeLocked = false;
                         JalviVoActivity.notificationStore.load(dataTransferFinishActivity4.getApplicationContext());
                         JalviVoActivity.notificationStore.addIfAbsent(notificationItem3);
                         InductionData inductionData3 = new InductionData(str3, 2, String.valueOf(timeInMillis5), brushNumber3, false);

@@ -83,7 +83,7 @@ class NotificationQuestionFragment : Fragment() {
             // 表示済みにして保存
             first.read = true
             val store = MainActivity.notificationStore
-            store.saveEnabled = false
+            store.writeLocked = false
             store.commit()
             // Runs after the commit, so the badge is recounted with the shown flag already saved.
             MainActivity.notificationStore.updateBadgeCount()

@@ -43,11 +43,11 @@ public class NotificationStoreTest {
     public void sameReminderIsKeptOncePerDayAndSurvivesReload() {
         long now = System.currentTimeMillis();
         NotificationStore store = load(context);
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.addIfAbsent(reminder("EW_brush_check", now, now + 6 * DAY));
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.addIfAbsent(reminder("EW_brush_check", now, now + 6 * DAY));
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.addIfAbsent(reminder("EW_brush_check", now + 2 * DAY, now + 8 * DAY));
         assertEquals(2, store.notifications.size());
 
@@ -61,11 +61,11 @@ public class NotificationStoreTest {
     public void itemsPastTheirLastDayAreRemoved() {
         long now = System.currentTimeMillis();
         NotificationStore store = load(context);
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.add(reminder("old", now - 9 * DAY, now - 2 * DAY));
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.add(reminder("current", now, now + DAY));
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.add(new NotificationItem("survey", 4, "q", "", "", "", false, "", "2020-01-01", "2020-01-31", "10", "5"));
 
         store.removeExpired();

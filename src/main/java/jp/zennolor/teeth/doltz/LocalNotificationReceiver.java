@@ -148,7 +148,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                             context.getString(R.string.jalvivo_notification_try), context.getString(R.string.induction_brush_change_content), "",
                             String.valueOf(endTime), false, String.valueOf(startTime), String.valueOf(startTime), "", "", "");
                     notificationStore = NotificationStore.getInstance(context);
-                    notificationStore.saveEnabled = false;
+                    notificationStore.writeLocked = false;
                     notificationStore.load(context);
                     notificationStore.add(item);
                 }
@@ -217,7 +217,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         NotificationStore notificationStore = NotificationStore.getInstance(context);
-        notificationStore.saveEnabled = false;
+        notificationStore.writeLocked = false;
         notificationStore.load(context);
         notificationStore.addIfAbsent(item);
     }
@@ -264,7 +264,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         NotificationStore notificationStore = NotificationStore.getInstance(context);
-        notificationStore.saveEnabled = false;
+        notificationStore.writeLocked = false;
         notificationStore.load(context);
         notificationStore.addIfAbsent(item);
 

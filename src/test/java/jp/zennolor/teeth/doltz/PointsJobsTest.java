@@ -322,7 +322,7 @@ public class PointsJobsTest {
         LocalDate today = LocalDate.now();
         String url = StartApp.server.baseUrl() + "question/Q7";
         NotificationStore store = NotificationStore.getInstance(context);
-        store.saveEnabled = false;
+        store.writeLocked = false;
         store.add(new NotificationItem("Q7", 4, "How do you brush?", "", url, "", false,
                 today.toString(), today.toString(), today.plusDays(7).toString(), "10", "3"));
         // its notification tapped over the main screen: the launcher screen with the push's id and

@@ -145,14 +145,14 @@ public class AppSettingActivity extends DialogBaseActivity implements BleListene
                     }
                     if (!targetNotifications.isEmpty()) {
                         targetNotifications.toString();
-                        // saveEnabled is off only for the rebuild, persist and recount batch,
+                        // writeLocked is off only for the rebuild, persist and recount batch,
                         // and is set back to true after the recount.
-                        historyManager.saveEnabled = false;
+                        historyManager.writeLocked = false;
                         historyManager.notifications.removeAll(targetNotifications);
                         historyManager.rebuildJsonList();
                         historyManager.persist();
                         historyManager.updateBadgeCount();
-                        historyManager.saveEnabled = true;
+                        historyManager.writeLocked = true;
                     }
                     // Insertion order matters: a model's position in this map gives its alarm
                     // slot. For example, the third key gives index 2, which resets alarms 202 and

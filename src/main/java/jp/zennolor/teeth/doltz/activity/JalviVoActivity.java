@@ -681,7 +681,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
             // 通知あり
             NotificationItem item = new NotificationItem(id, 7, getString(R.string.jalvivo_notification_change_title), getString(R.string.jalvivo_notification_change_1_text), "", String.valueOf(expired), false, String.valueOf(time), String.valueOf(time), "", "", "");
             notificationStore = NotificationStore.getInstance(this.getApplicationContext());
-            notificationStore.saveEnabled = false;
+            notificationStore.writeLocked = false;
             notificationStore.load(this.getApplicationContext());
             notificationStore.addIfAbsent(item);
             InductionData inductionData = new InductionData(id, 2, String.valueOf(time), brushNumber, false);
@@ -774,7 +774,7 @@ public class JalviVoActivity extends DialogBaseActivity implements View.OnScroll
                 // 通知あり
                 NotificationItem item = new NotificationItem(id, 7, getString(R.string.induction_brush_checker_title), getString(R.string.induction_brush_checker_content), "", String.valueOf(expired), false, String.valueOf(time), String.valueOf(time), "", "", "");
                 notificationStore = NotificationStore.getInstance(this.getApplicationContext());
-                notificationStore.saveEnabled = false;
+                notificationStore.writeLocked = false;
                 notificationStore.load(this.getApplicationContext());
                 notificationStore.addIfAbsent(item);
                 InductionData inductionData = new InductionData(id, 1, String.valueOf(time), brushNumber, false);
