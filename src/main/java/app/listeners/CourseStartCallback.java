@@ -54,9 +54,9 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
             this.activity.courseStore.spareModeJ = null;
 
             //Update flags
-            ApplicationCustom.connectedFlag = true;
-            ApplicationCustom.pairedFlag = true;
-            ApplicationCustom.syncedFlag = true;
+            ApplicationCustom.course1InSync = true;
+            ApplicationCustom.course2InSync = true;
+            ApplicationCustom.course3InSync = true;
 
             // The flags above are set only after all three slots are saved. pendingProceed was set
             // at the top, so proceedNext runs after every saved write.

@@ -93,7 +93,7 @@ public class ToothbrushTest {
         ble.BleManager.instance = null;
         BleManager.connectionState = BleManager.DeviceModel.NONE;
         ToothbrushSyncActivity.readyToProcess = true;
-        ApplicationCustom.connectedFlag = ApplicationCustom.pairedFlag = ApplicationCustom.syncedFlag = false;
+        ApplicationCustom.course1InSync = ApplicationCustom.course2InSync = ApplicationCustom.course3InSync = false;
     }
 
     /** The first run is through, in Bluetooth mode; the app starts on the main screen. */
@@ -136,7 +136,7 @@ public class ToothbrushTest {
         assertEquals(2, courses.modeGumCare.defaultModeNum);
         assertEquals(3, courses.modeCustom.defaultModeNum);
         // the slots hold the app's three courses
-        assertTrue(ApplicationCustom.connectedFlag && ApplicationCustom.pairedFlag && ApplicationCustom.syncedFlag);
+        assertTrue(ApplicationCustom.course1InSync && ApplicationCustom.course2InSync && ApplicationCustom.course3InSync);
     }
 
     /** First run, "Yes, by Bluetooth": found, connected, read, and on to the registration. */

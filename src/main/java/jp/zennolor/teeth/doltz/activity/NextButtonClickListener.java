@@ -67,10 +67,10 @@ public final class NextButtonClickListener implements View.OnClickListener {
                 return;
             }
 
-            // The course-switching path needs both readiness checks and bleFlag, movieFlag and
-            // licenseFlag all set.
+            // The course-switching path needs both readiness checks and all three course slots in
+            // sync.
             if (activity.bleManager.isReady() && ToothbrushSyncActivity.readyToProcess
-                    && ApplicationCustom.connectedFlag && ApplicationCustom.pairedFlag && ApplicationCustom.syncedFlag) {
+                    && ApplicationCustom.course1InSync && ApplicationCustom.course2InSync && ApplicationCustom.course3InSync) {
 
                 //------------------------------------------------------------------------
                 boolean isConnectGuidance = activity.getIntent().getBooleanExtra("intentGuidanceKey", false);

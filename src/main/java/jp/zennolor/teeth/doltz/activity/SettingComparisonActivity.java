@@ -268,10 +268,10 @@ public class SettingComparisonActivity extends BaseActivity {
 
         // アプリ/機器側設定同期状態反映
         // 1行目
-        if (ApplicationCustom.connectedFlag) {
+        if (ApplicationCustom.course1InSync) {
 
-            // Each row follows its own static flag: row 1 connectedFlag, row 2 pairedFlag, row 3
-            // syncedFlag. When the flag is set, the line shows, the disagree icon hides, and that
+            // Each row follows its own static flag: row 1 course1InSync, row 2 course2InSync, row 3
+            // course3InSync. When the flag is set, the line shows, the disagree icon hides, and that
             // row's texts, icons and line drop to 30% alpha. When it is clear, only the line hides
             // and the disagree icon shows, with alpha left as laid out.
             courseLine1.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class SettingComparisonActivity extends BaseActivity {
         }
 
         // 2行目
-        if (ApplicationCustom.pairedFlag) {
+        if (ApplicationCustom.course2InSync) {
 
             courseLine2.setVisibility(View.VISIBLE);
             disagreeIcon2.setVisibility(View.INVISIBLE);
@@ -310,7 +310,7 @@ public class SettingComparisonActivity extends BaseActivity {
         }
 
         // 3行目
-        if (ApplicationCustom.syncedFlag) {
+        if (ApplicationCustom.course3InSync) {
 
             courseLine3.setVisibility(View.VISIBLE);
             disagreeIcon3.setVisibility(View.INVISIBLE);

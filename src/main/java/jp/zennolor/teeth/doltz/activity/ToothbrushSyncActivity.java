@@ -210,24 +210,24 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             // Each global flag records whether one zone's device mode equals the default mode of
             // its stored target. modeMatchResult becomes 0 if any zone differs.
             if (firstZoneTarget.defaultModeNum != firstZoneMode) {
-                ApplicationCustom.connectedFlag = false;
+                ApplicationCustom.course1InSync = false;
                 modeMatchResult = 0;
             } else {
-                ApplicationCustom.connectedFlag = true;
+                ApplicationCustom.course1InSync = true;
             }
 
             if (secondZoneTarget.defaultModeNum != secondZoneMode) {
-                ApplicationCustom.pairedFlag = false;
+                ApplicationCustom.course2InSync = false;
                 modeMatchResult = 0;
             } else {
-                ApplicationCustom.pairedFlag = true;
+                ApplicationCustom.course2InSync = true;
             }
 
             if (thirdZoneTarget.defaultModeNum != thirdZoneMode) {
-                ApplicationCustom.syncedFlag = false;
+                ApplicationCustom.course3InSync = false;
                 modeMatchResult = 0;
             } else {
-                ApplicationCustom.syncedFlag = true;
+                ApplicationCustom.course3InSync = true;
             }
 
             if (modeMatchResult == 0) {
@@ -506,9 +506,9 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
                 thirdCheck = 0;
             }
             // The flags set in C1 are overwritten here with the full comparison result.
-            ApplicationCustom.connectedFlag = firstCheck != 0;
-            ApplicationCustom.pairedFlag = secondCheck != 0;
-            ApplicationCustom.syncedFlag = thirdCheck != 0;
+            ApplicationCustom.course1InSync = firstCheck != 0;
+            ApplicationCustom.course2InSync = secondCheck != 0;
+            ApplicationCustom.course3InSync = thirdCheck != 0;
 
             String firstZoneName = null;
             String secondZoneName = null;

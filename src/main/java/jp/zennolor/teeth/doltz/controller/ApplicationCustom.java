@@ -64,9 +64,9 @@ public class ApplicationCustom extends Application
     @SuppressLint("StaticFieldLeak")
     public static Context appContext;
 
-    public static boolean syncedFlag = false;
-    public static boolean connectedFlag = false;
-    public static boolean pairedFlag = false;
+    public static boolean course3InSync = false;
+    public static boolean course1InSync = false;
+    public static boolean course2InSync = false;
 
     public boolean inductionRequested = false;
 
@@ -403,9 +403,9 @@ public class ApplicationCustom extends Application
     @Override
     public final void onDisconnected(BluetoothDevice device) {
         // Disconnecting clears all three static flags and idleSince.
-        syncedFlag = false;
-        connectedFlag = false;
-        pairedFlag = false;
+        course3InSync = false;
+        course1InSync = false;
+        course2InSync = false;
         idleSince = 0L;
     }
 

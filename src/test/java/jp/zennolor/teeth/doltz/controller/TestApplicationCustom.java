@@ -26,9 +26,9 @@ public class TestApplicationCustom extends ApplicationCustom {
         ble.BleManager.instance = null;
         notify.settings.SequenceCounter.instance = null;
         jp.zennolor.teeth.doltz.activity.ToothbrushSyncActivity.readyToProcess = true;
-        connectedFlag = false;
-        pairedFlag = false;
-        syncedFlag = false;
+        course1InSync = false;
+        course2InSync = false;
+        course3InSync = false;
         if (preference.PreferenceStore.encryptedPrefs != null) { // the earlier process's account
             jp.zennolor.teeth.doltz.network.webapi.WebApiManager.INSTANCE.saveUuid("");
             jp.zennolor.teeth.doltz.network.webapi.WebApiManager.INSTANCE.savePass("");
