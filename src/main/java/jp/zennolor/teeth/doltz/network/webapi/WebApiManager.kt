@@ -291,7 +291,7 @@ object WebApiManager {
         brushNumber: String,
         dailyBrushCount: Long,
         sortNumber: Int,
-        isUserSickness: Boolean,
+        shouldGivePoint: Boolean,
         callback: ResponseCallback<PostBrushRes>?
     ) {
         if(!isUsageRecord()) {
@@ -305,11 +305,11 @@ object WebApiManager {
             dailyBrushCount = dailyBrushCount,
             checkCount = sortNumber
         )
-        // The flag is true only when BLE has connected before and isUserSickness is true.
+        // The flag is true only when BLE has connected before and shouldGivePoint is true.
         val body = PostBrushReq(
             data,
             "registerBrush",
-            hasBleConnected(isUserSickness)
+            hasBleConnected(shouldGivePoint)
         )
         apiJob = scope.launch {
             try {
@@ -688,17 +688,17 @@ object WebApiManager {
     }
 
     /**
-     * Returns isSickness only once HAS_BLE_CONNECTED is set; otherwise it returns false whatever
+     * Returns shouldGivePoint only once HAS_BLE_CONNECTED is set; otherwise it returns false whatever
      * is passed. Passing true therefore sends the stored flag itself.
      */
-    private fun hasBleConnected(isSickness: Boolean): Boolean {
+    private fun hasBleConnected(shouldGivePoint: Boolean): Boolean {
         return if (!PreferenceStore.getBoolean(
                 ApplicationCustom.appContext,
                 UserProfileKey.HAS_BLE_CONNECTED
             )
         ) {
             false
-        } else isSickness
+        } else shouldGivePoint
     }
 
     /**
@@ -762,13 +762,13 @@ object WebApiManager {
         brushReasonCollection: Boolean,
         BrushReasonStore: Int,
         BrushReasonWish: Int,
-        useBride: Int,
-        isSickness: Boolean,
+        elapsedDay: Int,
+        shouldGivePoint: Boolean,
         callback: ResponseCallback<PostEventRes>
     ) {
         // Integer division after subtracting one: 1 to 30 give 0 and 31 to 60 give 1. For example,
         // 45 gives 44 / 30 = 1. Zero also gives 0, because division truncates toward zero.
-        val usePeriod = (useBride - 1) / 30
+        val usePeriod = (elapsedDay - 1) / 30
         // Sent as status, so status carries the inverse of brushReasonCollection.
         val BrushReasonCollectionVoid = !brushReasonCollection
 
@@ -786,7 +786,7 @@ object WebApiManager {
             PostEventReq(
                 "inputEnquete",
                 data,
-                hasBleConnected(isSickness)
+                hasBleConnected(shouldGivePoint)
             ), callback
         )
     }
@@ -834,13 +834,13 @@ object WebApiManager {
         )
     }
 
-    fun postInputChangeBrushDate(isSickness: Boolean, callback: ResponseCallback<PostEventRes>) {
+    fun postInputChangeBrushDate(shouldGivePoint: Boolean, callback: ResponseCallback<PostEventRes>) {
         val data: PostEventReqEventData = PostEventReqEventData()
         event(
             PostEventReq(
                 "inputChangeBrushDate",
                 data,
-                hasBleConnected(isSickness)
+                hasBleConnected(shouldGivePoint)
             ), callback
         )
     }
@@ -916,7 +916,7 @@ object WebApiManager {
             PostEventReq(
                 "finishBrushing",
                 data,
-                hasBleConnected(isSickness = true)
+                hasBleConnected(shouldGivePoint = true)
             ), callback
         )
     }
@@ -934,7 +934,7 @@ object WebApiManager {
             PostEventReq(
                 "checkBrush",
                 data,
-                hasBleConnected(isSickness = true)
+                hasBleConnected(shouldGivePoint = true)
             ), callback
         )
     }
