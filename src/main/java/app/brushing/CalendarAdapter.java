@@ -112,7 +112,7 @@ public final class CalendarAdapter extends BaseAdapter {
     }
 
     public String currentFileName() {
-        return fileNameFormat.format(((Calendar) model.currentCalendar).getTime());
+        return fileNameFormat.format(model.currentCalendar.getTime());
     }
 
     /**
@@ -298,7 +298,7 @@ public final class CalendarAdapter extends BaseAdapter {
 
         // selectedMonth is compared with Calendar.MONTH, so it must be 0-based. The selected day
         // reuses startTag, the same tag used for brush-change days.
-        if (day == selectedDay && ((Calendar) model.currentCalendar).get(Calendar.MONTH) == selectedMonth && ((Calendar) model.currentCalendar).get(Calendar.YEAR) == selectedYear) {
+        if (day == selectedDay && model.currentCalendar.get(Calendar.MONTH) == selectedMonth && model.currentCalendar.get(Calendar.YEAR) == selectedYear) {
             if (isEnabledCell) {//有効セルにのみ表示
                 holder.startTag.setVisibility(View.VISIBLE);
                 holder.isSelected = true;

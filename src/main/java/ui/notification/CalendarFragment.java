@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -67,8 +66,8 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
         // This must come after the views are looked up, because setDate writes to both titles and
         // the grid. It asks for page position minus 2, so position 5 loads page 3.
         this.setDate(((CalendarActivity) this.getActivity()).calendarWindow.getCalendarAt(this.position - 2));
-        this.monthTitleView.setText(CalendarAdapter.monthFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
-        this.yearTitleView.setText(CalendarAdapter.yearFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
+        this.monthTitleView.setText(CalendarAdapter.monthFormat.format(this.calendarAdapter.model.currentCalendar.getTime()));
+        this.yearTitleView.setText(CalendarAdapter.yearFormat.format(this.calendarAdapter.model.currentCalendar.getTime()));
         this.gridView.setAdapter(this.calendarAdapter);
         this.gridView.setOnItemClickListener(this);
         // One popup per view, reused by every showTagPopup call.
@@ -81,7 +80,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
                     // A missing child means layout is incomplete. The listener stays registered
                     // and checks again on the next pass.
                     for (int i = 0; i < gridView.getCount(); ++i) {
-                        if ((FrameLayout) gridView.getChildAt(i) == null) {
+                        if (gridView.getChildAt(i) == null) {
                             return;
                         }
                     }
@@ -117,7 +116,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public final void setDate(Calendar calendar) {
         CalendarAdapter adapter = this.calendarAdapter;
         Objects.requireNonNull(adapter);
-        if (calendar.getTime().getTime() != ((Calendar) adapter.model.currentCalendar).getTime().getTime()) {
+        if (calendar.getTime().getTime() != adapter.model.currentCalendar.getTime().getTime()) {
             adapter.model.currentCalendar = calendar;
             String monthKey = adapter.currentFileName();
             // Records are stored per month, in a file named by the month key plus ".json".
@@ -136,8 +135,8 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
             adapter.days = (ArrayList) adapter.model.getDays();
             adapter.notifyDataSetChanged();
         }
-        this.monthTitleView.setText(CalendarAdapter.monthFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
-        this.yearTitleView.setText(CalendarAdapter.yearFormat.format(((Calendar) this.calendarAdapter.model.currentCalendar).getTime()));
+        this.monthTitleView.setText(CalendarAdapter.monthFormat.format(this.calendarAdapter.model.currentCalendar.getTime()));
+        this.yearTitleView.setText(CalendarAdapter.yearFormat.format(this.calendarAdapter.model.currentCalendar.getTime()));
         // Setting the adapter again makes the grid rebuild its cells.
         this.gridView.setAdapter(this.calendarAdapter);
     }

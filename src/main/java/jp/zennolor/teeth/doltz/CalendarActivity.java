@@ -429,7 +429,7 @@ public class CalendarActivity extends AppCompatActivity implements ViewPager.OnP
         // the new center.
         if (state == 0 && currentPosition != 2) {
             // Shift the month window and jump back to the center page
-            ((Calendar) calendarWindow.currentCalendar).add(Calendar.MONTH, currentPosition - 2);
+            calendarWindow.currentCalendar.add(Calendar.MONTH, currentPosition - 2);
             for (int i = 0; i < calendarStateAdapter.getCount(); i++) {
                 java.util.Calendar targetCalendar = calendarWindow.getCalendarAt(i - 2);
                 CalendarFragment fragment = (CalendarFragment)calendarStateAdapter.getFragment(viewPager, i);
