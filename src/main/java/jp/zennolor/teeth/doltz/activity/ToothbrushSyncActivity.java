@@ -181,8 +181,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
             // path so that an early return below cannot skip them.
             if (BleManager.connectionState == BleManager.DeviceModel.DT72 ||
                 BleManager.connectionState == BleManager.DeviceModel.DT73) {
-                PayloadOne notification = payloadOne;
-                dispatchNotification(notification);
+                dispatchNotification(payloadOne);
             }
 
             // Mode 6 in any zone means a custom course. Its details arrive in C2..CB, so the
@@ -775,9 +774,7 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
         if (true == "CC".equals(command)) {
             frameSet.payloadTen.parse(value);
 
-            PayloadTen notifyTen = frameSet.payloadTen;
-            PayloadTen notification = notifyTen;
-            dispatchNotification(notification);
+            dispatchNotification(frameSet.payloadTen);
 
             scheduleLoadingDismiss ();
             readStatus();
@@ -789,11 +786,8 @@ public class ToothbrushSyncActivity extends DialogBaseActivity
         if (true == "CD".equals(command)) {
             frameSet.payloadEleven.parse(value);
 
-            PayloadEleven notifyEleven = frameSet.payloadEleven;
-            PayloadEleven notification = notifyEleven;
-
             if (BleManager.connectionState == BleManager.DeviceModel.DT73) {
-                dispatchNotification(notification);
+                dispatchNotification(frameSet.payloadEleven);
             }
             return;
         }

@@ -225,18 +225,17 @@ public class ApplicationCustom extends Application
                     prefKeyEncScheme,
                     prefValueEncScheme);
 
-            SoundSettingsManager tutorialVideoSettingsManager = SoundSettingsManager.getInstance(this);
+            SoundSettingsManager courseManager = SoundSettingsManager.getInstance(this);
             // "firstrun" defaults to true, so a fresh install gets default settings. A failed load
             // also falls back to defaults. The flag is not written here.
             if (prefs.getBoolean("firstrun", true)) {
-                tutorialVideoSettingsManager.initDefaults();
+                courseManager.initDefaults();
             } else {
                 try {
-                    tutorialVideoSettingsManager.load();
+                    courseManager.load();
                 } catch (Exception e) {
-                    Throwable e2 = e;
-                    e2.getLocalizedMessage();
-                    tutorialVideoSettingsManager.initDefaults();
+                    e.getLocalizedMessage();
+                    courseManager.initDefaults();
                 }
             }
 
@@ -245,15 +244,15 @@ public class ApplicationCustom extends Application
             // so replacing fields on a copy leaves the loaded course untouched. Boxes 1 to 3 are
             // modeWClean, modeNormal and modeSoft; their copies are modeSensitive, modeGumCare and
             // modeCustom.
-            BrushingCourse first = tutorialVideoSettingsManager.modeWClean;
+            BrushingCourse first = courseManager.modeWClean;
             BrushingCourse firstCopy = first.copyWithModes(this);
-            tutorialVideoSettingsManager.modeSensitive = firstCopy;
-            BrushingCourse second = tutorialVideoSettingsManager.modeNormal;
+            courseManager.modeSensitive = firstCopy;
+            BrushingCourse second = courseManager.modeNormal;
             BrushingCourse secondCopy = second.copyWithModes(this);
-            tutorialVideoSettingsManager.modeGumCare = secondCopy;
-            BrushingCourse third = tutorialVideoSettingsManager.modeSoft;
+            courseManager.modeGumCare = secondCopy;
+            BrushingCourse third = courseManager.modeSoft;
             BrushingCourse thirdCopy = third.copyWithModes(this);
-            tutorialVideoSettingsManager.modeCustom = thirdCopy;
+            courseManager.modeCustom = thirdCopy;
 
             deviceManager = BleManager.getInstance(getApplicationContext());
             deviceManager.firstListener = new ForwardingListener(this);
