@@ -32,10 +32,10 @@ public final class SoundSettingsManager {
     public BrushingCourse modeSensitive = null;
     public BrushingCourse modeGumCare = null;
     public BrushingCourse modeCustom = null;
-    public BrushingCourse spareModeH = null;
-    public BrushingCourse spareModeI = null;
-    public BrushingCourse spareModeJ = null;
-    public BrushingCourse spareModeK = null;
+    public BrushingCourse draftCourse1 = null;
+    public BrushingCourse draftCourse2 = null;
+    public BrushingCourse draftCourse3 = null;
+    public BrushingCourse editingCourse = null;
     public CourseSequence soundSettings = null;
 
     /**

@@ -37,7 +37,7 @@ public final class BrushingSequenceSaveListener implements View.OnClickListener 
          BrushingSequenceActivity target = this.activity;
          // The course is only placed in sequenceStore here; the default sequence is persisted
          // through save().
-         target.soundSettingsManager.spareModeK = target.courseState;
+         target.soundSettingsManager.editingCourse = target.courseState;
       } else {
          CourseSequence sequence = current.defaultState;
          sequence.sequencePosition = current.upperMode;

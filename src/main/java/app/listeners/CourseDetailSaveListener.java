@@ -16,7 +16,7 @@ public final class CourseDetailSaveListener implements View.OnClickListener {
         // In entry mode 1 the edited teeth state is not copied into the session; every other mode
         // copies it before finishing.
         if (activity.calledActivity != 1) {
-            activity.soundSettings.spareModeK.modeSource = activity.teethState;
+            activity.soundSettings.editingCourse.modeSource = activity.teethState;
         }
         activity.finish();
     }

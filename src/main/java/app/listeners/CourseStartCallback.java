@@ -33,7 +33,7 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
             // Both fields are set before saving, and the pending value is cleared only after the
             // save.
             this.activity.courseStore.saveBox(1);
-            this.activity.courseStore.spareModeH = null;
+            this.activity.courseStore.draftCourse1 = null;
 
             //slot2
             if (this.activity.modeTwoCourse.customModeNum == 6) {
@@ -42,7 +42,7 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
             this.activity.courseStore.modeNormal = this.activity.modeTwoCourse.copyWithModes(this.activity.getApplicationContext());
             this.activity.courseStore.modeGumCare = this.activity.modeTwoCourse.copyWithModes(this.activity.getApplicationContext());
             this.activity.courseStore.saveBox(2);
-            this.activity.courseStore.spareModeI = null;
+            this.activity.courseStore.draftCourse2 = null;
 
             //slot3
             if (this.activity.modeThreeCourse.customModeNum == 6) {
@@ -51,7 +51,7 @@ public final class CourseStartCallback implements BleSyncTask.DismissCallback {
             this.activity.courseStore.modeSoft = this.activity.modeThreeCourse.copyWithModes(this.activity.getApplicationContext());
             this.activity.courseStore.modeCustom = this.activity.modeThreeCourse.copyWithModes(this.activity.getApplicationContext());
             this.activity.courseStore.saveBox(3);
-            this.activity.courseStore.spareModeJ = null;
+            this.activity.courseStore.draftCourse3 = null;
 
             //Update flags
             ApplicationCustom.course1InSync = true;

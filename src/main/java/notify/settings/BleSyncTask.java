@@ -116,9 +116,9 @@ public final class BleSyncTask extends BackgroundTask {
         bleClient = BleManager.getInstance(this.activity.getApplicationContext());
 
         final SoundSettingsManager manager = SoundSettingsManager.getInstance(this.activity.getApplicationContext());
-        settings1 = manager.spareModeH;
-        settings2 = manager.spareModeI;
-        settings3 = manager.spareModeJ;
+        settings1 = manager.draftCourse1;
+        settings2 = manager.draftCourse2;
+        settings3 = manager.draftCourse3;
 
         this.role = role;
     }

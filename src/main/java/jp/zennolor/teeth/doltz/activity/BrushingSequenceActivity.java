@@ -69,8 +69,8 @@ public class BrushingSequenceActivity extends AppCompatActivity implements Check
      */
     public final void loadSequenceVideo() {
         int selectedVideoResId = R.raw.brushing_order_01;
-        // firstRun is tested first, so spareModeK is not consulted on the first run.
-        boolean isShortVideo=!firstRun && soundSettingsManager.spareModeK.isWGumCareMode(getApplicationContext());
+        // firstRun is tested first, so editingCourse is not consulted on the first run.
+        boolean isShortVideo=!firstRun && soundSettingsManager.editingCourse.isWGumCareMode(getApplicationContext());
         if (isShortVideo) {
             if (upperMode == 1 && lowerMode == 1) {
                 selectedVideoResId = R.raw.brushing_order_short_01;
@@ -191,7 +191,7 @@ public class BrushingSequenceActivity extends AppCompatActivity implements Check
         } else {
             AnalyticsTracker.getInstance(this.getApplicationContext()).logEvent("TRANS_MODE_COURSE_SETTING_START", "");
             if (this.modeExtra != null) {
-                this.courseState = this.soundSettingsManager.spareModeK;
+                this.courseState = this.soundSettingsManager.editingCourse;
                 // In custom mode 6 the pair is decoded from sequenceNumber, the inverse of
                 // computeSequenceIndex. A number outside 1-12 leaves both modes at 0, so no box
                 // starts checked and brushing_order_01 plays.
@@ -328,8 +328,8 @@ public class BrushingSequenceActivity extends AppCompatActivity implements Check
         }
         // In W gum care mode lower option 2 is greyed out and disabled, matching the short clip
         // set, which has no lower-mode-2 variant.
-        if (this.soundSettingsManager.spareModeK != null) {
-            if (this.soundSettingsManager.spareModeK.isWGumCareMode(this.getApplicationContext()))
+        if (this.soundSettingsManager.editingCourse != null) {
+            if (this.soundSettingsManager.editingCourse.isWGumCareMode(this.getApplicationContext()))
             {
                 lowerCheckBox2.setEnabled(false);
                 lowerCheckBox2.setAlpha(0.3f);

@@ -382,13 +382,13 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
 
         switch (this.boxIndex) {
             case "1":
-                this.courseStore.spareModeH = this.currentCourse;
+                this.courseStore.draftCourse1 = this.currentCourse;
                 break;
             case "2":
-                this.courseStore.spareModeI = this.currentCourse;
+                this.courseStore.draftCourse2 = this.currentCourse;
                 break;
             case "3":
-                this.courseStore.spareModeJ = this.currentCourse;
+                this.courseStore.draftCourse3 = this.currentCourse;
                 break;
         }
     }
@@ -550,19 +550,19 @@ public class CourseChangeActivity extends BaseActivity implements CompoundButton
         // For any other boxIndex, currentCourse stays null.
         switch (this.boxIndex) {
             case "1":
-                this.currentCourse = this.courseStore.spareModeH.copyWithModes(this.getApplicationContext());
+                this.currentCourse = this.courseStore.draftCourse1.copyWithModes(this.getApplicationContext());
                 break;
             case "2":
-                this.currentCourse = this.courseStore.spareModeI.copyWithModes(this.getApplicationContext());
+                this.currentCourse = this.courseStore.draftCourse2.copyWithModes(this.getApplicationContext());
                 break;
             case "3":
-                this.currentCourse = this.courseStore.spareModeJ.copyWithModes(this.getApplicationContext());
+                this.currentCourse = this.courseStore.draftCourse3.copyWithModes(this.getApplicationContext());
                 break;
         }
 
-        // spareModeK refers to the same object being edited, so every change made on this screen
+        // editingCourse refers to the same object being edited, so every change made on this screen
         // is visible through it.
-        this.courseStore.spareModeK = this.currentCourse;
+        this.courseStore.editingCourse = this.currentCourse;
         this.findViewById(R.id.card_course);
         this.findViewById(R.id.course_brushing_sequence);
 

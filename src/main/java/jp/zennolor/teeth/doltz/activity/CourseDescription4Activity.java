@@ -164,7 +164,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             BrushingCourse oldTO = courseStore.modeSensitive;
             modeOneCourse = courseStore.modeWClean.copyWithModes(getApplicationContext());
             modeOneCourse.brushingTime = oldTO.brushingTime;
-            courseStore.spareModeH = modeOneCourse;
+            courseStore.draftCourse1 = modeOneCourse;
             modeOneCourse.modeSource.targetTime = oldTO.modeSource.targetTime;
         }
         catch (Exception ex)
@@ -176,7 +176,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             BrushingCourse oldTO = courseStore.modeGumCare;
             modeTwoCourse = courseStore.modeNormal.copyWithModes(getApplicationContext());
             modeTwoCourse.brushingTime = oldTO.brushingTime;
-            courseStore.spareModeI = modeTwoCourse;
+            courseStore.draftCourse2 = modeTwoCourse;
             modeTwoCourse.modeSource.targetTime = oldTO.modeSource.targetTime;
         }
         catch (Exception ex)
@@ -188,7 +188,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             BrushingCourse oldTO = courseStore.modeCustom;
             modeThreeCourse = courseStore.modeSoft.copyWithModes(getApplicationContext());
             modeThreeCourse.brushingTime = oldTO.brushingTime;
-            courseStore.spareModeJ = modeThreeCourse;
+            courseStore.draftCourse3 = modeThreeCourse;
             modeThreeCourse.modeSource.targetTime = oldTO.modeSource.targetTime;
         }
         catch (Exception ex)
@@ -481,15 +481,15 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                 {
                     case "1":
                         modeOneText.setText(courseLabel);
-                        modeOneCourse = courseStore.spareModeH;
+                        modeOneCourse = courseStore.draftCourse1;
                         break;
                     case "2":
                         modeTwoText.setText(courseLabel);
-                        modeTwoCourse = courseStore.spareModeI;
+                        modeTwoCourse = courseStore.draftCourse2;
                         break;
                     case "3":
                         modeThreeText.setText(courseLabel);
-                        modeThreeCourse = courseStore.spareModeJ;
+                        modeThreeCourse = courseStore.draftCourse3;
                         break;
                     default:
                         break;
@@ -497,11 +497,11 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
             }
             else if (resultCode == 2)
             {
-                modeOneCourse = courseStore.spareModeH;
+                modeOneCourse = courseStore.draftCourse1;
                 modeOneText.setText(modeOneCourse.courseName);
-                modeTwoCourse = courseStore.spareModeI;
+                modeTwoCourse = courseStore.draftCourse2;
                 modeTwoText.setText(modeTwoCourse.courseName);
-                modeThreeCourse = courseStore.spareModeJ;
+                modeThreeCourse = courseStore.draftCourse3;
                 modeThreeText.setText(modeThreeCourse.courseName);
             }
         }
@@ -562,7 +562,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                         // The course takes the state object that configureSlot1 just built, so
                         // level, strength and state all come from the same configuration.
                         modeOneCourse.modeSource = bleSyncTask.profile1;
-                        courseStore.spareModeH = modeOneCourse;
+                        courseStore.draftCourse1 = modeOneCourse;
                         break;
                     case "2":
                         if (isCoursePreset == true)
@@ -608,7 +608,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                             modeTwoCourse.brushingPointInfo = false;
                         }
                         modeTwoCourse.modeSource = bleSyncTask.profile2;
-                        courseStore.spareModeI = modeTwoCourse;
+                        courseStore.draftCourse2 = modeTwoCourse;
                         break;
                     case "3":
                         if (isCoursePreset == true)
@@ -649,7 +649,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                             modeThreeCourse.brushingPointInfo = false;
                         }
                         modeThreeCourse.modeSource = bleSyncTask.profile3;
-                        courseStore.spareModeJ = modeThreeCourse;
+                        courseStore.draftCourse3 = modeThreeCourse;
                         break;
                     default:
                         break;
@@ -762,7 +762,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                 activity.modeTwoCourse.brushingPointInfo = false;
             }
             activity.modeTwoCourse.modeSource = bleSyncTask.profile2;
-            activity.courseStore.spareModeI = activity.modeTwoCourse;
+            activity.courseStore.draftCourse2 = activity.modeTwoCourse;
         }
         else if (selected == 3)
         {
@@ -780,7 +780,7 @@ public class CourseDescription4Activity extends DialogBaseActivity implements Ap
                 activity.modeThreeCourse.brushingPointInfo = false;
             }
             activity.modeThreeCourse.modeSource = bleSyncTask.profile3;
-            activity.courseStore.spareModeJ = activity.modeThreeCourse;
+            activity.courseStore.draftCourse3 = activity.modeThreeCourse;
         }
     }
 

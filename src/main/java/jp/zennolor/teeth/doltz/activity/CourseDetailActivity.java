@@ -305,7 +305,7 @@ public class CourseDetailActivity extends DialogBaseActivity implements Compound
                 String customCourseName = intent.getStringExtra("Customize Course Extra");
 
                 soundSettings = SoundSettingsManager.getInstance(getApplicationContext());
-                teethState = soundSettings.spareModeK.modeSource;
+                teethState = soundSettings.editingCourse.modeSource;
 
                 if (teethState == null) {
                     teethState = new TeethState();
