@@ -303,10 +303,10 @@ public final class ToothbrushPlan {
     int currentPosition = this.position;
     if (currentPosition == 3) {
       if (!left) {
-        step.rawResId = R.raw.tc_shita_omote_48_v001;
+        step.rawResId = R.raw.tc_r_shita_omote_52_v001;
         step.setOrder(0, 1, 2);
       } else {
-        step.rawResId = R.raw.tc_r_shita_omote_52_v001;
+        step.rawResId = R.raw.tc_shita_omote_48_v001;
         step.setOrder(2, 1, 0);
       }
     } else if (currentPosition == 2) {

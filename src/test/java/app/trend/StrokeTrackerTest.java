@@ -43,6 +43,9 @@ public class StrokeTrackerTest {
         assertEquals(2, upperOuter.thirdPosition);
         assertEquals(9 + 8 + 9, upperOuter.firstTiming + upperOuter.secondTiming + upperOuter.thirdTiming);
 
+        // The lower outer surface, taken from the left like the upper one, plays the left-hand clip.
+        assertEquals(R.raw.tc_shita_omote_48_v001, ((BrushingPlan) plan.steps.get(1)).getVideoResId());
+
         // A biting surface is one part (the left bite, 6) lasting 4 s.
         BrushingPlan upperLeftBite = (BrushingPlan) plan.steps.get(4);
         assertEquals(6, upperLeftBite.firstPosition);
