@@ -35,6 +35,12 @@ public class BleRecordTest {
         assertArrayEquals(new int[]{3, 2, 1, 0}, java.util.Arrays.copyOfRange(ca.bits, 28, 32));
         assertEquals(12, ca.valueA);
         assertEquals(3, ca.valueB);
+
+        // DT72 and DT73 read a header too; a frame cut short after its first cell byte reads zeros.
+        PackedBitsA cut = new PackedBitsA.PackedBitsAWithHeader();
+        cut.parse(BleCommandParser.hexToBytes("30130541CA1B"));
+        assertArrayEquals(new int[]{0, 1, 2, 3, 0}, java.util.Arrays.copyOfRange(cut.bits, 0, 5));
+        assertEquals(0, cut.valueA);
     }
 
     @Test
