@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CancellationException;
 
+import jp.zennolor.teeth.doltz.activity.JalviVoActivity;
 import jp.zennolor.teeth.doltz.network.webapi.WebApiManager;
 
 /**
@@ -71,7 +72,10 @@ public class JalviVoFragment2 extends androidx.fragment.app.Fragment implements 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // アイテムのレイアウトを指定
-        registerCardView = LayoutInflater.from(getContext()).inflate(R.layout.card_doltz_register, rootView.findViewById(R.id.product_relaticelayout),false);
+        // The register card is the one that the brush list shows; before a device is registered
+        // the list has none, and a card of its own stands in.
+        registerCardView = ((JalviVoActivity) requireActivity()).productCard;
+        if (null == registerCardView) registerCardView = LayoutInflater.from(getContext()).inflate(R.layout.card_doltz_register, rootView.findViewById(R.id.product_relaticelayout),false);
         // The pen icon on the register card stays disabled while this screen is open. The back and
         // register buttons turn it on again.
         registerCardView.findViewById(R.id.icon_pen).setEnabled(false);

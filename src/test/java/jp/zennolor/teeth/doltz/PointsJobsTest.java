@@ -195,6 +195,12 @@ public class PointsJobsTest {
         app.step("click btn_register");
         until(() -> app.top().findViewById(R.id.news_title) != null);
         assertEquals("EW-DT72", text("news_title"));
+        // its pen is off while the product numbers are open for a change, and on again after back
+        View pen = app.top().findViewById(R.id.icon_pen);
+        app.run("click icon_pen; click btn_positive");
+        assertFalse(pen.isEnabled());
+        app.step("click jalvivo_fragment_btn_back");
+        assertTrue(pen.isEnabled());
         // two brushes, each starting today; registering asks for exact alarms first
         for (int row = 0; row < 2; row++) {
             app.step("click card_doltz_brush");
