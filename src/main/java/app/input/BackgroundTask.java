@@ -29,16 +29,18 @@ public abstract class BackgroundTask {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                doInBackground();
-
-                // Posted only after doInBackground returns normally. If it throws, onPostExecute
-                // never runs.
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onPostExecute();
-                    }
-                });
+                try {
+                    doInBackground();
+                } finally {
+                    // Posted whether doInBackground returns or throws, so onPostExecute always
+                    // runs.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onPostExecute();
+                        }
+                    });
+                }
             }
         });
         executor.shutdown();
