@@ -126,6 +126,43 @@ public class BrushCheckTest {
         assertEquals(BrushCheckState.BRUSH_VERT, BrushCheckActivity.state);
     }
 
+    /** A picture that fails ends that round of capture only: the shutter still takes the photo. */
+    @Test
+    public void aFailedPictureLeavesTheShutterWorking() throws Exception {
+        File upright = frame("good", 116, false);
+        System.setProperty(ImageCapture.IMAGE_PROPERTY, upright.getPath());
+        app.run("click brush_checker_linearLayout; click brush_start_button; click close_button");
+        await(() -> BrushCheckActivity.state == BrushCheckState.BRUSH_VERT_DETECTING_CHECKED);
+        BrushCheckActivity check = (BrushCheckActivity) app.top();
+        // the camera gives no frame for a moment
+        System.setProperty(ImageCapture.IMAGE_PROPERTY, upright.getPath() + ".gone");
+        await(() -> !check.analysisRunning);
+        app.settle();
+        System.setProperty(ImageCapture.IMAGE_PROPERTY, upright.getPath());
+        app.run("click brush_action_button");
+        await(() -> BrushCheckActivity.state == BrushCheckState.BRUSH_VERT_DETECTED);
+    }
+
+    /** Back from the side photo returns to the upright one, and the side photo's minute runs out with it. */
+    @Test
+    public void backFromTheSidePhotoLeavesNoTimerBehind() throws Exception {
+        System.setProperty(ImageCapture.IMAGE_PROPERTY, frame("good", 116, false).getPath());
+        app.run("click brush_checker_linearLayout; click brush_start_button; click close_button");
+        await(() -> BrushCheckActivity.state == BrushCheckState.BRUSH_VERT_DETECTING_CHECKED);
+        app.run("click brush_action_button");
+        await(() -> BrushCheckActivity.state == BrushCheckState.BRUSH_VERT_DETECTED);
+        app.run("click use_button; wait 2000");
+        if (app.dialog() != null) app.run("click close_button");
+        // the upright head seen from the side finds no side view
+        await(() -> BrushCheckActivity.state == BrushCheckState.BRUSH_HORIZ_DETECTING_PRE_CHECK);
+        BrushCheckActivity check = (BrushCheckActivity) app.top();
+        app.step("back");
+        await(() -> BrushCheckActivity.state == BrushCheckState.BRUSH_VERT_DETECTING_CHECKED);
+        app.run("wait 60000");
+        assertFalse(check.readResultDialog.isShowing());
+        assertEquals(BrushCheckState.BRUSH_VERT_DETECTING_CHECKED, BrushCheckActivity.state);
+    }
+
     /** From the brush list through both photos to the result screen. */
     void check(File upright, File side) throws Exception {
         System.setProperty(ImageCapture.IMAGE_PROPERTY, upright.getPath());

@@ -41,6 +41,7 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
@@ -447,6 +448,8 @@ public class BrushCheckActivity extends DialogBaseActivity {
             @Override
             public void run()
             {
+                // A screen that back has closed takes no more phase work.
+                if (isFinishing()) return;
                 switch (next)
                 {
                     case BRUSH_START:
@@ -519,6 +522,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
                         }
                         startAnalysis();
                         {
+                            cancelTimeout();
                             timeoutRunnable = new BrushCheckPreDetectRunnable(BrushCheckActivity.this);
                             // PRE_CHECK gets 60 s. The timeout is cancelled when CHECKED, DETECTED
                             // or a tips entry is reached.
@@ -642,6 +646,7 @@ public class BrushCheckActivity extends DialogBaseActivity {
                         }
                         startAnalysis();
                         {
+                            cancelTimeout();
                             timeoutRunnable = new BrushCheckPreDetectRunnable(BrushCheckActivity.this);
                             uiHandler.postDelayed(timeoutRunnable, 60000L);
                         }
@@ -743,6 +748,10 @@ public class BrushCheckActivity extends DialogBaseActivity {
                         if (true == ok)
                         {
                             transitionTo(BrushCheckState.BRUSH_ANALYZED, true, false);
+                        }
+                        else
+                        {
+                            showNgResult();
                         }
                         break;
                     }
@@ -1022,9 +1031,9 @@ public class BrushCheckActivity extends DialogBaseActivity {
     public final void initCamera()
     {
         {
-            // Runs from onResume and after a permission grant, and each call creates a new
-            // single-thread executor.
-            analysisExecutor = Executors.newSingleThreadExecutor();
+            // Runs from onResume and after a permission grant; the first call creates the
+            // single-thread executor, which onDestroy shuts down with the display listener.
+            if (null == analysisExecutor) analysisExecutor = Executors.newSingleThreadExecutor();
 
             DisplayManager dsManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
             // A null handler means the listener is called on the looper of the calling thread.
@@ -1731,6 +1740,9 @@ public class BrushCheckActivity extends DialogBaseActivity {
         {
             blinkHandler.removeCallbacks(playbackRunnable);
         }
+        cancelTimeout();
+        if (null != analysisExecutor) analysisExecutor.shutdown();
+        ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
     }
 
     /**
@@ -2212,7 +2224,9 @@ public class BrushCheckActivity extends DialogBaseActivity {
         }
         // applyState runs the UI work of pre but does not change state. The switch below still
         // reads the unchanged state. From ANALYZING, pre is ANALYZE, whose work moves back to
-        // ANALYZING and nothing else happens.
+        // ANALYZING and nothing else happens. A vertical phase finishes the screen, which skips
+        // that work; a horizontal one moves to BRUSH_VERT, whose pre-check clears the horizontal
+        // timeout.
         this.applyState(pre, cameraBound);
         {
             switch (state)
@@ -2509,6 +2523,15 @@ public class BrushCheckActivity extends DialogBaseActivity {
         public void onCaptureSuccess(ImageProxy image) {
             cameraBound = true;
             new app.core.MultiTaskRunnable(this, image, 7).run();
+        }
+
+        /**
+         * A failed capture, as after the camera is unbound on pause, ends this round of the loop;
+         * the next startAnalysis, from the shutter or the next phase, takes a picture again.
+         */
+        @Override
+        public void onError(ImageCaptureException exception) {
+            outer.analysisRunning = false;
         }
     }
 }
